@@ -1,0 +1,8 @@
+package com.melnolin.adapter;
+
+/**
+ * Has no fields or methods.
+ */
+class AdapterGridItemArray$1
+{
+}

@@ -1,0 +1,7 @@
+package com.melnolin.adapter;
+
+/**
+ * Declares no members and holds no state.
+ */
+class AdapterSearchwords$1 {
+}

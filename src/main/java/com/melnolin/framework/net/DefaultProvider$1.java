@@ -1,0 +1,1 @@
+package com.melnolin.framework.net;

@@ -1,0 +1,113 @@
+package com.melnolin.framework.net;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Creates a concrete client for each request, chosen by URL protocol, and hands it this object's
+ * listeners. Download events reach downloadCallback through ContentDownloader.
+ */
+public class DefaultProvider extends BaseProvider {
+
+    protected BaseProvider provider = null;
+    protected DownloadCallback downloadCallback = null;
+
+    public int get(String url) {
+        return fetchRange(url, 0, -1);
+    }
+
+    public int get(String url, long ifModifiedSince) {
+        return fetchRange(url, ifModifiedSince, -1);
+    }
+
+    @Override
+    public synchronized int fetchRange(String url, long rangeStart, long rangeEnd) {
+        URL uri = null;
+
+        try {
+            uri = new URL(url);
+        } catch (MalformedURLException mfe) {
+            // throw out url is not valid
+            throw new IllegalArgumentException("url not valid");
+        }
+
+        String protocol = uri.getProtocol();
+
+        try {
+            // Each call replaces the previous client, so openConnection and isOpen refer to the
+            // latest request.
+            provider = (BaseProvider) NetworkManager.createClient(protocol);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+
+        provider.setCompletionListener(this.completionListener);
+        provider.setConnectionListener(this.connectionListener);
+        provider.setErrorListener(this.errorListener);
+        // A fresh forwarder per client sends download events on to downloadCallback, which is set
+        // through setDownloadCallback.
+        provider.setDownloadListener(new DefaultProvider$ContentDownloader(this));
+
+        return provider.fetchRange(url, rangeStart, rangeEnd);
+    }
+
+    public int post(String url, byte[] body) {
+        return post(url, body, null);
+    }
+
+    @Override
+    public synchronized int post(String url, byte[] body, String contentType) {
+        URL uri = null;
+
+        try {
+            uri = new URL(url);
+        } catch (MalformedURLException mfe) {
+            // throw out url is not valid
+            throw new IllegalArgumentException("url not valid");
+        }
+
+        String protocol = uri.getProtocol();
+
+        try {
+            provider = (BaseProvider) NetworkManager.createClient(protocol);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+
+        // A null body is sent as an empty array.
+        if (body == null) {
+            body = new byte[0];
+        }
+
+        provider.setCompletionListener(this.completionListener);
+        provider.setConnectionListener(this.connectionListener);
+        provider.setErrorListener(this.errorListener);
+        provider.setDownloadListener(new DefaultProvider$ContentDownloader(this));
+
+        return provider.post(url, body, contentType);
+    }
+
+    @Override
+    public HttpURLConnection openConnection() {
+        if (provider == null) return null;
+        else return provider.openConnection();
+    }
+    /**
+     * A no-op, so this wrapper's state stays at the 0 set by the constructor.
+     */
+    @Override
+    protected void setState(int state) {
+    }
+    public void setDownloadCallback(DownloadCallback callback) {
+        this.downloadCallback = callback;
+    }
+    @Override
+    public boolean isOpen() {
+        // Reports true when no request has been made yet.
+        return (provider!=null) ? provider.isOpen() : true;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.melnolin.framework.net;
+
+/**
+ * Obtained from NetworkManager.createClient, which only builds clients for "http".
+ */
+public interface HttpClient {
+
+	boolean isOpen();
+
+	int post(String address, byte[] body, String charset);
+
+	int fetchRange(String url, long startPos, long endPos);
+}

@@ -1,0 +1,147 @@
+package com.melnolin.holder;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.melnolin.adapter.AccordionFolderAdapter;
+import com.melnolin.custom.component.InputDialog;
+import com.melnolin.framework.bcache.BCacheImageView;
+import com.melnolin.framework.core.ItemClickListener;
+import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.framework.tool.Tool_MonkeyClick;
+import com.melnolin.skin.SkinResources;
+
+/**
+ * Row holder for a playlist folder in an accordion list, with rename, delete and expand buttons.
+ * The active flag passed to bind picks the expand button's background.
+ */
+public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListener {
+
+    private static final String TAG = CloudPlaylistHolder.class.getSimpleName();
+    
+    private View rootView = null;
+    TextView countView = null;
+    BCacheImageView coverView = null;
+    private TextView nameView;
+    Button actionButton = null;
+    
+    private Context context;
+    AccordionFolderAdapter adapter;
+    
+    public CloudPlaylistHolder(Context context, AccordionFolderAdapter adapter){
+        this.context = context;
+        this.adapter = adapter;
+    }
+
+    public View getRootView(){
+    	return rootView;
+    }
+    
+    /**
+     * The folder name is concatenated with "", so a null name shows as "null". The count label is
+     * set exactly as returned.
+     */
+    public void bind(int position, boolean active){
+        this.position = position;
+        nameView.setText("" + adapter.getFolderName(position));
+        countView.setText(adapter.getSongCountLabel(position));
+       
+        if(active){
+           showActiveIcon();
+        }else{
+           showInactiveIcon();
+        }
+    }
+    
+
+    @Override
+    public void onItemAction(int aid, String tag, String property, AdapterView<?> parent,
+            View view, int position) {
+       // Every button first selects the row in the adapter. Rename and delete then open a dialog.
+       switch(view.getId()){
+            case 2131230859:
+                LogUtil.info(TAG, " <重命名> ");
+                adapter.selectItem(position);
+                new InputDialog(context, new Runnable() {     
+                            public void run() {                              
+                             }
+                                },"重命名歌单","重命名","取消").show();
+            	break;
+            case 2131230860:
+                LogUtil.info(TAG, " <删除>");
+                adapter.selectItem(position);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("删除歌单");
+                builder.setMessage("您确定要删除当前歌单吗？");
+                builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+
+                }
+                }); 
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                        
+                builder.create().show();
+            	break;
+            // The expand button only selects the row. The shown active state changes only when
+            // bind runs again.
+            case 2131230978:
+                LogUtil.info(TAG, " <展开>");
+                adapter.selectItem(position);
+            	break;
+            default:
+            	break;
+       }
+        
+    }
+    
+    /**
+     * All three buttons use this holder as click listener, so their taps reach onItemAction
+     * through onClick.
+     */
+    public void createView(){
+        rootView = View.inflate(context, 2130903080, null);
+        rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
+        rootView.findViewById(2131230974).setBackgroundDrawable(
+        		SkinResources.getDrawableFromSkin(context, "common_default_clould"));	
+        
+        actionButton = (Button)rootView.findViewById(2131230978);
+        actionButton.setOnClickListener(this);
+        
+        rootView.findViewById(2131230859).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(2131230860).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(2131230859).setOnClickListener(this);
+        rootView.findViewById(2131230860).setOnClickListener(this);
+        coverView = (BCacheImageView)rootView.findViewById(2131230975);
+        
+        nameView = (TextView)rootView.findViewById(2131230976);  
+        countView = (TextView)rootView.findViewById(2131230977);
+    }
+    
+    public void showActiveIcon(){
+        actionButton.setBackgroundResource(2130837531);
+    }
+    
+    public void showInactiveIcon(){
+        actionButton.setBackgroundResource(2130837528);
+    }
+    
+    /**
+     * Set by bind and forwarded by onClick. onItemAction uses the position it is given.
+     */
+    int position;
+    
+    @Override
+	public void onClick(View v) {
+		Tool_MonkeyClick.getInstance().onClick(0, null,
+				null, null, v, position, this);		
+	}
+
+}

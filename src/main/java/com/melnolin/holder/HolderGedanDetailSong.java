@@ -1,0 +1,272 @@
+package com.melnolin.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melnolin.adapter.PinnedSongAdapter;
+import com.melnolin.custom.component.PlaylistPickDialog;
+import com.melnolin.dl.DownloadManagerHelper;
+import com.melnolin.dl.SongResource;
+import com.melnolin.datamodel.FolderModel;
+import com.melnolin.framework.core.ItemClickListener;
+import com.melnolin.framework.database.DbTable;
+import com.melnolin.framework.datamodel.DataModelListener;
+import com.melnolin.framework.storage.DeviceParams;
+import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.framework.tool.Tool_Dialog;
+import com.melnolin.framework.tool.Tool_MonkeyClick;
+import com.melnolin.skin.SkinResources;
+import com.melnolin.tool.SlidingMenuHelper;
+import com.melnolin.tool.Tool_Log;
+import com.melnolin.tool.UserSession;
+
+/**
+ * Song row whose adapter items sit one slot after the row position: row n reads getItem(n + 1).
+ * Like state is the adapter's single allSelected flag, which takes no position, so every bound row
+ * shows the same 最爱/不爱 label.
+ */
+public class HolderGedanDetailSong
+  implements View.OnClickListener, ItemClickListener, DataModelListener
+{
+  private View root = null;
+  TextView indexView = null;
+  TextView nameView = null;
+  TextView artistView = null;
+  Button playButton = null;
+  FolderModel request = null;
+  ImageView likeIcon = null;
+  TextView likeText = null;
+  PinnedSongAdapter adapter;
+  Context context;
+  int position;
+
+  public HolderGedanDetailSong(Context paramContext, PinnedSongAdapter paramPinnedSongAdapter)
+  {
+    this.context = paramContext;
+    this.adapter = paramPinnedSongAdapter;
+  }
+
+  public void createView()
+  {
+    this.root = View.inflate(this.context, 2130903097, null);
+    this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
+    this.playButton = ((Button)this.root.findViewById(2131231050));
+    this.playButton.setOnClickListener(this);
+    this.root.findViewById(2131230851).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(2131230854).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(2131230855).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(2131230856).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(2131230851).setOnClickListener(this);
+    this.root.findViewById(2131230854).setOnClickListener(this);
+    this.root.findViewById(2131230855).setOnClickListener(this);
+    this.root.findViewById(2131230856).setOnClickListener(this);
+    this.likeText = ((TextView)this.root.findViewById(2131230853));
+    this.likeIcon = ((ImageView)this.root.findViewById(2131230852));
+    this.indexView = ((TextView)this.root.findViewById(2131231047));
+    this.nameView = ((TextView)this.root.findViewById(2131231048));
+    this.artistView = ((TextView)this.root.findViewById(2131231049));
+  }
+
+  public void bind(int paramInt)
+  {
+    this.position = paramInt;
+    // The shown index is one-based: position 0 displays "1".
+    this.indexView.setText("" + (paramInt + 1));
+    this.nameView.setText(this.adapter.getSongName(paramInt));
+    this.artistView.setText(this.adapter.getSingerName(paramInt));
+
+    if (this.adapter.isAllSelected()) {
+      this.likeIcon.setBackgroundResource(2130837555);
+      this.likeText.setText("不爱");
+    } else {
+      this.likeIcon.setBackgroundResource(2130837550);
+      this.likeText.setText("最爱");
+    }
+  }
+
+  @Override
+  public void onDataChanged(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Replies to types 8 and 9 only show a toast, and only a result of 999901 gives the success
+    // text. The icon and flag were already flipped when the request was sent and are not reverted
+    // here.
+    if (paramInt2 == 8)
+      if (paramInt3 == 999901)
+        Tool_Dialog.getInstance().showToast("添加最爱成功");
+      else
+        Tool_Dialog.getInstance().showToast("添加最爱失败");
+    else if (paramInt2 == 9)
+      if (paramInt3 == 999901)
+        Tool_Dialog.getInstance().showToast("取消最爱成功");
+      else
+        Tool_Dialog.getInstance().showToast("取消最爱失败");
+    else if (paramInt2 == 12) {
+      // Result of the like-status query sent by queryLikeStatus()
+      this.adapter.setAllSelected(false);
+      // The flag is reset first, so a failed reply, a missing query or a mismatched song id leaves
+      // the row shown as not liked. It becomes true only when the reply's pname equals this row's
+      // songid and its pvalue is "1".
+      if ((this.request != null) && (paramInt3 == 999901)) {
+        DbTable localDbTable1 = this.request.getExtraItem(0);
+        // Uses the same one-slot offset as the item actions.
+        DbTable localDbTable2 = (DbTable)this.adapter.getItem(this.position + 1);
+        String str1 = null;
+        String str2 = null;
+
+        if ((localDbTable1 != null) && (localDbTable2 != null)) {
+          str1 = localDbTable1.getValue("pname");
+          str2 = localDbTable2.getValue("songid");
+          if ((str1 != null) && (str2 != null) && (str1.equals(str2)) && ("1".equals(localDbTable1.getValue("pvalue"))))
+          {
+            this.adapter.setAllSelected(true);
+          }
+        }
+      }
+      if (this.adapter.isAllSelected()) {
+        this.likeIcon.setBackgroundResource(2130837555);
+        this.likeText.setText("不爱");
+      } else {
+        this.likeIcon.setBackgroundResource(2130837550);
+        this.likeText.setText("最爱");
+      }
+    }
+  }
+
+  // Items in this adapter are offset by one from the row position.
+  @Override
+  public void onItemAction(int paramInt1, String paramString1, String paramString2, AdapterView<?> paramAdapterView, View paramView, int paramInt2)
+  {
+    if (paramView.getId() == 2131231050) {
+      this.adapter.toggleExpanded(paramInt2);
+    } else if (paramView.getId() == 2131230851) {
+      LogUtil.error("HolderRecGedanDetail", "单击了<最爱>");
+      this.adapter.toggleExpanded(paramInt2);
+
+      // Like, add-to and share need a token status of 0. Download does not check it.
+      if (UserSession.getTokenStatus() == 0) {
+        DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(paramInt2 + 1) };
+        if ((arrayOfDbTable == null) || (arrayOfDbTable.length <= 0)) {
+          Tool_Dialog.getInstance().showToast("没有选中歌曲");
+        }
+        else
+        {
+          // A song whose status is not "1" stops here with a toast and a log call, before any
+          // request is built.
+          if (!("1".equals(arrayOfDbTable[0].getValue("status")))) {
+            Tool_Dialog.getInstance().showToast("无版权");
+            Tool_Log.getInstance().logSongShare(arrayOfDbTable[0]);
+            return;
+          }FolderModel localFolderModel = new FolderModel("190", this);
+          localFolderModel.setCode("00");
+          localFolderModel.setSongs(arrayOfDbTable);
+          // The UI and flag switch at once, before the server replies. Type 9 matches the remove
+          // toasts in onDataChanged and type 8 the add toasts.
+          if (this.adapter.isAllSelected()) {
+            localFolderModel.sendRequest(536870912, 9);
+            this.likeIcon.setBackgroundResource(2130837550);
+            this.likeText.setText("最爱");
+            this.adapter.setAllSelected(false);
+          } else {
+            localFolderModel.sendRequest(536870912, 8);
+            this.likeIcon.setBackgroundResource(2130837555);
+            this.likeText.setText("不爱");
+            this.adapter.setAllSelected(true);
+          }
+        }
+      }
+      else
+      {
+        Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
+      }
+    } else if (paramView.getId() == 2131230854) {
+      LogUtil.error("HolderRecGedanDetail", "单击了<添加到>");
+      this.adapter.toggleExpanded(paramInt2);
+      if (UserSession.getTokenStatus() == 0) {
+        DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(paramInt2 + 1) };
+        if (!("1".equals(arrayOfDbTable[0].getValue("status")))) {
+          Tool_Dialog.getInstance().showToast("无版权");
+          Tool_Log.getInstance().logSongShare(arrayOfDbTable[0]);
+          return;
+        }PlaylistPickDialog localPlaylistPickDialog = new PlaylistPickDialog(this.context);
+        localPlaylistPickDialog.setSongs(arrayOfDbTable);
+        localPlaylistPickDialog.show();
+      } else {
+        Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
+      }
+    }
+    else if (paramView.getId() == 2131230855)
+    {
+      LogUtil.error("HolderRecGedanDetail", "单击了<下载>");
+      this.adapter.toggleExpanded(paramInt2);
+      DbTable localDbTable = (DbTable)this.adapter.getItem(paramInt2 + 1);
+
+      // A missing item skips the download without a toast.
+      if (localDbTable != null) {
+        if (!("1".equals(localDbTable.getValue("status")))) {
+          Tool_Dialog.getInstance().showToast("无版权");
+          Tool_Log.getInstance().logSongShare(localDbTable);
+          return;
+        }DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, localDbTable);
+      }
+
+    }
+    else if (paramView.getId() == 2131230856) {
+      LogUtil.error("HolderRecGedanDetail", "单击了<分享>");
+      this.adapter.toggleExpanded(paramInt2);
+      if (UserSession.getTokenStatus() == 0) {
+        if (!("1".equals(((DbTable)this.adapter.getItem(paramInt2 + 1)).getValue("status")))) {
+          Tool_Dialog.getInstance().showToast("无版权");
+          Tool_Log.getInstance().logSongShare((DbTable)this.adapter.getItem(paramInt2 + 1));
+          return;
+        }
+        // Both values are written to DeviceParams before the UI message is posted, so they are in
+        // place when it is handled. Here the id comes from adapter.getType().
+        DeviceParams.getInstance().putInt("jumpretainid", this.adapter.getType());
+        DeviceParams.getInstance().putObject("jumpretainparas", this.adapter.getItem(paramInt2 + 1));
+        SlidingMenuHelper.postUiMessage(1, 2131230743, null, null, null, 2131230735);
+      } else {
+        Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
+      }
+    }
+  }
+
+  public View getView()
+  {
+    return this.root;
+  }
+
+  public void queryLikeStatus()
+  {
+    // Switches the play button background. showNormalState sets it back.
+    this.playButton.setBackgroundResource(2130837531);
+    if (UserSession.getTokenStatus() == 0) {
+      // Only one like-status query is kept per holder. The earlier one is cancelled, so
+      // onDataChanged compares the reply against the song just queried.
+      if (this.request != null) {
+        this.request.cancel();
+        this.request = null;
+      }
+      this.request = new FolderModel("190", this);
+      DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(this.position + 1) };
+      this.request.setSongs(arrayOfDbTable);
+      this.request.sendRequest(1073741824, 12);
+    }
+  }
+
+  public void showNormalState()
+  {
+    this.playButton.setBackgroundResource(2130837528);
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // Every listener set in createView routes through Tool_MonkeyClick with this row's position
+    // and this holder.
+    Tool_MonkeyClick.getInstance().onClick(0, null, null, null, paramView, this.position, this);
+  }
+}

@@ -1,0 +1,52 @@
+package com.melnolin.library.melnolin.io;
+
+import com.google.gson.b.a;
+import com.melnolin.library.melnolin.io.model.CusAlbum;
+import com.melnolin.library.melnolin.io.model.OMApiResponse;
+import com.melnolin.library.util.http.JsonHttpResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class CusAlbumsHandler extends JsonHttpResponseHandler {
+
+    private static final String TAG = "CUsAlbumsHandler";
+
+    /**
+     * Checks the API status first, then reads the album list from the INFOGEDAN key.
+     */
+    @Override
+    public final void onSuccess(int statusCode, JSONObject jsonObject) {
+
+        try {
+            //check result success or not
+            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            if (!info.isAPISuccessed()) {
+                throw new RuntimeException("API server response error");
+            }
+            Type type = new a<List<CusAlbum>>() {
+            }.getType();
+            // A missing or non-array INFOGEDAN value makes getJSONArray throw. An empty array
+            // passes and reaches onSuccess as an empty list.
+            ArrayList<CusAlbum> cusAlbums = GsonUtil.getInstance().getGson().a(
+                    jsonObject.getJSONArray(MelnoLinApiMap.INFOGEDAN).toString(), type);
+
+            if (cusAlbums == null) {
+                throw new RuntimeException("CusAlbum data is null");
+            }
+            onSuccess(cusAlbums);
+        } catch (Exception e) {
+            // onFailure receives the original exception together with this fixed message.
+            onFailure(e, "CusAlbumHandler parseJson error");
+        }
+
+    }
+
+    public void onSuccess(ArrayList<CusAlbum> cusAlbums) {
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.melnolin.library.melnolin.io.model;
+
+import com.google.gson.a.b;
+
+import java.io.Serializable;
+
+public class CusAlbum implements Serializable {
+
+	private static final long serialVersionUID = 4516661802921452736L;
+
+	@b(a = "gedanid")
+	public String id;
+	@b(a = "gedanname")
+	public String name;
+	@b(a = "gedantype")
+	public String type;
+	public String addtime;
+	public String description;
+	/**
+	 * count is kept as a String, so comparing or summing it needs parsing first.
+	 */
+	public String count;
+
+	@Override
+	public String toString() {
+		return "CusAlbum{" + "id='" + id + '\'' + ", name='" + name + '\''
+				+ ", type='" + type + '\'' + ", addtime='" + addtime + '\''
+				+ ", description='" + description + '\'' + ", count='" + count
+				+ '\'' + '}';
+	}
+}

@@ -1,0 +1,3 @@
+package com.melnolin.library.weibo.tqq.service;
+
+/*package*/ class TweiboAPIService$1 {}

@@ -1,0 +1,70 @@
+package com.melnolin.tool;
+
+import com.melnolin.R;
+import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.framework.ui.ParamStack;
+import com.melnolin.framework.ui.UIEvent;
+import com.melnolin.framework.ui.UIEventBus;
+import com.melnolin.framework.ui.slidingmenu.SlidingMenu;
+
+public class SlidingMenuHelper {
+	private static SlidingMenu slidingMenu = null;
+	/**
+	 * 直接向UI容器发送消息
+	 */
+	public static void postUiMessage(int containerId, int what, String action, String arg, Object data, int containerType) {
+		UIEvent uIEvent = new UIEvent(containerType, containerId);
+		// A negative what leaves msgId null. Otherwise it is the decimal text, so 12 becomes "12".
+		uIEvent.msgId = what < 0 ? null : "" + what;
+		uIEvent.action = action;
+		uIEvent.arg = arg;
+		// When ParamStack has an entry, index 0 is read as the previous UIEvent, and its msgId
+		// becomes fromMsgId.
+		Object[] objects = ParamStack.peek();
+		if (objects != null) {
+			UIEvent beforeUIEvent = (UIEvent) objects[0];
+			if (beforeUIEvent != null) {
+				uIEvent.fromMsgId = beforeUIEvent.msgId;
+			}
+		}
+		uIEvent.data = data;
+		UIEventBus.getInstance().post(uIEvent);
+	}
+
+	public static void postMessageSeven(){
+		UIEventBus.getInstance().post(new UIEvent(R.id.slidingmenu, 7));
+	}
+	
+	public static void postMessageZero(){
+		UIEventBus.getInstance().post(new UIEvent(R.id.slidingmenu, 0));
+	}
+	
+	public static void setSlidingMenu(SlidingMenu slidingMenu) {
+		SlidingMenuHelper.slidingMenu = slidingMenu;
+	}
+	
+	/**
+	 * 打开侧边栏
+	 */
+	public static void openMenu() {
+		// setSlidingMenu must be called first. Until then, opening and closing only log an error.
+		if (slidingMenu == null) {
+			LogUtil.error("Tool_MsgSender", "侧边栏引用为空");
+		} else {
+			slidingMenu.f(1);
+		}
+	}
+	/**
+	 * 关闭侧边栏
+	 */
+	public static void closeMenu() {
+		if (slidingMenu == null) {
+			LogUtil.error("Tool_MsgSender", "侧边栏引用为空");
+		} else {
+			slidingMenu.f(0);
+		}
+	}
+	
+	
+
+}
