@@ -26,7 +26,7 @@ import android.widget.ImageView;
 
 import com.melnolin.adapter.ViewPagerAdapter;
 import com.melnolin.dl.DownloadManagerHelper;
-import com.melnolin.dl.DownloadManagerHelper$OnUIChangedListener;
+import com.melnolin.dl.DownloadManagerHelper.OnUIChangedListener;
 import com.melnolin.dl.DownloadTask;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.core.MainThreadPoster;
@@ -55,15 +55,14 @@ import com.melnolin.tool.NetworkMonitor;
 import com.melnolin.tool.SlidingMenuHelper;
 import com.melnolin.tool.TaskScheduler;
 import com.melnolin.tool.Tool_City;
-import com.melnolin.tool.Tool_City$OnCityListObtain;
+import com.melnolin.tool.Tool_City.OnCityListObtain;
 import com.melnolin.tool.Tool_PlayCtrl;
 import com.melnolin.tool.Tool_Share;
 import com.melnolin.tool.Tool_Version;
-import com.melnolin.tool.Tool_Version$OnUpdateCB;
-import com.melnolin.tool.Tool_Version$OnUpdateListener;
+import com.melnolin.tool.Tool_Version.OnUpdateCB;
+import com.melnolin.tool.Tool_Version.OnUpdateListener;
 import com.melnolin.vc.PSC;
 import com.melnolin.vc.VCUserInfo;
-import com.melnolin.vc.config.ViewConfig;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -74,7 +73,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressWarnings("deprecation")
-public class ActRoot extends Activity implements View.OnClickListener, DownloadManagerHelper$OnUIChangedListener,
+public class ActRoot extends Activity implements View.OnClickListener, OnUIChangedListener,
 		ItemClickListener, IWXAPIEventHandler {
 
 	final String TAG = ActRoot.class.getSimpleName();
@@ -90,7 +89,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 	 * Both the forced and optional update dialogs end in this listener, which installs the new
 	 * version on confirm.
 	 */
-	public Tool_Version$OnUpdateListener updateListener = new Tool_Version$OnUpdateListener() {
+	public OnUpdateListener updateListener = new OnUpdateListener() {
 
 		@Override
 		public void onConfirm() {
@@ -166,7 +165,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 		NetworkMonitor.getInstance().init(this);
 		NetworkMonitor.getInstance().registerReceiver();
 		// 在启动的时候加载城市
-		Tool_City.fetchCityList(new Tool_City$OnCityListObtain() {
+		Tool_City.fetchCityList(new OnCityListObtain() {
 
 			@Override
 			public void onCityListObtained(DbTable[] obtained) {
@@ -190,7 +189,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 		ViewRegistry vr = new ViewRegistry();
 		// The registry is set on the bus before init, so lookups made during init can reach it.
 		UIEventBus.getInstance().setRegistry(vr);
-		vr.init(this, ViewConfig.KSCREENS, ViewConfig.KBINDINGS, ViewConfig.KPLACEHOLDERS);
+		vr.init(this, com.melnolin.vc.config.ViewRegistry.screens, com.melnolin.vc.config.ViewRegistry.bindings, com.melnolin.vc.config.ViewRegistry.placeholders);
 
 		PinyinDictionary.loadDictionary(this);
 
@@ -203,14 +202,14 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 		rightView = getRightView();
 		leftView = getLeftView();
 		// Views are set only when the right view exists. The left view may be null.
-		if (rightView != null) pscPanel.setViews(rightView, leftView);
-		pscPanel.attachSlidingMenu(slidingMenu);
+		if (rightView != null) pscPanel.addPages(rightView, leftView);
+		pscPanel.setSlidingMenu(slidingMenu);
 		slidingMenu.a((View) UIEventBus.getInstance().findView(R.id.id_main_panel));
 		UIEventBus.getInstance().findView(R.id.id_main_panel).attach();
 		slidingMenu.c();
 
 		UIEventBus.getInstance().start3();
-		Tool_PlayCtrl.getInstance().initPlayer();
+		Tool_PlayCtrl.getInstance().loadPlayList();
 		// 支持微博
 		ssoHandler = new SsoHandler(ActRoot.this);
 		// 判断是否第一次运行
@@ -272,7 +271,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 
 	final void checkForUpdate() {
 		// 检查更新
-		Tool_Version.getInstance().checkUpdate(new Tool_Version$OnUpdateCB() {
+		Tool_Version.getInstance().checkUpdate(new OnUpdateCB() {
 
 			@Override
 			public void onUpdateAvailable() {
@@ -288,7 +287,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 					// A forced update prompts on every check with no daily limit. An optional one
 					// is shown at most once per UTC day.
 					if (forceUpdate) {
-						dialog = Tool_Version.showPromptDialog(ActRoot.this, new Tool_Version$OnUpdateListener() {
+						dialog = Tool_Version.showPromptDialog(ActRoot.this, new OnUpdateListener() {
 							@Override
 							public void onConfirm() {
 								Tool_Version.showUpdateDialog(ActRoot.this, updateListener);
@@ -309,7 +308,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 						long newDay = time / (24 * 60 * 60 * 1000);
 						if (newDay - oldDay > 0) {
 							PrefsStore.getInstance().putLong("last_update_prompt_time", time);
-							dialog = Tool_Version.showOptionalDialog(ActRoot.this, new Tool_Version$OnUpdateListener() {
+							dialog = Tool_Version.showOptionalDialog(ActRoot.this, new OnUpdateListener() {
 
 								@Override
 								public void onConfirm() {
@@ -377,16 +376,16 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 		// panel, then the right panel, then go to the launcher on the last page, then return the
 		// main panel to its home page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (pscPanel != null && pscPanel.isLeftOpened()) {
+			if (pscPanel != null && pscPanel.isPlayListVisible()) {
 				SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.id_main_panel);
 				return true;
-			} else if (pscPanel != null && pscPanel.isRightOpened()) {
+			} else if (pscPanel != null && pscPanel.isPlayPageVisible()) {
 				SlidingMenuHelper.postUiMessage(16, -1, null, null, null, R.id.id_main_panel);
 				return true;
 			} else if (ParamStack.size() <= 1) {
 				goToHome();
 				return true;
-			} else if (pscPanel != null && !pscPanel.isAtHome()) {
+			} else if (pscPanel != null && !pscPanel.isBusy()) {
 				SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
 						R.id.id_main_panel);
 				return true;
@@ -604,7 +603,7 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 				if (song != null) {
 					ArrayList<DbTable> songs = new ArrayList<DbTable>();
 					songs.add(song);
-					Tool_PlayCtrl.getInstance().playList(songs, 0);
+					Tool_PlayCtrl.getInstance().setPlayList(songs, 0);
 				}
 			}
 		}
@@ -648,11 +647,11 @@ public class ActRoot extends Activity implements View.OnClickListener, DownloadM
 	}
 
 	@Override
-	public void onTasksChanged(int nNotifyType, DownloadTask... tasks) {
+	public void onTasksUpdated(int nNotifyType, DownloadTask... tasks) {
 	}
 
 	@Override
-	public void onDownloadEvent(int nEvent) {
+	public void onMessage(int nEvent) {
 		// Event 9 is the download count limit for users who are not logged in.
 		if (nEvent == 9) {
 			Tool_Dialog.getInstance().showToast("亲，您下载歌曲的数量已达到上限，需要登录才能无限量下载！");

@@ -2,8 +2,11 @@ package com.melnolin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Environment;
 import android.util.Log;
 
@@ -12,7 +15,6 @@ import com.melnolin.core.OMService2;
 import com.melnolin.directory.DirectoryManager;
 import com.melnolin.directory.PlayerDirectories;
 import com.melnolin.framework.bcache.BCacheManager;
-import com.melnolin.framework.bcache.BCacheManager$Builder;
 import com.melnolin.framework.core.MainThreadPoster;
 import com.melnolin.framework.core.PrefsStore;
 import com.melnolin.framework.net.ConnectivitySensor;
@@ -36,7 +38,46 @@ public class OMApplication extends Application
   boolean serviceBound = false;
   IService service = null;
   BCacheManager cacheManager = null;
-  ServiceConnection serviceConnection = new OMApplication$1(this);
+  /**
+   * Connection callbacks for the player service. They write service and serviceBound directly on the
+   * application.
+   */
+  ServiceConnection serviceConnection = new ServiceConnection()
+  {
+    @Override
+    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    {
+      LogUtil.info("MusicPlayerApp", "onServiceConnected");
+      // asInterface gives null for a null binder. OMService2 and Tool_PlayCtrl still receive the
+      // result before the null check below.
+      OMApplication.this.service = IService.Stub.asInterface(paramIBinder);
+      OMService2.getInstance().connect(OMApplication.this, OMApplication.this.service);
+      Tool_PlayCtrl.getInstance().setService(OMService2.getInstance());
+      // No usable service from the binder: drop the binding and bind again
+      if ((OMApplication.this.service == null) && (OMApplication.this.serviceBound))
+      {
+        // Cleared first, so a rebind that fails leaves serviceBound false.
+        OMApplication.this.serviceBound = false;
+        try
+        {
+          OMApplication.this.unbindService(OMApplication.this.serviceConnection);
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+        OMApplication.this.serviceBound = OMApplication.this.bindService(new Intent("com.melnolin.player.PlayService"), OMApplication.this.serviceConnection, Context.BIND_AUTO_CREATE);
+      }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName paramComponentName)
+    {
+      LogUtil.info("MusicPlayerApp", "onServiceDisconnected");
+      OMService2.getInstance().disconnect();
+      OMApplication.this.service = null;
+    }
+  };
 
   /**
    * Returns null until onCreate has run.
@@ -110,7 +151,7 @@ public class OMApplication extends Application
     OMService2.getInstance().disconnect();
   }
 
-  public MelnoLinUser getUser()
+  public MelnoLinUser getLoginUser()
   {
     return this.user;
   }
@@ -165,7 +206,7 @@ public class OMApplication extends Application
     instance = this;
     MainThreadPoster.initHandler();
     Tool_PlayCtrl.getInstance();
-    BCacheManager$Builder localBuilder = new BCacheManager$Builder();
+    BCacheManager.Builder localBuilder = new BCacheManager.Builder();
     // getCacheManager returns null until this line has run.
     this.cacheManager = localBuilder.build();
     startAndBindService();

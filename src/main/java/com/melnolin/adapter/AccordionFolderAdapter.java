@@ -181,7 +181,7 @@ public class AccordionFolderAdapter extends AccordionAdapter {
 		if(convertView == null) {
 			holder = new CloudPlaylistHolder(getContext(), this);
 			holder.createView();
-			convertView = holder.getView();
+			convertView = holder.getRootView();
 			convertView.setTag(holder);
 		}
 		else {

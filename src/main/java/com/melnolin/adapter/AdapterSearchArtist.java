@@ -16,6 +16,8 @@ import com.melnolin.tool.UrlBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.melnolin.framework.database.DbTable;
+import com.melnolin.framework.datamodel.DataModelListener;
 /**
  * List adapter for artist search results. Song and album counts for each artist are loaded on
  * demand and cached by singer name.
@@ -68,7 +70,7 @@ public class AdapterSearchArtist extends BaseListAdapter
     else
     {
       // The request and its callback are keyed by singer name.
-      DmSongDetail localDmSongDetail = new DmSongDetail("125", str, new AdapterSearchArtist$CallBackHandler(this, str));
+      DmSongDetail localDmSongDetail = new DmSongDetail("125", str, new CallBackHandler(this, str));
       this.pendingSongRequests.put(str, localDmSongDetail);
       localDmSongDetail.requestLoad(1073741824, 1);
       i = 0;
@@ -120,7 +122,7 @@ public class AdapterSearchArtist extends BaseListAdapter
       i = arrayOfInteger[1].intValue();
       return i;
     }
-    DmSongDetail localDmSongDetail = new DmSongDetail("126", str, new AdapterSearchArtist$CallBackHandler(this, str));
+    DmSongDetail localDmSongDetail = new DmSongDetail("126", str, new CallBackHandler(this, str));
     this.pendingAlbumRequests.put(str, localDmSongDetail);
     localDmSongDetail.requestLoad(1073741824, 2);
     return i;
@@ -199,5 +201,108 @@ public class AdapterSearchArtist extends BaseListAdapter
     LogUtil.error("", "歌手:" + paramInt);
     localSearchArtistHolder.bindPosition(paramInt);
     return paramView;
+  }
+
+  /**
+   * Receives count results for one singer name, stores them in songCounts and updates every holder
+   * showing that name.
+   */
+  static class CallBackHandler
+    implements DataModelListener
+  {
+    final AdapterSearchArtist adapter;
+    private String singerId;
+
+    public CallBackHandler(AdapterSearchArtist paramAdapterSearchArtist, String paramString)
+    {
+      this.adapter = paramAdapterSearchArtist;
+      this.singerId = paramString;
+    }
+
+    @Override
+    public void onDataChanged(int paramInt1, int paramInt2, int paramInt3)
+    {
+      // Stays -1 when the value does not parse.
+      int i = -1;
+      synchronized (AdapterSearchArtist.lock)
+      {
+        Integer[] arrayOfInteger2 = this.adapter.songCounts.get(this.singerId);
+        // The second argument matches the id given to requestLoad: 1 for songs, 2 for albums.
+        if (paramInt2 == 1)
+        {
+          // Applied only when the third argument is 999901 and a request for this name is still
+          // pending.
+          if ((paramInt3 == 999901) && (this.adapter.pendingSongRequests != null))
+          {
+            DmSongDetail localDmSongDetail = this.adapter.pendingSongRequests.get(this.singerId);
+            if (localDmSongDetail != null)
+            {
+              // The pending entry is removed before use, so a repeated callback for the same name
+              // changes nothing.
+              this.adapter.pendingSongRequests.remove(this.singerId);
+              DbTable localDbTable = localDmSongDetail.getSong(0);
+              if (localDbTable != null)
+              {
+                String str1 = localDbTable.getValue("singersongcount");
+                try
+                {
+                  i = Integer.valueOf(str1).intValue();
+                }
+                catch (Exception localException2)
+                {
+                  localException2.printStackTrace();
+                }
+                // Keeps the album count from an existing entry, or -1 when there is none.
+                if (arrayOfInteger2 != null)
+                  this.adapter.songCounts.put(this.singerId, new Integer[] { Integer.valueOf(i), arrayOfInteger2[1] });
+                else
+                  this.adapter.songCounts.put(this.singerId, new Integer[] { Integer.valueOf(i), Integer.valueOf(-1) });
+                Integer[] localObject3 = this.adapter.songCounts.get(this.singerId);
+                // Every holder showing this singer name is updated, not only the one that asked.
+                for (SearchArtistHolder localSearchArtistHolder2 : this.adapter.holders)
+                {
+                  if ((localSearchArtistHolder2 != null) && (this.singerId.equals(localSearchArtistHolder2.getSingerName())))
+                    localSearchArtistHolder2.updateCounts(localObject3[0].intValue(), localObject3[1].intValue());
+                }
+              }
+            }
+          }
+        }
+        else if ((paramInt2 == 2) && (paramInt3 == 999901) && (this.adapter.pendingAlbumRequests != null))
+        {
+          DmSongDetail localDmSongDetail = this.adapter.pendingAlbumRequests.get(this.singerId);
+          if (localDmSongDetail != null)
+          {
+            // Removed before use, as for songs, so a repeated callback does nothing.
+            this.adapter.pendingAlbumRequests.remove(this.singerId);
+            DbTable localDbTable = localDmSongDetail.getSong(0);
+            if (localDbTable != null)
+            {
+              String str2 = localDbTable.getValue("singeralbumcount");
+              try
+              {
+                i = Integer.valueOf(str2).intValue();
+              }
+              catch (Exception localException1)
+              {
+                localException1.printStackTrace();
+                i = -1;
+              }
+              // Keeps the song count from an existing entry, or -1 when there is none.
+              if (arrayOfInteger2 != null)
+                this.adapter.songCounts.put(this.singerId, new Integer[] { arrayOfInteger2[0], Integer.valueOf(i) });
+              else
+                this.adapter.songCounts.put(this.singerId, new Integer[] { Integer.valueOf(-1), Integer.valueOf(i) });
+              Integer[] localObject3 = this.adapter.songCounts.get(this.singerId);
+              for (SearchArtistHolder localSearchArtistHolder1 : this.adapter.holders)
+              {
+                if ((localSearchArtistHolder1 != null) && (this.singerId.equals(localSearchArtistHolder1.getSingerName())))
+                  localSearchArtistHolder1.updateCounts(localObject3[0].intValue(), localObject3[1].intValue());
+              }
+            }
+          }
+        }
+      }
+    }
   }
 }

@@ -160,7 +160,7 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 		HolderSongList albumHolder = null;
 		if (convertView == null) {
 			albumHolder = new HolderSongList(context);
-			albumHolder.initViews();
+			albumHolder.createView();
 			convertView = albumHolder.getView();
 			convertView.setTag(albumHolder);
 		} else {

@@ -177,7 +177,7 @@ int id=-1;
 		if(convertView == null) {
 			holder = new DownloadHolder(getContext(), this);
 			holder.createView();
-			convertView = holder.getView();
+			convertView = holder.getRootView();
 			
 			convertView.setTag(holder);
 		}
@@ -212,9 +212,9 @@ int id=-1;
              	// Integer percentage, for example size 512 of length 2048 gives 25. The length
              	// check avoids division by zero and shows 0 instead.
              	if(resource.getLen() >0){
-             		holder.setProgress(resource.getSize()*100/resource.getLen(),task.getRetryCount(),id);
+             		holder.onResult(resource.getSize()*100/resource.getLen(),task.getRetryCount(),id);
              	}else{
-             		holder.setProgress(0, task.getRetryCount() ,id);
+             		holder.onResult(0, task.getRetryCount() ,id);
              	}
              	
          	 }

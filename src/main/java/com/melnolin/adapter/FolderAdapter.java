@@ -92,7 +92,7 @@ public class FolderAdapter extends BaseListAdapter {
 		if(convertView == null) {
 			holder = new CloudItemHolder(context, this);
 			holder.createView();
-			convertView = holder.getView();
+			convertView = holder.getRootView();
 			convertView.setTag(holder);
 		}
 		else {

@@ -68,7 +68,7 @@ public class MessageListAdapter extends BaseAdapter {
 		if(convertView == null) {
 			holder = new SimpleSongHolder(context, this);
 			holder.createView();
-			convertView = holder.getView();
+			convertView = holder.getRootView();
 			convertView.setTag(holder);
 		}
 		else {

@@ -1,6 +1,10 @@
 package com.melnolin.adapter;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -242,6 +246,26 @@ public class MyMusicSongAdapter extends AccordionAdapter {
 	}
 	
 	/**
+	 * 该位置的歌曲是否为手机当前的铃声
+	 * 
+	 * @param position 索引
+	 */
+	public boolean isSelected(int position) {
+		String path = getSongPath(position);
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE);
+		if (path == null || ringtone == null) {
+			return false;
+		}
+		boolean selected = false;
+		Cursor cursor = getContext().getContentResolver().query(ringtone, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor != null) {
+			selected = cursor.moveToFirst() && path.equals(cursor.getString(0));
+			cursor.close();
+		}
+		return selected;
+	}
+
+	/**
 	 * 在删除之前进行确认删除选择，给用户一个个缓冲时间，避免用户点错
 	 * 
 	 * @param index 索引
@@ -254,7 +278,12 @@ public class MyMusicSongAdapter extends AccordionAdapter {
 						@Override
 						public void onDeleteSongConfirmed() {
 							// 重置展开状态
-							onItemCollapsed(getRelativeView(index), index);
+							onItemCollapsed(null, index);
+							// Deletes that song's record, then asks for a reload.
+							DbTable[] arrayOfDbTable = new DbTable[1];
+							arrayOfDbTable[0] = songs.getSong(index);
+							songs.setPendingSongs(arrayOfDbTable);
+							songs.requestLoad(536870912, 6);
 						}
 					});
 			

@@ -199,7 +199,7 @@ public class MyMusicSongEditAdapter extends AccordionAdapter {
 			
 			songs.setPendingSongs(pendingSongs);
 			
-			songs.sendEvent(536870912, 8);
+			songs.requestLoad(536870912, 8);
 		}
 	}
 

@@ -131,7 +131,7 @@ public class PinnedSongAdapter extends PinnedBaseAdapter implements
 						Tool_Log.getInstance().logSongShare(song);
 					} else {
 						Tool_PlayCtrl.getInstance()
-								.playSongs(dataSource.getSubItems(), 0);
+								.setPlayList(dataSource.getSubItems(), 0);
 					}
 				}
 			}

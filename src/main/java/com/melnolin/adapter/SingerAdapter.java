@@ -107,7 +107,7 @@ public class SingerAdapter extends BaseListAdapter implements CacheCallbacks {
 		HolderSinger singerHolder = null;
 		if (convertView == null) {
 			singerHolder = new HolderSinger(context);
-			singerHolder.initViews();
+			singerHolder.createView();
 			convertView = singerHolder.getView();
 			convertView.setTag(singerHolder);
 		} else {

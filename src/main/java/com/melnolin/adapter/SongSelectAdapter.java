@@ -117,7 +117,7 @@ public class SongSelectAdapter extends BaseListAdapter implements View.OnClickLi
 		if(convertView == null) {
 			holder = new CheckableSongHolder(context, this);
 			holder.createView();
-			convertView = holder.getView();
+			convertView = holder.getRootView();
 			convertView.setTag(holder);
 		}
 		else {

@@ -94,12 +94,12 @@ public class ServiceMessageHandler extends Handler {
 	}
 	
 	/**
-	 * Looks in active tasks first and then in queued ones, matching only tasks whose getTotal() is
+	 * Looks in the task list first and then in the downloaded tasks, matching only tasks whose getTotal() is
 	 * 0. The key is encoded the same way as in handleMessage.
 	 */
 	private boolean hasSongKey(int songKey){
 		boolean ret = false;
-		for(DownloadTask task : DownloadManagerHelper.getActiveTasks()){
+		for(DownloadTask task : DownloadManagerHelper.getTaskList()){
 			if(task != null && task.getTotal() == 0){
 				SongResource res = (SongResource) task.getResource();
 				if(res != null){
@@ -112,7 +112,7 @@ public class ServiceMessageHandler extends Handler {
 			}
 		}
 		if(!ret){
-			for(DownloadTask task : DownloadManagerHelper.getQueuedTasks()){
+			for(DownloadTask task : DownloadManagerHelper.getDownloadTasks()){
 				if(task != null && task.getTotal() == 0){
 					SongResource res = (SongResource) task.getResource();
 					if(res != null){
@@ -260,7 +260,7 @@ public class ServiceMessageHandler extends Handler {
 					// active or queued task already has this key. Failures are logged and ignored.
 					if (res != null && !hasSongKey(songKey)
 							&& PrefsStore.getInstance().getBooleanOr("setting_downwithlisten", false)) {
-						DownloadManagerHelper.addDownload(res.getQuality(), SongResource.toRecord(res), true);
+						DownloadManagerHelper.download(res.getQuality(), SongResource.toRecord(res), true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -293,7 +293,7 @@ public class DmNSong extends DataModelBase {
 
                     //refresh recents view
                     PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.vcNSongRecents);
-                    nRecents.refreshList();
+                    nRecents.loadSongs();
                 } else {
                     task.setReason("fail");
                     task.setResultCode("0");
@@ -312,7 +312,7 @@ public class DmNSong extends DataModelBase {
 
                     //refresh recents view
                     PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.vcNSongRecents);
-                    nRecents.refreshList();
+                    nRecents.loadSongs();
                 } else {
                     task.setReason("fail");
                     task.setResultCode("0");

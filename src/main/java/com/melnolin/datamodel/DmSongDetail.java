@@ -77,7 +77,7 @@ public class DmSongDetail extends DataModelBase {
         }
     }
 
-    public int isMainThread() {
+    public int getCount() {
         return count;
     }
 

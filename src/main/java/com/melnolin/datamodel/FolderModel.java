@@ -130,8 +130,8 @@ public class FolderModel extends DataModelBase {
 			String baseUrl = "http://backend.example/1002/user/finfo/108/00/0/100";
 			wrapper.url = baseUrl;
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
 		}
@@ -141,8 +141,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = "http://backend.example/1001/cmd/108/00/0/1";
 			wrapper.method = 2;
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.addParam("folder_name", folderName);
 			wrapper.addParam("add_time", System.currentTimeMillis() + "");
 
@@ -157,8 +157,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = "http://backend.example/1001/cmd/108/" + folderId
 					+ "/0/3";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.addParam("folder_name", folderName);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
@@ -170,8 +170,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = "http://backend.example/1001/cmd/108/" + folderId
 					+ "/0/2";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
 		}
@@ -182,8 +182,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = "http://backend.example/1001/user/flist/308/"
 					+ folderId + "/0/10000";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
 		}
@@ -194,8 +194,8 @@ public class FolderModel extends DataModelBase {
 				wrapper.url = "http://backend.example/1002/cmd/101/"
 						+ folderId + "/0/1";
 				wrapper.addHeader("access_token",
-						OMApplication.getInstance().getUser() == null ? ""
-								: OMApplication.getInstance().getUser().accessToken);
+						OMApplication.getInstance().getLoginUser() == null ? ""
+								: OMApplication.getInstance().getLoginUser().accessToken);
 				wrapper.setMode(2);
 				LogUtil.debug(tag, "folderid:" + folderId);
 				for (int i = 0; i < songs.length; i++) {
@@ -216,8 +216,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = "http://backend.example/1001/cmd/101/"
 					+ folderId + "/0/2";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.setMode(2);
 			for (int i = 0; i < songs.length; i++) {
 				wrapper.addParam("sid[" + i + "]", songs[i]
@@ -233,8 +233,8 @@ public class FolderModel extends DataModelBase {
 					"api_url_prefix")
 					+ "1002/user/flist/" + dataKey + "/" + subKey + "/" + offset + "/" + pageSize;
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
 		}
@@ -243,11 +243,11 @@ public class FolderModel extends DataModelBase {
 			DLWrapper wrapper = new DLWrapper();
 			wrapper.url = "http://backend.example/1002/cmd/123/00/0/01";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.setMode(2);
 			for (int i = 0; i < songs.length; i++) {
-				Tool_Log.getInstance().logCollectSong(songs[i]);
+				Tool_Log.getInstance().logSongFavorite(songs[i]);
 				wrapper.addParam("sid[" + i + "]", songs[i].getValue("songid"));
 			}
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper, this);
@@ -257,8 +257,8 @@ public class FolderModel extends DataModelBase {
 			DLWrapper wrapper = new DLWrapper();
 			wrapper.url = "http://backend.example/1002/cmd/123/00/0/02";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.setMode(2);
 			for (int i = 0; i < songs.length; i++) {
 				wrapper.addParam("sid[" + i + "]", songs[i].getValue("songid"));
@@ -270,8 +270,8 @@ public class FolderModel extends DataModelBase {
 			DLWrapper wrapper = new DLWrapper();
 			wrapper.url = "http://backend.example/1002/cmd/128/00/00/01";
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			wrapper.addHeader("uid",ConfigManager.getInstance().getConfig("uid"));
 			wrapper.addHeader("DID",ConfigManager.getInstance().getConfig("DID"));
 			wrapper.setMode(2);
@@ -285,8 +285,8 @@ public class FolderModel extends DataModelBase {
 			wrapper.url = UrlBuilder.getEditUrl();
 			wrapper.method = 2;
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			if(nick != null){
 				wrapper.addParam("nick", nick);
 			}
@@ -308,8 +308,8 @@ public class FolderModel extends DataModelBase {
 				DLWrapper wrapper = new DLWrapper();
 				wrapper.url = "http://backend.example/1002/cmd/123/00/0/04";
 				wrapper.addHeader("access_token",
-						OMApplication.getInstance().getUser() == null ? ""
-								: OMApplication.getInstance().getUser().accessToken);
+						OMApplication.getInstance().getLoginUser() == null ? ""
+								: OMApplication.getInstance().getLoginUser().accessToken);
 				wrapper.setMode(2);
 				for (int i = 0; i < songs.length; i++) {
 					wrapper.addParam("sid[" + i + "]", songs[i].getValue("songid"));
@@ -324,8 +324,8 @@ public class FolderModel extends DataModelBase {
 					"api_url_prefix")
 					+ "1002/user/finfo/" + dataKey + "/" + subKey;
 			wrapper.addHeader("access_token",
-					OMApplication.getInstance().getUser() == null ? ""
-							: OMApplication.getInstance().getUser().accessToken);
+					OMApplication.getInstance().getLoginUser() == null ? ""
+							: OMApplication.getInstance().getLoginUser().accessToken);
 			TaskExecutor.getInstance().submitDownload(action | type, wrapper,
 					this);
 		}
@@ -442,7 +442,7 @@ public class FolderModel extends DataModelBase {
 		}
 		break;
 		case 8:
-			((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).refreshCollection();
+			((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).loadFolders();
 			break;
 		case 7:{
 			DbTable[] itemlist = (DbTable[]) data.get(dataKey);
@@ -467,7 +467,7 @@ public class FolderModel extends DataModelBase {
 					}
 				}
 				setOffset(entries.size());
-				((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).refreshCollection();
+				((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).loadFolders();
 			}
 			break;
 

@@ -675,7 +675,7 @@ public class DownloadManager {
 	class DownloaderEventListener implements Downloader.OnDownloadListener {
 
 		@Override
-		public void onDownloadEvent(DownloadTask task, int eventType, Object data) {
+		public void onTaskEvent(DownloadTask task, int eventType, Object data) {
 			// Event types: 0 progress, 1 stopped, 2 completed; 3 and 4 carry an Integer code in
 			// data, and a null or non-Integer value there throws.
 			if(eventType==0) {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Singleton that connects DownloadManager callbacks to database rows, notifications and UI
@@ -37,7 +38,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	 */
 	private static boolean muted = false;
 	/**
-	 * Created when the class loads, so the handler thread is running before initManager is called.
+	 * Created when the class loads, so the handler thread is running before start is called.
 	 */
 	private static DownloadManagerHelper instance = new DownloadManagerHelper();
 	private DownloadManager downloadManager = null;
@@ -92,7 +93,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	}
 
 	/**
-	 * Null until initManager runs. The static entry points use it without checking.
+	 * Null until start runs. The static entry points use it without checking.
 	 */
 	final DownloadManager getManager() {
 		return downloadManager;
@@ -134,7 +135,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	 * Does nothing once ready is true. ready only flips after start() returns and the main looper
 	 * runs the posted runnable.
 	 */
-	public void initManager() {
+	public void start() {
 		if (!ready) {
 			downloadManager = new DownloadManager(this);
 			downloadManager.setTaskChangedListener(this);
@@ -411,8 +412,8 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	/**
 	 * Runs on the caller's thread, not on the handler thread.
 	 */
-	public static synchronized Collection<DownloadTask> getStoppedTasks() {
-		return getInstance().getManager().getStoppedTasks();
+	public static synchronized List<DownloadTask> getDownloadTasks() {
+		return new ArrayList<DownloadTask>(getInstance().getManager().getStoppedTasks());
 	}
 
 	public static synchronized void pauseTask(final int taskId) {
@@ -432,7 +433,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 		});
 	}
 
-	public static synchronized Collection<DownloadTask> getAllTasks() {
+	public static synchronized Collection<DownloadTask> getTaskList() {
 		return getInstance().getManager().getAllTasks();
 	}
 
@@ -453,7 +454,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 		});
 	}
 
-	public static synchronized void stopAndDelete(final int taskId) {
+	public static synchronized void deleteTask(final int taskId) {
 		if (!ScreenUtil2.isSdCardReady()) {
 			MainThreadPoster.getInstance().post(new Runnable() {
 				public void run() {
@@ -561,7 +562,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 
 	// Restores the saved download tasks from the database
 	@Override
-	public void onManagerCreated(DownloadManager mgr) {
+	public void onManagerReady(DownloadManager mgr) {
 		// Restores only resources with userid 1 and task rows with type "0". A task row whose
 		// resource was not loaded is skipped.
 		try {
@@ -637,14 +638,14 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 						// otherwise. Other values are added paused.
 						if (task.getRetryCount() != 2 && task.getRetryCount() != 1) {
 							if (task.getRetryCount() == 5) {
-								getInstance().getManager().addFinishedTask(task);
+								getInstance().getManager().addToStopped(task);
 							} else {
-								getInstance().getManager().addPausedTask(task);
+								getInstance().getManager().addToAll(task);
 							}
 						} else if (ScreenUtil2.isSdCardReady()) {
 							getInstance().getManager().startTask(task);
 						} else {
-							getInstance().getManager().addPausedTask(task);
+							getInstance().getManager().addToAll(task);
 						}
 					}
 				} else if (rc != null) {

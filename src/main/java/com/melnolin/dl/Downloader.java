@@ -2,7 +2,7 @@ package com.melnolin.dl;
 
 /**
  * DownloadManager sets the listener just before start2. Subclasses report through
- * listener.onDownloadEvent.
+ * listener.onTaskEvent.
  */
 public abstract class Downloader {
 	
@@ -26,7 +26,7 @@ public abstract class Downloader {
 
 	public static interface OnDownloadListener {
 		
-		public void onDownloadEvent(DownloadTask task, int eventCode, Object data);
+		public void onTaskEvent(DownloadTask task, int eventCode, Object data);
 
 	}
 	

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.melnolin.OMApplication;
 import com.melnolin.core.OMService2;
+import com.melnolin.directory.DirectoryType;
 import com.melnolin.dl.SongResource.ResourceQuality;
 import com.melnolin.framework.core.DLWrapper;
 import com.melnolin.framework.core.FileUtils;
@@ -15,8 +16,10 @@ import com.melnolin.framework.database.DbTable;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.framework.tool.MD5Util;
 import com.melnolin.holder.ResultCallback;
+import com.melnolin.sdl_session.DownloadUtils;
 import com.melnolin.sdl_session.SessionSubscriber;
 import com.melnolin.tool.NetworkMonitor;
+import com.melnolin.tool.NotificationHelper;
 import com.melnolin.tool.UrlBuilder;
 
 import java.io.File;
@@ -31,7 +34,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
 
     ResultCallback listener2 = null;
 
-    protected SongDownloader(DownloadJob task) {
+    protected SongDownloader(DownloadTask task) {
         super(task);
     }
 
@@ -222,10 +225,16 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
     public void pause(boolean immediate) {
         if (downloading) {
             final ResourceBase res = task.getResource();
+            final boolean del = immediate;
             MainThreadPoster.getInstance().post(new Runnable() {
 
+                /**
+                 * Shows a one-off delete or pause notice for the song, then cancels it right away.
+                 */
                 @Override
                 public void run() {
+                    NotificationHelper.getInstance().showProgressNotification(res.getSongName(), res.getSongDesc(), (del?"删除":"暂停")+ res.getSongName(), 0);
+                    NotificationHelper.getInstance().cancelProgressNotification();
                 }
             });
 
@@ -241,7 +250,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
     @Override
     public boolean isRunning() {
         if (downloading) {
-            ResourceBase res = task.getResource();
+            final ResourceBase res = task.getResource();
             int value = res.getSize();
             if ((value - lastProgress) > progressStep) {
                 lastProgress = value;
@@ -249,7 +258,15 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
 
                     @Override
                     public void run() {
-                        AudioService.notifyListeners(task, AudioService.EVENT_DATA_RECEIVED, listener2);
+                        // A length above 0 avoids dividing by zero. For example, size 512 of length 2048 gives
+                        // progress 25.
+                        if(res.getLen()>0) {
+                            int progress = (res.getSize()*100)/res.getLen();
+                            if(listener2!=null) {
+                                listener2.onResult(progress, task.getRetryCount(), task.getProgress());
+                            }
+                            NotificationHelper.getInstance().showProgressNotification(res.getSongName(), res.getSongDesc(), null, progress);
+                        }
                     }
                 });
                 return true;
@@ -265,37 +282,69 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
         }
 
         Thread t = new Thread(new Runnable() {
+            /**
+             * Every early exit sends start, then stop, then a result, and clears downloading, so
+             * listeners always see the same sequence.
+             */
             @Override
             public void run() {
+
                 downloading = true;
-                String url = ((SongResource) (task.getResource())).getUrl();
-                if (null == url) {
-                    url = fetchUrl(Integer.parseInt(task.getResource().getSongId()), (ResourceQuality) task.getResource().getQuality());
+
+                if(task.getResource()==null) {
+                    notifyStart();
+                    notifyStop();
+                    notifyFailed(-3);
+                    downloading = false;
+                    return;
                 }
-                task.getResource().setUrl(url);
 
-                int downloadTaskId = OMService2.getInstance().downloadByKey(SongDownloader.this, url);
+                // A known length that has been fully downloaded is reported as stopped with 0 instead
+                // of being fetched again.
+                if(task.getResource().getLen()>0 && task.getResource().getSize() == task.getResource().getLen()) {
+                    notifyStart();
+                    notifyStop();
+                    notifyStopped(0);
+                    downloading = false;
+                    return;
+                }
 
-                task.setTaskId(downloadTaskId);
-                task.getResource().setDownloadId(downloadTaskId);
-                taskId = downloadTaskId;
-
-                long start, end;
-                if ((task.getResource().getUsable() + SystemClock.elapsedRealtime()) > task.getResource().getLoadDelayMin()) {
-                    start = task.getResource().getLen() + task.getResource().getUsable();
-                    end = task.getResource().getLen() * 2;
+                SongResource resource = (SongResource)task.getResource();
+                // The literal text "null" counts as a missing URL.
+                if(TextUtils.isEmpty(resource.getUrl()) || "null".equals(resource.getUrl())) {
+                    String url = fetchUrl(resource.getSongId(), resource.getQuality());
+                    if(url == null) {
+                        notifyStart();
+                        notifyStop();
+                        notifyFailed(-3);
+                        downloading = false;
+                        return;
+                    }
+                    resource.setUrl(url);
+                }
+                String path = resource.getPath();
+                // An invalid resource or an empty path starts over under the download directory's "1"
+                // subfolder, with length and size reset to 0.
+                if(!resource.isValid()||path==null|| "".equals(path)) {
+                    String directory = OMApplication.getInstance().getDirectoryManager().getDirectory(DirectoryType.DOWNLOAD) + File.separator + "1" + File.separator;
+                    FileUtils.makeDirs(directory);
+                    path = directory + SongResource.buildFileName(resource);
+                    resource.setValid(false);
+                    resource.setPath(path);
+                    resource.setLen(0);
+                    resource.setSize(0);
+                }
+                boolean success = OMService2.getInstance().playWithCallback(SongDownloader.this, resource.copy());
+                if(!success) {
+                    notifyStart();
+                    notifyStop();
+                    notifyFailed(-3);
+                    downloading = false;
                 } else {
-                    end = task.getResource().getLoadDelayMin() - SystemClock.elapsedRealtime();
-                    start = Math.max(task.getResource().getLen(), task.getResource().getSize() + task.getResource().getUsable());
+                    // taskId is set only after playWithCallback succeeded.
+                    taskId = DownloadUtils.encodeSongKey(resource.getSongId(), resource.getQuality().getValue(), resource.getFormat());
                 }
 
-                OMService2.getInstance().setRange(downloadTaskId, start, end);
-                OMService2.getInstance().setMaxSize(downloadTaskId,
-                        task.getResource().getLen() * 12 / 10 + task.getResource().getUsable());
-                OMService2.getInstance().registerCallback(url, SongDownloader.this, true);
-
-                OMService2.getInstance().downloadByKey(SongDownloader.this, downloadTaskId, Step.download);
-                notifyStart();
             }
         });
         t.start();

@@ -177,6 +177,13 @@ public class SongResource extends ResourceBase implements Parcelable, Cloneable 
         public int getCode() {
             return compareTo(audio_effects_auto);
         }
+
+        /**
+         * The same code; the song key (DownloadUtils.encodeSongKey) is built from it.
+         */
+        public int getValue() {
+            return getCode();
+        }
     }
 
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnolin.adapter.AccordionFolderAdapter;
@@ -13,6 +14,7 @@ import com.melnolin.custom.component.InputDialog;
 import com.melnolin.framework.bcache.BCacheImageView;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.framework.tool.Tool_Dialog;
 import com.melnolin.framework.tool.Tool_MonkeyClick;
 import com.melnolin.skin.SkinResources;
 
@@ -66,25 +68,53 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
        switch(view.getId()){
             case 2131230859:
                 LogUtil.info(TAG, " <重命名> ");
-                adapter.selectItem(position);
-                new InputDialog(context, new Runnable() {     
-                            public void run() {                              
-                             }
-                                },"重命名歌单","重命名","取消").show();
+                adapter.toggleItem(position);
+                new InputDialog(context, new View.OnClickListener() {
+                  /**
+                   * Validates a new playlist name typed into the EditText, then renames the row at position.
+                   */
+                  @Override
+                  public void onClick(View paramView) {
+                    EditText localEditText = (EditText)paramView;
+                    String localObject = localEditText.getEditableText().toString();
+                    if (localObject != null) {
+                      localObject = localObject.trim();
+                    }
+
+                    // The empty check and length limit use the trimmed text: "  abc " counts as 3 characters, and
+                    // 10 is the most allowed.
+                    if (null == localObject || "".equals(localObject)) {
+                      Tool_Dialog.getInstance().showToast(2131427367);
+                      return;
+                    }if (localObject.length() > 10) {
+                      Tool_Dialog.getInstance().showToast(2131427368);
+                      return;
+                    }
+                    if (adapter.containsFolder(localEditText.getEditableText().toString())) {
+                      Tool_Dialog.getInstance().showToast("名字已存在");
+                      return;
+                    }
+                    String str = localEditText.getEditableText().toString();
+                    adapter.moveSongsToFolder(CloudPlaylistHolder.this.position, str);
+                  }
+                },"重命名歌单","重命名","取消").show();
             	break;
             case 2131230860:
                 LogUtil.info(TAG, " <删除>");
-                adapter.selectItem(position);
+                adapter.toggleItem(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("删除歌单");
                 builder.setMessage("您确定要删除当前歌单吗？");
                 builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-
+                    // Deletes whichever row position names at the moment the button is pressed.
+                    adapter.deleteFolder(CloudPlaylistHolder.this.position);
                 }
                 }); 
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    // Dialog button that only dismisses.
                     public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                         
@@ -94,7 +124,7 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
             // bind runs again.
             case 2131230978:
                 LogUtil.info(TAG, " <展开>");
-                adapter.selectItem(position);
+                adapter.toggleItem(position);
             	break;
             default:
             	break;

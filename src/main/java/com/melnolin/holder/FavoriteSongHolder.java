@@ -168,10 +168,10 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 			View view, int position) {
 		LogUtil.error(TAG, "" + view.getId());
 		if(view.getId() == 2131230963){
-			 adapter.selectItem(position);
+			 adapter.toggleItem(position);
 		} else if(view.getId() == 2131230876){//最爱
 			LogUtil.error(TAG, "你单击了<最爱>");
-			 adapter.selectItem(position);
+			 adapter.toggleItem(position);
 			 // Only a token status of 0 lets the action go ahead. Any other status shows the login
 			 // prompt.
 			 if(UserSession.getTokenStatus() == 0){
@@ -184,18 +184,18 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		               // A fresh FolderModel is created on each tap and is not kept in
 		               // pendingRequest, so queryFavoriteState never cancels it.
 		               FolderModel folderModel = new FolderModel("190", this);        
-		               folderModel.setCurrentFolder("00");         
+		               folderModel.setSubKey("00");         
 		               folderModel.setSongs(items);
 		               
 		               // The request sent is the opposite of the current state. The icon and
 		               // select mode change right away, before any reply.
 		               if(adapter.isSelectMode()){
-		            	   folderModel.sendRequest(536870912, 9);
+		            	   folderModel.requestLoad(536870912, 9);
 		                   likeIcon.setBackgroundResource(2130837550);
 		                   likeText.setText("最爱");
 		                   adapter.setSelectMode(false);
 		               }else{
-		            	   folderModel.sendRequest(536870912, 8);
+		            	   folderModel.requestLoad(536870912, 8);
 		                   likeIcon.setBackgroundResource(2130837555);
 		                   likeText.setText("不爱");
 		                   adapter.setSelectMode(true);
@@ -208,7 +208,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		        }		
 		}  else if(view.getId() == 2131230879){//添加到
 			LogUtil.error(TAG, "你单击了<添加到>");
-			 adapter.selectItem(position);
+			 adapter.toggleItem(position);
 			 if(UserSession.getTokenStatus() == 0){
 				DownloadTask task = (DownloadTask)adapter.getItem(position);
 				if(task == null) return;
@@ -224,7 +224,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		     }
 		} else if(view.getId() == 2131230880){//分享
 			LogUtil.error(TAG, "你单击了<分享>");
-			 adapter.selectItem(position);
+			 adapter.toggleItem(position);
 			 DownloadTask task = (DownloadTask)adapter.getItem(position);
 			 if(task == null) return;
 
@@ -240,7 +240,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 	            Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
 	        }
 		} else if(view.getId() == 2131230881){//铃声
-			 adapter.selectItem(position);
+			 adapter.toggleItem(position);
 			 DownloadTask task = (DownloadTask)adapter.getItem(position);
 				if(task == null) return;
 			  String path = ((SongResource)task.getResource()).getPath();
@@ -263,7 +263,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
         likeButton.setBackgroundResource(2130837531);
         if(UserSession.getTokenStatus() == 0){
            if(pendingRequest != null){
-               pendingRequest.cancel();
+               pendingRequest.removeListener(this);
                pendingRequest = null;
            } 
            pendingRequest = new FolderModel("190", this);
@@ -271,7 +271,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 			if(task == null) return;
            DbTable dbTable = SongResource.toLocalSongRecord((SongResource)task.getResource());
            pendingRequest.setSongs(new DbTable[]{dbTable});
-           pendingRequest.sendRequest(1073741824, 12);
+           pendingRequest.requestLoad(1073741824, 12);
         }
     }
     

@@ -76,7 +76,7 @@ public class HolderGedanDetailSong
     this.position = paramInt;
     // The shown index is one-based: position 0 displays "1".
     this.indexView.setText("" + (paramInt + 1));
-    this.nameView.setText(this.adapter.getSongName(paramInt));
+    this.nameView.setText(this.adapter.getVisibleView(paramInt));
     this.artistView.setText(this.adapter.getSingerName(paramInt));
 
     if (this.adapter.isAllSelected()) {
@@ -141,10 +141,10 @@ public class HolderGedanDetailSong
   public void onItemAction(int paramInt1, String paramString1, String paramString2, AdapterView<?> paramAdapterView, View paramView, int paramInt2)
   {
     if (paramView.getId() == 2131231050) {
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
     } else if (paramView.getId() == 2131230851) {
       LogUtil.error("HolderRecGedanDetail", "单击了<最爱>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
 
       // Like, add-to and share need a token status of 0. Download does not check it.
       if (UserSession.getTokenStatus() == 0) {
@@ -161,17 +161,17 @@ public class HolderGedanDetailSong
             Tool_Log.getInstance().logSongShare(arrayOfDbTable[0]);
             return;
           }FolderModel localFolderModel = new FolderModel("190", this);
-          localFolderModel.setCode("00");
+          localFolderModel.setSubKey("00");
           localFolderModel.setSongs(arrayOfDbTable);
           // The UI and flag switch at once, before the server replies. Type 9 matches the remove
           // toasts in onDataChanged and type 8 the add toasts.
           if (this.adapter.isAllSelected()) {
-            localFolderModel.sendRequest(536870912, 9);
+            localFolderModel.requestLoad(536870912, 9);
             this.likeIcon.setBackgroundResource(2130837550);
             this.likeText.setText("最爱");
             this.adapter.setAllSelected(false);
           } else {
-            localFolderModel.sendRequest(536870912, 8);
+            localFolderModel.requestLoad(536870912, 8);
             this.likeIcon.setBackgroundResource(2130837555);
             this.likeText.setText("不爱");
             this.adapter.setAllSelected(true);
@@ -184,7 +184,7 @@ public class HolderGedanDetailSong
       }
     } else if (paramView.getId() == 2131230854) {
       LogUtil.error("HolderRecGedanDetail", "单击了<添加到>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
         DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(paramInt2 + 1) };
         if (!("1".equals(arrayOfDbTable[0].getValue("status")))) {
@@ -201,7 +201,7 @@ public class HolderGedanDetailSong
     else if (paramView.getId() == 2131230855)
     {
       LogUtil.error("HolderRecGedanDetail", "单击了<下载>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
       DbTable localDbTable = (DbTable)this.adapter.getItem(paramInt2 + 1);
 
       // A missing item skips the download without a toast.
@@ -216,7 +216,7 @@ public class HolderGedanDetailSong
     }
     else if (paramView.getId() == 2131230856) {
       LogUtil.error("HolderRecGedanDetail", "单击了<分享>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
         if (!("1".equals(((DbTable)this.adapter.getItem(paramInt2 + 1)).getValue("status")))) {
           Tool_Dialog.getInstance().showToast("无版权");
@@ -247,13 +247,13 @@ public class HolderGedanDetailSong
       // Only one like-status query is kept per holder. The earlier one is cancelled, so
       // onDataChanged compares the reply against the song just queried.
       if (this.request != null) {
-        this.request.cancel();
+        this.request.removeListener(this);
         this.request = null;
       }
       this.request = new FolderModel("190", this);
       DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(this.position + 1) };
       this.request.setSongs(arrayOfDbTable);
-      this.request.sendRequest(1073741824, 12);
+      this.request.requestLoad(1073741824, 12);
     }
   }
 

@@ -63,11 +63,11 @@ public class HolderRecSingle
   {
     this.position = paramInt;
     // Concatenating with "" shows a null song name as the text "null".
-    this.titleView.setText("" + this.adapter.getSongName(this.position));
+    this.titleView.setText("" + this.adapter.getVisibleView(this.position));
 
-    this.artistView.setText(this.adapter.getSingerName(this.position));
+    this.artistView.setText(this.adapter.getSingerAndReason(this.position));
 
-    this.adapter.loadImage(this.position, this.cover, -1);
+    this.adapter.loadCover(this.position, this.cover, -1);
 
     if (this.adapter.isSelectAll()) {
       this.likeIcon.setBackgroundResource(2130837555);
@@ -134,10 +134,10 @@ public class HolderRecSingle
   {
     if (paramView.getId() == 2131231055) {
       LogUtil.error("HolderRecSingles", "单击了<展开>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
     } else if (paramView.getId() == 2131230851) {
       LogUtil.error("HolderRecSingles", "单击了<最爱>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
 
       // Like, add-to and share require a token status of 0. Download skips that check.
       if (UserSession.getTokenStatus() == 0) {
@@ -153,17 +153,17 @@ public class HolderRecSingle
             Tool_Log.getInstance().logSongShare(arrayOfDbTable[0]);
             return;
           }FolderModel localFolderModel = new FolderModel("190", this);
-          localFolderModel.setCode("00");
+          localFolderModel.setSubKey("00");
           localFolderModel.setSongs(arrayOfDbTable);
           // The UI and flag flip before the reply. Type 9 matches the remove toasts in
           // onDataChanged and type 8 the add toasts.
           if (this.adapter.isSelectAll()) {
-            localFolderModel.sendRequest(536870912, 9);
+            localFolderModel.requestLoad(536870912, 9);
             this.likeIcon.setBackgroundResource(2130837550);
             this.likeText.setText("最爱");
             this.adapter.setSelectAll(false);
           } else {
-            localFolderModel.sendRequest(536870912, 8);
+            localFolderModel.requestLoad(536870912, 8);
             this.likeIcon.setBackgroundResource(2130837555);
             this.likeText.setText("不爱");
             this.adapter.setSelectAll(true);
@@ -175,7 +175,7 @@ public class HolderRecSingle
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
     } else if (paramView.getId() == 2131230854) {
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
       LogUtil.error("HolderRecSingles", "单击了<添加到>");
 
       if (UserSession.getTokenStatus() == 0) {
@@ -192,7 +192,7 @@ public class HolderRecSingle
       }
     } else if (paramView.getId() == 2131230855) {
       LogUtil.error("HolderRecSingles", "单击了<下载>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
 
       // getItem must return a non-null item for this position, because it is dereferenced
       // directly.
@@ -204,7 +204,7 @@ public class HolderRecSingle
       }DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, localDbTable);
     } else if (paramView.getId() == 2131230856) {
       LogUtil.error("HolderRecSingles", "单击了<分享>");
-      this.adapter.toggleExpanded(paramInt2);
+      this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
         if (!("1".equals(((DbTable)this.adapter.getItem(paramInt2)).getValue("status")))) {
           Tool_Dialog.getInstance().showToast("无版权");
@@ -266,13 +266,13 @@ public class HolderRecSingle
       // Cancels any earlier query, so the reply compared in onDataChanged belongs to the song now
       // at position.
       if (this.request != null) {
-        this.request.cancel();
+        this.request.removeListener(this);
         this.request = null;
       }
       this.request = new FolderModel("190", this);
       DbTable[] arrayOfDbTable = { (DbTable)this.adapter.getItem(this.position) };
       this.request.setSongs(arrayOfDbTable);
-      this.request.sendRequest(1073741824, 12);
+      this.request.requestLoad(1073741824, 12);
     }
   }
 

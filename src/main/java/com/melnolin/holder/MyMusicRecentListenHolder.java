@@ -138,7 +138,7 @@ public class MyMusicRecentListenHolder implements View.OnClickListener,ItemClick
 					Tool_Log.getInstance().logSongShare(songs[0]);
 				}else{
 					FolderModel folderModel = new FolderModel("190",this);
-					folderModel.setCurrentFolder("00");		
+					folderModel.setSubKey("00");		
 					folderModel.setSongs(songs);
 					// The icon, label and flag flip at once, before the server answers. Replies 8
 					// and 9 only show a toast and never revert them.

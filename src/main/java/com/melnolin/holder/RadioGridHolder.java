@@ -94,7 +94,7 @@ public class RadioGridHolder implements View.OnClickListener,CacheManagerProvide
 					Tool_Dialog.getInstance().showToast("无版权");
 					Tool_Log.getInstance().logSongShare(data);
 				} else {
-					Tool_PlayCtrl.getInstance().play(dataRequest.getSubItems(),0, selectedSong);
+					Tool_PlayCtrl.getInstance().setPlayList(dataRequest.getSubItems(),0, selectedSong);
 				}
 			}
 		}
@@ -126,9 +126,9 @@ public class RadioGridHolder implements View.OnClickListener,CacheManagerProvide
 				dataRequest = null;
 			}
 			// The clicked radio is kept so that the reply in onDataChanged can pass it to play().
-			selectedSong = adapter.getRadios().getItem(index);
+			selectedSong = adapter.getRadios().getSubItem(index);
 			Tool_Log.getInstance().logRadioView(selectedSong.getValue("radioid"));
-			dataRequest = new DmFileList("307",adapter.getRadios().getItem(index).getValue("radioid"),this);
+			dataRequest = new DmFileList("307",adapter.getRadios().getSubItem(index).getValue("radioid"),this);
 			dataRequest.requestLoad(1073741824, 12039);
 		}
 		

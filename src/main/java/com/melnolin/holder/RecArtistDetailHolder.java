@@ -165,11 +165,11 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
     @Override
     public void onItemAction(int type, String tag, String extra, AdapterView<?> parent, View view, int itemPosition) {
         if(view.getId() == R.id.artist_detail_item_expand_button) {
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
         }
         else if(view.getId() == R.id.accordion_favourite_button) {
             LogUtil.error("HolderRecArtistDetailIndex", "\u4f60\u5355\u51fb\u4e86<\u6700\u7231>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable[] songs = new DbTable[1];
                 songs[0] = ((DbTable)this.adapter.getItem(itemPosition));
@@ -184,16 +184,16 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
                         // The UI and flag flip as soon as the request is sent. A set flag sends
                         // action 9 and a clear flag sends action 8.
                         FolderModel favoriteRequest = new FolderModel("190", this);
-                        favoriteRequest.setType("00");
+                        favoriteRequest.setSubKey("00");
                         favoriteRequest.setSongs(songs);
                         if(this.adapter.isAllSelected()) {
-                            favoriteRequest.request(536870912, 9);
+                            favoriteRequest.requestLoad(536870912, 9);
                             this.favoriteIcon.setBackgroundResource(R.drawable.accord_unfav);
                             this.favoriteText.setText("\u6700\u7231");
                             this.adapter.setAllSelected(false);
                         }
                         else {
-                            favoriteRequest.request(536870912, 8);
+                            favoriteRequest.requestLoad(536870912, 8);
                             this.favoriteIcon.setBackgroundResource(R.drawable.accord_fav);
                             this.favoriteText.setText("\u4e0d\u7231");
                             this.adapter.setAllSelected(true);
@@ -210,7 +210,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
         }
         else if(view.getId() == R.id.accordion_addto_button) {
             LogUtil.error("HolderRecArtistDetailIndex", "\u4f60\u5355\u51fb\u4e86<\u6dfb\u52a0\u5230>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable[] songs = new DbTable[1];
                 songs[0] = ((DbTable)this.adapter.getItem(itemPosition));
@@ -230,7 +230,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
         }
         else if(view.getId() == R.id.accordion_download_button) {
             LogUtil.error("HolderRecArtistDetailIndex", "\u4f60\u5355\u51fb\u4e86<\u4e0b\u8f7d>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             DbTable song = (DbTable)this.adapter.getItem(itemPosition);
             if(!"1".equals(song.getValue("status"))) {
                 Tool_Dialog.getInstance().showToast("\u65e0\u7248\u6743");
@@ -242,7 +242,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
         }
         else if(view.getId() == R.id.accordion_share_button) {
             LogUtil.error("HolderRecArtistDetailIndex", "\u4f60\u5355\u51fb\u4e86<\u5206\u4eab>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable song = (DbTable)this.adapter.getItem(itemPosition);
                 if(!"1".equals(song.getValue("status"))) {
@@ -274,7 +274,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
             // Any earlier status request is cancelled first, so onDataChanged only reads the
             // newest one.
             if(this.pendingRequest != null) {
-                this.pendingRequest.cancel();
+                this.pendingRequest.removeListener(this);
                 this.pendingRequest = null;
             }
 
@@ -283,7 +283,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
             // Uses this.position, so bind must have run for this row.
             songs[0] = ((DbTable)this.adapter.getItem(this.position));
             this.pendingRequest.setSongs(songs);
-            this.pendingRequest.request(1073741824, 12);
+            this.pendingRequest.requestLoad(1073741824, 12);
         }
     }
 

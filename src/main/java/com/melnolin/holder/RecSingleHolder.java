@@ -207,11 +207,11 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
     public void onItemAction(int type, String tag, String extra, AdapterView<?> parent, View view, int itemPosition) {
         if(view.getId() == R.id.expand_button) {
             LogUtil.error("HolderRecSingles", "\u5355\u51fb\u4e86<\u5c55\u5f00>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
         }
         else if(view.getId() == R.id.accordion_favourite_button) {
             LogUtil.error("HolderRecSingles", "\u5355\u51fb\u4e86<\u6700\u7231>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable[] songs = new DbTable[1];
                 songs[0] = ((DbTable)this.adapter.getItem(itemPosition));
@@ -227,16 +227,16 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
                         // waiting for the reply. A set flag sends action 9 and a clear flag sends
                         // action 8.
                         FolderModel favoriteRequest = new FolderModel("190", this);
-                        favoriteRequest.setType("00");
+                        favoriteRequest.setSubKey("00");
                         favoriteRequest.setSongs(songs);
                         if(this.adapter.getEditMode()) {
-                            favoriteRequest.request(536870912, 9);
+                            favoriteRequest.requestLoad(536870912, 9);
                             this.favoriteIcon.setBackgroundResource(R.drawable.accord_unfav);
                             this.favoriteText.setText("\u6700\u7231");
                             this.adapter.setEditMode(false);
                         }
                         else {
-                            favoriteRequest.request(536870912, 8);
+                            favoriteRequest.requestLoad(536870912, 8);
                             this.favoriteIcon.setBackgroundResource(R.drawable.accord_fav);
                             this.favoriteText.setText("\u4e0d\u7231");
                             this.adapter.setEditMode(true);
@@ -253,7 +253,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
         }
         else if(view.getId() == R.id.accordion_addto_button) {
             LogUtil.error("HolderRecSingles", "\u5355\u51fb\u4e86<\u6dfb\u52a0\u5230>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable[] songs = new DbTable[1];
                 songs[0] = ((DbTable)this.adapter.getItem(itemPosition));
@@ -274,7 +274,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
         }
         else if(view.getId() == R.id.accordion_download_button) {
             LogUtil.error("HolderRecSingles", "\u5355\u51fb\u4e86<\u4e0b\u8f7d>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             DbTable song = (DbTable)this.adapter.getItem(itemPosition);
             if(!"1".equals(song.getValue("status"))) {
                 Tool_Dialog.getInstance().showToast("\u65e0\u7248\u6743");
@@ -286,7 +286,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
         }
         else if(view.getId() == R.id.accordion_share_button) {
             LogUtil.error("HolderRecSingles", "\u5355\u51fb\u4e86<\u5206\u4eab>");
-            this.adapter.toggleExpanded(itemPosition);
+            this.adapter.toggleItem(itemPosition);
             if(UserSession.getTokenStatus() == 0) {
                 DbTable song = (DbTable)this.adapter.getItem(itemPosition);
                 if(!"1".equals(song.getValue("status"))) {
@@ -320,7 +320,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
             // Any earlier status request is cancelled first, so at most one is pending and
             // onDataChanged reads the newest.
             if(this.pendingRequest != null) {
-                this.pendingRequest.cancel();
+                this.pendingRequest.removeListener(this);
                 this.pendingRequest = null;
             }
 
@@ -329,7 +329,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
             // Uses this.position, so bind must already have run for this row.
             songs[0] = ((DbTable)this.adapter.getItem(this.position));
             this.pendingRequest.setSongs(songs);
-            this.pendingRequest.request(1073741824, 12);
+            this.pendingRequest.requestLoad(1073741824, 12);
         }
     }
 

@@ -77,7 +77,7 @@ public class RecSinglesHolder implements View.OnClickListener, ItemClickListener
             adapter.toggleItem(position);
             DbTable item = (DbTable) adapter.getItem(position);
             if ("1".equals(item.getValue("status"))) {
-                DownloadManagerHelper.startDownload(ResourceQuality.audio_effects_low, item);
+                DownloadManagerHelper.download(ResourceQuality.audio_effects_low, item);
             } else {
                 Tool_Dialog.getInstance().showToast("无版权");
                 Tool_Log.getInstance().logSongShare(item);

@@ -94,7 +94,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
 		favButton.setBackgroundResource(R.drawable.selector_song_edit); 
 		if (UserSession.getTokenStatus() == 0){
 			if(requestTask != null){
-				requestTask.cancel();
+				requestTask.removeListener(this);
 				requestTask = null;
 			}
 			requestTask = new FolderModel("190", this);
@@ -103,7 +103,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
 			songs[0] = (DbTable)adapter.getItem(position);
 			requestTask.setSongs(songs);
 			int flag = 1073741824;
-			requestTask.requestAction(flag, 12);
+			requestTask.requestLoad(flag, 12);
 		}
 	}
 	public void resetButtonState(){
@@ -161,11 +161,11 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
 		LogUtil.error("HolderSearchSong", ""+view.getId());
 		// The bare favourite button only records the selected position.
 		if (view.getId() == R.id.btn_operation_fav) {
-			adapter.setSelectedPosition(position);
+			adapter.toggleItem(position);
 		}else if(view.getId() == R.id.view_fav){
 			//最爱
 			LogUtil.error("HolderRecArtistDetailIndex", "你单击了<最爱>");
-			adapter.setSelectedPosition(position);
+			adapter.toggleItem(position);
 			// Favourite, add-to and share need token status 0; download does not check it.
 			if(UserSession.getTokenStatus()==0){
 				DbTable[] songs = new DbTable[1];
@@ -179,17 +179,17 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
 	    				Tool_Log.getInstance().logSongShare(songs[0]);
 	    			} else {
 	    				FolderModel logic = new FolderModel("190", this);
-	    				logic.setFolderType("00");
+	    				logic.setSubKey("00");
 	    				logic.setSongs(songs);
 	    				// Icon, label and adapter flag flip at once, before any reply. The dataTag
 	    				// 8 and 9 replies only show a toast and do not change them back.
 	    				if(adapter.isSelectAll()){
-	    					logic.requestAction(536870912, 9);
+	    					logic.requestLoad(536870912, 9);
 	    					favIcon.setBackgroundResource(R.drawable.nav_icon_love);
 		                    favText.setText("最爱");
 		                    adapter.setSelectAll(false);
 	    				}else{
-	    					logic.requestAction(536870912, 8);
+	    					logic.requestLoad(536870912, 8);
 	    					favIcon.setBackgroundResource(R.drawable.nav_icon_unlove);
 	    					favText.setText("不爱");
 	    					adapter.setSelectAll(true);
@@ -204,7 +204,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
         }else if (view.getId() == R.id.view_addto) {
 			//添加到
         	LogUtil.error("HolderRecArtistDetailIndex", "你单击了<添加到>");
-        	adapter.setSelectedPosition(position);
+        	adapter.toggleItem(position);
         	if(UserSession.getTokenStatus()==0){
         		DbTable[] songs = new DbTable[1];
         		songs[0] = (DbTable)adapter.getItem(position);
@@ -223,7 +223,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
         }else if (view.getId() == R.id.view_download) {
 			//下载
         	LogUtil.error("HolderRecArtistDetailIndex", "你单击了<下载>");
-        	adapter.setSelectedPosition(position);
+        	adapter.toggleItem(position);
 			DbTable song = (DbTable)adapter.getItem(position);
     		String status = song.getValue("status");
     		if(!"1".equals(status)){
@@ -231,12 +231,12 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
     			Tool_Log.getInstance().logSongShare(song);
     		}else{
     			// Downloads always use the audio_effects_low quality.
-    			DownloadManagerHelper.startDownload(SongResource.ResourceQuality.audio_effects_low, song);
+    			DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song);
     		}
         }else if (view.getId() == R.id.view_share) {
         	//分享
         	LogUtil.error("HolderRecArtistDetailIndex", "你单击了<分享>");
-        	adapter.setSelectedPosition(position);
+        	adapter.toggleItem(position);
         	if(UserSession.getTokenStatus()==0){
         		String status = ((DbTable)adapter.getItem(position)).getValue("status");
         		if(!"1".equals(status)){

@@ -135,19 +135,19 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                     params[0] = item;
                     if (params != null && params.length > 0) {
                         FolderModel dataModel = new FolderModel("190", this);
-                        dataModel.setTypeCode("00");
+                        dataModel.setSubKey("00");
                         dataModel.setSongs(params);
                         // The icon, text and checked mode switch right away, before the request
                         // returns. The type 8 and 9 results only show a toast.
                         if (adapter.isCheckedMode()) {
                             // 这里是取消最爱
-                            dataModel.startRequest(536870912, 9);
+                            dataModel.requestLoad(536870912, 9);
                             loveIcon.setBackgroundResource(R.drawable.btn_love);
                             loveText.setText("最爱");
                             adapter.setCheckedMode(false);
                         } else {
                             // 这里是添加最爱
-                            dataModel.startRequest(536870912, 8);
+                            dataModel.requestLoad(536870912, 8);
                             loveIcon.setBackgroundResource(R.drawable.btn_loved);
                             loveText.setText("不爱");
                             adapter.setCheckedMode(true);
@@ -177,7 +177,7 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                 adapter.toggleItem(position);
                 DbTable item = (DbTable) adapter.getItem(position);
                 if ("1".equals(item.getValue("status"))) {
-                    DownloadManagerHelper.startDownload(ResourceQuality.audio_effects_low, item);
+                    DownloadManagerHelper.download(ResourceQuality.audio_effects_low, item);
                 } else {
                     Tool_Dialog.getInstance().showToast("无版权");
                     Tool_Log.getInstance().logSongShare(item);
@@ -262,14 +262,14 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
         toggleButton.setBackgroundResource(R.drawable.btn_collapse);
         if (UserSession.getTokenStatus() == 0) {
             if (pendingRequest != null) {
-                pendingRequest.cancel();
+                pendingRequest.removeListener(this);
                 pendingRequest = null;
             }
             // 发起请求，获得是否已经是最爱状态,属性任务接口
             pendingRequest = new FolderModel("190", this);
             DbTable item = (DbTable) adapter.getItem(position);
             pendingRequest.setSongs(new DbTable[] { item });
-            pendingRequest.startRequest(1073741824, 12);
+            pendingRequest.requestLoad(1073741824, 12);
         }
     }
 

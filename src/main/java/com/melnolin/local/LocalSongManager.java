@@ -251,7 +251,7 @@ public class LocalSongManager
         }
     }
 
-    static public void addToRecentListenView(DbTable info)
+    static public void addToRecentSongs(DbTable info)
     {
         // Ids starting with "-" are never added to the recent listen view. No SQL runs here, only
         // the view's song model is changed and notified.

@@ -302,7 +302,7 @@ public class LockScreenActivity extends Activity implements
 				playing = true;
 				playButton.setChecked(false);
 			}
-			Tool_PlayCtrl.getInstance().next();
+			Tool_PlayCtrl.getInstance().playNext();
 			this.position = 0;
 			updateSongInfo();
 		} else if (id == R.id.lock_screen_prev) {
@@ -310,7 +310,7 @@ public class LockScreenActivity extends Activity implements
 				playing = true;
 				playButton.setChecked(false);
 			}
-			Tool_PlayCtrl.getInstance().previous();
+			Tool_PlayCtrl.getInstance().playPrevious();
 			this.position = 0;
 			updateSongInfo();
 		}

@@ -3,15 +3,15 @@ package com.melnolin.lyrics;
 import java.util.Collection;
 
 /**
- * Holds parsed lyrics. lines stays null until setLines is called, while title starts as an empty
- * string.
+ * One parsed lyric line: its text (title), start time (timestamp, ms), duration and its timed words
+ * (lines). lines stays null until setLines is called, while title starts as an empty string.
  */
 public class LyricsInfo {
 	
 	private long timestamp;
 	private int duration;
 	private String title = "";
-	private Collection<LyricLine> lines;
+	private Collection<LyricWord> lines;
 	private int offset;
 	
 	/**
@@ -23,17 +23,17 @@ public class LyricsInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public void setLines(Collection<LyricLine> lines) {
+	public void setLines(Collection<LyricWord> lines) {
 		this.lines = lines;
 	}
-	public Collection<LyricLine> getLines() {
+	public Collection<LyricWord> getLines() {
 		return lines;
 	}
 	public void setOffset(int offset) {
 		this.offset = offset;
 	}
 
-	public String getTitle() {
+	public String getText() {
 		return title;
 	}
 	public void setDuration(int duration) {
@@ -43,7 +43,7 @@ public class LyricsInfo {
 	public int getOffset() {
 		return offset;
 	}
-	public long getTimestamp() {
+	public long getStartTime() {
 		return timestamp;
 	}
 	public int getDuration() {

@@ -65,7 +65,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 				LogUtil.debug(TAG, "play or pause message");
 				// Does nothing without a current item. It pauses when isPreparing reports true and
 				// plays otherwise.
-				if (Tool_PlayCtrl.getInstance().getCurrentItem() != null) {
+				if (Tool_PlayCtrl.getInstance().getCurrentSong() != null) {
 					if (OMService2.getInstance().isPreparing()) {
 						Tool_PlayCtrl.getInstance().pause();
 					}else
@@ -85,11 +85,11 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 				break;
 			case Message_Headset_Previous:
 				LogUtil.debug(TAG, "previous message");
-				Tool_PlayCtrl.getInstance().previous();
+				Tool_PlayCtrl.getInstance().playPrevious();
 				break;
 			case Message_Headset_Next:
 				LogUtil.debug(TAG, "next message");
-				Tool_PlayCtrl.getInstance().next();
+				Tool_PlayCtrl.getInstance().playNext();
 				break;
 			// The button was held for 1500 ms. longPressed makes the matching key-up get ignored,
 			// and previous is sent at once instead of after 600 ms.
@@ -120,7 +120,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 		this.context = context;
 		// Recomputed on every broadcast. The posted actions check the value left by the latest
 		// broadcast.
-		serviceOn = OMService2.getInstance().isConnected() && Tool_PlayCtrl.getInstance().isReady();
+		serviceOn = OMService2.getInstance().isConnected() && Tool_PlayCtrl.getInstance().isServiceBound();
 		LogUtil.info(TAG, "action: " + intentAction + ", is_service_on: " + serviceOn);
 		if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
 			if (serviceOn) {

@@ -52,12 +52,12 @@ public class ShakeService extends Service implements
 		if (which == 0) {
 			// Send last song message
 			if (OMService2.getInstance().isPreparing()) {
-				Tool_PlayCtrl.getInstance().previous();
+				Tool_PlayCtrl.getInstance().playPrevious();
 			}
 		} else if (which == 1) {
 			// Send next song message
 			if (OMService2.getInstance().isPreparing()) {
-				Tool_PlayCtrl.getInstance().next();
+				Tool_PlayCtrl.getInstance().playNext();
 			}
 		}
 	}

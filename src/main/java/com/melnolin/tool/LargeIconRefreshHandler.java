@@ -15,7 +15,7 @@ class LargeIconRefreshHandler extends Handler {
     public void handleMessage(Message msg) {
         // Messages whose what differs from currentTaskId are dropped, so only the current task
         // refreshes the icon.
-        if (msg != null && msg.what == notificationHelper.currentTaskId) {
+        if (msg != null && msg.what == notificationHelper.mTaskId) {
             notificationHelper.refreshLargeIcon();
         }
     }

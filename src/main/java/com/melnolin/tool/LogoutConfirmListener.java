@@ -8,7 +8,7 @@ final class LogoutConfirmListener implements Tool_Version.OnUpdateListener {
     public void onConfirm() {
         // Logout stores an empty uid rather than removing the key. The UI message 10006 is posted
         // before the toast.
-        UserSession.prefs.saveCredentials("uid", "");
+        UserSession.prefs.putString("uid", "");
         SlidingMenuHelper.postUiMessage(-1, -1, null, null, null, 10006);
         Tool_Dialog.getInstance().showToast("注销成功");
     }

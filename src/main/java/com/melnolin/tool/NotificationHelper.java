@@ -90,7 +90,7 @@ public class NotificationHelper implements ResultCallback{
 		mBuilder.setContent(m_contentView);
 
 		mBuilder.setOngoing(true); // 设置通知一直在通知栏显示
-		m_notification = mBuilder.build();
+		m_notification = mBuilder.getNotification();
 		return m_notification;
 	}
 
@@ -147,7 +147,7 @@ public class NotificationHelper implements ResultCallback{
 		// This must differ from the playback id 65537. cancelProgressNotification uses the same
 		// value.
 		final int NOTIFICATION_PROGRESS_ID = 65538;
-		NotificationCompat.Builder m_Builder = new NotificationCompat.Builder(mContext);
+		Notification.Builder m_Builder = new Notification.Builder(mContext);
 		m_Builder.setSmallIcon(2130837574);
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),

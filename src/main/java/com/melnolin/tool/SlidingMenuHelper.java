@@ -14,17 +14,17 @@ public class SlidingMenuHelper {
 	 */
 	public static void postUiMessage(int containerId, int what, String action, String arg, Object data, int containerType) {
 		UIEvent uIEvent = new UIEvent(containerType, containerId);
-		// A negative what leaves msgId null. Otherwise it is the decimal text, so 12 becomes "12".
-		uIEvent.msgId = what < 0 ? null : "" + what;
-		uIEvent.action = action;
-		uIEvent.arg = arg;
-		// When ParamStack has an entry, index 0 is read as the previous UIEvent, and its msgId
-		// becomes fromMsgId.
+		// A negative what leaves param1 null. Otherwise it is the decimal text, so 12 becomes "12".
+		uIEvent.param1 = what < 0 ? null : "" + what;
+		uIEvent.param2 = action;
+		uIEvent.param3 = arg;
+		// When ParamStack has an entry, index 0 is read as the previous UIEvent, and its page id
+		// (param1) becomes param4.
 		Object[] objects = ParamStack.peek();
 		if (objects != null) {
 			UIEvent beforeUIEvent = (UIEvent) objects[0];
 			if (beforeUIEvent != null) {
-				uIEvent.fromMsgId = beforeUIEvent.msgId;
+				uIEvent.param4 = beforeUIEvent.param1;
 			}
 		}
 		uIEvent.data = data;

@@ -1,8 +1,8 @@
 package com.melnolin.tool;
 
 import com.melnolin.framework.core.FileUtils;
-import com.melnolin.framework.net.BaseProvider$OnConnectionListener;
-import com.melnolin.framework.net.BaseProvider$OnErrorListener;
+import com.melnolin.framework.net.BaseProvider.OnConnectionListener;
+import com.melnolin.framework.net.BaseProvider.OnErrorListener;
 import com.melnolin.framework.net.DefaultProvider;
 import com.melnolin.framework.net.DownloadCallback;
 import com.melnolin.framework.tool.LogUtil;
@@ -31,7 +31,7 @@ public class Tool_DLFile implements DownloadCallback, Runnable {
     public boolean cancelled = false;
 
     private DefaultProvider provider;
-    private Tool_DLFile$DownloadProgressCB progressCallback;
+    private DownloadProgressCB progressCallback;
 
     // Runs a single fetch; returning false ends the loop in run()
     protected boolean downloadChunk() {
@@ -74,12 +74,12 @@ public class Tool_DLFile implements DownloadCallback, Runnable {
         return true;
     }
 
-    public boolean startDownload(String url, int start, String file, Tool_DLFile$DownloadProgressCB cb) {
+    public boolean startDownload(String url, int start, String file, DownloadProgressCB cb) {
         return startDownload(url, start, file, cb, null, null);
     }
 
-    public boolean startDownload(String url, int start, String file, Tool_DLFile$DownloadProgressCB cb,
-            BaseProvider$OnConnectionListener connListener, BaseProvider$OnErrorListener errListener) {
+    public boolean startDownload(String url, int start, String file, DownloadProgressCB cb,
+            OnConnectionListener connListener, OnErrorListener errListener) {
         if (null != url && null != file) {
             this.url = url;
             startOffset = start;
@@ -150,7 +150,7 @@ public class Tool_DLFile implements DownloadCallback, Runnable {
         // afterwards.
         cancelled = true;
         if (null != provider) {
-            provider.close();
+            provider.isOpen();
         }
     }
 
@@ -164,5 +164,15 @@ public class Tool_DLFile implements DownloadCallback, Runnable {
         // Runs once after the loop, whether it ended by cancel or because downloadChunk returned
         // false.
         notifyError();
+    }
+
+    /**
+     * onProgress receives the chunk length and the running total, not a start and end range.
+     */
+    public interface DownloadProgressCB {
+        void onStart(String name, int start, int length);
+        void onProgress(int start, int end);
+        void onComplete(String name, int total);
+        void onError(int error);
     }
 }

@@ -2,6 +2,7 @@ package com.melnolin.tool;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -68,7 +69,7 @@ public class Tool_PlayCtrl {
     int retryCount = 0;
     static OMService2 service;
 
-    private Tool_PlayCtrl$PlayListSaveHandler saveHandler = null;
+    private PlayListSaveHandler saveHandler = null;
     private HandlerThread handlerThread = null;
     private boolean serviceBound = false;
 
@@ -83,7 +84,7 @@ public class Tool_PlayCtrl {
         handlerThread = new HandlerThread(
                 "play list save handle thread");
         handlerThread.start();
-        saveHandler = new Tool_PlayCtrl$PlayListSaveHandler(this, handlerThread.getLooper());
+        saveHandler = new PlayListSaveHandler(this, handlerThread.getLooper());
 
     }
 
@@ -697,8 +698,8 @@ public class Tool_PlayCtrl {
             LogUtil.info(TAG, "getUrl MD5 fail!");
         } else if (data != null) {
             JsonDataParser parser = new JsonDataParser(new String(data));
-            if (parser.isSuccess()) {
-                DbTable[] params = (DbTable[]) parser.getResultMap().get("190");
+            if (parser.parse()) {
+                DbTable[] params = (DbTable[]) parser.getDataMap().get("190");
                 for (int i = 0; i < params.length; i++) {
                     if ("url".equals(params[i].getValue("pname"))) {
                         url = params[i].getValue("pvalue");
@@ -1132,5 +1133,17 @@ public class Tool_PlayCtrl {
      */
     private void recordRecent(final DbTable item) {
         LocalSongManager.addToRecentSongs(item);
+    }
+
+    /**
+     * 播放列表的保存类
+     */
+    static class PlayListSaveHandler extends Handler {
+       final Tool_PlayCtrl ctrl;
+
+       public PlayListSaveHandler(Tool_PlayCtrl ctrl, Looper looper) {
+          super(looper);
+          this.ctrl = ctrl;
+       }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.melnolin.OMApplication;
 import com.melnolin.custom.component.AppDownloadDialog;
@@ -13,6 +14,7 @@ import com.melnolin.framework.core.DLWrapper;
 import com.melnolin.framework.core.MainThreadPoster;
 import com.melnolin.framework.core.PrefsStore;
 import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.framework.tool.Tool_Dialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -42,7 +44,7 @@ public class Tool_Version implements Runnable {
 	 * @param listener
 	 * @return
 	 */
-	public static Dialog showUpdateDialog(Context context, Tool_Version$OnUpdateListener listener) {
+	public static Dialog showUpdateDialog(Context context, OnUpdateListener listener) {
 		AppDownloadDialog dialog = new AppDownloadDialog(context, listener);
 		dialog.show();
 		dialog.startDownload();
@@ -57,7 +59,7 @@ public class Tool_Version implements Runnable {
 	 * @param msg
 	 * @return
 	 */
-	public static Dialog showPromptDialog(Context context, Tool_Version$OnUpdateListener listener, String msg) {
+	public static Dialog showPromptDialog(Context context, OnUpdateListener listener, String msg) {
 		UpdateDialog dialog = new UpdateDialog(context, listener, msg, 2);
 		dialog.show();
 		return dialog;
@@ -71,7 +73,7 @@ public class Tool_Version implements Runnable {
 	 * @param msg
 	 * @return
 	 */
-	public static Dialog showOptionalDialog(Context context, Tool_Version$OnUpdateListener listener, String msg) {
+	public static Dialog showOptionalDialog(Context context, OnUpdateListener listener, String msg) {
 		UpdateDialog dialog = new UpdateDialog(context, listener, msg, 1);
 		dialog.show();
 		return dialog;
@@ -120,7 +122,13 @@ public class Tool_Version implements Runnable {
 	public static void installNewVersion(Context context) {
 		if (!ScreenUtil2.isSdCardAvailable()) {
 			// 没有SD卡
-			MainThreadPoster.getInstance().post(new Tool_Version$2());
+			MainThreadPoster.getInstance().post(new Runnable() {
+
+				@Override
+				public void run() {
+					Tool_Dialog.getInstance().showToast("\u8BF7\u786E\u8BA4SD\u5361\u5B89\u88C5\u6B63\u5E38");
+				}
+			});
 			return;
 		}
 		
@@ -144,8 +152,34 @@ public class Tool_Version implements Runnable {
 	 * 是否需要更新
 	 * @param cb
 	 */
-	public void checkUpdate(Tool_Version$OnUpdateCB cb) {
-		new Tool_Version$1(this, cb).start();
+	public void checkUpdate(final OnUpdateCB cb) {
+		/**
+		 * 是否需要更新 线程
+		 */
+		new Thread() {
+
+			@Override
+			public void run() {
+				fetchVersionInfo();
+				HashMap map = Tool_Version.getVersionInfo();
+				boolean flag = Boolean.valueOf((String) map.get("VERSION_NEED_UPDATE")).booleanValue();
+				String s = (String) map.get("VERSION_NEW_VERSION_SIMPLE");
+				if (flag && !TextUtils.isEmpty(s)) {
+					// 需要更新 且 拿到新版本
+					MainThreadPoster.getInstance().post(new Runnable() {
+
+						/** 通知回调有可用更新 */
+						@Override
+						public void run() {
+							if (cb != null) {
+								cb.onUpdateAvailable();
+							}
+
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	/**
@@ -262,4 +296,25 @@ public class Tool_Version implements Runnable {
 		}
 	}
 	
+	/**
+	 * 更新回调
+	 */
+	public interface OnUpdateCB {
+
+		/** 需要更新 */
+		void onUpdateAvailable();
+
+	}
+
+	/**
+	 * 升级
+	 */
+	public interface OnUpdateListener {
+
+		/** 确定 */
+		void onConfirm();
+
+		/** 取消 */
+		void onCancel();
+	}
 }

@@ -55,7 +55,7 @@ public class UserSession {
 	public static void showLogoutDialog() {
 		if(OMApplication.getInstance().getCurrentActivity() !=null)
 		{
-			UpdateDialog dialog = new UpdateDialog(OMApplication.getInstance().getCurrentActivity(),new OnLogoutConfirmListener(), "确定要注销？", 3);
+			UpdateDialog dialog = new UpdateDialog(OMApplication.getInstance().getCurrentActivity(),new LogoutConfirmListener(), "确定要注销？", 3);
 			dialog.show();
 		}
 	}
@@ -67,7 +67,7 @@ public class UserSession {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    OAuthServer.getInstance().logout();
+                    new LogoutConfirmListener().onConfirm();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                         break;

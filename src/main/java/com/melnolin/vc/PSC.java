@@ -898,7 +898,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 
 				switch (uie.code) {
 				case 0:
-					OMApplication.getInstance().handleAppEvent();
+					OMApplication.getInstance().quitAll();
 					busy = false;
 					break;
 				case 1:
@@ -1087,7 +1087,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 		// one folderListener reacts to.
 		if (UserSession.getTokenStatus() == 0) {
 			if (folderData != null) {
-				folderData.isMainThread();
+				folderData.clearAll();
 			}
 			folderData.requestLoad(1073741824, 13);
 		}

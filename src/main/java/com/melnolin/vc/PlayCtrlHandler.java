@@ -24,7 +24,7 @@ import com.melnolin.tool.Tool_PlayCtrl;
 	@Override
 	public void handleMessage(Message msg) {
 		// 播放状态：1 缓冲中，2 播放中
-		page.playing = Tool_PlayCtrl.getInstance().getPlayState() == 2;
+		page.playing = Tool_PlayCtrl.getInstance().getStatusCode() == 2;
 		switch (msg.what) {
 		case 0:
 			// The service reports milliseconds; the page keeps whole seconds, e.g. 125400 becomes
@@ -36,8 +36,8 @@ import com.melnolin.tool.Tool_PlayCtrl;
 			break;
 		case 1:
 			// State 1, buffering, counts as playing here, so a tap while buffering pauses.
-			if (!page.playing && Tool_PlayCtrl.getInstance().getPlayState() != 1) {
-				Tool_PlayCtrl.getInstance().play();
+			if (!page.playing && Tool_PlayCtrl.getInstance().getStatusCode() != 1) {
+				Tool_PlayCtrl.getInstance().resume();
 			} else {
 				Tool_PlayCtrl.getInstance().pause();
 			}
@@ -76,8 +76,8 @@ import com.melnolin.tool.Tool_PlayCtrl;
 		}
 		
 		// Read again because the command above may have changed the state.
-		page.playing = Tool_PlayCtrl.getInstance().getPlayState() == 2;
-		page.scheduleStateUpdate(Tool_PlayCtrl.getInstance().getPlayState() == 1 
+		page.playing = Tool_PlayCtrl.getInstance().getStatusCode() == 2;
+		page.scheduleStateUpdate(Tool_PlayCtrl.getInstance().getStatusCode() == 1 
 				|| (page.playing && page.buffering) );
 		
 		super.handleMessage(msg);

@@ -243,7 +243,7 @@ public class VCArtistHOR extends LVCBase implements View.OnClickListener,
 
 	public void setMode(int mode) {
 		this.mode = mode;
-		searchModel.isMainThread();
+		searchModel.resetSearch();
 		if (mode == 0) {
 			Tool_Log.getInstance().logPageView("3.1");
 			searchModel.putParam("singer", "00");

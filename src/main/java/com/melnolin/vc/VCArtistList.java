@@ -50,8 +50,8 @@ public class VCArtistList extends LVCBase implements View.OnClickListener,
 			currentCategory = category;
 			OMApplication.getInstance().getCacheManager().clearMemoryCache();
 			if (searchModel != null) {
-				searchModel.reset2();
-				searchModel.isMainThread();
+				searchModel.clearParams();
+				searchModel.resetSearch();
 			}
 			switch (currentCategory) {
 			case 0:

@@ -90,13 +90,13 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
         // The lists exist only after the first code 8 event, so this must not run before it.
         switch (currentPage) {
             case 0:
-                chineseList.onShow(currentPage);
+                chineseList.setMode(currentPage);
                 break;
             case 1:
-                westernList.onShow(currentPage);
+                westernList.setMode(currentPage);
                 break;
             case 2:
-                japaneseList.onShow(currentPage);
+                japaneseList.setMode(currentPage);
                 break;
         }
     }
@@ -107,13 +107,13 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
     final void hideCurrentPage() {
         switch (currentPage) {
             case 0:
-                chineseList.onHide();
+                chineseList.resetAdapter();
                 break;
             case 1:
-                westernList.onHide();
+                westernList.resetAdapter();
                 break;
             case 2:
-                japaneseList.onHide();
+                japaneseList.resetAdapter();
                 break;
         }
     }
@@ -195,17 +195,17 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
                             // switches and tab ids rely on.
                             List<View> list = new ArrayList<View>();
 
-                            chineseList = (VCArtistHOR) viewManager.getView(R.id.list_artist_western);
-                            chineseList.setNames("华语男歌手", "华语女歌手", "华语组合");
-                            chineseList.initViews();
+                            chineseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_western);
+                            chineseList.setInfo("华语男歌手", "华语女歌手", "华语组合");
+                            chineseList.resetAdapter();
 
-                            westernList = (VCArtistHOR) viewManager.getView(R.id.list_artist_japanese);
-                            westernList.setNames("欧美男歌手", "欧美女歌手", "欧美组合");
-                            westernList.initViews();
+                            westernList = (VCArtistHOR) viewManager.findView(R.id.list_artist_japanese);
+                            westernList.setInfo("欧美男歌手", "欧美女歌手", "欧美组合");
+                            westernList.resetAdapter();
 
-                            japaneseList = (VCArtistHOR) viewManager.getView(R.id.list_artist_chinese);
-                            japaneseList.setNames("日韩男歌手", "日韩女歌手", "日韩组合");
-                            japaneseList.initViews();
+                            japaneseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_chinese);
+                            japaneseList.setInfo("日韩男歌手", "日韩女歌手", "日韩组合");
+                            japaneseList.resetAdapter();
 
 
                             list.add(chineseList);
@@ -246,13 +246,13 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
                         // Only the visible page is unfrozen.
                         switch (currentPage) {
                             case 0:
-                                chineseList.onUnfreeze();
+                                chineseList.refresh();
                                 break;
                             case 1:
-                                westernList.onUnfreeze();
+                                westernList.refresh();
                                 break;
                             case 2:
-                                japaneseList.onUnfreeze();
+                                japaneseList.refresh();
                                 break;
                         }
                         break;

@@ -194,7 +194,7 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
                     // logged. "1".equals also accepts a null status.
                     DbTable song = result[0];
                     if("1".equals(song.getValue("status"))) {
-                        Tool_PlayCtrl.getInstance().play(Arrays.asList(result), 0);
+                        Tool_PlayCtrl.getInstance().setPlayList(Arrays.asList(result), 0);
                     }
                     else{
                         Tool_Dialog.getInstance().showToast("无版权");

@@ -129,7 +129,7 @@ public class VCMyMusic extends LVCBase implements View.OnClickListener, AdapterV
 	}
 
 	@Override
-	public void onMessage(UIEvent e) {
+	public void onEvent(UIEvent e) {
 		// Only events whose type is this view's id are handled.
 		switch (e.type) {
 		case R.id.VCMyMusic: {

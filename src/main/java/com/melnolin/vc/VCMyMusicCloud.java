@@ -150,11 +150,11 @@ ItemClickListener, AdapterView.OnItemClickListener {
 							return ;
 						}
 						if(dataManager.isLoading()) return;
-						dataManager.setRequestType("108");
+						dataManager.setDataKey("108");
 						dataManager.setFolderName(s);
 						// User-started requests use flag 536870912 (2^29). Only requests flagged
 						// 1073741824 (2^30) bring up the retry bar when they fail.
-						dataManager.request(536870912, 1);
+						dataManager.requestLoad(536870912, 1);
 					}
 				}, "请输入歌单名", "确定", "取消");
 		dialog.show();
@@ -165,7 +165,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 	 */
 	public void refreshList() {
 		if(dataManager != null) {
-			dataManager.refresh();
+			dataManager.clearAll(); dataManager.requestLoad(1073741824, 0);
 		}
 	}
 	
@@ -194,7 +194,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 				removeLoadingFooter();
 				dataManager.updateCount();
 				if(type==3) {
-					adapter.getVisibleView(-1);
+					adapter.setSelectedPosition(-1);
 				} else if(type==1) {
 					Tool_Dialog.getInstance().showToast("创建歌单成功");
 				}
@@ -231,26 +231,26 @@ ItemClickListener, AdapterView.OnItemClickListener {
 		} else if(id == R.id.action_synchronize) {
 			// 手动同步云歌单数据
 			if(!dataManager.isLoading()) {
-				dataManager.setRequestType("108");
-				dataManager.request(536870912, 0);
+				dataManager.setDataKey("108");
+				dataManager.requestLoad(536870912, 0);
 			}
 		} else if(flag!=null && "item".equals(flag)) {
 			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicCloudList, null, null, dataManager.getEntry(position), R.id.VCSlidingMenu);				
 		} else if(id == R.id.bottom_hint_text) {
 			hideBottomBar();
-			dataManager.setRequestType("108");
-			dataManager.request(1073741824, 0);
+			dataManager.setDataKey("108");
+			dataManager.requestLoad(1073741824, 0);
 		} else if(id == R.id.bottom_accurate) {
 			// Turning off the wifi-only setting lets this load and later ones run on any network.
 			PrefsStore.getInstance().putBoolean("setting_onlywifi", false);
 			hideBottomBar();
-			dataManager.setRequestType("108");
-			dataManager.request(1073741824, 0);
+			dataManager.setDataKey("108");
+			dataManager.requestLoad(1073741824, 0);
 		}
 	}
 
 	@Override
-	public void onMessage(UIEvent e) {
+	public void onEvent(UIEvent e) {
 		// Dispatches on e.code alone; the event type is not checked.
 		switch(e.code) {
 		case 14:		// 刷新
@@ -265,14 +265,14 @@ ItemClickListener, AdapterView.OnItemClickListener {
 			listView.setAdapter(adapter);
 			
 			if(dataManager.isLoading()) break;
-			dataManager.setRequestType("108");
+			dataManager.setDataKey("108");
 			// With wifi-only set and a network type other than 4, the wifi hint is shown instead
 			// of loading. The user can then retry or lift the setting.
 			if(PrefsStore.getInstance().getBoolean("setting_onlywifi") && 
 					NetworkMonitor.networkType!=4) {
 				showWifiHint();
 			} else {
-				dataManager.request(1073741824, 0);
+				dataManager.requestLoad(1073741824, 0);
 			}
 			break;
 		}

@@ -113,10 +113,10 @@ public class VCMyMusicCloudEdit extends LVCBase implements View.OnClickListener,
 			if(songs!=null&&songs.length>0) {
 				// The model is shared with VCMyMusicCloudList, so the request type, folder id and
 				// songs set here stay on it.
-				dataManager.setRequestType("190");
+				dataManager.setDataKey("190");
 				dataManager.setFolderId(cloudList.getFolderId());
 				dataManager.setSongs(songs);
-				dataManager.request(536870912, 6);
+				dataManager.requestLoad(536870912, 6);
 			} else {
 				Tool_Dialog.getInstance().showToast("没有选中歌曲");
 			}
@@ -146,7 +146,7 @@ public class VCMyMusicCloudEdit extends LVCBase implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMessage(UIEvent msg) {
+	public void onEvent(UIEvent msg) {
 		switch (msg.type) {
 		case R.id.VCMyMusicCloudEdit:
 			switch(msg.code) {
@@ -161,9 +161,9 @@ public class VCMyMusicCloudEdit extends LVCBase implements View.OnClickListener,
 				adapter.initSelection();
 				listView.setAdapter(adapter);
 				
-				dataManager.setRequestType("101");
+				dataManager.setDataKey("101");
 				// Load the folder's songs with request type "101".
-				dataManager.request(1073741824, 4);
+				dataManager.requestLoad(1073741824, 4);
 				break;
 			}
 			case 13: {

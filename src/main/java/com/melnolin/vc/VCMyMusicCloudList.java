@@ -140,10 +140,10 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
                         return;
                     }
                     // 开始播放
-                    DbTable[] array = dataManager.getEntries();
+                    java.util.List<DbTable> array = dataManager.getEntries();
                     // pos indexes both adapter.getItem() and the getEntries() array, so the two
                     // must list songs in the same order.
-                    Tool_PlayCtrl.getInstance().play(array, pos);
+                    Tool_PlayCtrl.getInstance().setPlayList(array, pos);
                 }
             }
         } else if (id == R.id.mymusic_btn_cover) {
@@ -160,8 +160,8 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
                         return;
                     }
                     // 开始播放
-                    DbTable[] array = dataManager.getEntries();
-                    Tool_PlayCtrl.getInstance().play(array, 0);
+                    java.util.List<DbTable> array = dataManager.getEntries();
+                    Tool_PlayCtrl.getInstance().setPlayList(array, 0);
                 }
             }
         } else if (id == R.id.mymusic_btn_edit) {
@@ -220,7 +220,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
             // and nulled so late onDataChanged calls skip the refresh. Then a placeholder adapter
             // is installed.
             if (dataManager != null) {
-                dataManager.isMainThread();
+                dataManager.clearAll();
             }
 
             // The next visit starts with the footer showing, and the first callback removes it.

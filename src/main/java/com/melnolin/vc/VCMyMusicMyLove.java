@@ -201,8 +201,8 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
         else if (id == R.id.mymusic_btn_cover) {
             // Needs at least one entry. Unlike row taps, song status is not checked.
             if (dataManager != null && dataManager.getCount() > 0) {
-                DbTable[] items = dataManager.getEntries();
-                Tool_PlayCtrl.getInstance().play(items, 0);
+                java.util.List<DbTable> items = dataManager.getEntries();
+                Tool_PlayCtrl.getInstance().setPlayList(items, 0);
             } else {
                 Tool_Dialog.getInstance().showToast(R.string.mymusic_empty_playall);
                 return;
@@ -226,8 +226,8 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
                         return;
                     }
                     // 开始播放
-                    DbTable[] array = dataManager.getEntries();
-                    Tool_PlayCtrl.getInstance().play(array, pos);
+                    java.util.List<DbTable> array = dataManager.getEntries();
+                    Tool_PlayCtrl.getInstance().setPlayList(array, pos);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
             case 13:
                 LogUtil.debug(TAG, "VC已经退出");
                 if (dataManager != null) {
-                    dataManager.isMainThread();
+                    dataManager.clearAll();
                 }
 
                 if (emptyView != null) {

@@ -176,7 +176,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 				
 				// 删除选中歌曲
 				dataManager.setSongs(songs);
-				dataManager.setRequestType("190");
+				dataManager.setDataKey("190");
 				dataManager.loadData(536870912, 9);
 				
 			} else {
@@ -218,7 +218,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 				listView.setAdapter(adapter);
 				// The list is requested only after the adapter is attached, so the result lands in
 				// a list that already has its adapter.
-				dataManager.setRequestType("101");
+				dataManager.setDataKey("101");
 				dataManager.loadData(536870912,
 						4);
 				break;

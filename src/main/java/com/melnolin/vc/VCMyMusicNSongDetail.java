@@ -161,7 +161,7 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 			songListView.setAdapter(adapter);
 			artistSongs.updateCount();
 			adapter.resetChecked();
-			letterIndex.selectIndex(artistSongs.getSectionIndex("songname"));
+			letterIndex.setItems(artistSongs.getSectionIndex("songname"));
 			// The second argument differs by source: 4 for artist songs here, 5 for album songs
 			// below.
 			artistSongs.requestLoad(1073741824, 4);
@@ -170,7 +170,7 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 			songListView.setAdapter(adapter);
 			albumSongs.updateCount();
 			adapter.resetChecked();
-			letterIndex.selectIndex(albumSongs.getSectionIndex("songname"));
+			letterIndex.setItems(albumSongs.getSectionIndex("songname"));
 			albumSongs.requestLoad(1073741824, 5);
 		}
 	}
@@ -195,9 +195,9 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 				}
 				adapter.resetChecked();
 				if (sourceType == 0) {
-					letterIndex.selectIndex(artistSongs.getSectionIndex("songname"));
+					letterIndex.setItems(artistSongs.getSectionIndex("songname"));
 				} else {
-					letterIndex.selectIndex(albumSongs.getSectionIndex("songname"));
+					letterIndex.setItems(albumSongs.getSectionIndex("songname"));
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -213,9 +213,9 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 			LogUtil.error(TAG, "单击了<播放全部>");
 			if ((adapter != null) && (adapter.getCount() > 0)) {
 				if (sourceType == 0) {
-					Tool_PlayCtrl.getInstance().playList(artistSongs.getSongs(), 0);
+					Tool_PlayCtrl.getInstance().setPlayList(artistSongs.getSongs(), 0);
 				} else if (sourceType == 1) {
-					Tool_PlayCtrl.getInstance().playList(albumSongs.getSongs(), 0);
+					Tool_PlayCtrl.getInstance().setPlayList(albumSongs.getSongs(), 0);
 				}
 			} else {
 				Tool_Dialog.getInstance().showToast(R.string.common_nosonginlist);
@@ -234,11 +234,11 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 		} else if ((positionFlag != null) && "item".equals(positionFlag)) {
 			if (sourceType == 0) {
 				if ((artistSongs.getSongs() != null) && (artistSongs.getSongs().size() > 0)) {
-					Tool_PlayCtrl.getInstance().playList(artistSongs.getSongs(), pos);
+					Tool_PlayCtrl.getInstance().setPlayList(artistSongs.getSongs(), pos);
 				}
 			} else if (sourceType == 1) {
 				if ((albumSongs.getSongs() != null) && (albumSongs.getSongs().size() > 0)) {
-					Tool_PlayCtrl.getInstance().playList(albumSongs.getSongs(), pos);
+					Tool_PlayCtrl.getInstance().setPlayList(albumSongs.getSongs(), pos);
 				}
 			}
 		}
@@ -371,12 +371,12 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 			if ((sourceType == 0) && (artistSongs != null)) {
 				artistSongs.updateCount();
 				adapter.resetChecked(); // 重置
-				letterIndex.selectIndex(artistSongs.getSectionIndex("songname"));
+				letterIndex.setItems(artistSongs.getSectionIndex("songname"));
 				adapter.notifyDataSetChanged();
 			} else if ((sourceType == 1) && (albumSongs != null)) {
 				albumSongs.updateCount();
 				adapter.resetChecked(); // 重置
-				letterIndex.selectIndex(albumSongs.getSectionIndex("songname"));
+				letterIndex.setItems(albumSongs.getSectionIndex("songname"));
 				adapter.notifyDataSetChanged();
 			}
 		}

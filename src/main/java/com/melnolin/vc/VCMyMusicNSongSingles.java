@@ -109,7 +109,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 				songs.updateCount();
 				songs.sortSongs();
 				adapter.resetChecked(); // 重置
-				letterIndex.selectIndex(songs.getSectionIndex("songname"));
+				letterIndex.setItems(songs.getSectionIndex("songname"));
 				adapter.notifyDataSetChanged();
 			} else {
 				if (emptyHintView != null) {
@@ -127,7 +127,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 			LogUtil.error(TAG, "单击了<播放全部>");
 			// Play all and edit both need at least one song. Otherwise a toast is shown.
 			if ((songs != null) && (songs.getCount() > 0)) {
-				Tool_PlayCtrl.getInstance().playList(songs.getSongs(), 0);
+				Tool_PlayCtrl.getInstance().setPlayList(songs.getSongs(), 0);
 			} else {
 				Tool_Dialog.getInstance().showToast(R.string.common_nosonginlist);
 			}
@@ -144,7 +144,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 			if ((songs.getSongs() == null) || (songs.getSongs().size() <= 0)) {
 				return;
 			}
-			Tool_PlayCtrl.getInstance().playList(songs.getSongs(), pos);
+			Tool_PlayCtrl.getInstance().setPlayList(songs.getSongs(), pos);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 	public void refreshSongs() {
 		if (songs != null) {
 			// The model is emptied and the list redrawn empty before the reload is requested.
-			songs.clearData();
+			songs.isMainThread();
 			songs.updateCount();
 			adapter.notifyDataSetChanged();
 			songs.requestLoad(1073741824, 0);
@@ -235,7 +235,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 			MainThreadPoster.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
-					letterIndex.selectIndex(songs.getSectionIndex("songname"));
+					letterIndex.setItems(songs.getSectionIndex("songname"));
 					adapter.notifyDataSetChanged();
 				}
 			});

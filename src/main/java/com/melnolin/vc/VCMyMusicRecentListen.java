@@ -99,7 +99,7 @@ public class VCMyMusicRecentListen extends LVCBase implements View.OnClickListen
 			break;
 		case R.id.btn_playall:
 			if ((songs != null) && (songs.getCount() > 0)) {
-				Tool_PlayCtrl.getInstance().playList(songs.getSongs(), 0);
+				Tool_PlayCtrl.getInstance().setPlayList(songs.getSongs(), 0);
 				break;
 			}
 			Tool_Dialog.getInstance().showToast(R.string.common_nosonginlist);
@@ -112,7 +112,7 @@ public class VCMyMusicRecentListen extends LVCBase implements View.OnClickListen
 			break;
 		}
 		if ((positionFlag != null) && "item".equals(positionFlag)) {
-			Tool_PlayCtrl.getInstance().playList(songs.getSongs(), pos);
+			Tool_PlayCtrl.getInstance().setPlayList(songs.getSongs(), pos);
 		}
 	}
 

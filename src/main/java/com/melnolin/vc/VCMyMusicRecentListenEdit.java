@@ -164,7 +164,7 @@ public class VCMyMusicRecentListenEdit extends LVCBase implements View.OnClickLi
 					    songData = vcMyMusicNSongSingles.getSongs();
 				      if(songData != null){
 				    	adapter = new SelectableSongAdapter2(context, songData,selectButton);
-				    	songData.registerListener(this);
+				    	songData.addListener(this);
 						songData.updateCount();
 						recentListView.setAdapter(adapter);
 						// The listener is registered before this load request so the load's result
@@ -178,7 +178,7 @@ public class VCMyMusicRecentListenEdit extends LVCBase implements View.OnClickLi
 				// Release order: stop listening, re-attach the footer for the next entry, then
 				// give the list an adapter over no data so it keeps no songs from this visit.
 				if(songData != null){
-					songData.unregisterListener(this);
+					songData.removeListener(this);
 					songData = null;
 				}
 				

@@ -175,11 +175,11 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 							songData = singlesView.getSongs();
 							// The model belongs to the source view. This page only listens, and it
 							// unregisters on release.
-							songData.registerListener(this);
+							songData.addListener(this);
 						}else{
 							detailView = (VCMyMusicNSongDetail)viewManager.findView(R.id.viewNSongDetail);
 							songData = detailView.getCurrentSongs();
-							songData.registerListener(this);
+							songData.addListener(this);
 						}
 					}else{
 						listType = null;
@@ -200,11 +200,11 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 					// the next load event replaces them.
 					if("0".equals(listType)){
 						if(songData != null){
-							songData.unregisterListener(this);
+							songData.removeListener(this);
 						}
 					}else{
 						if(songData != null){
-							songData.unregisterListener(this);
+							songData.removeListener(this);
 						}
 					}
 	

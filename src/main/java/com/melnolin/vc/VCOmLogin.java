@@ -21,12 +21,12 @@ import android.widget.Toast;
 import com.melnolin.ActRoot;
 import com.melnolin.OMApplication;
 import com.melnolin.R;
-import com.melnolin.framework.core.ItemActionListener;
+import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.framework.tool.Tool_Dialog;
 import com.melnolin.framework.tool.Tool_MonkeyClick;
 import com.melnolin.framework.ui.LVCBase;
-import com.melnolin.framework.ui.LogicEvent;
+import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.library.melnolin.io.MelnoLinLoginHandler;
 import com.melnolin.library.melnolin.io.model.MelnoLinUser;
 import com.melnolin.library.melnolin.io.service.MelnoLinApiService;
@@ -52,7 +52,7 @@ import com.melnolin.tool.UserSession;
 import org.apache.http.Header;
 
 public class VCOmLogin extends LVCBase implements View.OnClickListener,
-        ItemActionListener, WeiboSsoLoginListener {
+        ItemClickListener, WeiboSsoLoginListener {
     public VCOmLogin(Context context) {
         super(context);
 
@@ -407,7 +407,7 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
     }
 
     @Override
-    public void onEvent(LogicEvent logicEvent) {
+    public void onEvent(UIEvent logicEvent) {
         switch (logicEvent.type) {
         case 10000:
             requestQzoneOpenId();

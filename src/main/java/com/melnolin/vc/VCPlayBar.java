@@ -107,7 +107,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
             if(ImageAsyncLoader.getInstance().load(coverImage, 
             		UrlBuilder.getImageUrl("103",albumId,"s_"), 
             		UrlBuilder.buildImageUrl("103",albumId,"s_"), 
-            		1012, VCConfig.imgCodeCircle, true))
+            		1012, VCConfig.msgCodeL, true))
             {
             }
 		}
@@ -226,7 +226,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 		{
 			boolean playing = false;
 			// play state 2: playing, 1: buffering
-			isPlaying = Tool_PlayCtrl.getInstance().getPlayState() == 2;
+			isPlaying = Tool_PlayCtrl.getInstance().getStatusCode() == 2;
 			switch(msg.what)
 			{
 			case 0://初始化时
@@ -237,13 +237,13 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 				break;
 			case 1://开始/暂停播放
 				// A buffering player is paused too, not started a second time.
-				if(isPlaying || Tool_PlayCtrl.getInstance().getPlayState() == 1)
+				if(isPlaying || Tool_PlayCtrl.getInstance().getStatusCode() == 1)
 				{
 					Tool_PlayCtrl.getInstance().pause();
 				}
 				else
 				{
-					Tool_PlayCtrl.getInstance().play();
+					Tool_PlayCtrl.getInstance().resume();
 				}
 				break;
 			case 3://下一首
@@ -266,11 +266,11 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 				break;
 			}
 			// Read again because a play or pause above may have changed the state.
-			isPlaying = Tool_PlayCtrl.getInstance().getPlayState() == 2;
+			isPlaying = Tool_PlayCtrl.getInstance().getStatusCode() == 2;
 			
 			// The loader shows while the state is 1, or while playing with the last buffer state
 			// below 100.
-			if(Tool_PlayCtrl.getInstance().getPlayState() == 1
+			if(Tool_PlayCtrl.getInstance().getStatusCode() == 1
 					|| (isPlaying && isBuffering))
 			{
 				playing = true;

@@ -74,7 +74,7 @@ public class VCPlayList extends LVCBase implements View.OnClickListener, Adapter
 			adapter = new SongArrayAdapter(context);
 		}
 		listView.setAdapter(adapter);
-		LinkedList<DbTable> ll = Tool_PlayCtrl.getInstance().getPlayList();
+		java.util.List<DbTable> ll = Tool_PlayCtrl.getInstance().getPlayList();
 		// The array is a snapshot, so later changes to the play list only show after the next
 		// attach.
 		songs = ll.toArray(new DbTable[0]);
@@ -119,7 +119,7 @@ public class VCPlayList extends LVCBase implements View.OnClickListener, Adapter
 			if (songs != null) {
 				// The player gets its own list built from the snapshot, together with the song
 				// that was current at attach time.
-				Tool_PlayCtrl.getInstance().play(dbll, position, currentSong);
+				Tool_PlayCtrl.getInstance().setPlayList(dbll, position, currentSong);
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class VCPlayList extends LVCBase implements View.OnClickListener, Adapter
 			// Events that arrive before the first attach find no adapter and are ignored.
 			if (adapter != null) {
 				// 滚动到指定的歌曲
-				DbTable tmpsong = Tool_PlayCtrl.getInstance().getPlayingSong();
+				DbTable tmpsong = Tool_PlayCtrl.getInstance().getCurrentSong();
 				int findex = adapter.indexOfSong(tmpsong);
 				// Scroll only when the playing song is in this list; the refresh below runs either
 				// way.

@@ -16,7 +16,7 @@ import android.view.View;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.lyrics.LyricData;
 import com.melnolin.lyrics.LyricHelper;
-import com.melnolin.lyrics.LyricHelper$LyricSentence;
+import com.melnolin.lyrics.LyricHelper.LyricSentence;
 import com.melnolin.lyrics.LyricListener;
 import com.melnolin.lyrics.LyricWord;
 import com.melnolin.lyrics.LyricsInfo;
@@ -33,7 +33,7 @@ import java.util.List;
  * drag pick a line to seek to. Updates arrive through onLyricDataChanged.
  */
 public class VCPlayLyricPage extends View implements LyricListener {
-	private VCPlayLyricPage$LyricClick lyricClickListener;
+	private LyricClick lyricClickListener;
 	private int viewWidth;
 	private int viewHeight;
 	private int halfVisibleLines;
@@ -49,7 +49,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	private LyricWord lyricWordSource;//当前歌词行单词
 	private int wordLimit;//当前歌词单词数
 	private float timeScale;
-	private List<LyricHelper$LyricSentence> sentences;
+	private List<LyricSentence> sentences;
 	private int targetSentenceIndex;//目标文本行
 	private int sentenceCount;//Number of lines of text
 	private boolean isDragging;
@@ -73,8 +73,8 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	private LyricData lyricData;
 	private int multiLineSpacingDp = 15;
 	private String loadingText = "正在获取歌词中...";
-	private VCPlayLyricPage$LyricMode defaultMode;
-	private VCPlayLyricPage$LyricMode lyricMode;
+	private LyricMode defaultMode;
+	private LyricMode lyricMode;
 	private float lastScrollPosition;
 	private List<LyricsInfo> lastLyricLines;
 	private int lastTargetIndex;
@@ -91,7 +91,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	private Paint outlinePaint;
 	private Paint shadowPaint;
 	private Paint timeLabelPaint;
-	private VCPlayLyricPage$SeekToCallback seekCallback;
+	private SeekToCallback seekCallback;
 	private float downTime;
 	private float upTime;
 	private float moveTime;
@@ -130,7 +130,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		this.topOffset = 0;
 		this.baselineY = 0;
 		
-		this.defaultMode = VCPlayLyricPage$LyricMode.SINGLE_LINE_MODE;
+		this.defaultMode = LyricMode.SINGLE_LINE_MODE;
 		this.lyricMode = defaultMode;
 		this.lastScrollPosition = 0;
 		this.lastLyricLines = null;
@@ -172,15 +172,15 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	private float computeAlignOffset(String sentence, int width) {
 		float startX = 0.0F;
 		int space = this.viewWidth - width;
-		switch (VCPlayLyricPage$MyLyricPreference.alignment) {
+		switch (MyLyricPreference.alignment) {
 			case 0:
-				startX = (float) VCPlayLyricPage$MyLyricPreference.marginLeft;
+				startX = (float) MyLyricPreference.marginLeft;
 				break;
 			case 1:
 				startX = (float) (space >> 1);
 				break;
 			case 2:
-				startX = (float) (space - VCPlayLyricPage$MyLyricPreference.marginLeft);
+				startX = (float) (space - MyLyricPreference.marginLeft);
 		}
 		return startX;
 	}
@@ -189,7 +189,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 * Assumes sentences are ordered by line index and stops at the first later line. Returns 0 if
 	 * the line has no sentences.
 	 */
-	private int countSentencesForLine(List<LyricHelper$LyricSentence> sentenceList, int lineIndex) {
+	private int countSentencesForLine(List<LyricSentence> sentenceList, int lineIndex) {
 		int count = 0;
 		for (int i = 0; i < sentenceList.size(); ++i) {
 			if (sentenceList.get(i).getLineIndex() == lineIndex) {
@@ -202,10 +202,10 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		return count;
 	}
 	
-	private List<LyricHelper$LyricSentence> buildSentences(Collection<LyricsInfo> lyricSrc) {
+	private List<LyricSentence> buildSentences(Collection<LyricsInfo> lyricSrc) {
 		LyricHelper lyricHelper = new LyricHelper();
 		// Usable width is the view width minus both margins. Text is measured with dimPaint.
-		int space = this.viewWidth - VCPlayLyricPage$MyLyricPreference.marginLeft - VCPlayLyricPage$MyLyricPreference.marginRight;
+		int space = this.viewWidth - MyLyricPreference.marginLeft - MyLyricPreference.marginRight;
 		return lyricHelper.splitSentences(this.lyricData, space, this.dimPaint);
 	}
 	
@@ -214,16 +214,16 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 * lineHeight 72, dragging 80 px down from index 10 gives target 9 and scrollOffset 64.
 	 */
 	private void updateScrollPosition(final float startY, final float currentY) {
-		this.targetSentenceIndex = this.dragStartIndex - (int) (currentY - startY) / VCPlayLyricPage$MyLyricPreference.lineHeight;
-		this.scrollOffset = VCPlayLyricPage$MyLyricPreference.lineHeight - (currentY - startY) % (float) VCPlayLyricPage$MyLyricPreference.lineHeight;
+		this.targetSentenceIndex = this.dragStartIndex - (int) (currentY - startY) / MyLyricPreference.lineHeight;
+		this.scrollOffset = MyLyricPreference.lineHeight - (currentY - startY) % (float) MyLyricPreference.lineHeight;
 		// At either end the index is clamped and the offset reset to one full line, so that
 		// sentence sits on the baseline.
 		if (this.targetSentenceIndex <= 0) {
 			this.targetSentenceIndex = 0;
-			this.scrollOffset = (float) VCPlayLyricPage$MyLyricPreference.lineHeight;
+			this.scrollOffset = (float) MyLyricPreference.lineHeight;
 		} else if (this.targetSentenceIndex >= this.sentenceCount - 1) {
 			this.targetSentenceIndex = this.sentenceCount - 1;
-			this.scrollOffset = (float) VCPlayLyricPage$MyLyricPreference.lineHeight;
+			this.scrollOffset = (float) MyLyricPreference.lineHeight;
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 */
 	private void drawTimeLine(Canvas canvas) {
 		if (this.isDragging) {
-			float y = (float) this.baselineY - (VCPlayLyricPage$MyLyricPreference.highlightTextSize >> 1);
+			float y = (float) this.baselineY - (MyLyricPreference.highlightTextSize >> 1);
 			canvas.drawLine(0.0F, y, (float) this.viewWidth, y + 1.0F, this.timeLabelPaint);
 			String time = DrawableUtil.formatMillis(this.currentTimeMs);
 			canvas.drawText(time, 0.0F, y, this.timeLabelPaint);
@@ -261,25 +261,25 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 */
 	private void drawLineText(Canvas canvas, int lineIndex, String text, float x, float y) {
 		if (lineIndex == this.currentLineIndex) {
-			if (VCPlayLyricPage$MyLyricPreference.highlightOutlineColor != -1) {
-				drawOutlineLayer(canvas, VCPlayLyricPage$MyLyricPreference.highlightOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, text, x, y);
-				drawFillLayer(canvas, VCPlayLyricPage$MyLyricPreference.highlightOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, text, x, y);
+			if (MyLyricPreference.highlightOutlineColor != -1) {
+				drawOutlineLayer(canvas, MyLyricPreference.highlightOutlineColor, MyLyricPreference.highlightTextSize, text, x, y);
+				drawFillLayer(canvas, MyLyricPreference.highlightOutlineColor, MyLyricPreference.highlightTextSize, text, x, y);
 			}
 		} else if (lineIndex >= this.currentLineIndex - 2 && lineIndex <= this.currentLineIndex + 2) {
-			if (VCPlayLyricPage$MyLyricPreference.dimOutlineColor != -1) {
-				drawOutlineLayer(canvas, VCPlayLyricPage$MyLyricPreference.dimOutlineColor, VCPlayLyricPage$MyLyricPreference.textSize, text, x, y);
-				drawFillLayer(canvas, VCPlayLyricPage$MyLyricPreference.dimOutlineColor, VCPlayLyricPage$MyLyricPreference.textSize, text, x, y);
+			if (MyLyricPreference.dimOutlineColor != -1) {
+				drawOutlineLayer(canvas, MyLyricPreference.dimOutlineColor, MyLyricPreference.textSize, text, x, y);
+				drawFillLayer(canvas, MyLyricPreference.dimOutlineColor, MyLyricPreference.textSize, text, x, y);
 			}
-		} else if (VCPlayLyricPage$MyLyricPreference.normalOutlineColor != -1) {
-			drawOutlineLayer(canvas, VCPlayLyricPage$MyLyricPreference.normalOutlineColor, VCPlayLyricPage$MyLyricPreference.textSize, text, x, y);
-			drawFillLayer(canvas, VCPlayLyricPage$MyLyricPreference.normalOutlineColor, VCPlayLyricPage$MyLyricPreference.textSize, text, x, y);
+		} else if (MyLyricPreference.normalOutlineColor != -1) {
+			drawOutlineLayer(canvas, MyLyricPreference.normalOutlineColor, MyLyricPreference.textSize, text, x, y);
+			drawFillLayer(canvas, MyLyricPreference.normalOutlineColor, MyLyricPreference.textSize, text, x, y);
 		}
 	}
 	
 	private void drawOutlinedText(Canvas canvas, int color, int outlinePaintSize, String text, float x, float y) {
 		// Draws only when both the highlight and normal outline colours are set, whatever colour
 		// is passed.
-		if (VCPlayLyricPage$MyLyricPreference.highlightOutlineColor != -1 && VCPlayLyricPage$MyLyricPreference.normalOutlineColor != -1) {
+		if (MyLyricPreference.highlightOutlineColor != -1 && MyLyricPreference.normalOutlineColor != -1) {
 			drawOutlineLayer(canvas, color, outlinePaintSize, text, x, y);
 			drawFillLayer(canvas, color, outlinePaintSize, text, x, y);
 		}
@@ -344,16 +344,16 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	}
 	
 	private void snapScrollPosition(final float startY, final float currentY) {
-		this.targetSentenceIndex = this.dragStartIndex - (int) (currentY - startY) / VCPlayLyricPage$MyLyricPreference.lineHeight;
-		this.scrollOffset = (currentY - startY) % VCPlayLyricPage$MyLyricPreference.lineHeight;
+		this.targetSentenceIndex = this.dragStartIndex - (int) (currentY - startY) / MyLyricPreference.lineHeight;
+		this.scrollOffset = (currentY - startY) % MyLyricPreference.lineHeight;
 		this.targetSentenceIndex = (this.targetSentenceIndex)
-			+ ((double) (this.scrollOffset / VCPlayLyricPage$MyLyricPreference.lineHeight) > 0.5D ? 1 : 0);
+			+ ((double) (this.scrollOffset / MyLyricPreference.lineHeight) > 0.5D ? 1 : 0);
 		if (this.targetSentenceIndex >= this.sentenceCount - 1) {
 			this.targetSentenceIndex = this.sentenceCount - 1;
-			this.scrollOffset = VCPlayLyricPage$MyLyricPreference.lineHeight;
+			this.scrollOffset = MyLyricPreference.lineHeight;
 		} else if (this.targetSentenceIndex <= 0) {
 			this.targetSentenceIndex = 0;
-			this.scrollOffset = VCPlayLyricPage$MyLyricPreference.lineHeight;
+			this.scrollOffset = MyLyricPreference.lineHeight;
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 				this.lastVisibleIndex = this.sentenceCount - 1;
 			}
 			
-			for (LyricHelper$LyricSentence sentence : this.sentences) {
+			for (LyricSentence sentence : this.sentences) {
 				if (sentence != null) {
 					
 					int sentenceIndex = sentence.getIndex();
@@ -391,36 +391,36 @@ public class VCPlayLyricPage extends View implements LyricListener {
 						float startX = this.computeAlignOffset(targetPainTxt, txtWidth);
 						// Sentence i sits (i + 1 - target) line heights below the baseline before
 						// scrollOffset is applied.
-						float startY = baselineY + (sentenceIndex + 1 - this.targetSentenceIndex) * VCPlayLyricPage$MyLyricPreference.lineHeight;
+						float startY = baselineY + (sentenceIndex + 1 - this.targetSentenceIndex) * MyLyricPreference.lineHeight;
 						
 						absPosY = startY - this.scrollOffset;
 						if (lineIndex == this.currentLineIndex) {
-							if (VCPlayLyricPage$MyLyricPreference.karaokeMode) {
+							if (MyLyricPreference.karaokeMode) {
 								// The target sentence is drawn twice, clipped left and right of
 								// startX + highlightWidth. Earlier sentences of the current line
 								// are fully sung and later ones fully unsung.
 								if (sentenceIndex == this.targetSentenceIndex) {
 									// 已唱部分
 									canvas.save();
-									canvas.clipRect(startX, absPosY + VCPlayLyricPage$MyLyricPreference.lineSpacing, this.highlightWidth + startX, startY - this.scrollOffset - VCPlayLyricPage$MyLyricPreference.lineHeight);
-									this.drawOutlinedText(canvas, VCPlayLyricPage$MyLyricPreference.highlightOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
+									canvas.clipRect(startX, absPosY + MyLyricPreference.lineSpacing, this.highlightWidth + startX, startY - this.scrollOffset - MyLyricPreference.lineHeight);
+									this.drawOutlinedText(canvas, MyLyricPreference.highlightOutlineColor, MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
 									canvas.drawText(targetPainTxt, startX, absPosY, this.activePaint);
 									canvas.restore();
 									// 未唱部分
 									canvas.save();
-									canvas.clipRect(this.highlightWidth + startX, absPosY + VCPlayLyricPage$MyLyricPreference.lineSpacing, (float) this.viewWidth, startY - this.scrollOffset - VCPlayLyricPage$MyLyricPreference.lineHeight);
-									this.drawOutlinedText(canvas, VCPlayLyricPage$MyLyricPreference.dimOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
+									canvas.clipRect(this.highlightWidth + startX, absPosY + MyLyricPreference.lineSpacing, (float) this.viewWidth, startY - this.scrollOffset - MyLyricPreference.lineHeight);
+									this.drawOutlinedText(canvas, MyLyricPreference.dimOutlineColor, MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
 									canvas.drawText(targetPainTxt, startX, absPosY, this.dimPaint);
 									canvas.restore();
 								} else if (sentenceIndex < this.targetSentenceIndex) {
-									this.drawOutlinedText(canvas, VCPlayLyricPage$MyLyricPreference.highlightOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
+									this.drawOutlinedText(canvas, MyLyricPreference.highlightOutlineColor, MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
 									canvas.drawText(targetPainTxt, startX, absPosY, this.activePaint);
 								} else if (sentenceIndex > this.targetSentenceIndex) {
-									this.drawOutlinedText(canvas, VCPlayLyricPage$MyLyricPreference.dimOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
+									this.drawOutlinedText(canvas, MyLyricPreference.dimOutlineColor, MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
 									canvas.drawText(targetPainTxt, startX, absPosY, this.dimPaint);
 								}
 							} else {
-								this.drawOutlinedText(canvas, VCPlayLyricPage$MyLyricPreference.highlightOutlineColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
+								this.drawOutlinedText(canvas, MyLyricPreference.highlightOutlineColor, MyLyricPreference.highlightTextSize, targetPainTxt, startX, absPosY);
 								canvas.drawText(targetPainTxt, startX, absPosY, this.activePaint);
 							}
 						} else {
@@ -452,7 +452,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 * default 40 + 40. Before onSizeChanged the width is 0.
 	 */
 	private void applyLyricData(LyricData lyricData) {
-		if ((this.viewWidth - (VCPlayLyricPage$MyLyricPreference.marginLeft + VCPlayLyricPage$MyLyricPreference.marginRight)) >= 0) {
+		if ((this.viewWidth - (MyLyricPreference.marginLeft + MyLyricPreference.marginRight)) >= 0) {
 			// Null data clears the lyrics so onDraw shows the loading text.
 			if (lyricData == null) {
 				this.lyricData = null;
@@ -466,7 +466,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 				this.scrollOffset = this.computeProgressOffset();
 				// No redraw when the offset moved backwards within the same target sentence. A
 				// redraw with nothing changed happens only in karaoke mode or at target 0.
-				if ((!(this.lastScrollPosition > this.scrollOffset) || this.lastTargetIndex != this.targetSentenceIndex) && (this.lastScrollPosition != this.scrollOffset || this.lastTargetIndex != this.targetSentenceIndex || VCPlayLyricPage$MyLyricPreference.karaokeMode || this.targetSentenceIndex == 0)) {
+				if ((!(this.lastScrollPosition > this.scrollOffset) || this.lastTargetIndex != this.targetSentenceIndex) && (this.lastScrollPosition != this.scrollOffset || this.lastTargetIndex != this.targetSentenceIndex || MyLyricPreference.karaokeMode || this.targetSentenceIndex == 0)) {
 					this.lastScrollPosition = this.scrollOffset;
 					this.postInvalidate();
 				}
@@ -499,20 +499,20 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		int widthMeasureSpec = this.getMeasuredWidth();
 		int heightMeasureSpec = this.getMeasuredHeight();
 		LogUtil.debug("LyricView", "init widthMeasureSpec: " + widthMeasureSpec + ", init heightMeasureSpec: " + heightMeasureSpec);
-		if (this.lyricMode == VCPlayLyricPage$LyricMode.MUTI_LINE_MODE) {
+		if (this.lyricMode == LyricMode.MUTI_LINE_MODE) {
 			// Text is centred vertically: height 400 and textSize 36 give baseline 215. Multi-line
 			// mode lifts it a further 10 dp.
-			this.baselineY = (float) ((this.viewHeight + VCPlayLyricPage$MyLyricPreference.textSize >> 1) - 3) - (float) 10 * ConfigManager.getInstance().screenDensity;
+			this.baselineY = (float) ((this.viewHeight + MyLyricPreference.textSize >> 1) - 3) - (float) 10 * ConfigManager.getInstance().screenDensity;
 		} else {
-			this.baselineY = (float) ((this.viewHeight + VCPlayLyricPage$MyLyricPreference.textSize >> 1) - 3);
+			this.baselineY = (float) ((this.viewHeight + MyLyricPreference.textSize >> 1) - 3);
 		}
 		
-		int s = (this.viewHeight + VCPlayLyricPage$MyLyricPreference.textSize >> 1) - 3;
+		int s = (this.viewHeight + MyLyricPreference.textSize >> 1) - 3;
 		LogUtil.debug("LyricView", "offsetStart: " + this.baselineY);
 		LogUtil.debug("LyricView", "s" + s + "");
 		// Number of whole lines fitting above the centre line. For example, height 400,
 		// highlightTextSize 38 and lineHeight 72 give 2.
-		this.halfVisibleLines = (this.viewHeight - VCPlayLyricPage$MyLyricPreference.highlightTextSize >> 1) / VCPlayLyricPage$MyLyricPreference.lineHeight;
+		this.halfVisibleLines = (this.viewHeight - MyLyricPreference.highlightTextSize >> 1) / MyLyricPreference.lineHeight;
 	}
 	
 	private void drawFillLayer(Canvas canvas, int color, int strokeWidth, String text, float x, float y) {
@@ -556,7 +556,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		// Sentences are re-split only when the line list changes. A null or empty split keeps the
 		// previous sentences.
 		if (this.hasLyricsChanged(this.lyricLines)) {
-			List<LyricHelper$LyricSentence> sentences = this.buildSentences(this.lyricLines);
+			List<LyricSentence> sentences = this.buildSentences(this.lyricLines);
 			if (sentences != null && sentences.size() != 0) {
 				this.sentences = sentences;
 				this.sentenceCount = this.sentences.size();
@@ -568,7 +568,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		this.topOffset = this.measureCurrentLineWidth();
 		if (this.sentences != null && this.sentences.size() != 0) {
 			this.targetSentenceIndex = this.computeTargetIndex();
-			if (VCPlayLyricPage$MyLyricPreference.karaokeMode) {
+			if (MyLyricPreference.karaokeMode) {
 				this.highlightWidth = this.computeScrollOffsetPx();
 			}
 
@@ -581,7 +581,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		}
 
 		this.timeLabelPaint.setAntiAlias(true);
-		this.timeLabelPaint.setColor(VCPlayLyricPage$MyLyricPreference.highlightColor);
+		this.timeLabelPaint.setColor(MyLyricPreference.highlightColor);
 	}
 
 	private void initDimPaint() {
@@ -589,7 +589,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			this.dimPaint = new Paint();
 		}
 
-		this.setupPaint(this.dimPaint, VCPlayLyricPage$MyLyricPreference.dimColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize);
+		this.setupPaint(this.dimPaint, MyLyricPreference.dimColor, MyLyricPreference.highlightTextSize);
 	}
 
 	private void initNormalPaint() {
@@ -597,7 +597,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			this.normalPaint = new Paint();
 		}
 
-		this.setupPaint(this.normalPaint, VCPlayLyricPage$MyLyricPreference.normalColor, VCPlayLyricPage$MyLyricPreference.textSize);
+		this.setupPaint(this.normalPaint, MyLyricPreference.normalColor, MyLyricPreference.textSize);
 		this.activePaint = this.normalPaint;
 		this.activePaint.setTextSize((float) ((int) DrawableUtil.getScaledSize(this.getContext(), 18.0F)));
 	}
@@ -607,7 +607,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			this.highlightPaint = new Paint();
 		}
 
-		this.setupPaint(this.highlightPaint, VCPlayLyricPage$MyLyricPreference.highlightColor, VCPlayLyricPage$MyLyricPreference.highlightTextSize);
+		this.setupPaint(this.highlightPaint, MyLyricPreference.highlightColor, MyLyricPreference.highlightTextSize);
 	}
 
 	private void initNearPaint() {
@@ -615,7 +615,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			this.nearPaint = new Paint();
 		}
 
-		this.setupPaint(this.nearPaint, VCPlayLyricPage$MyLyricPreference.dimColor, VCPlayLyricPage$MyLyricPreference.textSize);
+		this.setupPaint(this.nearPaint, MyLyricPreference.dimColor, MyLyricPreference.textSize);
 	}
 
 	private void initOutlinePaints() {
@@ -695,11 +695,11 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		float i = 0.0F;
 		if (this.currentLine != null && this.currentLineIndex >= 0 && this.currentLineIndex <= this.lineCount - 1) {
 			int sentenceCount = this.countSentencesForLine(this.sentences, this.currentLineIndex);
-			int i1 = VCPlayLyricPage$MyLyricPreference.lineHeight * sentenceCount;
+			int i1 = MyLyricPreference.lineHeight * sentenceCount;
 			long durationMs = sentenceCount * this.lineDurationMs;
 			// Target 0 stays at the baseline.
 			if (this.targetSentenceIndex == 0) {
-				return (float) VCPlayLyricPage$MyLyricPreference.lineHeight;
+				return (float) MyLyricPreference.lineHeight;
 			}
 			if (this.currentLine.getDuration() < durationMs) {
 				i = (float) this.lineProgress * (float) i1;
@@ -711,7 +711,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 					i = (float) i1;
 				}
 			}
-			i -= (float) (this.targetSentenceIndex - this.findCurrentLineStartIndex()) * (float) VCPlayLyricPage$MyLyricPreference.lineHeight;
+			i -= (float) (this.targetSentenceIndex - this.findCurrentLineStartIndex()) * (float) MyLyricPreference.lineHeight;
 		}
 		return i;
 	}
@@ -721,8 +721,8 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	 * to be non-null.
 	 */
 	private int findCurrentLineStartIndex() {
-		Iterator<LyricHelper$LyricSentence> iterator = this.sentences.iterator();
-		LyricHelper$LyricSentence sentence;
+		Iterator<LyricSentence> iterator = this.sentences.iterator();
+		LyricSentence sentence;
 		do {
 			if (!iterator.hasNext()) {
 				return 0;
@@ -767,16 +767,16 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	private void updateTextSizes() {
 
 		float mainSize = DrawableUtil.getScaledSize(getContext(), 18.0F);
-		VCPlayLyricPage$MyLyricPreference.textSize = (int) mainSize;
+		MyLyricPreference.textSize = (int) mainSize;
 		float auxSize = 1.0F * mainSize;
-		if (this.lyricMode == VCPlayLyricPage$LyricMode.MUTI_LINE_MODE) {
-			VCPlayLyricPage$MyLyricPreference.lineSpacing = (int) ((float) multiLineSpacingDp * ConfigManager.getInstance().screenDensity);
+		if (this.lyricMode == LyricMode.MUTI_LINE_MODE) {
+			MyLyricPreference.lineSpacing = (int) ((float) multiLineSpacingDp * ConfigManager.getInstance().screenDensity);
 		} else {
-			VCPlayLyricPage$MyLyricPreference.lineSpacing = (int) auxSize;
+			MyLyricPreference.lineSpacing = (int) auxSize;
 		}
 
-		VCPlayLyricPage$MyLyricPreference.highlightTextSize = (int) DrawableUtil.getScaledSize(getContext(), 19.0F);
-		VCPlayLyricPage$MyLyricPreference.lineHeight = VCPlayLyricPage$MyLyricPreference.textSize + VCPlayLyricPage$MyLyricPreference.lineSpacing;
+		MyLyricPreference.highlightTextSize = (int) DrawableUtil.getScaledSize(getContext(), 19.0F);
+		MyLyricPreference.lineHeight = MyLyricPreference.textSize + MyLyricPreference.lineSpacing;
 	}
 
 	/**
@@ -810,13 +810,13 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		}
 	}
 
-	public void setLyricClickListener(VCPlayLyricPage$LyricClick click) {
+	public void setLyricClickListener(LyricClick click) {
 		this.lyricClickListener = click;
 	}
 
 	public synchronized void setSingleLineMode(boolean isSingleLineMode) {
 		if (isSingleLineMode) {
-			this.lyricMode = VCPlayLyricPage$LyricMode.SINGLE_LINE_MODE;
+			this.lyricMode = LyricMode.SINGLE_LINE_MODE;
 			this.refreshLayout();
 		} else {
 			// refreshLayout recomputes spacing and baseline, which both depend on the mode.
@@ -835,7 +835,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			float len;
 			int x;
 			p.setAntiAlias(true);
-			p.setColor(VCPlayLyricPage$MyLyricPreference.highlightColor);
+			p.setColor(MyLyricPreference.highlightColor);
 			p.setTextSize((float) ((int) DrawableUtil.getScaledSize(this.getContext(), 18.0F)));
 			len = p.measureText(this.loadingText);
 			x = (int) ((float) this.viewWidth - len) >> 1;
@@ -897,7 +897,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			// After a real drag the displayed time follows the dragged-to line. In karaoke mode
 			// that line shows as fully sung.
 			if ((float) (this.moveTime - this.downTime) >= 150.0F && (float) Math.abs(this.moveY - this.downY) > 10.0F) {
-				if (VCPlayLyricPage$MyLyricPreference.karaokeMode) {
+				if (MyLyricPreference.karaokeMode) {
 					this.highlightWidth = (float) this.viewWidth;
 				}
 
@@ -911,5 +911,77 @@ public class VCPlayLyricPage extends View implements LyricListener {
 			// Consuming every event keeps the move and up events of the gesture coming.
 			return true;
 		}
+	}
+
+	/**
+	 * Called on a short tap on the lyrics, only while lyrics are shown.
+	 */
+	public static interface LyricClick {
+
+		/**
+		 * 歌词点击事件
+		 */
+		public void onLyricClick();
+	}
+
+	/**
+	 * Multi-line mode lifts the baseline by 10 dp and uses 15 dp line spacing.
+	 */
+	public static enum LyricMode {
+		SINGLE_LINE_MODE, MUTI_LINE_MODE;
+
+		private LyricMode() {
+		}
+	}
+
+	/**
+	 * Static and shared by every view. updateTextSizes overwrites the sizes, spacing and lineHeight.
+	 */
+	public static class MyLyricPreference {
+		// 对齐方式：0 左对齐，1 居中，2 右对齐
+		public static int alignment = 1;
+
+		// 字体
+		public static int textSize = 18; // 字体大小
+		static int highlightTextSize = 19; // 字体大小（高亮行）
+		// 滚动
+		public static boolean karaokeMode = true; // 卡拉OK效果
+		// 配色方案（轮廓颜色为 -1 时不绘制轮廓）
+		public static int normalColor = -789517; // 文字填充颜色（普通）
+		public static int normalOutlineColor = -1; // 文字轮廓颜色（普通）
+		// 特殊颜色（高亮行）
+		public static int highlightColor = -16068101; // 字体填充颜色（高亮线）
+		public static int highlightOutlineColor = -1; // 字体轮廓颜色（高亮线条）
+		// 字体配色方案
+		public static int dimColor = -789517; // 字体填充颜色（暗行）
+		public static int dimOutlineColor = -1; // 字体外框颜色（暗行）
+
+		static int lineSpacing = 18; // 行间距
+		/**
+		 * Computed once at class load. Afterwards only updateTextSizes keeps it in step with
+		 * lineSpacing.
+		 */
+		static int lineHeight = MyLyricPreference.lineSpacing + MyLyricPreference.textSize; // 行高
+
+		// 边距
+		static int marginLeft = 40; // 左侧边距
+		static int marginRight = 40; // 右边距
+
+		static boolean forceWordMode = false;
+
+		public MyLyricPreference() {
+		}
+	}
+
+	/**
+	 * Receives the start time of the line the user dragged to, cast to int.
+	 */
+	public static interface SeekToCallback {
+
+		/**
+		 * 
+		 * @param targetTime 定位到指定时间
+		 */
+		public void onSeekTo(int targetTime);
 	}
 }

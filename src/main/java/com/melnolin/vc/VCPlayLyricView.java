@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnolin.R;
 import com.melnolin.datamodel.SongInfoModel;
 import com.melnolin.framework.core.ImageAsyncLoader;
 import com.melnolin.framework.core.ItemClickListener;
@@ -29,11 +30,15 @@ import com.melnolin.vc.config.VCConfig;
 
 import java.io.ByteArrayInputStream;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import com.melnolin.core.OMService2;
 /**
  * 播放歌词页
  */
 public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
-		AdapterView.OnItemClickListener, ItemClickListener, VCPlayLyricPage$LyricClick {
+		AdapterView.OnItemClickListener, ItemClickListener, VCPlayLyricPage.LyricClick {
 	public static final String TAG = VCPlayLyricView.class.getSimpleName();
 
 	private SongInfoModel lyricRequest = null;
@@ -54,14 +59,14 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 	 * thread; see PlayStateHandler.
 	 */
 	private HandlerThread messageThread = null;
-	VCPlayLyricView$PlayStateHandler playStateHandler = null;
+	PlayStateHandler playStateHandler = null;
 
 	public VCPlayLyricView(Context context) {
 		super(context);
 		messageThread = new HandlerThread("lyric message send thread");
 		messageThread.start();
 
-		playStateHandler = new VCPlayLyricView$PlayStateHandler(this, messageThread.getLooper());
+		playStateHandler = new PlayStateHandler(this, messageThread.getLooper());
 	}
 
 	/**
@@ -161,7 +166,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 				if (hasLyrics) {
 					lyricPage.setVisibility(View.VISIBLE);
 					lyricPanel.setVisibility(View.GONE);
-					playStateHandler.sendEmptyMessage(VCPlayLyricView$PlayStateHandler.MSG_UPDATE_LYRIC);
+					playStateHandler.sendEmptyMessage(PlayStateHandler.MSG_UPDATE_LYRIC);
 				} else {
 					lyricPanel.setVisibility(View.VISIBLE);
 					lyricPage.setVisibility(View.GONE);
@@ -235,10 +240,10 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 				case 125:
 					lyricPage.setVisibility(View.VISIBLE);
 					playStateHandler
-							.sendEmptyMessage(VCPlayLyricView$PlayStateHandler.MSG_UPDATE_LYRIC);
+							.sendEmptyMessage(PlayStateHandler.MSG_UPDATE_LYRIC);
 					break;
 				case 126:
-					playStateHandler.sendEmptyMessage(VCPlayLyricView$PlayStateHandler.MSG_HIDE_LYRIC);
+					playStateHandler.sendEmptyMessage(PlayStateHandler.MSG_HIDE_LYRIC);
 					break;
 				}
 				break;
@@ -261,7 +266,15 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 
 		lyricPanel = (LinearLayout) findViewById(R.id.voice_lyric_panel);
 		lyricPanel.setBackgroundColor(Color.parseColor("#98000000"));
-		lyricPanel.setOnClickListener(new VCPlayLyricView$1(this));
+		lyricPanel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Tapping the no-lyrics panel closes it and flips the lyricVisible toggle.
+				lyricPanel.setVisibility(View.GONE);
+				lyricVisible = (!lyricVisible);
+			}
+		});
 
 		TextView detailText = (TextView) findViewById(R.id.voice_lyric_desc);
 		if (detailText != null) {
@@ -270,9 +283,38 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 
 		lyricPage = (VCPlayLyricPage) findViewById(R.id.voice_record_lyric);
 		if (lyricPage != null) {
-			lyricPage.setLyricClickListener(new VCPlayLyricView$2(this));
+			lyricPage.setLyricClickListener(new VCPlayLyricPage.LyricClick() {
+
+				@Override
+				public void onLyricClick() {
+					// 8 is View.GONE and 3 is MSG_HIDE_LYRIC, so this hides the page and stops polling.
+					lyricPage.setVisibility(8);
+					playStateHandler.sendEmptyMessage(3);
+					lyricVisible = (!lyricVisible);
+				}
+			});
 			// The cover listener is attached only when the lyric page exists.
-			coverImage.setOnClickListener(new VCPlayLyricView$3(this));
+			coverImage.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// When opening, show the lyrics and start polling (1 is MSG_UPDATE_LYRIC), or show the
+					// panel if there are none. When closing, hide both and stop polling (3).
+					if (!lyricVisible) {
+						if (hasLyrics) {
+							lyricPage.setVisibility(View.VISIBLE);
+							playStateHandler.sendEmptyMessage(1);
+						} else {
+							lyricPanel.setVisibility(View.VISIBLE);
+						}
+					} else {
+						lyricPage.setVisibility(View.GONE);
+						playStateHandler.sendEmptyMessage(3);
+						lyricPanel.setVisibility(View.GONE);
+					}
+					lyricVisible = (!lyricVisible);
+				}
+			});
 
 			// Starts hidden; the cover click toggles it.
 			lyricPage.setVisibility(View.GONE);
@@ -286,7 +328,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 		super.attach();
 		// Restart the position checks if the lyric area was left on.
 		if (lyricVisible) {
-			playStateHandler.sendEmptyMessage(VCPlayLyricView$PlayStateHandler.MSG_CHECK_STATUS);
+			playStateHandler.sendEmptyMessage(PlayStateHandler.MSG_CHECK_STATUS);
 		}
 
 	}
@@ -294,7 +336,17 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 	/**
 	 * Posted to the main thread from updateLyric when parsing fails.
 	 */
-	private Runnable showPanelTask = new VCPlayLyricView$4(this);
+	private Runnable showPanelTask = new Runnable() {
+
+		@Override
+		public void run() {
+			// Runs on the main thread; the null checks let it run before init has found the views.
+			if (lyricPanel != null)
+				lyricPanel.setVisibility(View.VISIBLE);
+			if (lyricPage != null)
+				lyricPage.setVisibility(View.GONE);
+		}
+	};
 
 	@Override
 	public void onClick(View view) {
@@ -306,5 +358,50 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 			long id) {
 		Tool_MonkeyClick.getInstance().onClick(0, null, null, parent, view, position,
 				this);
+	}
+
+	static class PlayStateHandler extends Handler {
+		//每隔50ms一次请求
+		static final int MSG_UPDATE_LYRIC = 1;
+		static final int MSG_CHECK_STATUS = 2;
+		static final int MSG_HIDE_LYRIC = 3;
+		final VCPlayLyricView view;
+
+		public PlayStateHandler(VCPlayLyricView owner,
+				Looper looper) {
+			super(looper);
+			this.view = owner;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int currentpos = 0;
+			int playstate = -1;
+			// Every message except MSG_HIDE_LYRIC reads the play state; MSG_HIDE_LYRIC cancels all
+			// pending checks.
+			if (msg.what != 3) {
+				if (OMService2.getInstance().isPreparing()) {
+					currentpos = OMService2.getInstance().getDuration();
+					playstate = 0;
+				}
+				switch (msg.what) {
+				// This case falls through on purpose, so parsing is followed by a seek and the next
+				// check. Each check reschedules itself every 50 ms until removeMessages(2) clears
+				// every chain.
+				case 1:
+					this.view.updateLyric();
+				case 2:
+					if (playstate == 0) {
+						this.view.seekLyric(currentpos);
+					}
+					this.view.playStateHandler.sendEmptyMessageDelayed(2, 50L);
+					break;
+				}
+				super.handleMessage(msg);
+			} else {
+				this.view.playStateHandler.removeMessages(2);
+				this.view.hideLyricPage();
+			}
+		}
 	}
 }

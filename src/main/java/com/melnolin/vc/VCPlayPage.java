@@ -136,9 +136,9 @@ import com.melnolin.tool.UserSession;
 				if (UserSession.getTokenStatus() == 0) {
 					DbTable[] items = { currentSong };
 					// Cleared before being set so the request carries only the current song.
-					favoriteManager.clearSongs();
+					favoriteManager.clearAll();
 					favoriteManager.setSongs(items);
-					favoriteManager.request(1073741824, 12);
+					favoriteManager.requestLoad(1073741824, 12);
 				}
 			}
 		}
@@ -297,7 +297,7 @@ import com.melnolin.tool.UserSession;
 						hidePlayList();
 					} else {
 						PSC userCenter = (PSC) UIEventBus.getInstance().findView(2131230735);
-						if (userCenter != null && userCenter.isShowing()) {
+						if (userCenter != null && userCenter.isPlayListVisible()) {
 							SlidingMenuHelper.postUiMessage(18, -1, null, null, null, 2131230735);
 						}
 						showPlayList();
@@ -322,15 +322,15 @@ import com.melnolin.tool.UserSession;
 							if (favoriteSongId != null && favoriteSongId.equals(songId)) {
 								isFavorite = true;
 							}
-							favoriteManager.clearSongs();
+							favoriteManager.clearAll();
 							favoriteManager.setSongs(items);
 							if (isFavorite) {
-								favoriteManager.request(536870912, 9);
+								favoriteManager.requestLoad(536870912, 9);
 								findViewById(R.id.imgbtn_playpage_favorite).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_favorite"));
 								// Emptied so the next tap adds the song again.
 								favoriteSongId = "";
 							} else {
-								favoriteManager.request(536870912, 8);
+								favoriteManager.requestLoad(536870912, 8);
 								findViewById(R.id.imgbtn_playpage_favorite).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_favorited"));
 								favoriteSongId = songId;
 							}
@@ -380,11 +380,11 @@ import com.melnolin.tool.UserSession;
 				}
 			} else if (v.getId() == R.id.imgbtn_playpage_album) {
 					if (currentSong != null) {
-						SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, currentSong.getValue(), 2131230735);
+						SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, currentSong, 2131230735);
 					}
 			} else if (v.getId() == R.id.imgbtn_playpage_artist) {
 					if (currentSong != null) {
-						SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, currentSong.getValue(), 2131230735);
+						SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, currentSong, 2131230735);
 					}
 			} else if (v.getId() == R.id.imgbtn_playpage_volume) {
 				// Only switches to the volume bar; refreshSongInfo switches back for online songs.
@@ -481,7 +481,7 @@ import com.melnolin.tool.UserSession;
 		super.init();
 		
 		favoriteManager = new FolderModel("190", this);
-		favoriteManager.setCode("00");
+		favoriteManager.setSubKey("00");
 		
 		findViewById(R.id.imgbtn_playpage_back).setOnClickListener(this);
 		findViewById(R.id.imgbtn_playpage_favorite).setOnClickListener(this);
@@ -502,7 +502,7 @@ import com.melnolin.tool.UserSession;
 		playListContainer = (FVCBase) findViewById(R.id.fragment_playpage_play_list);
 		
 		FrameLayout usercenterLayout = (FrameLayout) findViewById(R.id.sliding_menu_content_left);
-		sidePanel = viewManager.getView(2131230770);
+		sidePanel = viewManager.findView(2131230770);
 		if (sidePanel != null) {
 			usercenterLayout.addView((View)sidePanel);
 		}
@@ -607,7 +607,7 @@ import com.melnolin.tool.UserSession;
 		LogUtil.info(logTag, "VCPlayPage >>>>>> onCome() ::::" + getId());
 		super.attach();
 		playListContainer.removeAllViews();
-		VCPlayList vcPlayList = (VCPlayList)viewManager.getView(2131230769);
+		VCPlayList vcPlayList = (VCPlayList)viewManager.findView(2131230769);
 		vcPlayList.setMode(1);
 		playListContainer.addView(vcPlayList);
 		

@@ -266,7 +266,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 				contentContainer.removeView(loadingView);
 				// pageCount is read only after updateCount, and the pages must exist before the
 				// current channel's loader is fetched below.
-				pageCount = radioData.isMainThread();
+				pageCount = radioData.getCount();
 				initChannelPages();
 				syncAdapterPage();
 				channelLoaders.get(currentPage).requestLoad(1073741824, currentPage + pageIdBase);
@@ -363,7 +363,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 
 				// Loads only while no channels are known, so re-entering keeps the pages already
 				// built.
-				if (radioData.isMainThread() <= 0) {
+				if (radioData.getCount() <= 0) {
 					contentContainer.removeView(loadingView);
 					contentContainer.addView(loadingView);
 

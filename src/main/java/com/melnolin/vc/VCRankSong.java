@@ -92,7 +92,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 			rankData = resultItem;
 			titleView.setText("" + rankData.getValue("rankname"));
 			// The query id is set on every bind, including when the model is reused.
-			songListModel.setQueryId(resultItem.getValue("rankid"));
+			songListModel.setSubKey(resultItem.getValue("rankid"));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 		// the model reports loading complete.
 		if (arg_2 == 999901)
 		{
-			if (songListModel.isLoadComplete())
+			if (songListModel.isEndReached())
 			{
 				removeFooter();
 			}
@@ -256,7 +256,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 						{
 							if ("1".equals(item.getValue("status")))
 							{
-								Tool_PlayCtrl.getInstance().play(list, position);
+								Tool_PlayCtrl.getInstance().setPlayList(list, position);
 							}
 							else
 							{
@@ -280,7 +280,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 				{
 					if ("1".equals(item.getValue("status")))
 					{
-						Tool_PlayCtrl.getInstance().play(songListModel.getSubItems(), 0);
+						Tool_PlayCtrl.getInstance().setPlayList(songListModel.getSubItems(), 0);
 					}
 					else
 					{
@@ -433,7 +433,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 		{
 			// The next page loads only when scrolling stops with the row at index getCount()
 			// showing, which is the footer when no header rows precede it, and more data remains.
-			if (lastVisibleIndex == adapter.getCount() && state == SCROLL_STATE_IDLE && !songListModel.isLoadComplete())
+			if (lastVisibleIndex == adapter.getCount() && state == SCROLL_STATE_IDLE && !songListModel.isEndReached())
 			{
 				songListModel.loadData(536870912, 0);
 			}

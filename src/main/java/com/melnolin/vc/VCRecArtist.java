@@ -322,7 +322,7 @@ public class VCRecArtist extends LVCBase implements OnClickListener, OnItemClick
 
 		artistList = new DmFileList("352", "00", this);
 		// The first request asks for page 1 with 30 entries per page.
-		artistList.setPageIndex(1);
+		artistList.setListType(1);
 		artistList.setPageSize(30);
 	}
 

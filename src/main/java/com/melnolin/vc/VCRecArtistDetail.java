@@ -194,11 +194,11 @@ public class VCRecArtistDetail extends LVCBase implements OnClickListener, ItemC
 					firstLoad = false;
 
 					List<View> pageList = new ArrayList<View>();
-					indexView = (VCRecArtistDetailIndex) viewManager.getView(2131230778);
+					indexView = (VCRecArtistDetailIndex) viewManager.findView(2131230778);
 					pageList.add(indexView);
-					albumView = (VCRecArtistDetailAlbum) viewManager.getView(2131230780);
+					albumView = (VCRecArtistDetailAlbum) viewManager.findView(2131230780);
 					pageList.add(albumView);
-					infoView = (VCRecArtistDetailInfo) viewManager.getView(2131230779);
+					infoView = (VCRecArtistDetailInfo) viewManager.findView(2131230779);
 					pageList.add(infoView);
 
 					pagerAdapter = new ViewPagerAdapter3(pageList);
@@ -214,9 +214,9 @@ public class VCRecArtistDetail extends LVCBase implements OnClickListener, ItemC
 			{
 				LogUtil.debug(TAG, "VC已经进入");
 				// This needs code 8 to have run first, because the page fields are only set there.
-				indexView.setSingerInfo(singerData);
-				albumView.setSingerInfo(singerData);
-				infoView.setSingerInfo(singerData);
+				indexView.loadSinger(singerData);
+				albumView.loadSinger(singerData);
+				infoView.loadSinger(singerData);
 
 				if (currentPage == 0)
 				{

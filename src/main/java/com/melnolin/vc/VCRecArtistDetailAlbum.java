@@ -149,7 +149,7 @@ public class VCRecArtistDetailAlbum extends LVVCBase implements View.OnClickList
             LogUtil.error(TAG, "你单击了<item>");
             if (dataModel != null) {
                 if (position > -1 && position < dataModel.getCount()) {
-                    SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, dataModel.getSubItem(position).getData(), 2131230735);
+                    SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, dataModel.getSubItem(position), 2131230735);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
 
     public VCRecArtistDetailIndex(Context context) {
         super(context);
-        setItemHeight((int)getResources().getDimension(R.dimen.jp_list_item_height));
+        setAccordionOffset((int)getResources().getDimension(R.dimen.jp_list_item_height));
         setCacheColorHint(0);
         setDivider(null);
         setFadingEdgeLength(0);
@@ -223,7 +223,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
                             Tool_Log.getInstance().logSongShare(item);
                         }else {
                             // The whole list goes to the player together with the tapped index.
-                            Tool_PlayCtrl.getInstance().play(items, position);
+                            Tool_PlayCtrl.getInstance().setPlayList(items, position);
                         }
                     }
                 }

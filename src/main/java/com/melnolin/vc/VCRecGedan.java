@@ -311,14 +311,14 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
                 if (albumModel != null) {
                     // The list has no header rows, so the position is the model index directly.
                     if (position > -1 && position < albumModel.getCount()) {
-                        SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, albumModel.getSubItem(position).getData(), 2131230735);
+                        SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, albumModel.getSubItem(position), 2131230735);
                         Tool_Log.getInstance().logPageView("1.2.1");
                     }
                 }
             } else if (currentType == 2131230781) {
                 if (gedanModel != null) {
                     if (position > -1 && position < gedanModel.getCount()) {
-                        SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, gedanModel.getSubItem(position).getData(), 2131230735);
+                        SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, gedanModel.getSubItem(position), 2131230735);
                         Tool_Log.getInstance().logPageView("1.4.1");
                     }
                 }

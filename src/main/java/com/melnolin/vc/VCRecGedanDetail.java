@@ -114,13 +114,13 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 						gedanDescLoader.requestLoad(1073741824, 1);
 					}
 					
-					// Images tagged with VCConfig.sessionDetail are recycled together in
+					// Images tagged with VCConfig.msgCodeB are recycled together in
 					// releaseContent.
 					ImageAsyncLoader.getInstance().load(coverView, 
 							UrlBuilder.getImageUrl("104", gedanLoader.getSubKey(), "l_"), 
 							UrlBuilder.buildImageUrl("104", gedanLoader.getSubKey(), "l_"), 
 							0, 
-							VCConfig.sessionDetail, 
+							VCConfig.msgCodeB, 
 							true);
 				}else if(pageId == 2131230775){
 					DbTable temp = (DbTable)data;
@@ -156,7 +156,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 							UrlBuilder.getImageUrl("103", albumLoader.getSubKey(), "l_"), 
 							UrlBuilder.buildImageUrl("103", albumLoader.getSubKey(), "l_"), 
 							0, 
-							VCConfig.sessionDetail, 
+							VCConfig.msgCodeB, 
 							true);
 				}
 			}
@@ -188,7 +188,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 	 * with a null loader, so it no longer holds the old rows.
 	 */
 	private void releaseContent(){
-		ImageCache.getInstance().recycleBySessionId(VCConfig.sessionDetail);
+		ImageCache.getInstance().recycleBySessionId(VCConfig.msgCodeB);
 		
 		showLoading();
 		if(adapter != null){
@@ -360,7 +360,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 								Tool_Dialog.getInstance().showToast("无版权");
 								Tool_Log.getInstance().logSongShare(temp);
 							}else{
-								Tool_PlayCtrl.getInstance().play(playlist, position);
+								Tool_PlayCtrl.getInstance().setPlayList(playlist, position);
 							}
 						}
 					}
@@ -375,7 +375,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 								Tool_Dialog.getInstance().showToast("无版权");
 								Tool_Log.getInstance().logSongShare(temp);
 							}else{
-								Tool_PlayCtrl.getInstance().play(playlist, position);
+								Tool_PlayCtrl.getInstance().setPlayList(playlist, position);
 							}
 						}
 					}

@@ -122,7 +122,7 @@ public class VCRecMain extends LVCBase implements View.OnClickListener, ItemClic
 						UrlBuilder.getImageUrl("104", info.getValue("gedanid"), szSub),
 						UrlBuilder.buildImageUrl("104", info.getValue("gedanid"), szSub),
 						0, 
-						VCConfig.sessionBanner, 
+						VCConfig.msgCodeA, 
 						false)){
 					// When load returns false, the banner gets the default background colour.
 					banner.setBackgroundColor(getResources().getColor(R.color.vcrec_banner_default));

@@ -196,7 +196,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 						Tool_Dialog.getInstance().showToast("\u65e0\u7248\u6743");
 						Tool_Log.getInstance().logSongShare(table);
 					} else {
-						Tool_PlayCtrl.getInstance().playList(dataLoader.getSubItems(),
+						Tool_PlayCtrl.getInstance().setPlayList(dataLoader.getSubItems(),
 								position);
 					}
 				}
@@ -211,7 +211,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 						Tool_Dialog.getInstance().showToast("\u65e0\u7248\u6743");
 						Tool_Log.getInstance().logSongShare(table);
 					} else {
-						Tool_PlayCtrl.getInstance().playList(dataLoader.getSubItems(),
+						Tool_PlayCtrl.getInstance().setPlayList(dataLoader.getSubItems(),
 								0);
 					}
 				}
@@ -322,7 +322,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 				// accept addFooterView only before an adapter is set.
 				addFooter();
 				if (listAdapter != null) {
-					listAdapter.release();
+					listAdapter.clear();
 					listAdapter = null;
 				}
 				resetAdapter();

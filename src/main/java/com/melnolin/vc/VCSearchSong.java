@@ -24,7 +24,7 @@ public class VCSearchSong extends LVVCBase implements View.OnClickListener, Adap
 	public VCSearchSong(Context c) {
 		super(c);
 		// The page size comes from a dimension resource, truncated to int.
-		setPageSize((int) getResources().getDimension(R.dimen.ps_request_size));
+		pageSize = (int) getResources().getDimension(R.dimen.ps_request_size);
 		// A cache color hint of 0 keeps the list background visible while scrolling.
 		setCacheColorHint(0);
 		setDivider(context.getResources().getDrawable(R.drawable.common_splitline));

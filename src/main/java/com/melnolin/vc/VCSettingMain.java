@@ -90,7 +90,7 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 				String newVersion = versionInfo.get("VERSION_NEW_VERSION");
 
 				String path = OMApplication.getInstance().getDirectoryManager()
-						.getDirectoryPath(DirectoryType.UPDATE) + File.separator + newVersion + ".apk";
+						.getPath(DirectoryType.UPDATE) + File.separator + newVersion + ".apk";
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
@@ -141,7 +141,7 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 
 	/**
 	 * The wait dialog is shown and dismissed on the UI thread, while the deletion runs in the
-	 * background. Only direct entries of CACHE_DIR are deleted. File.delete does not remove a
+	 * background. Only direct entries of StoragePaths.imagePath are deleted. File.delete does not remove a
 	 * directory that still has contents, and its result is ignored. The task always reports true.
 	 */
 	public void clearCache()
@@ -160,7 +160,7 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 				OMService2 mc = OMService2.getInstance();
 				// Player state is cleared before the cached files are removed.
 				mc.clearPlayerState();
-				File cacheDir = new File(StoragePaths.CACHE_DIR);
+				File cacheDir = new File(StoragePaths.imagePath);
 				if (cacheDir.exists())
 				{
 					// listFiles returns null on an I/O error, which is why it is checked.

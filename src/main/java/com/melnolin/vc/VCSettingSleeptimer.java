@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melnolin.R;
 import com.melnolin.custom.component.SeekDialog;
 import com.melnolin.custom.component.SeekDialog.OnValueChangeListener;
 import com.melnolin.framework.core.ItemClickListener;
@@ -178,7 +179,7 @@ public class VCSettingSleeptimer extends FVCBase implements View.OnClickListener
                     remainingSeconds = PrefsStore.getInstance().getIntOr("setting_sleeptimer_time", 60 * 100);
                     // A stored action outside 0..2 matches no branch, and nothing runs at expiry.
                     if ( action == 0 ) {
-                        Tool_PlayCtrl.getInstance().stopPlay();
+                        Tool_PlayCtrl.getInstance().pause();
                     } else if ( action == 1 ) {
                         SlidingMenuHelper.postMessageZero();
                     } else if ( action == 2 ) {

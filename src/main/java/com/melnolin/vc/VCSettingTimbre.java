@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.melnolin.R;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.core.PrefsStore;
 import com.melnolin.framework.tool.Tool_MonkeyClick;

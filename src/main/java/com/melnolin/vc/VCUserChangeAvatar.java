@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.melnolin.R;
 import com.melnolin.custom.component.cropimage.CropImage;
 import com.melnolin.custom.component.cropimage.CropImageView;
 import com.melnolin.framework.core.ItemClickListener;

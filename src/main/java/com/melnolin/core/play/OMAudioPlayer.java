@@ -9,6 +9,7 @@ import android.util.Log;
 import com.melnolin.core.NativeDecoderLib;
 import com.melnolin.dl.SongResource;
 import com.melnolin.framework.tool.LogUtil;
+import android.os.Message;
 
 /**
  * Decodes natively on one thread and writes PCM to an AudioTrack on another; pendingSamples hands
@@ -40,8 +41,8 @@ public class OMAudioPlayer extends OMPlayer {
 	AudioTrack audioTrack = null;
 	private final Object decoderLock = new Object();
 
-	private OMAudioPlayer$DecodeThread decodeThread = null;
-	private OMAudioPlayer$PlayThread playThread = null;
+	private DecodeThread decodeThread = null;
+	private PlayThread playThread = null;
 
 	public OMAudioPlayer() {
 		decoderHandle = 0;
@@ -69,7 +70,7 @@ public class OMAudioPlayer extends OMPlayer {
 
 		streamer = new PlaybackCacheProgress();
 
-		// messageHandler is handed over so streaming events reach OMAudioPlayer$1; success leaves
+		// messageHandler is handed over so streaming events reach StreamHandler; success leaves
 		// state at buffering (512).
 		if (streamer.startPlay(sr, this, messageHandler, isManualSwitch)) {
 			state = 512;
@@ -176,16 +177,16 @@ public class OMAudioPlayer extends OMPlayer {
 		if (preparedListener2 != null)
 			preparedListener2.onPrepared(this);// 准备好播放
 
-		decodeThread = new OMAudioPlayer$DecodeThread(this);
+		decodeThread = new DecodeThread(this);
 		decodeThread.setName("decode_thread");
-		playThread = new OMAudioPlayer$PlayThread(this);
+		playThread = new PlayThread(this);
 		playThread.setName("pcm_write_thread");
 
 		decodeThread.start();
 		playThread.start();
 	}
 
-	Handler messageHandler = new OMAudioPlayer$1(this);
+	Handler messageHandler = new StreamHandler(this);
 
 	void pauseForBuffering() {
 		LogUtil.debug(tag, "bufferingPause");
@@ -450,14 +451,353 @@ public class OMAudioPlayer extends OMPlayer {
 	}
 
 	// Listeners
-	OnCompletionListener completionListener2 = new OMAudioPlayer$2(this);
+	OnCompletionListener completionListener2 = new CompletionHandler(this);
 
-	OnPreparedListener preparedListener2 = new OMAudioPlayer$3(this);
+	OnPreparedListener preparedListener2 = new PreparedHandler(this);
 
-	OnSeekCompleteListener seekCompleteListener2 = new OMAudioPlayer$4(this);
+	OnSeekCompleteListener seekCompleteListener2 = new SeekCompleteHandler(this);
 
-	OnBufferingUpdateListener bufferingUpdateListener2 = new OMAudioPlayer$5(this);
+	OnBufferingUpdateListener bufferingUpdateListener2 = new BufferingUpdateHandler(this);
 
-	OnErrorListener errorListener2 = new OMAudioPlayer$6(this);
+	OnErrorListener errorListener2 = new ErrorHandler(this);
 
+	/**
+	 * Streaming messages: 0 start with url, 1 buffering pause, 2 buffering resume, 3 progress, 11
+	 * buffering percent, -1 error.
+	 */
+	static class StreamHandler extends Handler
+	{
+
+
+	    {
+	        lastProgressTime = 0;
+	        lastBufferTime = 0;
+	    }
+
+	    StreamHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void handleMessage(Message msg)
+	    {
+	        if(msg.what == 0)
+	        {
+	            LogUtil.debug(player.tag, "HANDLER_DOWNLOADTHREAD_PLAY");
+	            String url = (String)msg.obj;
+	            // Any exception from startPlayback becomes state -2 and error code 0.
+	            try
+	            {
+	                player.startPlayback(url);
+	            }
+	            catch(Exception e)
+	            {
+	                player.state = -2;
+	                e.printStackTrace();
+	                player.errorListener2.onError(player, 0, 0);
+	            }
+	            LogUtil.info(player.tag, (new StringBuilder()).append("currentPlayerState2:").append(player.state).toString());
+	        } else
+	        if(msg.what == 1)
+	        {
+	            LogUtil.debug(player.tag, "HANDLER_DOWNLOADTHREAD_PAUSE");
+	            player.pauseForBuffering();
+	        } else
+	        if(msg.what == 2)
+	            player.resumeFromBuffering();
+	        else
+	        if(msg.what == 3)
+	        {
+	            long lCurrentTime = System.currentTimeMillis();
+	            int percent = msg.arg1;
+	            // At most one progress event per 100 ms, but 100 percent always goes through. It is
+	            // forwarded as message 5.
+	            if(lCurrentTime > 100L + lastProgressTime || percent >= 100)
+	            {
+	                lastProgressTime = lCurrentTime;
+	                Message playbackProMsg = new Message();
+	                playbackProMsg.what = 5;
+	                playbackProMsg.arg1 = percent;
+	                if(player.eventHandler != null)
+	                    player.eventHandler.sendMessage(playbackProMsg);
+	            }
+	        } else
+	        if(msg.what == 11)
+	        {
+	            long lCurrentTime = System.currentTimeMillis();
+	            int percent = msg.arg1;
+	            // Same 100 ms limit for buffering percent, with its own timestamp.
+	            if(lCurrentTime > 100L + lastBufferTime || percent >= 100)
+	            {
+	                lastBufferTime = lCurrentTime;
+	                player.bufferingUpdateListener2.onBufferingUpdate(player, percent);
+	            }
+	        } else
+	        if(msg.what == -1)
+	        {
+	            player.state = -2;
+	            // For -1, arg1 carries the error code.
+	            player.errorListener2.onError(player, msg.arg1, 0);
+	        }
+	        super.handleMessage(msg);
+	    }
+
+	    final OMAudioPlayer player;
+	    private long lastProgressTime;
+	    private long lastBufferTime;
+	}
+
+	static class CompletionHandler
+	    implements OMPlayer.OnCompletionListener
+	{
+
+	    CompletionHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void onCompletion(OMPlayer oMPlayer)
+	    {
+	        LogUtil.info(player.tag, "onCompletion");
+	        // 128 ends both thread loops. Message 2 tells eventHandler playback finished.
+	        player.state = 128;
+	        if(player.eventHandler != null)
+	            player.eventHandler.sendEmptyMessage(2);
+	    }
+
+	    final OMAudioPlayer player;
+	}
+
+	static class PreparedHandler
+	    implements OMPlayer.OnPreparedListener
+	{
+
+	    PreparedHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void onPrepared(OMPlayer oMPlayer)
+	    {
+	        LogUtil.info(player.tag, "onPrepared");
+	        // Only a player still preparing (4) moves to prepared (8), so message 1 is sent once per
+	        // start.
+	        if(player.state == 4)
+	        {
+	            player.state = 8;
+	            if(player.eventHandler != null)
+	                player.eventHandler.sendEmptyMessage(1);
+	        }
+	    }
+
+	    final OMAudioPlayer player;
+	}
+
+	static class SeekCompleteHandler
+	    implements OMPlayer.OnSeekCompleteListener
+	{
+
+	    SeekCompleteHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void onSeekComplete(OMPlayer oMPlayer)
+	    {
+	        LogUtil.info(player.tag, (new StringBuilder()).append("onSeekComplete:").append(oMPlayer.getPosition()).append(" ").append(oMPlayer.getDuration()).toString());
+	        // Message 3 goes out only while eventHandler is set; release clears it.
+	        if(player.eventHandler != null)
+	            player.eventHandler.sendEmptyMessage(3);
+	    }
+
+	    final OMAudioPlayer player;
+	}
+
+	static class BufferingUpdateHandler
+	    implements OMPlayer.OnBufferingUpdateListener
+	{
+
+	    BufferingUpdateHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	        lastPercent = 0;
+	    }
+
+	    @Override
+	    public void onBufferingUpdate(OMPlayer oMPlayer, int percent)
+	    {
+	        // Sends message 4 only when percent changes. lastPercent starts at 0, so an initial 0 is
+	        // never sent.
+	        if(lastPercent != percent)
+	        {
+	            LogUtil.info(player.tag, (new StringBuilder()).append("percent:").append(percent).toString());
+	            lastPercent = percent;
+	            Message bufferingProMsg = new Message();
+	            bufferingProMsg.what = 4;
+	            bufferingProMsg.arg1 = percent;
+	            if(player.eventHandler != null)
+	                player.eventHandler.sendMessage(bufferingProMsg);
+	        }
+	    }
+
+	    final OMAudioPlayer player;
+	    private int lastPercent;
+	}
+
+	static class ErrorHandler
+	    implements OMPlayer.OnErrorListener
+	{
+
+	    ErrorHandler(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public boolean onError(OMPlayer mediaPlayer, int what, int extra)
+	    {
+	        LogUtil.info(player.tag, (new StringBuilder()).append("onError,what:").append(what).append("  extra : ").append(extra).toString());
+	        // Only briefly -1: stop() runs release, which sets 1, then stop sets 64.
+	        player.state = -1;
+	        // Read before stop() because release clears eventHandler; the error still reaches it.
+	        Handler handler = player.eventHandler;
+	        player.stop();
+	        Message errorMsg = new Message();
+	        errorMsg.what = -1;
+	        errorMsg.arg1 = extra;
+	        if(handler != null)
+	            handler.sendMessage(errorMsg);
+	        return true;
+	    }
+
+	    final OMAudioPlayer player;
+	}
+
+	/**
+	 * Decodes a chunk about every 30 ms until released, stopped (64), completed (128), or the stream
+	 * ends.
+	 */
+	static class DecodeThread extends Thread
+	{
+
+	    DecodeThread(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        super.run();
+	        Log.i(player.tag, "decoder is running...");
+	        do
+	        {
+	            if(player.released)
+	                break;
+	            if(player.endOfStream)
+	            {
+	                synchronized(player.trackLock)
+	                {
+	                    // Setting released under trackLock makes writeToTrack skip writing and the
+	                    // play thread exit before completion is reported.
+	                    player.released = true;
+	                    try
+	                    {
+	                        if(player.audioTrack != null)
+	                            player.audioTrack.stop();
+	                    }
+	                    catch(Exception exception) { }
+	                }
+	                if(player.completionListener2 != null)
+	                    player.completionListener2.onCompletion(player);
+	                LogUtil.info(player.tag, "finish decoding!");
+	                break;
+	            }
+	            if(player.state != 64 && player.state != 128)
+	            {
+	                player.decodeChunk();
+	            } else
+	            {
+	                break;
+	            }
+	            try
+	            {
+	                // release() interrupts this thread; sleep then throws and the loop ends.
+	                sleep(30L);
+	            }
+	            catch(Exception e)
+	            {
+	                e.printStackTrace();
+	                LogUtil.info(player.tag, "Thread.sleep Exception");
+	                break;
+	            }
+	        } while(true);
+	        LogUtil.info(player.tag, "decoder is stopping...");
+	    }
+
+	    final OMAudioPlayer player;
+	}
+
+	/**
+	 * Writes decoded PCM while playing and polls every 100 ms while paused. It ends on release, stop
+	 * (64) or completion (128).
+	 */
+	static class PlayThread extends Thread
+	{
+
+	    PlayThread(OMAudioPlayer mdaplayer)
+	    {
+	        super();
+	        player = mdaplayer;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	        super.run();
+	        do
+	        {
+	            if(player.released || player.state == 64 || player.state == 128)
+	                break;
+	            do
+	            {
+	                if(player.isPlaying())
+	                    break;
+	                try
+	                {
+	                    Thread.sleep(100L);
+	                }
+	                catch(Exception e)
+	                {
+	                    // An interrupt while paused exits at once, skipping the stopping log.
+	                    return;
+	                }
+	            } while(true);
+	            player.writeToTrack();
+	            try
+	            {
+	                sleep(20L);
+	            }
+	            catch(Exception e)
+	            {
+	                e.printStackTrace();
+	                break;
+	            }
+	        } while(true);
+	        LogUtil.info(player.tag, "play is stopping...");
+	    }
+
+	    final OMAudioPlayer player;
+	}
 }

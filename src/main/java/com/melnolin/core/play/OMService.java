@@ -15,13 +15,19 @@ import android.os.Process;
 import android.util.Log;
 
 import com.melnolin.core.IClient;
-import com.melnolin.core.IService$Stub;
+import com.melnolin.core.IService;
 import com.melnolin.dl.SongResource;
 import com.melnolin.tool.NotificationHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import com.melnolin.framework.tool.LogUtil;
+import com.melnolin.sdl_session.DownloadSessionManager;
+import com.melnolin.sdl_session.DownloadUtils;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
 
 /**
  * Bound playback service. It holds a partial wake lock from onCreate to onDestroy and ends its own
@@ -55,7 +61,7 @@ public class OMService extends Service {
 	 */
 	Object lock = new Object();
 	IClient client = null;
-	OMService$ClientMsgHandler clientHandler = null;
+	ClientMsgHandler clientHandler = null;
 	HashMap<Integer, ServiceSessionListener> sessions;
 
 	@Override
@@ -64,7 +70,7 @@ public class OMService extends Service {
 		return  binder;
 	}
 	
-	private final IService$Stub binder = new OMService$1(this);
+	private final IService.Stub binder = new ServiceStub(this);
 
 	
 	@Override
@@ -90,12 +96,12 @@ public class OMService extends Service {
 		// alive.
 		handlerThread.start();
 
-		clientHandler = new OMService$ClientMsgHandler(this, handlerThread.getLooper());
+		clientHandler = new ClientMsgHandler(this, handlerThread.getLooper());
 		
 		// PlayerManager receives clientHandler, so the handler has to exist first.
 		player = new PlayerManager(clientHandler);
 		cacheManager = CacheManager.getInstance();
-		cacheManager.setOnCompletionHandler(new OMService$CacheCompletionHandler(this));
+		cacheManager.setOnCompletionHandler(new CacheCompletionHandler(this));
 		sessions = new HashMap<Integer, ServiceSessionListener>();
 		
 		
@@ -200,7 +206,7 @@ public class OMService extends Service {
 	 * Create a receiver for the application which shall exit when receive the
 	 * broadcast.
 	 */
-	protected BroadcastReceiver exitReceiver = new OMService$2(this);
+	protected BroadcastReceiver exitReceiver = new ExitReceiver(this);
 	
 	/**
 	 * On the fallback path the notification is cancelled by id here, because setForeground does
@@ -263,4 +269,253 @@ public class OMService extends Service {
 		}
 	}
 	
+
+	/**
+	 * Binder for remote clients. Calls arrive on binder threads, and every player call is skipped,
+	 * returning false or -1, while player is null.
+	 */
+	static class ServiceStub extends IService.Stub {
+		final OMService service;
+
+		ServiceStub(OMService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void open(SongResource song, boolean start) {
+			if (service.player != null)
+				service.player.playResource(song, start);
+		}
+
+		@Override
+		public boolean isPlaying() {
+			return service.player != null ? service.player.isPaused() : false;
+		}
+
+		@Override
+		public boolean isLooping() {
+			return service.player != null ? service.player.isBuffering() : false;
+		}
+
+		@Override
+		public boolean isShuffling() {
+			return service.player != null ? service.player.isPreparing() : false;
+		}
+
+		@Override
+		public int getDuration() {
+			return service.player != null ? service.player.getDuration() : -1;
+		}
+
+		@Override
+		public int getPosition() {
+			return service.player != null ? service.player.getPosition() : -1;
+		}
+
+		@Override
+		public void play() {
+			LogUtil.info(service.tag, "AUIDOFOCUS_TEST >>> OMService start");
+			if (service.player != null)
+				service.player.start();
+		}
+
+		@Override
+		public long seek(long position) {
+			if (service.player != null)
+				return service.player.seek(position);
+			return -1;
+		}
+
+		@Override
+		public void next() {
+			if (service.player != null)
+				service.player.reset();
+		}
+
+		@Override
+		public boolean hasNext() {
+			return service.player != null ? service.player.isPrepared() : false;
+		}
+
+		@Override
+		public boolean hasPrevious() {
+			return service.player != null ? service.player.isPlaying() : false;
+		}
+
+		@Override
+		public void stop() {
+			LogUtil.info(service.tag, "AUIDOFOCUS_TEST >>> OMService pause");
+			if (service.player != null)
+				service.player.pause();
+		}
+
+		@Override
+		public void pause() {
+			if (service.player != null)
+				service.player.stop();
+		}
+
+		@Override
+		public void setDataSource(String path) {
+			if (service.player != null) {
+				service.player.playPath(path);
+			}
+		}
+
+		@Override
+		public void setRepeatMode(int mode) {
+			CacheManager.getInstance().remove(mode, true);
+		}
+
+		@Override
+		public void clearPlaylist() {
+			CacheManager.getInstance().clear();
+		}
+
+		@Override
+		public boolean addToPlaylist(SongResource resource) {
+			boolean retValue = false;
+			if (resource != null) {
+				// The key combines song id, quality value and format. The same key indexes sessions
+				// and is what setOption takes.
+				int key = DownloadUtils.encodeSongKey(resource.getSongId(),
+						resource.getQuality().getValue(), resource.getFormat());
+				// An entry already cached under the key supplies the path, completion and size fields
+				// before the resource is added again.
+				SongResource rs = CacheManager.getInstance().get(key);
+				if (rs != null) {
+					resource.setLen(rs.getSize());
+					resource.setSize(rs.getLen());
+					resource.setPath(rs.getPath());
+					resource.setComplete(rs.isComplete());
+				}
+
+				CacheManager.getInstance().add(resource);
+				service.sessions.put(key, new ServiceSessionListener(service,
+						resource.copy()));
+				retValue = true;
+			}
+
+			return retValue;
+		}
+
+		@Override
+		public boolean setOption(int key, boolean exit) {
+			// Returns false when no session was registered under key. Otherwise it unsubscribes that
+			// session, passing exit through, and forgets it.
+			ServiceSessionListener slistener = service.sessions.get(key);
+			if (slistener == null) {
+				return false;
+			}
+			DownloadSessionManager.getInstance().removeSubscriber(key, slistener,
+					exit);
+			service.sessions.remove(key);
+			return true;
+		}
+
+		@Override
+		public void setVolume(float left, float right) {
+			if (service.player != null)
+				service.player.setVolume(left, right);
+		}
+
+		@Override
+		public void registerCallback(IClient callback) {
+			synchronized (service.lock) {
+				// Only one client is kept; a new registration replaces the previous one.
+				service.client = callback;
+			}
+		}
+
+		@Override
+		public void unregisterCallback(IClient callback) {
+			synchronized (service.lock) {
+				// The argument is not compared, so any call clears the current client. The -1000
+				// message is sent under the lock, so the handler sees the client already cleared.
+				service.client = null;
+				service.clientHandler.sendEmptyMessage(-1000);
+			}
+		}
+	}
+
+	/**
+	 * Create a receiver for the application which shall exit when receive the
+	 * broadcast.
+	 */
+	static class ExitReceiver extends BroadcastReceiver {
+		final OMService service;
+
+		ExitReceiver(OMService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// finish the application
+			LogUtil.debug(service.tag, "onReceive " + intent.getAction());
+			// The filter registers only this action. stopSelf destroys the service only once no client
+			// is bound, and onDestroy then ends the process.
+			if (intent.getAction().equals("com.melnolin.player.intent.EXIT")) {
+				service.stopSelf();
+			}
+		}
+	}
+
+	/**
+	 * Forwards cache results to the client: what 100 on load and 101 on failure, with arg1 left at -1.
+	 */
+	static class CacheCompletionHandler 
+		implements CacheManager.OnCompletionHandler {
+			final OMService service;
+		@Override
+		public void onLoaded(SongResource resource) {
+			service.postToClient(resource, 100,-1);	
+		}
+
+		@Override
+		public void onFailed(SongResource resource) {
+			service.postToClient(resource, 101,-1);
+		}
+
+		CacheCompletionHandler(OMService service) {
+			super();
+			this.service = service;
+		}
+		}
+
+	/**
+	 * Runs on the service's handler thread.
+	 */
+	static class ClientMsgHandler extends Handler {
+		final OMService service;
+
+		public ClientMsgHandler(OMService service, Looper looper) {
+			super(looper);
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// The lock is held through the remote call, so register and unregister wait until delivery
+			// finishes.
+			synchronized (service.lock) {
+				if (service.client != null && msg != null)
+					try {
+						if (msg.obj != null)
+							service.client.onSongProgress((SongResource) msg.obj,
+									msg.what, msg.arg1);
+						else
+							service.client.onProgress(msg.what, msg.arg1);
+					} catch (RemoteException e) {
+						// A failed call is only printed, and the client stays registered.
+						e.printStackTrace();
+					}
+				else if (service.client == null && msg != null
+						&& msg.what == -1000) {
+					// TODO: 客户端退出， 如何处理文件
+				}
+			}
+		}
+	}
 }

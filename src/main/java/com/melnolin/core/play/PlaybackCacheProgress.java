@@ -129,7 +129,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         if (playPercent < 100 && errorCode != 0) {
             this.errorCode = errorCode;
         }
-        CacheManager.getInstance().updateCachedSize(sessionId, (int) bufferedBytes);
+        CacheManager.getInstance().updateSize(sessionId, (int) bufferedBytes);
 
         postMessage(11, null, playPercent, 0);
         // After this, no further callbacks for this key reach this instance.
@@ -162,7 +162,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
                 return false;
             }
 
-            CacheManager.getInstance().updateCachedSize(sessionId, item.getSize());
+            CacheManager.getInstance().updateSize(sessionId, item.getSize());
         }
         return item != null;
     }
@@ -180,11 +180,11 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         this.handler = handler;
 
         int encodedSongKey = DownloadUtils.encodeSongKey(item.getSongId(), item.getQuality().getValue(), item.getFormat());
-        SongResource resource = CacheManager.getInstance().getResource(encodedSongKey);
+        SongResource resource = CacheManager.getInstance().get(encodedSongKey);
         // An uncached song is registered and the session gets item.copy(). A cached one is kept,
         // taking the caller's URL only when it is non-null and different.
         if (resource == null) {
-            CacheManager.getInstance().putResource(item);
+            CacheManager.getInstance().add(item);
             resource = item.copy();
         } else if (null != item.getUrl() && !item.getUrl().equals(resource.getUrl())) {
             resource.setUrl(item.getUrl());
@@ -263,7 +263,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         playPercent = (int) (totalBytes > 0 ? 100 * bufferedBytes / totalBytes : 0);
         postMessage(11, null, playPercent, 0);
         // The resource is stored in the cache only after the percent has been posted.
-        CacheManager.getInstance().putResource(item);
+        CacheManager.getInstance().add(item);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melnolin.core.play;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import com.melnolin.dl.SongResource;
@@ -10,7 +11,7 @@ import com.melnolin.dl.SongResource;
 /**
  * Wraps android.media.MediaPlayer and mirrors its lifecycle in state. Values are 1 after
  * construction or release(), 4 while prepareAsync runs, 8 once prepared, 16 started, 32 paused, 64
- * stopped, 256 after release2, and -2 after any failure.
+ * stopped, 128 completed, 256 after release2, -1 after a player error and -2 after any other failure.
  */
 public class SystemAudioPlayer extends OMPlayer {
     final String logTag = SystemAudioPlayer.class.getSimpleName();
@@ -219,6 +220,9 @@ public class SystemAudioPlayer extends OMPlayer {
         @Override
         public void onCompletion(MediaPlayer mp) {
             Log.i(logTag, "onCompletion");
+            state = 128;
+            if (handler != null)
+                handler.sendEmptyMessage(2);
         }
     };
 
@@ -226,21 +230,42 @@ public class SystemAudioPlayer extends OMPlayer {
         @Override
         public void onPrepared(MediaPlayer mp) {
             Log.i(logTag, "onPrepared");
-            state = 8;
+            // Advances to 8 and posts 1 only from state 4. In any other state the callback is dropped.
+            if (state == 4) {
+                state = 8;
+                if (handler != null)
+                    handler.sendEmptyMessage(1);
+            }
         }
     };
 
     MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            Log.i(logTag, "onSeekComplete");
+            // Logs the position reached and posts 3; the state is left unchanged.
+            Log.i(logTag, "onSeekComplete:" + mp.getCurrentPosition() + " "
+                    + mp.getDuration());
+            if (handler != null)
+                handler.sendEmptyMessage(3);
         }
     };
 
     MediaPlayer.OnBufferingUpdateListener bufferingListener = new MediaPlayer.OnBufferingUpdateListener() {
+        private int lastPercent = 0;
+
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             Log.i(logTag, "onBufferingUpdate:" + percent);
+            // Posts 4 with the percent only when it has changed. lastPercent starts at 0, so an
+            // initial 0 is never posted.
+            if (lastPercent != percent) {
+                lastPercent = percent;
+                Message msg = new Message();
+                msg.what = 4;
+                msg.arg1 = percent;
+                if (handler != null)
+                    handler.sendMessage(msg);
+            }
         }
     };
 
@@ -248,7 +273,24 @@ public class SystemAudioPlayer extends OMPlayer {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.i(logTag, "onError what:" + what + " extra:" + extra);
-            state = -2;
+            // These codes, and what -1 with extra 0, are ignored: no state change and no message.
+            if (what == -38 || what == 100)
+                return true;
+            if (what == -1 && extra == 0) {
+                return true;
+            }
+            // Any other error sets state -1, releases the player and clears the field, then posts
+            // -1 with extra as arg1.
+            state = -1;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            Message msg = new Message();
+            msg.what = -1;
+            msg.arg1 = extra;
+            if (handler != null)
+                handler.sendMessage(msg);
             // Returning true marks the error as handled, so MediaPlayer does not also call
             // completionListener.
             return true;

@@ -12,24 +12,24 @@ import com.melnolin.OMApplication;
 import com.melnolin.directory.DirectoryType;
 import com.melnolin.framework.core.MainThreadPoster;
 import com.melnolin.framework.tool.Tool_Dialog;
-import com.melnolin.player.R;
+import com.melnolin.R;
 import com.melnolin.skin.SkinResources;
 import com.melnolin.tool.DrawableUtil;
 import com.melnolin.tool.ScreenUtil2;
 import com.melnolin.tool.Tool_DLFile;
-import com.melnolin.tool.Tool_DLFile$DownloadProgressCB;
+import com.melnolin.tool.Tool_DLFile.DownloadProgressCB;
 import com.melnolin.tool.Tool_Version;
-import com.melnolin.tool.Tool_Version$OnUpdateListener;
+import com.melnolin.tool.Tool_Version.OnUpdateListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class AppDownloadDialog extends Dialog implements View.OnClickListener, Tool_DLFile$DownloadProgressCB
+public class AppDownloadDialog extends Dialog implements View.OnClickListener, DownloadProgressCB
 {
     private static final String TAG = UpdateDialog.class.getSimpleName();
     private View contentView = null;
-    private Tool_Version$OnUpdateListener listener = null;
+    private OnUpdateListener listener = null;
     private ProgressBar progressBar = null;
     TextView progressText = null;
     private Tool_DLFile downloader = null;
@@ -37,9 +37,9 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, T
     private int downloadedSize = 0;
     private int totalSize = 0;
     private int lastPercent = 0;
-    private AppDownloadDialog$ProgressUpdateRunnable progressUpdater = null;
+    private ProgressUpdateRunnable progressUpdater = null;
 
-    public AppDownloadDialog(Context context, Tool_Version$OnUpdateListener listener)
+    public AppDownloadDialog(Context context, OnUpdateListener listener)
     {
         super(context, R.style.MyDialog);
         this.listener = listener;
@@ -154,7 +154,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, T
                     lastPercent = tempProcess;
                     if (null == progressUpdater)
                     {
-                        progressUpdater = new AppDownloadDialog$ProgressUpdateRunnable(
+                        progressUpdater = new ProgressUpdateRunnable(
                                 this);
                     }
                     progressUpdater.setProgress(tempProcess);
@@ -179,7 +179,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, T
                     lastPercent = tempProcess;
                     if (null == progressUpdater)
                     {
-                        progressUpdater = new AppDownloadDialog$ProgressUpdateRunnable(
+                        progressUpdater = new ProgressUpdateRunnable(
                                 this);
                     }
                     progressUpdater.setProgress(tempProcess);
@@ -209,7 +209,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, T
                     lastPercent = tempProcess;
                     if (null == progressUpdater)
                     {
-                        progressUpdater = new AppDownloadDialog$ProgressUpdateRunnable(
+                        progressUpdater = new ProgressUpdateRunnable(
                                 this);
                     }
                     progressUpdater.setProgress(tempProcess);
@@ -236,5 +236,30 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, T
                 listener.onCancel();
             }
         }
+    }
+
+    static class ProgressUpdateRunnable implements Runnable
+    {
+      final AppDownloadDialog dialog;
+
+      private int progress;
+
+      ProgressUpdateRunnable(AppDownloadDialog dialog)
+      {
+        this.dialog = dialog;
+        this.progress = 0;
+      }
+
+      public void setProgress(int progress)
+      {
+        this.progress = progress;
+      }
+
+      @Override
+      public void run()
+      {
+        if (this.dialog.progressText != null)
+          this.dialog.progressText.setText(this.progress + "%");
+      }
     }
 }

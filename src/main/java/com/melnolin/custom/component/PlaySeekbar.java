@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.melnolin.framework.tool.LogUtil;
-import com.melnolin.player.R;
+import com.melnolin.R;
 import com.melnolin.skin.SkinResources;
 import com.melnolin.tool.DrawableUtil;
 
@@ -286,9 +286,9 @@ public class PlaySeekbar extends SeekBar
         }
     }
 
-    private PlaySeekbar$OnTouchOptListener touchListener = null;
+    private OnTouchOptListener touchListener = null;
 
-    public void setOnTouchOptListener(PlaySeekbar$OnTouchOptListener l)
+    public void setOnTouchOptListener(OnTouchOptListener l)
     {
         this.touchListener = l;
     }
@@ -563,5 +563,14 @@ public class PlaySeekbar extends SeekBar
     public void setSecondaryProgress(int secondaryProgress)
     {
         this.secondaryProgress = secondaryProgress;
+    }
+
+    public static interface OnTouchOptListener
+    {
+        public abstract void onClick();
+
+        public abstract void onRelease();
+
+        public abstract void onDrag();
     }
 }

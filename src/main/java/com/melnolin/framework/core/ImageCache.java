@@ -69,7 +69,7 @@ public class ImageCache {
         return entry;
     }
 
-    public synchronized int recycleBySessionID(long sessionId) {
+    public synchronized int recycleBySessionId(long sessionId) {
         int count = 0;
         // The loop walks backwards so that removing an entry does not shift entries not yet
         // visited.
@@ -85,9 +85,8 @@ public class ImageCache {
                 }
 
                 recycleEntry(entry);
+                entries.remove(entry);
             }
-
-            entries.remove(entry);
         }
         Log.e(TAG, "recycleBySessionID:" + sessionId + " count=" + count);
         return count;

@@ -17,7 +17,7 @@ public class JsonDataParser {
 
 	public static String TAG = JsonDataParser.class.getSimpleName();
 	
-	HashMap<String, DbTable[]> list = new HashMap<String, DbTable[]>();
+	HashMap<String, Object> list = new HashMap<String, Object>();
 
 	String json = null;
 
@@ -28,7 +28,7 @@ public class JsonDataParser {
 		this.json = json;
 	}
 
-	public HashMap<String, DbTable[]> getDataMap() {
+	public HashMap<String, Object> getDataMap() {
 		return list;
 	}
 

@@ -4,7 +4,7 @@ import static com.melnolin.framework.datamodel.DataModelListener.*;
 
 import android.os.Looper;
 
-import com.melnolin.framework.core.BGTask$BGTaskInterface;
+import com.melnolin.framework.core.BGTask.BGTaskInterface;
 import com.melnolin.framework.core.MainThreadPoster;
 import com.melnolin.framework.core.ResultCallback;
 import com.melnolin.framework.database.DbTable;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Base for paged data models. Tracks offset and page size, allows one load at a time through
  * `loading`, and reports results to listeners on the main thread.
  */
-public abstract class DataModelBase implements BGTask$BGTaskInterface, ResultCallback {
+public abstract class DataModelBase implements BGTaskInterface, ResultCallback {
 
     private boolean loading = false;
     protected int pageSize = 10;

@@ -13,10 +13,10 @@ public abstract class BaseProvider implements HttpClient {
      */
     protected int state = -1;
 
-    protected BaseProvider$OnConnectionListener connectionListener = null;
-    protected BaseProvider$OnDownloadListener downloadListener = null;
-    protected BaseProvider$OnErrorListener errorListener = null;
-    protected BaseProvider$OnCompletionListener completionListener = null;
+    protected OnConnectionListener connectionListener = null;
+    protected OnDownloadListener downloadListener = null;
+    protected OnErrorListener errorListener = null;
+    protected OnCompletionListener completionListener = null;
 
     /**
      * Create an HTTPClient object
@@ -31,11 +31,11 @@ public abstract class BaseProvider implements HttpClient {
         this.state = state;
     }
 
-    public void setCompletionListener(BaseProvider$OnCompletionListener completionListener) {
+    public void setCompletionListener(OnCompletionListener completionListener) {
         this.completionListener = completionListener;
     }
 
-    public void setConnectionListener(BaseProvider$OnConnectionListener listener) {
+    public void setConnectionListener(OnConnectionListener listener) {
         this.connectionListener = listener;
     }
 
@@ -43,11 +43,54 @@ public abstract class BaseProvider implements HttpClient {
      * Protected rather than public, unlike the other setters. DefaultProvider uses it to install
      * its ContentDownloader forwarder on each client.
      */
-    protected void setDownloadListener(BaseProvider$OnDownloadListener listener) {
+    protected void setDownloadListener(OnDownloadListener listener) {
         this.downloadListener = listener;
     }
 
-    public void setErrorListener(BaseProvider$OnErrorListener listener) {
+    public void setErrorListener(OnErrorListener listener) {
         this.errorListener = listener;
+    }
+
+    public interface OnCompletionListener {
+
+        /**
+         * Receives the finished provider, its result value and a status code.
+         */
+        public void onCompletion(BaseProvider http, int nRet, int code);
+    }
+
+    public interface OnConnectionListener {
+
+        public void onConnected(BaseProvider http);
+
+        /**
+         * Lets the listener decide, from the given code, whether the request is repeated.
+         */
+        public boolean shouldRetry(BaseProvider http, int code);
+
+        public void onDisconnected(BaseProvider http);
+
+        public void onClosed(BaseProvider http);
+    }
+
+    public interface OnDownloadListener {
+
+        public void onProgress(int progress, int total);
+
+        /**
+         * Called once the response headers are in: the header block, the byte position the body
+         * starts at and the full length (start plus content length, -1 if unknown).
+         */
+        public void onHeader(String headerBlock, int headerLen, int dataLen);
+
+        public void onData(byte[] buf, int length, int total);
+    }
+
+    public interface OnErrorListener {
+
+        /**
+         * Receives the failing provider, an error code and a further code.
+         */
+        public void onError(BaseProvider http, int errorCode, int code);
     }
 }

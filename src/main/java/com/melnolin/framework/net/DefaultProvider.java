@@ -48,7 +48,7 @@ public class DefaultProvider extends BaseProvider {
         provider.setErrorListener(this.errorListener);
         // A fresh forwarder per client sends download events on to downloadCallback, which is set
         // through setDownloadCallback.
-        provider.setDownloadListener(new DefaultProvider$ContentDownloader(this));
+        provider.setDownloadListener(new ContentDownloader(this));
 
         return provider.fetchRange(url, rangeStart, rangeEnd);
     }
@@ -85,7 +85,7 @@ public class DefaultProvider extends BaseProvider {
         provider.setCompletionListener(this.completionListener);
         provider.setConnectionListener(this.connectionListener);
         provider.setErrorListener(this.errorListener);
-        provider.setDownloadListener(new DefaultProvider$ContentDownloader(this));
+        provider.setDownloadListener(new ContentDownloader(this));
 
         return provider.post(url, body, contentType);
     }
@@ -106,8 +106,44 @@ public class DefaultProvider extends BaseProvider {
     }
     @Override
     public boolean isOpen() {
-        // Reports true when no request has been made yet.
+        // Ends the current client's request (see HttpClientImpl); true when none was made yet.
         return (provider!=null) ? provider.isOpen() : true;
     }
 
+    /**
+     * Forwards a client's download events to the owning DefaultProvider's downloadCallback. When none
+     * is set, the events are dropped.
+     */
+    static class ContentDownloader implements OnDownloadListener {
+
+        final DefaultProvider defaultProvider;
+
+        ContentDownloader(DefaultProvider defaultProvider) {
+            this.defaultProvider = defaultProvider;
+        }
+
+        @Override
+        public void onProgress(int progress, int total) {
+            // Forward the event
+            if (defaultProvider.downloadCallback != null) {
+                defaultProvider.downloadCallback.onProgress(progress, total);
+            }
+        }
+
+        @Override
+        public void onHeader(String headers, int status, int contentLength) {
+            if (defaultProvider.downloadCallback != null) {
+                // The header event's second and third arguments are the start position and the full
+                // length.
+                defaultProvider.downloadCallback.shouldContinue(status, contentLength);
+            }
+        }
+
+        @Override
+        public void onData(byte[] buf, int length, int total) {
+            if (defaultProvider.downloadCallback != null) {
+                defaultProvider.downloadCallback.onChunk(buf, length, total);
+            }
+        }
+    }
 }

@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class HttpUtil {
 
-	public static boolean resolveUrl = false;
+	public static boolean resolveUrl = true;
 
 	public static int connectTimeout = 8000;
 	public static int readTimeout = 10000;

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.util.TimerTask;
+
 import com.melnolin.framework.storage.DeviceParams;
 
 /**
@@ -101,5 +103,32 @@ public class Tool_Dialog {
 		}
 
 	};
+
+	/**
+	 * Posts what 0 so the progress dialog is shown on the handler's thread. owner must be set before
+	 * scheduling.
+	 */
+	static class DialogTask extends TimerTask{
+			Tool_Dialog owner;
+			@Override
+			public void run() {
+				owner.handler.sendEmptyMessage(0);
+			}
+
+		}
+
+	/**
+	 * Posts what 1 so closeDialog is dismissed on the handler's thread. owner must be set before
+	 * scheduling.
+	 */
+	static class DialogTaskclose extends TimerTask{
+		Tool_Dialog owner;
+
+		@Override
+		public void run() {
+			owner.handler.sendEmptyMessage(1);
+		}
+
+	}
 
 }

@@ -9,7 +9,7 @@ import com.melnolin.framework.datamodel.DataModelListener;
 public interface VCBase extends DataModelListener, EventListener {
 	public void setLayoutRes(int layoutRes);
 	
-	public void setActive(boolean active);
+	public void setInitialized(boolean initialized);
 
 	public void setViewType(int type);
 

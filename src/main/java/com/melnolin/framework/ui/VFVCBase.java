@@ -83,7 +83,7 @@ public class VFVCBase extends ViewFlipper implements VCBase {
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setInitialized(boolean active) {
 		this.active = active;
 	}
 
@@ -119,7 +119,7 @@ public class VFVCBase extends ViewFlipper implements VCBase {
 			// The hosted view attaches its own content first, is then marked inactive, and only
 			// then are its VC descendants attached.
 			vcView.attach();
-			vcView.setActive(false);
+			vcView.setInitialized(false);
 			bindChildren(((ViewGroup) vcView));
 		}
 	}

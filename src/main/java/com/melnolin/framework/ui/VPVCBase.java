@@ -83,7 +83,7 @@ public class VPVCBase extends ViewPager implements VCBase {
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setInitialized(boolean active) {
 		this.active = active;
 	}
 
@@ -118,7 +118,7 @@ public class VPVCBase extends ViewPager implements VCBase {
 			// Attach the hosted view's own content first, then mark it inactive, then attach VC
 			// containers inside it.
 			vcView.attach();
-			vcView.setActive(false);
+			vcView.setInitialized(false);
 			bindChildren(((ViewGroup) vcView));
 		}
 	}

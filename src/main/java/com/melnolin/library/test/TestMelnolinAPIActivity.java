@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.melnolin.library.R;
+import com.melnolin.R;
 import com.melnolin.library.melnolin.io.MelnoLinDeviceActivateHandler;
 import com.melnolin.library.melnolin.io.MelnoLinLoginHandler;
 import com.melnolin.library.melnolin.io.MelnoLinUPdateInfoHandler;

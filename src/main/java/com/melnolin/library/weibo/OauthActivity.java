@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
-import com.melnolin.library.R;
+import com.melnolin.R;
 import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
 import com.melnolin.library.weibo.sina.sso.SsoHandler;
 

@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.melnolin.library.R;
+import com.melnolin.R;
 import com.melnolin.library.utils.OauthService;
 import com.melnolin.library.weibo.qzone.QzoneAccessToken;
 import com.melnolin.library.weibo.sina.SinaAccessToken;

@@ -20,7 +20,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.PopupWindow;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * Vertical letter index bar. A touch picks the item under the finger, highlights it and shows a
@@ -290,6 +290,8 @@ public class CharacterListView extends View {
 
         for ( int i = 0; i < items.length; i++ ) {
             if ( i + 1 == items.length ) {
+                rangeStart = items[i].position;
+                rangeEnd = Integer.MAX_VALUE;
                 if ( selectedIndex != i ) {
                     selectedIndex = i;
                     invalidate();

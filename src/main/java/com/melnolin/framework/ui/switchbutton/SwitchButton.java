@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * A two-state switch drawn from a background bitmap with a thumb bitmap over it. Its measured size

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * Adapter for an AccordionListView with at most one expanded item. Subclasses track the expanded

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * A ListView carrying an accordion offset, a pixel dimension read from the first styleable

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * Accordion adapter for PinnedListView whose list rows are offset by an optional header row at

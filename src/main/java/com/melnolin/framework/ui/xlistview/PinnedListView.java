@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.melnolin.MelnoLinV2Framework.R;
+import com.melnolin.R;
 
 /**
  * A FrameLayout holding an InnerList, with the adapter's pinned view stacked on top of it. List

@@ -14,7 +14,7 @@ public class AlbumSongsHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, JSONObject response) {
         try {
-            Albumsongs data = GsonUtil.getInstance().getGson().a(response.toString(), Albumsongs.class);
+            Albumsongs data = GsonUtil.getInstance().getGson().fromJson(response.toString(), Albumsongs.class);
             if (data == null || !data.isAPISuccessed()) {
                 throw new RuntimeException("Albumsongs API response Error");
             }

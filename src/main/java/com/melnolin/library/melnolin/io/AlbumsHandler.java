@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 import com.melnolin.library.melnolin.io.model.Album;
 import com.melnolin.library.melnolin.io.model.OMApiResponse;
 import com.melnolin.library.util.http.JsonHttpResponseHandler;
@@ -20,13 +20,13 @@ public class AlbumsHandler extends JsonHttpResponseHandler {
         // INFOALBUM array as a list of Album.
         try {
             //check result success or not
-            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse info = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (!info.isAPISuccessed()) {
                 throw new RuntimeException("API server response error");
             }
-            Type type = new a<List<Album>>() {
+            Type type = new TypeToken<List<Album>>() {
             }.getType();
-            ArrayList<Album> albums = GsonUtil.getInstance().getGson().a(
+            ArrayList<Album> albums = GsonUtil.getInstance().getGson().fromJson(
                     jsonObject.getJSONArray(MelnoLinApiMap.INFOALBUM).toString(), type);
 
             if (albums == null) {

@@ -16,7 +16,7 @@ public class ArtistSongsHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, JSONObject response) {
         try {
-            ArtistSongs data = GsonUtil.getInstance().getGson().a(response.toString(), ArtistSongs.class);
+            ArtistSongs data = GsonUtil.getInstance().getGson().fromJson(response.toString(), ArtistSongs.class);
 
             if (data == null || !data.isAPISuccessed()) {
                 throw new RuntimeException("ArtistSongsHandler api error null");

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 import com.melnolin.library.melnolin.io.model.Artist;
 import com.melnolin.library.melnolin.io.model.OMApiResponse;
 import com.melnolin.library.util.http.JsonHttpResponseHandler;
@@ -22,15 +22,15 @@ public class ArtistsHandler extends JsonHttpResponseHandler {
 
         try {
             // check server error status
-            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse info = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             // The status is read from the full response. The artist list is read separately from
             // the INFOARTIST key.
             if (!info.isAPISuccessed()) {
                 throw new RuntimeException("API server response error");
             }
             //got data
-            Type type = new a<List<Artist>>() {}.getType();
-            ArrayList<Artist> artists = GsonUtil.getInstance().getGson().a(jsonObject.getJSONArray(MelnoLinApiMap.INFOARTIST).toString(), type);
+            Type type = new TypeToken<List<Artist>>() {}.getType();
+            ArrayList<Artist> artists = GsonUtil.getInstance().getGson().fromJson(jsonObject.getJSONArray(MelnoLinApiMap.INFOARTIST).toString(), type);
             if (artists == null) {
                 throw new RuntimeException("ArrayList<Artist> data is null");
             }

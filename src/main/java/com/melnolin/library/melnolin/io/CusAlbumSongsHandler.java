@@ -10,7 +10,7 @@ public class CusAlbumSongsHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, JSONObject response) {
         try {
-            CusAlbumSongs data = GsonUtil.getInstance().getGson().a(response.toString(), CusAlbumSongs.class);
+            CusAlbumSongs data = GsonUtil.getInstance().getGson().fromJson(response.toString(), CusAlbumSongs.class);
             // A null parse result and an unsuccessful status are rejected together, before hasData
             // is checked.
             if (data == null || !data.isAPISuccessed()) {

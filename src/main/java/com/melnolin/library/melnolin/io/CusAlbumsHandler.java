@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 import com.melnolin.library.melnolin.io.model.CusAlbum;
 import com.melnolin.library.melnolin.io.model.OMApiResponse;
 import com.melnolin.library.util.http.JsonHttpResponseHandler;
@@ -23,15 +23,15 @@ public class CusAlbumsHandler extends JsonHttpResponseHandler {
 
         try {
             //check result success or not
-            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse info = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (!info.isAPISuccessed()) {
                 throw new RuntimeException("API server response error");
             }
-            Type type = new a<List<CusAlbum>>() {
+            Type type = new TypeToken<List<CusAlbum>>() {
             }.getType();
             // A missing or non-array INFOGEDAN value makes getJSONArray throw. An empty array
             // passes and reaches onSuccess as an empty list.
-            ArrayList<CusAlbum> cusAlbums = GsonUtil.getInstance().getGson().a(
+            ArrayList<CusAlbum> cusAlbums = GsonUtil.getInstance().getGson().fromJson(
                     jsonObject.getJSONArray(MelnoLinApiMap.INFOGEDAN).toString(), type);
 
             if (cusAlbums == null) {

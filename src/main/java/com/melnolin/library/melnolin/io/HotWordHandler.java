@@ -16,11 +16,11 @@ public class HotWordHandler extends JsonHttpResponseHandler {
     public final void onSuccess(int statusCode, JSONObject jsonObject) {
         try {
             //check result success or not
-            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse info = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (!info.isAPISuccessed()) {
                 throw new RuntimeException("API server response error");
             }
-            HotWord[] words = GsonUtil.getInstance().getGson().a(
+            HotWord[] words = GsonUtil.getInstance().getGson().fromJson(
                     jsonObject.getJSONArray(MelnoLinApiMap.INFOHOT).toString(), HotWord[].class);
 
             // Only a null result is rejected. An empty array still reaches onSuccess.

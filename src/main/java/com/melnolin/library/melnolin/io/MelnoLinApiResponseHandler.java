@@ -20,7 +20,7 @@ public class MelnoLinApiResponseHandler extends JsonHttpResponseHandler {
     public final void onSuccess(int statusCode, JSONObject jsonObject) {
         try {
             //check result success or not
-            OMApiResponse info = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse info = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (!info.isAPISuccessed()) {
                 throw new RuntimeException("MelnoLin Api Server error");
             }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melnolin.library.melnolin.io.model.MelnoLinUser;
 import com.melnolin.library.util.http.JsonHttpResponseHandler;
-import com.melnolin.library.weibo.sina.Weibo$OauthPlatform;
+import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
 
 import org.json.JSONObject;
 
@@ -13,9 +13,9 @@ public class MelnoLinLoginHandler extends JsonHttpResponseHandler {
     private final static String TAG = MelnoLinLoginHandler.class.getSimpleName();
 
     /* check weibo login type */
-    private Weibo$OauthPlatform mCurrentLoginType = Weibo$OauthPlatform.OMSUIC;
+    private OauthPlatform mCurrentLoginType = OauthPlatform.OMSUIC;
 
-    public Weibo$OauthPlatform getCurrentLoginType() {
+    public OauthPlatform getCurrentLoginType() {
         return mCurrentLoginType;
     }
 
@@ -43,7 +43,7 @@ public class MelnoLinLoginHandler extends JsonHttpResponseHandler {
             }
 
             //got retcode success
-            MelnoLinUser data = GsonUtil.getInstance().getGson().a(jsonObject.optJSONObject("data").toString(), MelnoLinUser.class);
+            MelnoLinUser data = GsonUtil.getInstance().getGson().fromJson(jsonObject.optJSONObject("data").toString(), MelnoLinUser.class);
             if (data == null) {
                 throw new RuntimeException("MelnoLinUser data is null");
             }
@@ -63,7 +63,7 @@ public class MelnoLinLoginHandler extends JsonHttpResponseHandler {
         Log.v(TAG, data.toString());
     }
 
-    public void setCurrentType(Weibo$OauthPlatform type) {
+    public void setCurrentType(OauthPlatform type) {
         mCurrentLoginType = type;
     }
 

@@ -20,7 +20,7 @@ public class MelnoLinLrcHandler extends MelnoLinApiResponseHandler {
     public final void onSuccess(JSONObject jsonObject) throws IOException, JSONException {
         // Only element 0 is read; an empty array makes get(0) throw JSONException.
         JSONArray jsonArray = jsonObject.getJSONArray("111");
-        MelnoLinLrcData lrcData = GsonUtil.getInstance().getGson().a(jsonArray.get(0).toString(), MelnoLinLrcData.class);
+        MelnoLinLrcData lrcData = GsonUtil.getInstance().getGson().fromJson(jsonArray.get(0).toString(), MelnoLinLrcData.class);
 
         if (lrcData == null || lrcData.isLrcEmpty()) {
             throw new RuntimeException("MelnoLinLrcHandler lrcData is null");

@@ -14,7 +14,7 @@ public class MelnoLinRadioTypeListHandler extends MelnoLinApiResponseHandler {
     @Override
     public final void onSuccess(JSONObject jsonObject) throws JSONException {
         JSONArray jsonArray = jsonObject.getJSONArray("122");
-        RadioType[] radioTypes = GsonUtil.getInstance().getGson().a(jsonArray.toString(), RadioType[].class);
+        RadioType[] radioTypes = GsonUtil.getInstance().getGson().fromJson(jsonArray.toString(), RadioType[].class);
         // A null result is raised as an error instead of reaching the hook.
         if (radioTypes == null) {
             throw new RuntimeException("MelnoLinRadioTypeListHandler RadioType[] data is null");

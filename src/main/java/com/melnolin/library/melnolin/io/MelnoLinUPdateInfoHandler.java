@@ -20,7 +20,7 @@ public class MelnoLinUPdateInfoHandler extends MelnoLinApiResponseHandler {
     @Override
     public final void onSuccess(JSONObject jsonObject) throws JSONException {
         JSONArray jsonArray = jsonObject.getJSONArray("190");
-        OMApiMessage[] omApiMessages = GsonUtil.getInstance().getGson().a(jsonArray.toString(), OMApiMessage[].class);
+        OMApiMessage[] omApiMessages = GsonUtil.getInstance().getGson().fromJson(jsonArray.toString(), OMApiMessage[].class);
 
         // When pname repeats, the later message overwrites the earlier value.
         TreeMap<String, String> infoMap = new TreeMap<String, String>();
@@ -30,8 +30,8 @@ public class MelnoLinUPdateInfoHandler extends MelnoLinApiResponseHandler {
         
         // The map is passed through a string so that each pname lines up with a field of
         // MelnoLinUPdateInfo.
-        String infoMapStr = GsonUtil.getInstance().getGson().a(infoMap);
-        MelnoLinUPdateInfo updateInfo = GsonUtil.getInstance().getGson().a(infoMapStr, MelnoLinUPdateInfo.class);
+        String infoMapStr = GsonUtil.getInstance().getGson().toJson(infoMap);
+        MelnoLinUPdateInfo updateInfo = GsonUtil.getInstance().getGson().fromJson(infoMapStr, MelnoLinUPdateInfo.class);
         if (updateInfo == null) {
             throw new RuntimeException("MelnoLinUPdateInfo data is null");
         }

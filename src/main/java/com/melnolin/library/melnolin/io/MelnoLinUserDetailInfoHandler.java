@@ -22,12 +22,12 @@ public class MelnoLinUserDetailInfoHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, JSONObject jsonObject) {
         try {
-            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             // API-level success is checked before the "message" array is read.
             if (apiResponse.isAPISuccessed()) {
                 Gson gson = GsonUtil.getInstance().getGson();
                 JSONArray jsonArray = jsonObject.getJSONArray("message");
-                OMApiMessage[] apiMessages = gson.a(jsonArray.toString(), OMApiMessage[].class);
+                OMApiMessage[] apiMessages = gson.fromJson(jsonArray.toString(), OMApiMessage[].class);
 
                 if (apiMessages != null && apiMessages.length > 0) {
                     // When pname repeats, the last value wins.
@@ -36,8 +36,8 @@ public class MelnoLinUserDetailInfoHandler extends JsonHttpResponseHandler {
                         infoMap.put(msg.pname, msg.pvalue);
                     }
 
-                    String infoMapStr = gson.a(infoMap);
-                    MelnoLinUserDetailInfo userDetailInfo = gson.a(infoMapStr, MelnoLinUserDetailInfo.class);
+                    String infoMapStr = gson.toJson(infoMap);
+                    MelnoLinUserDetailInfo userDetailInfo = gson.fromJson(infoMapStr, MelnoLinUserDetailInfo.class);
 
                     // The payload's own statusCode must be exactly "0000". On failure the message
                     // ends with statusValue when it is non-empty, e.g. "MelnoLinDetailsUserInfo data

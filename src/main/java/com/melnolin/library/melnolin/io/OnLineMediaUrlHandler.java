@@ -17,7 +17,7 @@ public class OnLineMediaUrlHandler extends JsonHttpResponseHandler {
         try {
             // The response is parsed once; the URL comes from the parsed infoMapMsg, not from the
             // raw JSON.
-            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (apiResponse.isAPISuccessed()) {
                 
                 String url = null;

@@ -13,11 +13,11 @@ public class RadioListHandler extends JsonHttpResponseHandler {
         try {
             // API success is checked first, so the "107" array is only read from successful
             // responses.
-            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (apiResponse.isAPISuccessed()) {
                 // A missing "107" key throws JSONException, which the catch below reports through
                 // onFailure.
-                Radio[] radioArray = GsonUtil.getInstance().getGson().a(jsonObject.getJSONArray("107").toString(), Radio[].class);
+                Radio[] radioArray = GsonUtil.getInstance().getGson().fromJson(jsonObject.getJSONArray("107").toString(), Radio[].class);
                 if (radioArray == null) {
                     throw new RuntimeException("Radio[] data is null");
                 }

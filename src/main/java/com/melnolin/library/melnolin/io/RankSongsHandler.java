@@ -14,7 +14,7 @@ public class RankSongsHandler extends JsonHttpResponseHandler {
             Gson gson = GsonUtil.getInstance().getGson();
             // The whole body maps to RankSongs, which carries its own success flag, so no separate
             // OMApiResponse pass is made.
-            RankSongs rankSongs = gson.a(jsonObject.toString(), RankSongs.class);
+            RankSongs rankSongs = gson.fromJson(jsonObject.toString(), RankSongs.class);
             if (rankSongs == null || !rankSongs.isAPISuccessed()) {
                 throw new RuntimeException("RankSongsHandler api error null");
             }

@@ -11,7 +11,7 @@ public class RecommendSongsHandler extends JsonHttpResponseHandler {
     public final void onSuccess(int statusCode, JSONObject jsonObject) {
         try {
             // The whole body maps to RecommendSongs, which carries its own success flag.
-            RecommendSongs recommendSongs = GsonUtil.getInstance().getGson().a(jsonObject.toString(), RecommendSongs.class);
+            RecommendSongs recommendSongs = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), RecommendSongs.class);
             if (recommendSongs == null || !recommendSongs.isAPISuccessed()) {
                 throw new RuntimeException("RecommendSongs API response Error");
             }

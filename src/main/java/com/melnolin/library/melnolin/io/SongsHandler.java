@@ -14,10 +14,10 @@ public class SongsHandler extends JsonHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, JSONObject jsonObject) {
         try {
-            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().a(jsonObject.toString(), OMApiResponse.class);
+            OMApiResponse apiResponse = GsonUtil.getInstance().getGson().fromJson(jsonObject.toString(), OMApiResponse.class);
             if (apiResponse.isAPISuccessed()) {
                 // A missing "101" key throws JSONException, which is reported through onFailure.
-                Song[] songs = GsonUtil.getInstance().getGson().a(jsonObject.getJSONArray("101").toString(), Song[].class);
+                Song[] songs = GsonUtil.getInstance().getGson().fromJson(jsonObject.getJSONArray("101").toString(), Song[].class);
                 if (songs == null) {
                     throw new RuntimeException("ArrayList<Song> data is null");
                 }

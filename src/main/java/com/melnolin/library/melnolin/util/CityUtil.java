@@ -2,8 +2,8 @@ package com.melnolin.library.melnolin.util;
 
 import android.content.Context;
 
-import com.google.gson.b.a;
-import com.melnolin.library.R;
+import com.google.gson.reflect.TypeToken;
+import com.melnolin.R;
 import com.melnolin.library.melnolin.io.GsonUtil;
 import com.melnolin.library.melnolin.io.model.City;
 import com.melnolin.library.melnolin.io.model.CityArea;
@@ -30,9 +30,9 @@ public class CityUtil {
             String json = LocalJsonReader.loadResourceJson(context, R.raw.city);
             // The anonymous subclass keeps List<City> as a generic Type, which a plain class
             // literal cannot carry, so Gson can build City elements.
-            Type cityListType = new a<List<City>>() {
+            Type cityListType = new TypeToken<List<City>>() {
             }.getType();
-            cities = GsonUtil.getInstance().getGson().a(json, cityListType);
+            cities = GsonUtil.getInstance().getGson().fromJson(json, cityListType);
         } catch (IOException e) {
         }
         return cities;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melnolin.library.R;
+import com.melnolin.R;
 import com.melnolin.library.melnolin.io.GsonUtil;
 
 import java.io.IOException;
@@ -160,7 +160,7 @@ public class MelnolinAppConfigUtil {
     public void init(Context context) {
         try {
             String appConfigJson = LocalJsonReader.loadResourceJson(context, R.raw.config_oot);
-            MelnoLinAppConfig config = GsonUtil.getInstance().getGson().a(appConfigJson,
+            MelnoLinAppConfig config = GsonUtil.getInstance().getGson().fromJson(appConfigJson,
                     MelnoLinAppConfig.class);
             if (config != null) {
                 config.initArray();

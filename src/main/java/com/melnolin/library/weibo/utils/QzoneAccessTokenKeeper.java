@@ -43,4 +43,11 @@ public class QzoneAccessTokenKeeper extends SinaAccessTokenKeeper {
 		return accessToken;
 	}
 
+	/**
+	 * Empties the Qzone store; the clear inherited from SinaAccessTokenKeeper would empty Sina's.
+	 */
+	public static void clear(Context context) {
+		clear(context, PREFERENCES_NAME);
+	}
+
 }

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,15 +12,15 @@ public class Album implements Serializable {
 	 */
 	private static final long serialVersionUID = -8419797514097973794L;
 
-	@b(a = "albumid")
+	@SerializedName("albumid")
 	public String id;
-	@b(a = "albumname")
+	@SerializedName("albumname")
 	public String name;
-	@b(a = "albumstyle")
+	@SerializedName("albumstyle")
 	public String style;
-	@b(a = "singerid")
+	@SerializedName("singerid")
 	public String singerId;
-	@b(a = "singername")
+	@SerializedName("singername")
 	public String singerName;
 	public String corp;
 	public String pubtime;

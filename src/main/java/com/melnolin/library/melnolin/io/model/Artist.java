@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,9 +12,9 @@ public class Artist implements Serializable {
 	 */
 	private static final long serialVersionUID = 7056697311858452548L;
 
-	@b(a = "singerid")
+	@SerializedName("singerid")
 	public String id;
-	@b(a = "singername")
+	@SerializedName("singername")
 	public String name;
 	public String area;
 	public String style;

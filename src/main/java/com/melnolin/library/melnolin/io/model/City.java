@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class City implements Serializable {
 	private static final long serialVersionUID = 1293218228006125612L;
 
-	@b(a = "citynum")
+	@SerializedName("citynum")
 	public int code;
-	@b(a = "cityname")
+	@SerializedName("cityname")
 	public String name;
 
-	@b(a = "cityarea")
+	@SerializedName("cityarea")
 	public ArrayList<CityArea> cityAreas;
 
 	@Override

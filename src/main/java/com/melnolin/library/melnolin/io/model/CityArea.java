@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ public class CityArea implements Serializable {
 	 * Serialized CityArea data can only be read back while this value stays the same.
 	 */
 	private static final long serialVersionUID = 1764811205532612607L;
-	@b(a = "cityareanum")
+	@SerializedName("cityareanum")
 	public int code;
 
-	@b(a = "cityareaname")
+	@SerializedName("cityareaname")
 	public String name;
 
 	@Override

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,11 +8,11 @@ public class CusAlbum implements Serializable {
 
 	private static final long serialVersionUID = 4516661802921452736L;
 
-	@b(a = "gedanid")
+	@SerializedName("gedanid")
 	public String id;
-	@b(a = "gedanname")
+	@SerializedName("gedanname")
 	public String name;
-	@b(a = "gedantype")
+	@SerializedName("gedantype")
 	public String type;
 	public String addtime;
 	public String description;

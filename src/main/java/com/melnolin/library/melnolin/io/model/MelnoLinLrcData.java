@@ -2,16 +2,16 @@ package com.melnolin.library.melnolin.io.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.melnolin.library.lrc.Lyric;
 
 import java.io.Serializable;
 
 public class MelnoLinLrcData implements Serializable {
 	private static final long serialVersionUID = 3936260914022492705L;
-	@b(a = "id")
+	@SerializedName("id")
 	public String songId;
-	@b(a = "content")
+	@SerializedName("content")
 	public String lrcContent;
 
 	/**

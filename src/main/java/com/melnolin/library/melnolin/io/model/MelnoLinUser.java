@@ -3,8 +3,8 @@ package com.melnolin.library.melnolin.io.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.a.b;
-import com.melnolin.library.weibo.sina.Weibo$OauthPlatform;
+import com.google.gson.annotations.SerializedName;
+import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -12,21 +12,21 @@ import java.util.Date;
 
 public class MelnoLinUser implements Serializable {
 	private static final long serialVersionUID = -6216793563281518694L;
-	@b(a = "uid")
+	@SerializedName("uid")
 	public String userId;
 	public String expires_in;
-	@b(a = "access_token")
+	@SerializedName("access_token")
 	public String accessToken;
-	@b(a = "refresh_token")
+	@SerializedName("refresh_token")
 	public String refreshToken;
-	@b(a = "profile_path")
+	@SerializedName("profile_path")
 	public String profilePath;
-	@b(a = "status_code")
+	@SerializedName("status_code")
 	public String statusCode;
-	@b(a = "status_value")
+	@SerializedName("status_value")
 	public String statusValue;
 
-	public Weibo$OauthPlatform mLoginType;
+	public OauthPlatform mLoginType;
 	public int mLoginTypeCode;
 	public MelnoLinUserDetailInfo detailInfo;
 

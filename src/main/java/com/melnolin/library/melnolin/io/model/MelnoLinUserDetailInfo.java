@@ -1,37 +1,37 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class MelnoLinUserDetailInfo implements Serializable {
 	private static final long serialVersionUID = -4692044396049130026L;
-	@b(a = "uid")
+	@SerializedName("uid")
 	public String userId;
 	public String nick;
 	public String sexuality;
-	@b(a = "city")
+	@SerializedName("city")
 	public int cityCode;
 	/**
 	 * cityName and cityAreaName are kept apart from the codes and are not derived from them here.
 	 */
 	public String cityName;
-	@b(a = "city_area")
+	@SerializedName("city_area")
 	public int cityAreaCode;
 	public String cityAreaName;
-	@b(a = "profile_image_url")
+	@SerializedName("profile_image_url")
 	public String avatarUrl;
-	@b(a = "avatar_large")
+	@SerializedName("avatar_large")
 	public String avatarUrlBig;
-	@b(a = "avatar_large_c")
+	@SerializedName("avatar_large_c")
 	public String avatarUrlBigCircle;
 
 	/**
 	 * Same status pair as in MelnoLinUser, held separately for this record.
 	 */
-	@b(a = "status_code")
+	@SerializedName("status_code")
 	public String statusCode;
-	@b(a = "status_value")
+	@SerializedName("status_value")
 	public String statusValue;
 
 	@Override

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class OMApiResponse implements Serializable {
 
 	private static final long serialVersionUID = 3879050197605689614L;
-	@b(a = "ret")
+	@SerializedName("ret")
 	public ArrayList<OMApiMessage> responseMsg;
-	@b(a = "190")
+	@SerializedName("190")
 	public ArrayList<OMApiMessage> infoMapMsg;
 
 	/**

@@ -9,6 +9,11 @@ public class Playlist implements Serializable {
 
 	private static final long serialVersionUID = 8338810736268461684L;
 	public static final String TAG = "OM-Playlist";
+
+	public enum PlaylistPlaybackMode {
+		NORMAL
+	}
+
 	protected ArrayList<PlaylistEntry> mPlaylist = null;
 	protected int selected = -1;
 	protected int old_selected = -1;
@@ -17,7 +22,7 @@ public class Playlist implements Serializable {
 	 * a playlist index.
 	 */
 	private ArrayList<Integer> mPlayOrder = new ArrayList<>();
-	private Playlist$PlaylistPlaybackMode mPlaylistPlaybackMode = Playlist$PlaylistPlaybackMode.NORMAL;
+	private PlaylistPlaybackMode mPlaylistPlaybackMode = PlaylistPlaybackMode.NORMAL;
 
 	public Playlist() {
 		mPlaylist = new ArrayList<>();
@@ -60,7 +65,7 @@ public class Playlist implements Serializable {
 		return pl;
 	}
 
-	public Playlist$PlaylistPlaybackMode getPlaylistPlaybackMode() {
+	public PlaylistPlaybackMode getPlaylistPlaybackMode() {
 		return mPlaylistPlaybackMode;
 	}
 

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,9 +11,9 @@ public class RadioType implements Serializable {
 	 */
 	private static final long serialVersionUID = -1255379875184679040L;
 
-	@b(a = "radiotypeid")
+	@SerializedName("radiotypeid")
 	public String id;
-	@b(a = "radiotypename")
+	@SerializedName("radiotypename")
 	public String name;
 
 	@Override

@@ -1,6 +1,6 @@
 package com.melnolin.library.melnolin.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ public class Ranking implements Serializable {
 
 	private static final long serialVersionUID = 6038243657816000307L;
 
-	@b(a = "rankid")
+	@SerializedName("rankid")
 	public String id;
-	@b(a = "rankname")
+	@SerializedName("rankname")
 	public String name;
 	public String description;
 	/**

@@ -21,7 +21,7 @@ public class SinaUpdateStatusHandler extends JsonHttpResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, JSONObject response) {
 		try{
-			SinaStatus sinastatus = GsonUtil.getInstance().getGson().a(response.toString(), SinaStatus.class);
+			SinaStatus sinastatus = GsonUtil.getInstance().getGson().fromJson(response.toString(), SinaStatus.class);
 
 			// A null result is turned into a failure, so the typed onSuccess never gets null.
 			if(sinastatus == null)

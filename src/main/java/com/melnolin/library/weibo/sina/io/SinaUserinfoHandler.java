@@ -21,7 +21,7 @@ public class SinaUserinfoHandler extends JsonHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, JSONObject response) {
 		try{
-			SinaUserInfo sinauserinfo = GsonUtil.getInstance().getGson().a(response.toString(), SinaUserInfo.class);
+			SinaUserInfo sinauserinfo = GsonUtil.getInstance().getGson().fromJson(response.toString(), SinaUserInfo.class);
 			// A null result is turned into a failure, so the typed onSuccess never receives null.
 			if(sinauserinfo == null)
 				throw new RuntimeException("SinaUserInfo data is null");

@@ -1,6 +1,6 @@
 package com.melnolin.library.weibo.sina.io.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class SinaStatus implements Serializable{
 	public String bmiddle_pic;
 	public String original_pic;
 	
-	@b(a="created_at")
+	@SerializedName("created_at")
 	public String createdTime;
 	
 }

@@ -1,8 +1,0 @@
-package com.melnolin.adapter;
-
-/**
- * Has no fields or methods.
- */
-class AdapterGridItemArray$1
-{
-}

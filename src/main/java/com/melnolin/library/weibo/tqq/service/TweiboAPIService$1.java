@@ -1,3 +1,0 @@
-package com.melnolin.library.weibo.tqq.service;
-
-/*package*/ class TweiboAPIService$1 {}
