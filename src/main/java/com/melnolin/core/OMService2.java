@@ -178,7 +178,7 @@ public class OMService2 {
 				// startPlayback re-requests focus, and that calls reset(); the lock is reentrant
 				// and the state is already cleared.
 				startPlayback();
-				Tool_PlayCtrl.getInstance().setPlayCtrlMode(2);
+				Tool_PlayCtrl.getInstance().updateState(2);
 				return true;
 			}else{
 				return false;
@@ -192,7 +192,7 @@ public class OMService2 {
 				LogUtil.info(TAG, "AUIDOFOCUS_TEST >>> AudioFocusHelper forcepause");
 				pausedByFocus = true;
 				sendPauseMessage();
-				Tool_PlayCtrl.getInstance().setPlayCtrlMode(3);
+				Tool_PlayCtrl.getInstance().updateState(3);
 				
 				pendingAction = reason;
 			}

@@ -247,7 +247,7 @@ public class LocalSongManager
             // A stop is issued only if playlistChanged became true during this call; it is reset
             // to false on entry so an earlier call has no effect.
             if(playlistChanged)
-                Tool_PlayCtrl.getInstance().stop();
+                Tool_PlayCtrl.getInstance().pause();
         }
     }
 
@@ -257,11 +257,11 @@ public class LocalSongManager
         // the view's song model is changed and notified.
         if(info != null && info.getValue("songid") != null && !info.getValue("songid").startsWith("-"))
         {
-            DmNSong song = ((VCMyMusicRecentListen)UIEventBus.getInstance().findView(2131230760)).getSongModel();
+            DmNSong song = ((VCMyMusicRecentListen)UIEventBus.getInstance().findView(2131230760)).getSongs();
             if(song != null)
             {
-                song.addItems(new DbTable[]{info});
-                song.notifyChange(536870912, 9);
+                song.setPendingSongs(new DbTable[]{info});
+                song.requestLoad(536870912, 9);
             }
         }
     }

@@ -287,7 +287,7 @@ public class LockScreenActivity extends Activity implements
 			if (playing) {
 				Tool_PlayCtrl.getInstance().pause();
 			} else {
-				Tool_PlayCtrl.getInstance().play();
+				Tool_PlayCtrl.getInstance().resume();
 			}
 			playing = !playing;
 

@@ -69,7 +69,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 					if (OMService2.getInstance().isPreparing()) {
 						Tool_PlayCtrl.getInstance().pause();
 					}else
-						Tool_PlayCtrl.getInstance().play();
+						Tool_PlayCtrl.getInstance().resume();
 				}
 				break;
 			case Message_Headset_Stop:
@@ -77,7 +77,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 				break;
 			case Message_Headset_Play:
 				LogUtil.debug(TAG, "play");
-				Tool_PlayCtrl.getInstance().play();
+				Tool_PlayCtrl.getInstance().resume();
 				break;
 			case Message_Headset_Pause:
 				LogUtil.debug(TAG, "pause");

@@ -1,9 +1,11 @@
 package com.melnolin.tool;
 
+import com.melnolin.OMApplication;
+import com.melnolin.dl.SongResource.ResourceQuality;
 import com.melnolin.framework.core.PrefsStore;
 
 /**
- * 客户端标识：设备激活时服务器下发的DID
+ * 在线播放请求里的音质参数：按设置的音质取 audio_effects_* 的值，自动时 Wi-Fi 下用中音质
  */
 public class ClientInfo {
 
@@ -17,6 +19,18 @@ public class ClientInfo {
 	}
 
 	public String getClientId() {
-		return PrefsStore.getInstance().getString("DID");
+		PrefsStore prefs = PrefsStore.getInstance();
+		int code = prefs.getIntOr("setting_timbre", 0);
+		String key = "audio_effects_low";
+		if (code == ResourceQuality.audio_effects_auto.getCode()) {
+			if (NetworkMonitor.isWifiConnected(OMApplication.getInstance())) {
+				key = "audio_effects_middle";
+			}
+		} else if (code == ResourceQuality.audio_effects_middle.getCode()) {
+			key = "audio_effects_middle";
+		} else if (code == ResourceQuality.audio_effects_high.getCode()) {
+			key = "audio_effects_high";
+		}
+		return prefs.getString(key);
 	}
 }

@@ -1,5 +1,6 @@
 package com.melnolin.tool;
 
+import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Message;
 
@@ -116,7 +117,8 @@ public class CloudFolderManager {
 
 	void deleteFolderDb(DbTable folder) {
 		if (folder != null) {
-			DatabaseManager.execSql(folder.deleteByKeySql());
+			DatabaseManager.writableDatabase().delete("infofolder", "folderid = ?",
+					new String[] { folder.getValue("folderid") });
 			DatabaseManager.writableDatabase().delete("relfoldersong", "folderid = ?",
 					new String[] { folder.getValue("folderid") });
 		}
@@ -124,7 +126,10 @@ public class CloudFolderManager {
 
 	void renameFolderDb(DbTable folder) {
 		if (folder != null) {
-			DatabaseManager.execSql(folder.updateSql());
+			ContentValues values = new ContentValues();
+			values.put("foldername", folder.getValue("foldername"));
+			DatabaseManager.writableDatabase().update("infofolder", values, "folderid = ?",
+					new String[] { folder.getValue("folderid") });
 		}
 	}
 

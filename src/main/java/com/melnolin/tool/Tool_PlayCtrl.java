@@ -691,7 +691,7 @@ public class Tool_PlayCtrl {
         wrapper.addParam("timestamp", timestamp);
         wrapper.addParam("cid", cid);
         wrapper.requestMode = 2;
-        wrapper.postBody = PlayUrlBody.build("" + songId, audioType, clientId);
+        wrapper.url = UrlBuilder.getUrlRequest("" + songId, audioType, clientId);
         String url = null;
         byte[] data = wrapper.fetch();
         if (wrapper.md5 != null && !checkMd5(data, wrapper.md5)) {

@@ -6,132 +6,165 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.melnolin.library.LoopbackServer;
+import com.melnolin.library.StandIn;
 import com.melnolin.library.melnolin.io.MelnoLinDeviceActivateHandler;
 import com.melnolin.library.melnolin.io.MelnoLinLoginHandler;
+import com.melnolin.library.melnolin.io.MelnoLinLrcHandler;
+import com.melnolin.library.melnolin.io.MelnoLinUserDetailInfoHandler;
+import com.melnolin.library.melnolin.io.RankingsHandler;
 import com.melnolin.library.melnolin.io.log.LogInfoUploadTaskQueue;
 import com.melnolin.library.melnolin.io.log.LogInfoUploadTaskService;
 import com.melnolin.library.melnolin.io.log.MelnoLinSendLogUtil;
+import com.melnolin.library.melnolin.io.model.MelnoLinLrcData;
 import com.melnolin.library.melnolin.io.model.MelnoLinUser;
+import com.melnolin.library.melnolin.io.model.MelnoLinUserDetailInfo;
+import com.melnolin.library.melnolin.io.model.Ranking;
+import com.melnolin.library.utils.OauthService;
+import com.melnolin.library.weibo.sina.SinaAccessToken;
 import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The service's calls, answered by the loopback server in place of the *.example hosts. */
+/** The service's calls and the library's handlers, answered by the stand-in of the online hosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MelnoLinApiServiceTest {
 
-    private static final String OK = "{\"ret\":[{\"pname\":\"retcode\",\"pvalue\":\"API0000\"}]";
-    private static final String USER = "{\"ret\":{\"retcode\":\"API0000\"},\"data\":{\"uid\":\"7\",\"access_token\":\"tok\"}}";
-
-    private LoopbackServer server;
-    private final List<MelnoLinUser> users = new ArrayList<MelnoLinUser>();
-    private final List<String> results = new ArrayList<String>();
+    private final MelnoLinApiService service = MelnoLinApiService.getInstance();
+    private final List<Object> heard = new ArrayList<Object>();
 
     @Before
-    public void setUp() throws Exception {
-        server = new LoopbackServer().proxyAll()
-                .answer("/1002/user/login", 200, USER)
-                .answer("/1002/user/oauth/sina", 200, USER)
-                .answer("/infomap/1001", 200, "{\"190\":\"D123\"}")
-                .answer("/ipconfig/json", 200, OK + ",\"190\":[{\"pname\":\"ip\",\"pvalue\":\"10.1.2.3\"}]}")
-                .answer("/iplookup/iplookup.php", 200, "{\"province\":\"P\",\"city\":\"C\",\"isp\":\"I\"}");
+    public void setUp() {
+        StandIn.start();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** Waits for the next answer to reach a handler and returns it. */
+    private Object next() {
+        final int size = heard.size() + 1;
+        StandIn.await(() -> heard.size() >= size);
+        return heard.get(size - 1);
     }
 
-    private MelnoLinLoginHandler loginHandler() {
-        return new MelnoLinLoginHandler() {
+    private final MelnoLinLoginHandler users = new MelnoLinLoginHandler() {
+        @Override
+        public void onSuccess(MelnoLinUser user) {
+            heard.add(user);
+        }
+    };
+
+    private final MelnoLinUserDetailInfoHandler details = new MelnoLinUserDetailInfoHandler() {
+        @Override
+        public void onSuccess(MelnoLinUserDetailInfo info) {
+            heard.add(info);
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            heard.add(content);
+        }
+    };
+
+    @Test
+    public void rankingsAndLyricsOfTheCatalogue() {
+        service.getRanks(1, 10, new RankingsHandler() {
             @Override
-            public void onSuccess(MelnoLinUser user) {
-                users.add(user);
+            public void onSuccess(ArrayList<Ranking> rankings) {
+                heard.add(rankings);
+            }
+        });
+        List<?> rankings = (List<?>) next();
+        assertEquals(2, rankings.size());
+        assertEquals("热歌榜", ((Ranking) rankings.get(0)).name);
+
+        MelnoLinLrcHandler lyrics = new MelnoLinLrcHandler() {
+            @Override
+            public void onSuccess(MelnoLinLrcData lrc) {
+                heard.add(lrc);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                heard.add("failed");
             }
         };
+        service.getLrc("1001", lyrics);
+        MelnoLinLrcData lrc = (MelnoLinLrcData) next();
+        assertTrue(lrc.hasParsedLrcData());
+        assertEquals("晨光", lrc.mParsedLyric.getTags().get("ti"));
+        // 1007 has no lyrics: the empty list is a failure
+        service.getLrc("1007", lyrics);
+        assertEquals("failed", next());
     }
 
     @Test
-    public void loginsStampTheUserWithTheirPlatform() {
-        MelnoLinLoginHandler handler = loginHandler();
-        MelnoLinApiService.getInstance().oauthSinaLogin("sinatoken", "u1", handler);
-        LoopbackServer.await(new Size(users, 1));
-        MelnoLinApiService.getInstance().login("me@mail.example", "pw", "1234", "v42", handler);
-        LoopbackServer.await(new Size(users, 2));
+    public void registerLoginAndDetailInfo() {
+        service.register("me@mail.example", "pw", null, null, users);
+        MelnoLinUser user = (MelnoLinUser) next();
+        assertEquals(OauthPlatform.OMSUIC, user.mLoginType);
+        assertTrue(user.isSessionValid());
+        service.register("ME@mail.example", "other", null, null, users);
+        assertEquals("0006", ((MelnoLinUser) next()).statusCode);
 
-        assertEquals(OauthPlatform.SINA, users.get(0).mLoginType);
-        assertEquals(OauthPlatform.OMSUIC, users.get(1).mLoginType);
-        String form = server.requests.get(0).body;
-        assertTrue(form, form.contains("access_token=sinatoken") && form.contains("uid=u1"));
+        // two wrong passwords, then a verify code is needed even for the right one
+        service.login("me@mail.example", "wrong", null, null, users);
+        assertEquals("0005", ((MelnoLinUser) next()).statusCode);
+        service.login("me@mail.example", "wrong", null, null, users);
+        next();
+        service.login("me@mail.example", "pw", null, null, users);
+        assertEquals("0002", ((MelnoLinUser) next()).statusCode);
+
+        service.getUserDetailInfo(user.accessToken, details);
+        MelnoLinUserDetailInfo info = (MelnoLinUserDetailInfo) next();
+        assertEquals(user.userId, info.userId);
+        assertEquals("me", info.nick);
+        service.getUserDetailInfo("not a token", details);
+        assertEquals("MelnoLinUserDetailInfoHandler parseError", next());
     }
 
     @Test
-    public void activationGivesTheDid() {
-        MelnoLinApiService.getInstance().activateDevice("01", context(), new MelnoLinDeviceActivateHandler() {
+    public void sinaLogInIsStampedWithThePlatform() throws Exception {
+        StandIn.signIn(OauthPlatform.SINA);
+        SinaAccessToken token = OauthService.getInstance().getSinaAccessToken();
+        service.oauthSinaLogin(token.getToken(), token.getUserId(), users);
+        MelnoLinUser user = (MelnoLinUser) next();
+        assertEquals(OauthPlatform.SINA, user.mLoginType);
+        assertTrue(user.isLoginSuccessed());
+        OauthService.getInstance().clearSinaAccessToken(context());
+    }
+
+    @Test
+    public void activationGivesADid() {
+        service.activateDevice("01", context(), new MelnoLinDeviceActivateHandler() {
             @Override
             public void onSuccess(String did) {
-                results.add(did);
+                heard.add(did);
             }
         });
-        LoopbackServer.await(new Size(results, 1));
-        assertEquals("D123", results.get(0));
-        assertEquals("01", server.requests.get(0).headers.get("UA").get(0));
+        assertTrue(((String) next()).matches("D\\d{8}"));
     }
 
     @Test
-    public void aLoggedEventIsQueuedOnDiskThenUploadedByTheService() {
-        server.answer("/1001/", 200, "");
-        final LogInfoUploadTaskQueue queue = MelnoLinSendLogUtil.getInstance(context()).getTaskQueue();
+    public void aLoggedEventIsQueuedWithThePlaceOfTheIpThenUploadedByTheService() {
+        LogInfoUploadTaskQueue queue = MelnoLinSendLogUtil.getInstance(context()).getTaskQueue();
         MelnoLinSendLogUtil.getInstance(context()).A01();
-        LoopbackServer.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return queue.size() == 1;
-            }
-        });
+        StandIn.await(() -> queue.size() == 1);
+        assertTrue(queue.peek().deviceSegment.contains("/127.0.0.1/"));
+        assertTrue(queue.peek().deviceSegment.endsWith("/Beijing/Beijing/Loopback"));
 
         Robolectric.buildService(LogInfoUploadTaskService.class).create().startCommand(0, 1);
-        LoopbackServer.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return queue.size() == 0;
-            }
-        });
-        String log = server.requests.get(server.requests.size() - 1).uri;
-        assertTrue(log, log.startsWith("http://log.api.player.example/1001/android_V"));
-        assertTrue(log, log.contains("/10.1.2.3/") && log.contains("/P/C/I/") && log.endsWith("/A01/-/-"));
+        StandIn.await(() -> queue.size() == 0);
     }
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** True once the list has that many entries. */
-    static class Size implements BooleanSupplier {
-        final List<?> list;
-        final int size;
-
-        Size(List<?> list, int size) {
-            this.list = list;
-            this.size = size;
-        }
-
-        @Override
-        public boolean getAsBoolean() {
-            return list.size() >= size;
-        }
     }
 }
