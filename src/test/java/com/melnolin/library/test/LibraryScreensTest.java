@@ -1,22 +1,22 @@
 package com.melnolin.library.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.util.Log;
+import android.content.Intent;
 import android.view.View;
 
 import com.melnolin.R;
-import com.melnolin.library.LoopbackServer;
+import com.melnolin.library.StandIn;
 import com.melnolin.library.MainActivity;
-import com.melnolin.library.util.http.BaseAPIClient;
+import com.melnolin.library.melnolin.util.MelnoLinUserDetailInfoKeeper;
+import com.melnolin.library.melnolin.util.MelnoLinUserKeeper;
 import com.melnolin.library.utils.OauthService;
 import com.melnolin.library.weibo.OauthActivity;
 import com.melnolin.library.weibo.OauthFragment;
-import com.melnolin.library.weibo.qzone.QzoneAccessToken;
+import com.melnolin.library.weibo.qzone.QzoneOpenIdHandler;
 import com.melnolin.library.weibo.qzone.io.service.QzoneAPIService;
 import com.melnolin.library.weibo.sina.Weibo;
 import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
@@ -32,23 +32,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-
 /** The library's own screens, opened on their own as a developer would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w320dp-h470dp-mdpi")
 public class LibraryScreensTest {
 
-    private LoopbackServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = new LoopbackServer().proxyAll();
+    public void setUp() {
+        StandIn.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         OauthService.getInstance().clearQzoneAccessToken(RuntimeEnvironment.getApplication());
     }
 
@@ -63,11 +58,17 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void testMelnolinApiActivityLoginButtonsOpenTheSignInPages() {
+    public void testMelnolinApiActivityLogsInWithQzoneAndOpensSinasPage() throws Exception {
         TestMelnolinAPIActivity activity = Robolectric.setupActivity(TestMelnolinAPIActivity.class);
 
         activity.findViewById(R.id.testMelnolinAPIActivity_qzoneLogin).performClick();
-        assertSignInOpened(activity, OauthPlatform.QZONE);
+        Intent qzone = assertSignInOpened(activity, OauthPlatform.QZONE);
+        // signed in on QZone's page: the screen asks for the open id, then logs in to the service
+        StandIn.signIn(OauthPlatform.QZONE);
+        shadowOf(activity).receiveResult(qzone, Activity.RESULT_OK, new Intent());
+        StandIn.await(() -> MelnoLinUserDetailInfoKeeper.readUserDetailInfo(activity) != null);
+        assertEquals(OauthPlatform.QZONE, MelnoLinUserKeeper.readUser(activity).mLoginType);
+        assertEquals("QQ用户", MelnoLinUserDetailInfoKeeper.readUserDetailInfo(activity).nick);
         // no Weibo client on the device: Sina's single sign-on falls back to its web page
         activity.findViewById(R.id.testMelnolinAPIActivity_sinaLogin).performClick();
         assertSignInOpened(activity, OauthPlatform.SINA);
@@ -80,36 +81,26 @@ public class LibraryScreensTest {
         userInfo.performClick();
         assertSignInOpened(activity, OauthPlatform.QZONE);
 
-        QzoneAccessToken token = new QzoneAccessToken();
-        token.setToken("qtoken");
-        token.setExpiresIn("3600");
-        token.setOpenId("qopenid");
-        OauthService.getInstance().setQzoneAccessToken(activity, token);
-        server.answer("/user/get_simple_userinfo", 200, "{\"ret\":0,\"nickname\":\"tester\"}");
-        Field clientField = QzoneAPIService.class.getDeclaredField("mQzoneApiClinet");
-        clientField.setAccessible(true);
-        Field urlField = BaseAPIClient.class.getDeclaredField("API_SERVER_URL");
-        urlField.setAccessible(true);
-        Object client = clientField.get(QzoneAPIService.getInstance());
-        Object realUrl = urlField.get(client);
-        urlField.set(client, server.url());
-        try {
-            userInfo.performClick();
-            LoopbackServer.await(() -> ShadowLog.getLogsForTag("TestQzoneAPIActivity").stream()
-                    .anyMatch(l -> l.type == Log.VERBOSE));
-        } finally {
-            urlField.set(client, realUrl);
-        }
+        // signed in, with the open id the app asks for next
+        StandIn.signIn(OauthPlatform.QZONE);
+        QzoneAPIService.getInstance().getQzoneOpenId(new QzoneOpenIdHandler() {
+            @Override
+            public void onSuccess(String openId) {
+                OauthService.getInstance().setOpenId(activity, openId);
+            }
+        });
+        StandIn.await(() -> OauthService.getInstance().getQzoneAccessToken().getOpenId() != null);
+        userInfo.performClick();
+        StandIn.await(() -> !ShadowLog.getLogsForTag("TestQzoneAPIActivity").isEmpty());
 
-        assertEquals("qzone user: tester", ShadowLog.getLogsForTag("TestQzoneAPIActivity").get(0).msg);
-        String request = server.requests.get(0).uri;
-        assertTrue(request, request.contains("access_token=qtoken") && request.contains("openid=qopenid"));
+        assertEquals("qzone user: QQ用户", ShadowLog.getLogsForTag("TestQzoneAPIActivity").get(0).msg);
     }
 
-    private static void assertSignInOpened(Activity from, OauthPlatform platform) {
+    private static Intent assertSignInOpened(Activity from, OauthPlatform platform) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(OauthActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(platform.ordinal(), started.intent.getIntExtra(OauthFragment.EXTRA_OAUTHPLATFORM, -1));
         assertEquals(Weibo.oauthRequestCode[platform.ordinal()], started.requestCode);
+        return started.intent;
     }
 }

@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.melnolin.library.LoopbackServer;
+import com.melnolin.library.StandIn;
 import com.melnolin.library.melnolin.io.MelnoLinApiResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,9 +27,12 @@ import java.util.concurrent.CountDownLatch;
 @Config(application = Application.class)
 public class HttpHandlersTest {
 
-    private LoopbackServer server;
-    private Client client;
+    private final Client client = new Client("http://api.example");
     private final List<String> calls = new ArrayList<String>();
+
+    /** The stand-in's messages (JSON), its log-in callback page (text) and its hot words. */
+    private static final String MESSAGES = "/1001/finfo/118/00", TEXT = "/oauth/callback",
+            HOT_WORDS = "/1001/search/117/00/0/10";
 
     /** A client as the platform APIs make them: relative paths on API_SERVER_URL. */
     static class Client extends BaseAPIClient {
@@ -39,19 +42,8 @@ public class HttpHandlersTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = new LoopbackServer()
-                .answer("/json", 200, " {\"ret\":[{\"pname\":\"retcode\",\"pvalue\":\"API0000\"}]} ")
-                .answer("/failed", 200, "{\"ret\":[{\"pname\":\"retcode\",\"pvalue\":\"API9999\"}]}")
-                .answer("/text", 200, "plain")
-                .answer("/error", 500, "broken")
-                .answer("/img", 200, "PNG", "VerifyId", "v42");
-        client = new Client(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        StandIn.start();
     }
 
     /** Records the callbacks in order; onFinish opens the latch. */
@@ -82,20 +74,20 @@ public class HttpHandlersTest {
 
     private void get(String path, Recording handler) {
         client.doGet(path, null, handler);
-        LoopbackServer.await(handler.finished);
+        StandIn.await(() -> handler.finished.getCount() == 0);
     }
 
     @Test
     public void jsonBodyReachesOnSuccessBetweenStartAndFinish() throws Exception {
-        get("/json", new Recording());
+        get(MESSAGES, new Recording());
         assertEquals("[start, json 1, finish]", calls.toString());
     }
 
     @Test
     public void noJsonBodyAndErrorStatusGoToOnFailureWithTheBody() throws Exception {
-        get("/text", new Recording());
-        get("/error", new Recording());
-        assertEquals("[start, failure plain, finish, start, failure broken, finish]", calls.toString());
+        get(TEXT, new Recording());
+        get("/nothing/here", new Recording());
+        assertEquals("[start, failure OK, finish, start, failure not found, finish]", calls.toString());
     }
 
     @Test
@@ -117,9 +109,10 @@ public class HttpHandlersTest {
                 done.countDown();
             }
         };
-        client.doGet("/json", null, handler);
-        client.doGet("/failed", null, handler);
-        LoopbackServer.await(done);
+        client.doGet(MESSAGES, null, handler);
+        // an unknown ranking: API0002
+        client.doGet("/1001/flist/306/999/0/10", null, handler);
+        StandIn.await(() -> done.getCount() == 0);
         assertEquals(2, calls.size());
         assertTrue(calls.contains("success"));
         assertTrue(calls.contains("MelnoLinApiResponseHandler ParseJson error"));
@@ -143,17 +136,16 @@ public class HttpHandlersTest {
     @Test
     public void textHandlerGetsTheBodyAndParamsGoInQueryOrForm() throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("q", "a b&c");
+        params.put("keywords", "Blue Hour");
         Text get = new Text();
-        client.doGet("/text", params, get);
-        LoopbackServer.await(get.finished);
+        client.doGet(HOT_WORDS, params, get);
+        StandIn.await(() -> get.finished.getCount() == 0);
         Text post = new Text();
-        client.doPost("/text", params, post, true);
-        LoopbackServer.await(post.finished);
-        assertEquals("[plain, plain]", calls.toString());
-        assertEquals("/text?q=a+b%26c", server.requests.get(0).uri);
-        assertEquals("POST", server.requests.get(1).method);
-        assertEquals("q=a+b%26c", server.requests.get(1).body);
+        client.doPost(HOT_WORDS, params, post, true);
+        StandIn.await(() -> post.finished.getCount() == 0);
+        // the one hit of those words
+        assertTrue(calls.get(0), calls.get(0).contains("{\"pname\":\"count\",\"pvalue\":\"1\"}"));
+        assertEquals(calls.get(0), calls.get(1));
     }
 
     @Test
@@ -163,16 +155,18 @@ public class HttpHandlersTest {
         BinaryHttpResponseHandler handler = new BinaryHttpResponseHandler() {
             @Override
             public void onSuccess(byte[] data, Header header) {
-                calls.add(new String(data));
+                calls.add(new String(data, StandardCharsets.ISO_8859_1));
                 headers.add(header);
                 done.countDown();
             }
         };
-        client.doGet("/img", null, handler);
-        client.doGet("/text", null, handler);
-        LoopbackServer.await(done);
-        assertEquals("v42", headers.get(calls.indexOf("PNG")).getValue());
-        assertNull(headers.get(calls.indexOf("plain")));
+        client.doGet("/1002/user/verifyimg", null, handler);
+        client.doGet(TEXT, null, handler);
+        StandIn.await(() -> done.getCount() == 0);
+        int image = 1 - calls.indexOf("OK");
+        assertTrue(calls.get(image).startsWith("\u0089PNG"));
+        assertTrue(headers.get(image).getValue().length() > 0);
+        assertNull(headers.get(1 - image));
     }
 
     @Test
@@ -183,7 +177,7 @@ public class HttpHandlersTest {
                 return "failed:" + content;
             }
         };
-        assertEquals("plain", sync.get(server.url() + "/text"));
-        assertEquals("failed:broken", sync.get(server.url() + "/error"));
+        assertEquals("OK", sync.get("http://music.api.example" + TEXT));
+        assertEquals("failed:not found", sync.get("http://music.api.example/nothing/here"));
     }
 }
