@@ -352,11 +352,11 @@ public class ActRoot extends Activity implements View.OnClickListener, OnUIChang
 	}
 
 	private LVCBase getLeftView() {
-		return (LVCBase) UIEventBus.getInstance().findView(R.id.id_leftview);
+		return (LVCBase) UIEventBus.getInstance().findView(R.id.VCPlayList);
 	}
 
 	private LVCBase getRightView() {
-		return (LVCBase) UIEventBus.getInstance().findView(R.id.id_rightview);
+		return (LVCBase) UIEventBus.getInstance().findView(R.id.page_play);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class ActRoot extends Activity implements View.OnClickListener, OnUIChang
 			return super.onKeyDown(keyCode, event);
 		} else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 				&& event.getRepeatCount() == 0) {
-			SlidingMenuHelper.postUiMessage(132, -1, null, null, null, R.id.id_rightview);
+			SlidingMenuHelper.postUiMessage(132, -1, null, null, null, R.id.page_play);
 			return super.onKeyDown(keyCode, event);
 		}
 		return false;

@@ -19,6 +19,7 @@ import com.melnolin.framework.core.MainThreadPoster;
 import com.melnolin.framework.core.PrefsStore;
 import com.melnolin.framework.net.ConnectivitySensor;
 import com.melnolin.framework.net.NetworkManager;
+import com.melnolin.framework.net.UrlRedirector;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.library.melnolin.io.model.MelnoLinUser;
 import com.melnolin.library.melnolin.util.MelnoLinUserKeeper;
@@ -66,7 +67,7 @@ public class OMApplication extends Application
         {
           localException.printStackTrace();
         }
-        OMApplication.this.serviceBound = OMApplication.this.bindService(new Intent("com.melnolin.player.PlayService"), OMApplication.this.serviceConnection, Context.BIND_AUTO_CREATE);
+        OMApplication.this.serviceBound = OMApplication.this.bindService(new Intent("com.melnolin.player.PlayService").setPackage(getPackageName()), OMApplication.this.serviceConnection, Context.BIND_AUTO_CREATE);
       }
     }
 
@@ -120,12 +121,12 @@ public class OMApplication extends Application
 
     initFileSystem();
 
-    Intent localIntent = new Intent("com.melnolin.player.PlayService");
+    Intent localIntent = new Intent("com.melnolin.player.PlayService").setPackage(getPackageName());
     startService(localIntent);
 
     // serviceBound records whether bindService accepted the request; releaseService unbinds only
     // when it is true.
-    this.serviceBound = bindService(new Intent("com.melnolin.player.PlayService"), this.serviceConnection, BIND_AUTO_CREATE);
+    this.serviceBound = bindService(new Intent("com.melnolin.player.PlayService").setPackage(getPackageName()), this.serviceConnection, BIND_AUTO_CREATE);
   }
 
   /**
@@ -202,6 +203,7 @@ public class OMApplication extends Application
   public void onCreate()
   {
     super.onCreate();
+    UrlRedirector.setHosts(System.getProperty("melnolin.hosts"));
     PrefsStore.getInstance().init(this);
     instance = this;
     MainThreadPoster.initHandler();

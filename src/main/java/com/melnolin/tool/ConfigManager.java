@@ -1,6 +1,7 @@
 package com.melnolin.tool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -14,6 +15,12 @@ import com.melnolin.framework.database.DbTable;
 import com.melnolin.framework.storage.StoragePaths;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.framework.tool.Tool_Dialog;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Iterator;
 
 /**
  * 配置管理：读写配置项、屏幕密度、城市表缓存；定时任务里写入设备信息
@@ -73,12 +80,37 @@ public class ConfigManager implements Runnable {
 	}
 
 	/**
-	 * 收集屏幕密度
+	 * 收集屏幕密度，读入配置文件
 	 */
 	public void initDisplay(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenDensity = dm.density;
+		loadConfigFile(activity);
+	}
+
+	/**
+	 * 配置文件（res/raw/config）的每一项按原名写入配置：接口和图片地址、音质、激活地址等
+	 */
+	void loadConfigFile(Context context) {
+		try {
+			InputStream in = context.getResources().openRawResource(R.raw.config);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			JSONObject json = new JSONObject(out.toString("utf-8"));
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				setConfig(key, json.getString(key));
+			}
+		} catch (Exception e) {
+			LogUtil.error(TAG, "loadConfigFile Err:" + e);
+		}
 	}
 
 	public String getConfig(String key) {

@@ -1,5 +1,7 @@
 package com.melnolin.tool;
 
+import com.melnolin.framework.net.UrlRedirector;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class MultipartUploader {
 		BufferedReader reader = null;
 		
 		try {
-			URL url = new URL(urlString);
+			URL url = new URL(UrlRedirector.redirect(urlString));
 			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(8 * 1000);
 			con.setDoInput(true);

@@ -32,11 +32,11 @@ public class SlidingMenuHelper {
 	}
 
 	public static void postMessageSeven(){
-		UIEventBus.getInstance().post(new UIEvent(R.id.slidingmenu, 7));
+		UIEventBus.getInstance().post(new UIEvent(R.id.id_main_panel, 7));
 	}
 	
 	public static void postMessageZero(){
-		UIEventBus.getInstance().post(new UIEvent(R.id.slidingmenu, 0));
+		UIEventBus.getInstance().post(new UIEvent(R.id.id_main_panel, 0));
 	}
 	
 	public static void setSlidingMenu(SlidingMenu slidingMenu) {

@@ -318,7 +318,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 		int id = view.getId();
 		if(id == R.id.small_image)
 		{
-			SlidingMenuHelper.postUiMessage(16, -1, null, null, null, R.id.slidingmenu);
+			SlidingMenuHelper.postUiMessage(16, -1, null, null, null, R.id.id_main_panel);
 			SlidingMenuHelper.postUiMessage(-1, -1, null, null, null, 10015);
 		}
         else if(id == R.id.play_pause)
@@ -332,7 +332,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
         }
         else if(id == R.id.check_playlist)
         {
-        	SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.slidingmenu);
+        	SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.id_main_panel);
         }
     }
 	
