@@ -60,7 +60,7 @@ public class StartTest {
         assertTrue(menu.getMenuView().isShown() || menu.getMenuView() != null);
         PSC psc = (PSC) UIEventBus.getInstance().findView(R.id.id_main_panel);
         assertTrue(psc.isShown());
-        assertTrue(UIEventBus.getInstance().findView(R.id.page_play_bar).isShown());
+        assertTrue(((View) UIEventBus.getInstance().findView(R.id.page_play_bar)).isShown());
         assertTrue(UIEventBus.getInstance().findView(R.id.VCRecMain) instanceof VCRecMain);
         assertTrue(((View) UIEventBus.getInstance().findView(R.id.VCRecMain)).isShown());
 
@@ -94,7 +94,9 @@ public class StartTest {
         // the guide's last page leads on to the main window
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         settle();
-        guide.getChildAt(guide.getChildCount() - 1).performClick();
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            if (guide.getChildAt(i).hasOnClickListeners()) guide.getChildAt(i).performClick();
+        }
         settle();
         return act;
     }
@@ -120,8 +122,8 @@ public class StartTest {
     /** The visible views as an indented tree: class, id name and text. */
     public static void print(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        out.append(indent).append(v.getClass().getSimpleName());
-        if (v.getId() > 0) {
+        out.append(indent).append(v.getClass().getSimpleName()).append(" " + v.getWidth() + "x" + v.getHeight() + (v.isLayoutRequested() ? "L" : ""));
+        if ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 0x01) {
             try {
                 out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
             } catch (RuntimeException e) {
@@ -130,6 +132,9 @@ public class StartTest {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            out.append(" (").append(((android.widget.AdapterView<?>) v).getAdapter().getCount()).append(" rows)" + v.getWidth() + "x" + v.getHeight());
         }
         out.append('\n');
         if (v instanceof ViewGroup) {

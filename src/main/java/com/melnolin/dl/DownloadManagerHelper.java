@@ -388,6 +388,21 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	}
 
 	/**
+	 * Several songs at once: BatchDownloadTask adds them to the manager in one addTasks call.
+	 */
+	public static synchronized void download(final SongResource.ResourceQuality quality,
+			final DbTable[] records) {
+		if (!ScreenUtil2.isSdCardReady()) {
+			MainThreadPoster.getInstance().post(new SdCardHintTask());
+			return;
+		}
+		BatchDownloadTask task = new BatchDownloadTask();
+		task.records = records;
+		task.quality = quality;
+		getInstance().threadHandler.post(task);
+	}
+
+	/**
 	 * Each entry point checks the SD card on the calling thread, posts a toast and returns if it
 	 * is not ready. Otherwise the manager call runs on the handler thread, in order with
 	 * downloads.
@@ -631,8 +646,8 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 							}
 						}
 					}
-					// Finished tasks are added before any unfinished task is started or paused.
-					getInstance().getManager().addTasks(finished);
+					// Finished tasks go back to the stopped list before any unfinished task is started or paused.
+					getInstance().getManager().setStoppedTasks(finished);
 					for (DownloadTask task : unfinished) {
 						// retryCount 1 or 2 is restarted when the SD card is ready and paused
 						// otherwise. Other values are added paused.

@@ -200,9 +200,9 @@ public class MyMusicRecentListenHolder implements View.OnClickListener,ItemClick
 				}else{
 					// The song is handed to the next screen under these two DeviceParams keys
 					// before the UI message is posted. The reader must use the same keys.
-					DeviceParams.getInstance().putInt("jumpretainid", R.id.index_net_radio_item);		
+					DeviceParams.getInstance().putInt("jumpretainid", R.id.viewRecentListen);		
 					DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
-					SlidingMenuHelper.postUiMessage(1, R.id.slidingMainMenu, null, null, null, R.id.index_more_activity);
+					SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
 				}
 			}else{
 				Tool_Dialog.getInstance().showToast("亲，需要登录哟！");

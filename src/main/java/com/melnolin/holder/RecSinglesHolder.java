@@ -90,7 +90,7 @@ public class RecSinglesHolder implements View.OnClickListener, ItemClickListener
                 // message is posted. Without a login, only a toast is shown.
                 DeviceParams.getInstance().putInt("jumpretainid", 2131230753);
                 DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
-                SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.j_up_layout0);
+                SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
             } else {
                 Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
             }

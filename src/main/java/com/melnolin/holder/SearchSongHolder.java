@@ -245,10 +245,10 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
         		}else{
         			// The share target is passed through the DeviceParams keys "jumpretainid" and
         			// "jumpretainparas". Both are written before the UI message is posted.
-        			DeviceParams.getInstance().putInt("jumpretainid", R.id.menu_share);
+        			DeviceParams.getInstance().putInt("jumpretainid", R.id.VCSearchResult);
             		DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
             		SlidingMenuHelper.postUiMessage(1, 2131230743, null,
-							null, null, R.id.root_view);
+							null, null, R.id.id_main_panel);
         		}
     		}else{
     			Tool_Dialog.getInstance().showToast("亲，需要登录哟！");

@@ -982,7 +982,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 						selectedMenuId = menuId;
 						busy = false;
 						// 刷新我的云测列表
-						VCMyMusicCloud mmc = ((VCMyMusicCloud) viewManager.findView(R.id.page_MyMusicCloud));
+						VCMyMusicCloud mmc = ((VCMyMusicCloud) viewManager.findView(R.id.vc_id_mymusic_cloud));
 						if (mmc != null) {
 							mmc.refreshList();
 						}

@@ -164,7 +164,7 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
         // parentView may be null; -1 matches no id.
         int viewId = (parentView==null ? -1 : parentView.getId());
         if(viewId == R.id.backBtn) {  //关闭按钮
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.vcMainScroll);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 
         } else if (viewId == R.id.createbtn) {  //添加到动作
             LogUtil.error(TAG, "点击了<添加到>");

@@ -184,7 +184,7 @@ public class VCCommonShareSend
     public void onItemAction(int actionType, String tagAction, String tag, AdapterView<?> adapterView, View view, int pos) {
         switch (view.getId()) {
             case R.id.common_title_back_btn://返回
-                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.menu_container);
+                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
                 break;
             case R.id.vc_commonshare_btn_sendButton://发表
                 // The emptiness check uses the raw char length, not calcTextLength, so text that
@@ -222,7 +222,7 @@ public class VCCommonShareSend
                                             // attached. The back button leaves with null in that
                                             // place.
                                             SlidingMenuHelper.postUiMessage(2, -1, null,
-                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.menu_container);
+                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.id_main_panel);
                                         } else {
                                             Tool_Dialog.getInstance().dismissWaitDialog();
                                             Tool_Dialog.getInstance().showToast("分享失败");
@@ -257,7 +257,7 @@ public class VCCommonShareSend
                                             Tool_Dialog.getInstance().dismissWaitDialog();
                                             Tool_Dialog.getInstance().showToast("分享成功");
                                             SlidingMenuHelper.postUiMessage(2, -1, null,
-                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.menu_container);
+                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.id_main_panel);
                                         } else {
                                             Tool_Dialog.getInstance().dismissWaitDialog();
                                             Tool_Dialog.getInstance().showToast("分享失败");
@@ -285,7 +285,7 @@ public class VCCommonShareSend
                                         if (data) {
                                             Tool_Dialog.getInstance().showToast("分享成功");
                                             SlidingMenuHelper.postUiMessage(2, -1, null,
-                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.menu_container);
+                                                    DeviceParams.getInstance().getString("jumpretainid"), null, R.id.id_main_panel);
                                         } else {
                                             Tool_Dialog.getInstance().showToast("分享失败");
                                         }

@@ -290,17 +290,17 @@ public class VCMessage extends LVCBase implements View.OnClickListener, AdapterV
                         if (this.dataManager.artistItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, this.dataManager.artistItem.copy(), R.id.menu_container);
+                        SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, this.dataManager.artistItem.copy(), R.id.id_main_panel);
                     } else if ("103".equals(dbTable.getValue("stype"))) {
                         if (this.dataManager.albumItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, this.dataManager.albumItem.copy(), R.id.menu_container);
+                        SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, this.dataManager.albumItem.copy(), R.id.id_main_panel);
                     } else if ("104".equals(dbTable.getValue("stype"))) {
                         if (this.dataManager.tagItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230782, null, null, this.dataManager.tagItem.copy(), R.id.menu_container);
+                        SlidingMenuHelper.postUiMessage(1, 2131230782, null, null, this.dataManager.tagItem.copy(), R.id.id_main_panel);
                     } else if ("150".equals(dbTable.getValue("stype"))) {
                     }
                 }

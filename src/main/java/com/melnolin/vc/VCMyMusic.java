@@ -96,34 +96,34 @@ public class VCMyMusic extends LVCBase implements View.OnClickListener, AdapterV
 			// A token status of 0 is treated as logged in. Any other value sends the user to the
 			// login page.
 			if(UserSession.getTokenStatus()==0) {
-				SlidingMenuHelper.postUiMessage(1, R.id.VCMain, null, null, "mymusic", R.id.VCSlidingMenu);
+				SlidingMenuHelper.postUiMessage(1, R.id.id_right_panel_massage, null, null, "mymusic", R.id.id_main_panel);
 			} else {
 				// 用户尚未登录，跳转到登录页
 				DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyMusic);
-				SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.VCSlidingMenu);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.id_main_panel);
 			}
 		} else if(id == R.id.mymusic_favorite_icon) {
 			// 收藏的歌曲
-			SlidingMenuHelper.postUiMessage(1, R.id.VCMyFavorite, null, null, "mymusic", R.id.VCSlidingMenu);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCMyFavorite, null, null, "mymusic", R.id.id_main_panel);
 		} else if(id == R.id.mymusic_cloud_icon) {
 			// 我的云
 			if(UserSession.getTokenStatus()==0) {
-				SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicCloud, null, null, null, R.id.VCSlidingMenu);
+				SlidingMenuHelper.postUiMessage(1, R.id.vc_id_mymusic_cloud, null, null, null, R.id.id_main_panel);
 			} else {
 				// 用户尚未登录，跳转到登录页
 				DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyMusic);
-				SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.VCSlidingMenu);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.id_main_panel);
 			}
 		} else if(id == R.id.mymusic_album_icon) {
-			SlidingMenuHelper.postUiMessage(1, R.id.VCMyAlbum, null, null, null, R.id.VCSlidingMenu);
+			SlidingMenuHelper.postUiMessage(1, R.id.viewRecentListen, null, null, null, R.id.id_main_panel);
 		} else if(id == R.id.mymusic_local_song_container || id == R.id.mymusic_local_song_icon || id == R.id.mymusic_local_song_name) {
 			// 本地音乐
-			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicLocalDownloaded, null, null, null, R.id.VCSlidingMenu);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicLocalDownloaded, null, null, null, R.id.id_main_panel);
 		} else if(id == R.id.mymusic_action_btn) {
 			// This only acts when logged in, so clicks made while logged out are ignored. Code 8
 			// of onMessage also hides the button when logged out.
 			if(UserSession.getTokenStatus()==0) {
-				SlidingMenuHelper.postUiMessage(1, R.id.VCMyDynamic, null, null, null, R.id.VCSlidingMenu);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicDownLoad, null, null, null, R.id.id_main_panel);
 			}
 		}
 	}

@@ -218,7 +218,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 	public void onItemAction(int itemClickFlag, String flag, String extra, AdapterView<?> adapter, View v, int position) {
 		int id = v.getId();
 		if(id == R.id.action_sliding_menu) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.VCSlidingMenu);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if(id == R.id.action_create) {
 			// 创建歌单
 			if(dataManager.isLoading()) {
@@ -235,7 +235,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 				dataManager.requestLoad(536870912, 0);
 			}
 		} else if(flag!=null && "item".equals(flag)) {
-			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicCloudList, null, null, dataManager.getEntry(position), R.id.VCSlidingMenu);				
+			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicCloudList, null, null, dataManager.getEntry(position), R.id.id_main_panel);				
 		} else if(id == R.id.bottom_hint_text) {
 			hideBottomBar();
 			dataManager.setDataKey("108");

@@ -94,7 +94,7 @@ public class VCMyMusicCloudEdit extends LVCBase implements View.OnClickListener,
 	public void onItemAction(int itemClickFlag, String flag, String extra, AdapterView<?> adapter, View v, int position) {
 		int id = v.getId();
 		if(id == R.id.edit_action_cancel) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.VCSlidingMenu);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if(id == R.id.action_move) {
 			// 移到歌单
 			DbTable[] songs = this.adapter.getSelectedSongs();

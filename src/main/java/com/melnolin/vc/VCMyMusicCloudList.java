@@ -125,7 +125,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
         int id = itemView.getId();
 
         if (id == R.id.common_back) {
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.container_main);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         } else if (commandId != null && "item".equals(commandId)) {
             LogUtil.error(TAG, "单击了Item:" + pos);
             if (adapter != null && dataManager != null) {
@@ -167,7 +167,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
         } else if (id == R.id.mymusic_btn_edit) {
             LogUtil.error(TAG, "单击了<编辑>");
             SlidingMenuHelper.postUiMessage(1, 2131230748, null, null, null,
-                    R.id.container_main);
+                    R.id.id_main_panel);
         }
 
 

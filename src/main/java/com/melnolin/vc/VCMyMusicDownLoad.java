@@ -92,9 +92,9 @@ public class VCMyMusicDownLoad extends LVCBase implements View.OnClickListener, 
 			if (task != null && taskId != -1) {
 				// 3 已暂停、4 下载失败：继续；其他：暂停
 				if (task.getRetryCount() == 3 || task.getRetryCount() == 4) {
-					DownloadManagerHelper.processTask(taskId);
-				} else {
 					DownloadManagerHelper.pauseTask(taskId);
+				} else {
+					DownloadManagerHelper.processTask(taskId);
 				}
 			}
 		}

@@ -100,7 +100,7 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
         final int id = itemView.getId();
         switch (id) {
         case 2131231224:
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.container_main);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             break;
         case R.id.common_selector:
             if (adapter != null) {

@@ -186,7 +186,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
         int id = itemView.getId();
 
         if (id == 2131231240) {
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.container_main);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         }
         else if (id == R.id.acl_empty_text_tip) {
             removeEmptyView();
@@ -209,7 +209,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
             }
         } else if (id == R.id.mymusic_btn_edit) {
             SlidingMenuHelper.postUiMessage(1, 2131230754, null, null, null,
-                    R.id.container_main);
+                    R.id.id_main_panel);
         }
 
         // Not part of the else-if chain. Button clicks pass commandId null, so only row taps get

@@ -200,7 +200,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 				// both lists show the same data.
 				myLoveView = (VCMyMusicMyLove) UIEventBus
 				.getInstance().findView(
-						R.id.vc_mymusic_mylove);
+						R.id.VCMyFavorite);
 			
 				// 获取数据管理器
 				dataManager = myLoveView.getDataManager();

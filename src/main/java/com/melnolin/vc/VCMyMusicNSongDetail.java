@@ -208,7 +208,7 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 	public void onItemAction(int viewFlag, String positionFlag, String data, AdapterView<?> listView, View view, int pos) {
 		if (R.id.btn_activity_top_back == view.getId()) {
 			SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-					R.id.view_manager_secondheader);
+					R.id.id_main_panel);
 		} else if (R.id.btn_playall == view.getId()) {
 			LogUtil.error(TAG, "单击了<播放全部>");
 			if ((adapter != null) && (adapter.getCount() > 0)) {
@@ -226,10 +226,10 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 			// -1.
 			if (sourceType == 0) {
 				SlidingMenuHelper.postUiMessage(1, R.id.action_myapp_song_edit, null, null, "1",
-						R.id.view_manager_secondheader);
+						R.id.id_main_panel);
 			} else {
 				SlidingMenuHelper.postUiMessage(1, R.id.action_myapp_song_edit, null, null, "2",
-						R.id.view_manager_secondheader);
+						R.id.id_main_panel);
 			}
 		} else if ((positionFlag != null) && "item".equals(positionFlag)) {
 			if (sourceType == 0) {

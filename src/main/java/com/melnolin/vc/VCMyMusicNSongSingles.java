@@ -135,7 +135,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 			LogUtil.error(TAG, "单击了<编辑>");
 			if ((songs != null) && (songs.getCount() > 0)) {
 				SlidingMenuHelper.postUiMessage(1, R.id.action_myapp_song_edit, null, null, "0",
-						R.id.view_manager_secondheader);
+						R.id.id_main_panel);
 			} else {
 				Tool_Dialog.getInstance().showToast(R.string.common_nosongcanedit);
 			}

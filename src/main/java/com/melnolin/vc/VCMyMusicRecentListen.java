@@ -95,7 +95,7 @@ public class VCMyMusicRecentListen extends LVCBase implements View.OnClickListen
 		switch (view.getId()) {
 		case R.id.btn_recent_top_back:
 			SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-					R.id.view_manager_secondheader);
+					R.id.id_main_panel);
 			break;
 		case R.id.btn_playall:
 			if ((songs != null) && (songs.getCount() > 0)) {
@@ -106,7 +106,7 @@ public class VCMyMusicRecentListen extends LVCBase implements View.OnClickListen
 			return;
 		case R.id.btn_dealbatch:
 			SlidingMenuHelper.postUiMessage(1, R.id.action_myapp_listened_recently_edit, null, null,
-					null, R.id.view_manager_secondheader);
+					null, R.id.id_main_panel);
 			break;
 		default:
 			break;

@@ -171,13 +171,13 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 					if(event.data != null){
 						listType = (String)event.data;
 						if("0".equals(listType)){
-							singlesView = (VCMyMusicNSongSingles)viewManager.findView(R.id.viewMyMusicNSongSingles);
+							singlesView = (VCMyMusicNSongSingles)viewManager.findView(R.id.vc_mymusic_nsongs_singles);
 							songData = singlesView.getSongs();
 							// The model belongs to the source view. This page only listens, and it
 							// unregisters on release.
 							songData.addListener(this);
 						}else{
-							detailView = (VCMyMusicNSongDetail)viewManager.findView(R.id.viewNSongDetail);
+							detailView = (VCMyMusicNSongDetail)viewManager.findView(R.id.vc_mymusic_nsongs);
 							songData = detailView.getCurrentSongs();
 							songData.addListener(this);
 						}

@@ -198,34 +198,34 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
 
                 if (login.sourceType == 1) {
                     // 个人音乐
-                    SlidingMenuHelper.postUiMessage(1, R.string.vc_id_user_mymusic, null,
+                    SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusic, null,
                             "-1", null,
-                            R.string.act_id_user);
+                            R.id.id_main_panel);
                 } else {
                     if (login.sourceType == 2) {
                         // 设置
                         SlidingMenuHelper.postUiMessage(2, -1,
                                 null, null,
-                                null, R.string.act_id_user);
+                                null, R.id.id_main_panel);
                     } else {
                         if (login.sourceType == 3) {
                             // 分享
                             SlidingMenuHelper.postUiMessage(1,
-                                    R.string.vc_id_recommend_share,
+                                    R.id.main_down_layout_button2,
                                     null, null,
-                                    null, R.string.act_id_user);
+                                    null, R.id.id_main_panel);
                         } else {
                             if (login.sourceType == 4) {
                                 SlidingMenuHelper.postUiMessage(1,
-                                        R.string.vc_id_user_playlists, null,
+                                        R.id.vc_id_mymusic_cloud, null,
                                         null,
-                                        null, R.string.act_id_user);
+                                        null, R.id.id_main_panel);
                             } else {
                                 SlidingMenuHelper.postUiMessage(1,
-                                        R.string.vc_id_user_playlists, null,
+                                        R.id.vc_id_mymusic_cloud, null,
                                         "-1",
                                         null,
-                                        R.string.act_id_user);
+                                        R.id.id_main_panel);
                             }
                         }
                     }
@@ -415,7 +415,7 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
         case 10001:
             loginWithSinaToken();
             break;
-        case R.string.vc_id_login:
+        case R.id.VCLogin:
             switch (logicEvent.code) {
             case 9:
                 LogUtil.debug("VCLoginHome", "VC已经进入");
@@ -478,22 +478,22 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
         if (viewClicked.getId() == R.id.vc_button_back) {
             if (sourceType == 1) {
                 SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-                        R.string.act_id_user);
+                        R.id.id_main_panel);
             } else {
                 if (sourceType == 2) {
                     SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-                            R.string.act_id_user);
+                            R.id.id_main_panel);
                 } else {
                     if (sourceType == 3) {
                         SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-                                R.string.act_id_user);
+                                R.id.id_main_panel);
                     } else {
                         if (sourceType == 4) {
                             SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-                                    R.string.act_id_user);
+                                    R.id.id_main_panel);
                         } else {
                             SlidingMenuHelper.postUiMessage(7, -1, null, null, null,
-                                    R.string.act_id_user);
+                                    R.id.id_main_panel);
                         }
                     }
                 }
@@ -502,10 +502,10 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
         } else {
             if (viewClicked.getId() == R.id.vc_register_btn) {
                 SlidingMenuHelper.postUiMessage(1,
-                        R.string.vc_id_register, null,
+                        R.id.VCOmRegister, null,
                         null,
                         "om_login",
-                        R.string.act_id_user);
+                        R.id.id_main_panel);
             } else {
                 if (viewClicked.getId() == R.id.vc_login_btn_sina) {
                     if (NetworkMonitor.checkNetworkAllowed(context)) {

@@ -119,13 +119,13 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 				Tool_UserInfoHelper.fetchUserInfo(context, user);
 				if (menuMode)
 				{
-					SlidingMenuHelper.postUiMessage(1, R.id.vc_main, null, null, null, R.id.slidingmenu);
+					SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusic, null, null, null, R.id.id_main_panel);
 				}
 				else
 				{
 					// Goes to the page id kept under "jumpretainid", which the confirm action
 					// below sets to vc_main.
-					SlidingMenuHelper.postUiMessage(2, -1, null, DeviceParams.getInstance().getString("jumpretainid"), null, R.id.slidingmenu);
+					SlidingMenuHelper.postUiMessage(2, -1, null, DeviceParams.getInstance().getString("jumpretainid"), null, R.id.id_main_panel);
 				}
 				dialog.dismissWaitDialog();
 				Toast.makeText(getContext(), "注册成功", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 								// Read back in onSuccess when the page was not opened from the
 								// menu.
 								DeviceParams.getInstance().putInt("jumpretainid", R.id.vc_main);
-								SlidingMenuHelper.postUiMessage(1, R.id.vc_registerasklogin, null, null, "mymusic", R.id.slidingmenu);
+								SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.id_main_panel);
 							}
 
 							@Override
@@ -234,7 +234,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 		}
 		else
 		{
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.slidingmenu);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		}
 
 	}

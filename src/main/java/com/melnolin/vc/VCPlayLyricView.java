@@ -132,7 +132,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 	public void onLyricClick() {
 		Tool_Dialog.getInstance().showToast("暂无介绍");
         SlidingMenuHelper.postUiMessage(128, -1,
-                null, null, null,R.id.voicechat_content_detail_fragment);
+                null, null, null,R.id.page_play);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 				}
 				break;
 			// Codes 125 and 126 start and stop the lyric polling.
-			case R.id.media_status_bar:
+			case R.id.VCPlayLyricView:
 				switch (uiEvent.code) {
 				case 125:
 					lyricPage.setVisibility(View.VISIBLE);

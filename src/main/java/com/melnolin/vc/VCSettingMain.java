@@ -199,42 +199,42 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 			/** 主页菜单 */
 			case R.id.vc_setting_menu:
 				SlidingMenuHelper.postUiMessage(7, -1, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			/** 消息按钮 */
 			case R.id.vc_setting_msg:
 				SlidingMenuHelper.postUiMessage(1, 2131230794, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			/** 隐私按钮 */
 			case R.id.vc_setting_privacy:
 				SlidingMenuHelper.postUiMessage(1, 2131230792, null,
-						null, null, R.id.fl_slidingmenu);
+						null, null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_upgrade:
 				promptUpgrade();
 				break;
 			case R.id.vc_setting_checkupgrade:
 				SlidingMenuHelper.postUiMessage(1, 2131230790, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_feedback:
 				SlidingMenuHelper.postUiMessage(1, 2131230793, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_suggestion:
 				SlidingMenuHelper.postUiMessage(1, 2131230789, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_share:
 				SlidingMenuHelper.postUiMessage(1, 2131230788, null, null,
-						null, R.id.fl_slidingmenu);
+						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_openmusicbox:
-				SlidingMenuHelper.postUiMessage(1, 2131230764, null, null, "setting", R.id.fl_slidingmenu);
+				SlidingMenuHelper.postUiMessage(1, 2131230764, null, null, "setting", R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_om:
-				SlidingMenuHelper.postUiMessage(1, 2131230765, null, null, "om_setting", R.id.fl_slidingmenu);
+				SlidingMenuHelper.postUiMessage(1, 2131230765, null, null, "om_setting", R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_logout:
 				// Logout and cache clearing act only when the token status is 0. Any other status

@@ -144,7 +144,7 @@ public class VCSettingSkin extends LVCBase implements View.OnClickListener, Comp
 		switch (itemView.getId())
 		{
 			case R.id.vc_setting_skin_back:
-				SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.fl_slidingmenu);
+				SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_skin_sure:
 				// Saved before applying, so findSelectedIndex selects this skin the next time the

@@ -87,12 +87,13 @@ public class CacheManager {
 	}
 
 	/**
-	 * Forgets the resource cached under key; with deleteFile its cache file is deleted too.
+	 * Forgets the resource cached under key; with deleteFile a play-cache file (flag 1) is deleted
+	 * too. A download's file (flag 2) stays: after a download it is the downloaded song.
 	 */
 	public synchronized void remove(int key, boolean deleteFile) {
 		SongResource resource = cache.remove(key);
 		loadedKeys.remove(key);
-		if (resource != null && deleteFile && resource.getPath() != null) {
+		if (resource != null && deleteFile && resource.getFlag() == 1 && resource.getPath() != null) {
 			File file = new File(resource.getPath());
 			if (file.exists()) {
 				file.delete();

@@ -46,6 +46,9 @@ public class FileUtils {
 		if (parent != null) {
 			makeDirs(parent.getPath());
 		}
+		if (from.equals(to)) {
+			return true;
+		}
 		if (to.exists()) {
 			to.delete();
 		}

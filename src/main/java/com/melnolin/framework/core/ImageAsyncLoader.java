@@ -37,9 +37,15 @@ public class ImageAsyncLoader implements ResultCallback {
 
             @Override
             public void run() {
-                Bitmap bitmap = BitmapFactory.decodeFile(filename);
+                final Bitmap bitmap = BitmapFactory.decodeFile(filename);
                 if (bitmap != null) {
-                    ImageCache.getInstance().putBitmap(sessionID, iv, bitmap, needRecycle);
+                    // views are touched on the main thread only
+                    MainThreadPoster.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ImageCache.getInstance().putBitmap(sessionID, iv, bitmap, needRecycle);
+                        }
+                    });
                 }
             }
         });

@@ -1,0 +1,234 @@
+package com.melnolin.dl;
+
+import static com.melnolin.StartTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.melnolin.ActRoot;
+import com.melnolin.R;
+import com.melnolin.OMApplication;
+import com.melnolin.StartTest;
+import com.melnolin.core.OMService2;
+import com.melnolin.directory.DirectoryType;
+import com.melnolin.framework.database.DatabaseManager;
+import com.melnolin.framework.database.DbTable;
+import com.melnolin.framework.database.OmDatabaseHelper;
+import com.melnolin.framework.net.UrlRedirector;
+import com.melnolin.local.LocalSongManager;
+import com.melnolin.framework.ui.UIEventBus;
+import com.melnolin.stubserver.StubServer;
+import com.melnolin.tool.SlidingMenuHelper;
+import com.melnolin.vc.VCMyMusicDownLoad;
+import com.melnolin.vc.MediaStand;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads (job 6) from the app's start against the stand-in service: the screens' entry points
+ * of DownloadManagerHelper, the play service's download sessions, the files, lists and records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        StartTest.standIn();
+    }
+
+    /** The app as a user starts it, on a mounted card and Wi-Fi. */
+    static ActRoot start() throws Exception {
+        // singletons outlive a test: the helper and the service link start afresh, as in a new process
+        ReflectionHelpers.setField(DownloadManagerHelper.getInstance(), "ready", false);
+        ReflectionHelpers.setField(OMService2.getInstance(), "connected", false);
+        ReflectionHelpers.setStaticField(OmDatabaseHelper.class, "instance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's network info has no type name, which the app's sensor reads
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) OMApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        return StartTest.startApp();
+    }
+
+    static DbTable song(String id, String name) {
+        DbTable song = new DbTable("infosong");
+        song.setValue("songid", id);
+        song.setValue("songname", name);
+        song.setValue("status", "1");
+        return song;
+    }
+
+    static DownloadTask downloaded(int songId) {
+        for (DownloadTask task : DownloadManagerHelper.getDownloadTasks()) {
+            if (((SongResource) task.getResource()).getSongId() == songId) return task;
+        }
+        return null;
+    }
+
+    static String downloadDir() {
+        return OMApplication.getInstance().getDirectoryManager().getDirectory(DirectoryType.DOWNLOAD) + "/1/";
+    }
+
+    static byte[] stubAudio(String id) throws Exception {
+        return Files.readAllBytes(new File("stubs/data/audio/" + id + ".mp3").toPath());
+    }
+
+    @Test
+    public void downloadSongIntoLibrary() throws Exception {
+        // a song long enough for progress steps: the stand-in's data with one song's audio repeated
+        File data = Files.createTempDirectory("stub").toFile();
+        new File(data, "audio").mkdir();
+        Files.copy(new File("stubs/data/catalogue.json").toPath(), new File(data, "catalogue.json").toPath());
+        for (File f : new File("stubs/data/audio").listFiles()) Files.copy(f.toPath(), new File(data, "audio/" + f.getName()).toPath());
+        ByteArrayOutputStream longSong = new ByteArrayOutputStream();
+        for (int i = 0; i < 8; i++) longSong.write(stubAudio("1001"));
+        Files.write(new File(data, "audio/1001.mp3").toPath(), longSong.toByteArray());
+        UrlRedirector.setHosts(StubServer.hostsSetting(StubServer.start(0, data)));
+
+        start();
+        MediaStand.install();
+        // the media scanner's part: a file it is asked to scan enters the media store
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        OMApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) {
+                MediaStand.add(i.getData().getPath(), new File(i.getData().getPath()).getName().replace(".mp3", ""), "x", "y");
+            }
+        }, scan);
+        final List<Integer> events = new ArrayList<Integer>();
+        DownloadManagerHelper.getInstance().addUIListener(new DownloadManagerHelper.OnUIChangedListener() {
+            public void onTasksUpdated(int type, DownloadTask... tasks) { events.add(type); }
+            public void onMessage(int reason) { }
+        });
+
+        DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1001", "晨光"));
+        await(() -> DownloadManagerHelper.getTaskList().size() == 1);
+        final List<Integer> progress = new ArrayList<Integer>();
+        // as the downloading list's rows follow their task
+        ((SongDownloader) DownloadManagerHelper.getTaskList().iterator().next().getDownloader())
+                .setListener((com.melnolin.holder.ResultCallback) (flag, status, id) -> progress.add(flag));
+        await(() -> downloaded(1001) != null);
+        UrlRedirector.setHosts(System.getProperty("melnolin.hosts"));
+
+        assertEquals("已添加至下载队列", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DownloadManagerHelper.getTaskList().size());
+        String path = downloadDir() + "晨光_middle.mp3";
+        assertEquals(path, downloaded(1001).getResource().getPath());
+        assertArrayEquals(longSong.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+        // the percentage is read when the main thread gets to it
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        await(() -> events.contains(3));
+        assertTrue(events.toString(), events.indexOf(1) < events.indexOf(0));
+        Cursor c = DatabaseManager.rawQuery2("select state from infodownloadtask");
+        assertTrue(c.moveToFirst());
+        assertEquals("5", c.getString(0));
+        c.close();
+
+        LocalSongManager.refreshLocalLibrary(OMApplication.getInstance(), null);
+        DbTable[] local = LocalSongManager.getLocalSongs();
+        assertEquals(1, local.length);
+        assertEquals(path, local[0].getValue("path"));
+        assertEquals("晨光", local[0].getValue("songname"));
+    }
+
+    /** The song's service answers with its first bytes and then holds the transfer open. */
+    static String stallingSongs(final byte[] song, final int sent) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + song.length + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(song, 0, sent);
+                s.getOutputStream().flush();
+                s.getInputStream().read(new byte[8192]);
+                while (s.getInputStream().read() != -1) { }
+            } catch (Exception e) {
+                // the app hung up
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return System.getProperty("melnolin.hosts").replaceAll("tracks\\.example=[^,]*", "tracks.example=127.0.0.1:" + server.getLocalPort());
+    }
+
+    @Test
+    public void pauseResumeAndRemoveFromDownloadScreen() throws Exception {
+        start();
+        SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicDownLoad, null, null, null, R.id.id_main_panel);
+        StartTest.settle();
+        VCMyMusicDownLoad screen = (VCMyMusicDownLoad) UIEventBus.getInstance().findView(R.id.VCMyMusicDownLoad);
+        ((RadioGroup) screen.findViewById(R.id.vc_download_tabs)).getChildAt(1).performClick();
+        final ListView doing = screen.findViewById(R.id.vc_download_doing_list);
+        byte[] audio = stubAudio("1002");
+        UrlRedirector.setHosts(stallingSongs(audio, 2000));
+
+        DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1002", "远行"));
+        for (int i = 0; i < 30; i++) { StartTest.settle(); System.out.println("DBG " + doing.getChildCount() + " " + doing.getVisibility() + " " + DownloadManagerHelper.getTaskList().size() + " " + (DownloadManagerHelper.getTaskList().size() > 0 ? DownloadManagerHelper.getTaskList().iterator().next().getRetryCount() + " " + DownloadManagerHelper.getTaskList().iterator().next().getDownloader() : "")); }
+        await(() -> doing.getChildCount() == 1 && ((SongDownloader) DownloadManagerHelper.getTaskList().iterator().next().getDownloader()).downloading);
+        final DownloadTask task = DownloadManagerHelper.getTaskList().iterator().next();
+        await(() -> task.getResource().getLen() == audio.length);
+        // a row of the downloading list: a running download pauses
+        doing.performItemClick(doing.getChildAt(0), 0, 0);
+        await(() -> task.getRetryCount() == 3);
+        StartTest.settle();
+        assertTrue(texts(doing), texts(doing).contains("已暂停"));
+
+        // and a paused one goes on where it stopped
+        UrlRedirector.setHosts(System.getProperty("melnolin.hosts"));
+        doing.performItemClick(doing.getChildAt(0), 0, 0);
+        await(() -> downloaded(1002) != null);
+        String path = downloadDir() + "远行_middle.mp3";
+        assertArrayEquals(audio, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(0, doing.getAdapter().getCount());
+
+        // a downloaded song removed: file, records and list entry
+        DownloadManagerHelper.deleteTask(downloaded(1002).getProgress());
+        await(() -> downloaded(1002) == null);
+        assertTrue(!new File(path).exists());
+        Cursor c = DatabaseManager.rawQuery2("select * from infodownloadtask");
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,90 @@
+package com.melnolin.vc;
+
+import static com.melnolin.vc.Screens.awaitTop;
+import static com.melnolin.vc.Screens.click;
+import static com.melnolin.vc.Screens.clickRow;
+import static com.melnolin.vc.Screens.items;
+import static com.melnolin.vc.Screens.texts;
+import static com.melnolin.vc.Screens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.melnolin.R;
+import com.melnolin.StartTest;
+import com.melnolin.framework.ui.UIEventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: scan the card from the local music page and browse by song, artist and album. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMusicTest {
+
+    @Test
+    public void wholeCardScanFillsSongsArtistsAndAlbums() throws Exception {
+        Screens.start();
+        click(R.id.menu_mymusic);
+        awaitTop(VCMyMusic.class);
+        click(R.id.mymusic_local_song_container);
+        VCMyMusicNSong local = awaitTop(VCMyMusicNSong.class);
+        assertFalse(texts(local).contains("Song A"));
+
+        click(R.id.tbaImageScan);
+        awaitTop(VCMyMusicScan.class);
+        click(R.id.localMusicScanTabSchedule);
+        awaitTop(VCMyMusicNSong.class);
+        StartTest.await(() -> texts(local).contains("Song C"));
+        ListView songs = local.findViewById(R.id.list_myapp_song);
+        assertEquals("Song A\nSong B\nSong C\n", items(songs, "songname"));
+        assertTrue(texts(songs).contains("Song C\nSinger Y"));
+
+        // an artist's songs
+        click(R.id.rbArtist);
+        VCMyMusicNSongArtist artists = (VCMyMusicNSongArtist) UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_artist);
+        assertEquals("Singer X\nSinger Y\n", items(artists, "singername"));
+        assertTrue(texts(artists), texts(artists).contains("Singer X\n2"));
+        clickRow(artists, 0);
+        VCMyMusicNSongDetail detail = awaitTop(VCMyMusicNSongDetail.class);
+        ListView detailSongs = detail.findViewById(R.id.list_myapp_song_detail);
+        StartTest.await(() -> items(detailSongs, "songname").equals("Song A\nSong B\n"));
+
+        // back, then an album's songs
+        click(R.id.btn_activity_top_back);
+        awaitTop(VCMyMusicNSong.class);
+        click(R.id.rbAlbum);
+        VCMyMusicNSongAlbum albums = (VCMyMusicNSongAlbum) UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_album);
+        assertEquals("Album P\nAlbum Q\n", items(albums, "albumname"));
+        clickRow(albums, 1);
+        awaitTop(VCMyMusicNSongDetail.class);
+        StartTest.await(() -> items(detailSongs, "songname").equals("Song B\nSong C\n"));
+    }
+
+    @Test
+    public void chosenFolderScanAddsOnlyItsSongs() throws Exception {
+        Screens.start();
+        Screens.addSong("other", new String[]{"1004", "Song D", "Singer Z", "Album R"});
+        click(R.id.menu_mymusic);
+        awaitTop(VCMyMusic.class);
+        click(R.id.mymusic_local_song_icon);
+        VCMyMusicNSong local = awaitTop(VCMyMusicNSong.class);
+        click(R.id.tbaImageScan);
+        awaitTop(VCMyMusicScan.class);
+        click(R.id.localMusicScanManual);
+        VCMyMusicScanFolder folders = awaitTop(VCMyMusicScanFolder.class);
+        ListView list = folders.findViewById(R.id.localMusicFolderScanListView);
+        StartTest.await(() -> items(list, "localfoldername").equals("music\nother\n"));
+
+        click(R.id.localMusicFolderScanCancelScan); // nothing chosen: stays
+        assertTrue(top() == folders);
+        ((ViewGroup) list.getChildAt(1)).findViewById(R.id.checkboxCheckboxItem).performClick();
+        click(R.id.localMusicFolderScanCancelScan);
+        awaitTop(VCMyMusicNSong.class);
+        ListView songs = local.findViewById(R.id.list_myapp_song);
+        StartTest.await(() -> items(songs, "songname").equals("Song D\n"));
+    }
+}
