@@ -4,32 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melnolin.framework.ui.ParamStack;
 import com.melnolin.framework.ui.UIEventBus;
 import com.melnolin.framework.ui.slidingmenu.SlidingMenu;
-import com.melnolin.stubserver.StubServer;
 import com.melnolin.vc.PSC;
-import com.melnolin.vc.VCRecMain;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,35 +43,34 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    @BeforeClass
-    public static void standIn() throws Exception {
-        // read by OMApplication.onCreate; the system would start the play service for real
-        if (System.getProperty("melnolin.hosts") == null) {
-            System.setProperty("melnolin.hosts", StubServer.hostsSetting(StubServer.start(0)));
-        }
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Test
     public void startReachesMainWindow() throws Exception {
         ActRoot act = startApp();
-        SlidingMenu menu = act.findViewById(R.id.id_sliding_menu);
+        // past the splash and the guide: the main panel with the default page and the play bar
         assertEquals(View.INVISIBLE, act.findViewById(R.id.id_iv_start).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.id_vp_start).getVisibility());
-        assertTrue(menu.getMenuView().isShown() || menu.getMenuView() != null);
-        PSC psc = (PSC) UIEventBus.getInstance().findView(R.id.id_main_panel);
-        assertTrue(psc.isShown());
-        assertTrue(((View) UIEventBus.getInstance().findView(R.id.page_play_bar)).isShown());
-        assertTrue(UIEventBus.getInstance().findView(R.id.VCRecMain) instanceof VCRecMain);
+        assertTrue(((PSC) UIEventBus.getInstance().findView(R.id.id_main_panel)).isShown());
         assertTrue(((View) UIEventBus.getInstance().findView(R.id.VCRecMain)).isShown());
+        assertTrue(((View) UIEventBus.getInstance().findView(R.id.page_play_bar)).isShown());
+        show(act, "the main window", "screen.png");
 
+        // the page's menu button slides the menu out
+        act.findViewById(R.id.button_left_menu_rec).performClick();
+        settle();
+        SlidingMenu menu = act.findViewById(R.id.id_sliding_menu);
+        assertTrue(menu.isMenuOpened() && menu.getMenuView().isShown());
+        show(act, "the sliding menu", "screen-menu.png");
+    }
+
+    /** Prints the window's visible views and saves a screenshot in the build directory. */
+    static void show(ActRoot act, String title, String file) throws Exception {
         View root = act.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         print(root, "", tree);
-        System.out.println(tree);
+        System.out.println("== " + title + ":\n" + tree);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("buildDir", "target"), "screen.png");
+        File png = new File(System.getProperty("buildDir", "target"), file);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -79,12 +79,6 @@ public class StartTest {
 
     /** Starts ActRoot as the launcher does and goes past the splash and the first-run guide. */
     public static ActRoot startApp() throws Exception {
-        // the bus and the page stack are static: a fresh bus for each start under test
-        Field bus = UIEventBus.class.getDeclaredField("_this");
-        bus.setAccessible(true);
-        bus.set(null, bus.getType().getDeclaredConstructor().newInstance());
-        ParamStack.clear();
-
         ActivityController<ActRoot> c = Robolectric.buildActivity(ActRoot.class).setup();
         ActRoot act = c.get();
         assertEquals(View.VISIBLE, act.findViewById(R.id.id_iv_start).getVisibility());
@@ -101,9 +95,18 @@ public class StartTest {
         return act;
     }
 
+    /** Puts the device on Wi-Fi (Robolectric's network has no type name, which the app reads). */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+    }
+
     /** Lets the bus thread hand its events to the main looper and the looper run them (and animations). */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 8; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -122,7 +125,7 @@ public class StartTest {
     /** The visible views as an indented tree: class, id name and text. */
     public static void print(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        out.append(indent).append(v.getClass().getSimpleName()).append(" " + v.getWidth() + "x" + v.getHeight() + (v.isLayoutRequested() ? "L" : ""));
+        out.append(indent).append(v.getClass().getSimpleName());
         if ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 0x01) {
             try {
                 out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
@@ -134,7 +137,7 @@ public class StartTest {
             out.append(" \"").append(((TextView) v).getText()).append('"');
         }
         if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
-            out.append(" (").append(((android.widget.AdapterView<?>) v).getAdapter().getCount()).append(" rows)" + v.getWidth() + "x" + v.getHeight());
+            out.append(" (").append(((android.widget.AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
         }
         out.append('\n');
         if (v instanceof ViewGroup) {

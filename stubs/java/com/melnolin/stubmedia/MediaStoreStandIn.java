@@ -1,6 +1,7 @@
 package com.melnolin.stubmedia;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +24,7 @@ import java.util.Map;
  * (Robolectric) does not have. Like the system's media scanner it indexes the MP3 files on the
  * external storage card: before each query it adds files that are new and drops rows whose file is
  * gone. Title and artist come from the file's ID3v2 tags (TIT2, TPE1, TALB), the duration from
- * its MP3 frames (JLayer). It answers query and delete on MediaStore.Audio.Media's rows; a file
+ * its MP3 frames (JLayer). It answers query, insert and delete on MediaStore.Audio.Media's rows; a file
  * keeps its _id, and an artist or album name its id, while the provider lives.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -37,7 +38,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		db.execSQL("create table audio (_id integer primary key autoincrement, _data text unique, _display_name text,"
 				+ " title text, title_key text, artist_id integer, artist text, album_id integer, album text,"
 				+ " duration integer, _size integer, is_music integer default 1, is_ringtone integer default 0,"
-				+ " is_notification integer default 0, is_alarm integer default 0)");
+				+ " is_notification integer default 0, is_alarm integer default 0, mime_type text)");
 		return true;
 	}
 
@@ -52,9 +53,15 @@ public class MediaStoreStandIn extends ContentProvider {
 		return db.delete("audio", selection, selectionArgs);
 	}
 
+	/** The row of the file the values name (set as ringtone): the one it has, else a new one. */
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		scan();
+		String[] path = { values.getAsString("_data") };
+		Cursor cursor = db.query("audio", new String[] { "_id" }, "_data = ?", path, null, null, null);
+		long id = cursor.moveToFirst() ? cursor.getLong(0) : db.insert("audio", null, values);
+		cursor.close();
+		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override

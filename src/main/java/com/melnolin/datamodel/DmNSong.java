@@ -219,7 +219,7 @@ public class DmNSong extends DataModelBase {
                     count = songs.size();
 
                     VCMyMusicNSongSingles nSingles = (VCMyMusicNSongSingles)UIEventBus
-                                                     .getInstance().findView(R.id.vcNSongSingles);
+                                                     .getInstance().findView(R.id.vc_mymusic_nsongs_singles);
 
                     if (nSingles != null && nSingles.getSongs() != null) {
                         List<DbTable> data = nSingles.getSongs().getSongs();
@@ -236,14 +236,14 @@ public class DmNSong extends DataModelBase {
                     }
                     //refresh album
                     VCMyMusicNSongAlbum nAlbum = (VCMyMusicNSongAlbum)UIEventBus
-                                                 .getInstance().findView(R.id.vcNSongAlbum);
+                                                 .getInstance().findView(R.id.vc_mymusic_nsongs_album);
                     if (nAlbum != null) {
                         nAlbum.loadLocal();
                         nAlbum.refreshLater();
                     }
                     //refresh artist
                     VCMyMusicNSongArtist nArtist = (VCMyMusicNSongArtist)UIEventBus
-                                                   .getInstance().findView(R.id.vcNSongArtist);
+                                                   .getInstance().findView(R.id.vc_mymusic_nsongs_artist);
                     if (nArtist != null) {
                         nArtist.loadLocal();
                         nArtist.refreshLater();
@@ -292,7 +292,7 @@ public class DmNSong extends DataModelBase {
                     task.setResultCode("1");
 
                     //refresh recents view
-                    PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.vcNSongRecents);
+                    PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.id_main_panel);
                     nRecents.loadSongs();
                 } else {
                     task.setReason("fail");
@@ -311,7 +311,7 @@ public class DmNSong extends DataModelBase {
                     task.setResultCode("1");
 
                     //refresh recents view
-                    PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.vcNSongRecents);
+                    PSC nRecents = (PSC)UIEventBus.getInstance().findView(R.id.id_main_panel);
                     nRecents.loadSongs();
                 } else {
                     task.setReason("fail");

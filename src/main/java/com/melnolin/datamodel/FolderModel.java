@@ -442,7 +442,7 @@ public class FolderModel extends DataModelBase {
 		}
 		break;
 		case 8:
-			((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).loadFolders();
+			((PSC)UIEventBus.getInstance().findView(R.id.id_main_panel)).loadFolders();
 			break;
 		case 7:{
 			DbTable[] itemlist = (DbTable[]) data.get(dataKey);
@@ -467,7 +467,7 @@ public class FolderModel extends DataModelBase {
 					}
 				}
 				setOffset(entries.size());
-				((PSC)UIEventBus.getInstance().findView(R.id.vc_id_play_make_collection)).loadFolders();
+				((PSC)UIEventBus.getInstance().findView(R.id.id_main_panel)).loadFolders();
 			}
 			break;
 

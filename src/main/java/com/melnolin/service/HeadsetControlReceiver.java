@@ -133,8 +133,8 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 			}
 
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) { // 蓝牙/线控事件
-			// Buttons are ignored unless this preference is on, and it defaults to off.
-			boolean lineControlEnable = PrefsStore.getInstance().getBooleanOr("setting_linecontrol",false);
+			// Buttons are ignored unless this preference is on, and it defaults to on.
+			boolean lineControlEnable = PrefsStore.getInstance().getBooleanOr("setting_linecontrol",true);
 			if (lineControlEnable) {
 				this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {

@@ -80,6 +80,7 @@ public class Tool_PlayCtrl {
 
     private Tool_PlayCtrl() {
         playList = new ArrayList<DbTable>();
+        playMode = getPlayMode();
         // 启动一个线程来处理 播放列表保存的操作
         handlerThread = new HandlerThread(
                 "play list save handle thread");

@@ -124,7 +124,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 				else
 				{
 					// Goes to the page id kept under "jumpretainid", which the confirm action
-					// below sets to vc_main.
+					// below sets to VCMyMusic.
 					SlidingMenuHelper.postUiMessage(2, -1, null, DeviceParams.getInstance().getString("jumpretainid"), null, R.id.id_main_panel);
 				}
 				dialog.dismissWaitDialog();
@@ -135,7 +135,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 				if(user != null && !TextUtils.isEmpty(user.statusValue))
 				{
 					// Status "0006" shows a dialog whose confirm action switches to
-					// vc_registerasklogin.
+					// the login page.
 					if("0006".equals(user.statusCode))
 					{
 						// With no current activity there is nothing to host the dialog. Returning
@@ -154,7 +154,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 							{
 								// Read back in onSuccess when the page was not opened from the
 								// menu.
-								DeviceParams.getInstance().putInt("jumpretainid", R.id.vc_main);
+								DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyMusic);
 								SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "mymusic", R.id.id_main_panel);
 							}
 

@@ -243,7 +243,7 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 				{
 					UserSession.showLogoutDialog();
 					// The cloud list is refreshed only if that view is currently registered.
-					VCMyMusicCloud vc = (VCMyMusicCloud) viewManager.findView(R.id.vc_mymusic_cloud);
+					VCMyMusicCloud vc = (VCMyMusicCloud) viewManager.findView(R.id.vc_id_mymusic_cloud);
 					if (vc != null)
 					{
 						vc.refreshList();

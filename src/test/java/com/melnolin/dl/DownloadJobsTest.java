@@ -4,17 +4,9 @@ import static com.melnolin.StartTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,28 +14,27 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melnolin.ActRoot;
-import com.melnolin.R;
 import com.melnolin.OMApplication;
+import com.melnolin.R;
 import com.melnolin.StartTest;
-import com.melnolin.core.OMService2;
+import com.melnolin.core.play.CacheManager;
 import com.melnolin.directory.DirectoryType;
+import com.melnolin.framework.core.PrefsStore;
 import com.melnolin.framework.database.DatabaseManager;
 import com.melnolin.framework.database.DbTable;
-import com.melnolin.framework.database.OmDatabaseHelper;
 import com.melnolin.framework.net.UrlRedirector;
-import com.melnolin.local.LocalSongManager;
 import com.melnolin.framework.ui.UIEventBus;
+import com.melnolin.local.LocalSongManager;
+import com.melnolin.sdl_session.DownloadUtils;
 import com.melnolin.stubserver.StubServer;
 import com.melnolin.tool.SlidingMenuHelper;
+import com.melnolin.tool.Tool_PlayCtrl;
 import com.melnolin.vc.VCMyMusicDownLoad;
-import com.melnolin.vc.MediaStand;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +45,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,24 +55,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
-    @BeforeClass
-    public static void standIn() throws Exception {
-        StartTest.standIn();
-    }
-
-    /** The app as a user starts it, on a mounted card and Wi-Fi. */
+    /** The app as a user starts it, on Wi-Fi. */
     static ActRoot start() throws Exception {
-        // singletons outlive a test: the helper and the service link start afresh, as in a new process
-        ReflectionHelpers.setField(DownloadManagerHelper.getInstance(), "ready", false);
-        ReflectionHelpers.setField(OMService2.getInstance(), "connected", false);
-        ReflectionHelpers.setStaticField(OmDatabaseHelper.class, "instance", null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Robolectric's network info has no type name, which the app's sensor reads
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) OMApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        StartTest.onWifi();
         return StartTest.startApp();
     }
 
@@ -107,40 +84,41 @@ public class DownloadJobsTest {
         return Files.readAllBytes(new File("stubs/data/audio/" + id + ".mp3").toPath());
     }
 
+    static List<Integer> uiEvents() {
+        final List<Integer> events = new ArrayList<Integer>();
+        DownloadManagerHelper.getInstance().addUIListener(new DownloadManagerHelper.OnUIChangedListener() {
+            public void onTasksUpdated(int type, DownloadTask... tasks) {
+                events.add(type);
+            }
+
+            public void onMessage(int reason) {
+            }
+        });
+        return events;
+    }
+
     @Test
     public void downloadSongIntoLibrary() throws Exception {
         // a song long enough for progress steps: the stand-in's data with one song's audio repeated
         File data = Files.createTempDirectory("stub").toFile();
         new File(data, "audio").mkdir();
         Files.copy(new File("stubs/data/catalogue.json").toPath(), new File(data, "catalogue.json").toPath());
-        for (File f : new File("stubs/data/audio").listFiles()) Files.copy(f.toPath(), new File(data, "audio/" + f.getName()).toPath());
+        for (File f : new File("stubs/data/audio").listFiles()) {
+            Files.copy(f.toPath(), new File(data, "audio/" + f.getName()).toPath());
+        }
         ByteArrayOutputStream longSong = new ByteArrayOutputStream();
         for (int i = 0; i < 8; i++) longSong.write(stubAudio("1001"));
         Files.write(new File(data, "audio/1001.mp3").toPath(), longSong.toByteArray());
         UrlRedirector.setHosts(StubServer.hostsSetting(StubServer.start(0, data)));
 
         start();
-        MediaStand.install();
-        // the media scanner's part: a file it is asked to scan enters the media store
-        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scan.addDataScheme("file");
-        OMApplication.getInstance().registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent i) {
-                MediaStand.add(i.getData().getPath(), new File(i.getData().getPath()).getName().replace(".mp3", ""), "x", "y");
-            }
-        }, scan);
-        final List<Integer> events = new ArrayList<Integer>();
-        DownloadManagerHelper.getInstance().addUIListener(new DownloadManagerHelper.OnUIChangedListener() {
-            public void onTasksUpdated(int type, DownloadTask... tasks) { events.add(type); }
-            public void onMessage(int reason) { }
-        });
-
+        List<Integer> events = uiEvents();
         DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1001", "晨光"));
         await(() -> DownloadManagerHelper.getTaskList().size() == 1);
         final List<Integer> progress = new ArrayList<Integer>();
         // as the downloading list's rows follow their task
         ((SongDownloader) DownloadManagerHelper.getTaskList().iterator().next().getDownloader())
-                .setListener((com.melnolin.holder.ResultCallback) (flag, status, id) -> progress.add(flag));
+                .setListener((com.melnolin.holder.ResultCallback) (percent, status, id) -> progress.add(percent));
         await(() -> downloaded(1001) != null);
         UrlRedirector.setHosts(System.getProperty("melnolin.hosts"));
 
@@ -158,30 +136,52 @@ public class DownloadJobsTest {
         assertEquals("5", c.getString(0));
         c.close();
 
+        // the local library (from the media store) has it
         LocalSongManager.refreshLocalLibrary(OMApplication.getInstance(), null);
         DbTable[] local = LocalSongManager.getLocalSongs();
         assertEquals(1, local.length);
         assertEquals(path, local[0].getValue("path"));
         assertEquals("晨光", local[0].getValue("songname"));
+
+        // the next start lists it as downloaded again, without fetching it anew
+        ReflectionHelpers.setStaticField(DownloadManagerHelper.class, "instance",
+                ReflectionHelpers.callConstructor(DownloadManagerHelper.class));
+        DownloadManagerHelper.getInstance().start();
+        StartTest.settle();
+        assertEquals(path, downloaded(1001).getResource().getPath());
+        assertEquals(0, DownloadManagerHelper.getTaskList().size());
     }
 
-    /** The song's service answers with its first bytes and then holds the transfer open. */
-    static String stallingSongs(final byte[] song, final int sent) throws Exception {
+    @Test
+    public void batchDownload() throws Exception {
+        start();
+        DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low,
+                new DbTable[] {song("1003", "雨季"), song("1004", "小城")});
+        await(() -> downloaded(1003) != null && downloaded(1004) != null);
+        assertArrayEquals(stubAudio("1003"), Files.readAllBytes(new File(downloadDir() + "雨季_middle.mp3").toPath()));
+        assertArrayEquals(stubAudio("1004"), Files.readAllBytes(new File(downloadDir() + "小城_middle.mp3").toPath()));
+    }
+
+    /** The song's service sends its first bytes, then the rest one byte every 50 ms. */
+    static String slowSongs(final byte[] song, final int sent) throws Exception {
         final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
             try (Socket s = server.accept()) {
                 s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + song.length + "\r\n\r\n").getBytes());
                 s.getOutputStream().write(song, 0, sent);
-                s.getOutputStream().flush();
-                s.getInputStream().read(new byte[8192]);
-                while (s.getInputStream().read() != -1) { }
+                for (int i = sent; i < song.length; i++) {
+                    s.getOutputStream().flush();
+                    Thread.sleep(50);
+                    s.getOutputStream().write(song[i]);
+                }
             } catch (Exception e) {
                 // the app hung up
             }
         });
         t.setDaemon(true);
         t.start();
-        return System.getProperty("melnolin.hosts").replaceAll("tracks\\.example=[^,]*", "tracks.example=127.0.0.1:" + server.getLocalPort());
+        return System.getProperty("melnolin.hosts").replaceAll("tracks\\.example=[^,]*",
+                "tracks.example=127.0.0.1:" + server.getLocalPort());
     }
 
     @Test
@@ -193,11 +193,10 @@ public class DownloadJobsTest {
         ((RadioGroup) screen.findViewById(R.id.vc_download_tabs)).getChildAt(1).performClick();
         final ListView doing = screen.findViewById(R.id.vc_download_doing_list);
         byte[] audio = stubAudio("1002");
-        UrlRedirector.setHosts(stallingSongs(audio, 2000));
+        UrlRedirector.setHosts(slowSongs(audio, 2000));
 
         DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1002", "远行"));
-        for (int i = 0; i < 30; i++) { StartTest.settle(); System.out.println("DBG " + doing.getChildCount() + " " + doing.getVisibility() + " " + DownloadManagerHelper.getTaskList().size() + " " + (DownloadManagerHelper.getTaskList().size() > 0 ? DownloadManagerHelper.getTaskList().iterator().next().getRetryCount() + " " + DownloadManagerHelper.getTaskList().iterator().next().getDownloader() : "")); }
-        await(() -> doing.getChildCount() == 1 && ((SongDownloader) DownloadManagerHelper.getTaskList().iterator().next().getDownloader()).downloading);
+        await(() -> doing.getChildCount() == 1);
         final DownloadTask task = DownloadManagerHelper.getTaskList().iterator().next();
         await(() -> task.getResource().getLen() == audio.length);
         // a row of the downloading list: a running download pauses
@@ -210,14 +209,15 @@ public class DownloadJobsTest {
         UrlRedirector.setHosts(System.getProperty("melnolin.hosts"));
         doing.performItemClick(doing.getChildAt(0), 0, 0);
         await(() -> downloaded(1002) != null);
+        StartTest.settle();
         String path = downloadDir() + "远行_middle.mp3";
         assertArrayEquals(audio, Files.readAllBytes(new File(path).toPath()));
         assertEquals(0, doing.getAdapter().getCount());
 
         // a downloaded song removed: file, records and list entry
         DownloadManagerHelper.deleteTask(downloaded(1002).getProgress());
-        await(() -> downloaded(1002) == null);
-        assertTrue(!new File(path).exists());
+        await(() -> !new File(path).exists());
+        assertEquals(null, downloaded(1002));
         Cursor c = DatabaseManager.rawQuery2("select * from infodownloadtask");
         assertEquals(0, c.getCount());
         c.close();
@@ -230,5 +230,46 @@ public class DownloadJobsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    @Test
+    public void downloadWhileListeningAsSet() throws Exception {
+        start();
+        Tool_PlayCtrl.getInstance().setPlayList(new ArrayList<DbTable>(Arrays.asList(song("1006", "夜航"))), 0);
+        int key = DownloadUtils.encodeSongKey(1006, SongResource.ResourceQuality.audio_effects_middle.getCode(), "mp3");
+        await(() -> CacheManager.getInstance().get(key) != null && CacheManager.getInstance().get(key).isComplete());
+        StartTest.settle();
+        assertEquals(0, DownloadManagerHelper.getTaskList().size() + DownloadManagerHelper.getDownloadTasks().size());
+
+        // with the setting on, a song heard to its end in the play cache is kept as a download
+        PrefsStore.getInstance().putBoolean("setting_downwithlisten", true);
+        Tool_PlayCtrl.getInstance().setPlayList(new ArrayList<DbTable>(Arrays.asList(song("1007", "Open Road"))), 0);
+        await(() -> downloaded(1007) != null);
+        File file = new File(downloadDir() + "Open Road_middle.mp3");
+        byte[] audio = stubAudio("1007");
+        await(() -> file.length() == audio.length);
+        assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void missingOrFullCardReported() throws Exception {
+        start();
+        List<Integer> events = uiEvents();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1005", "星河"));
+        StartTest.settle();
+        assertEquals("请确认SD卡安装正常", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DownloadManagerHelper.getTaskList().size());
+
+        // a card that takes no more files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(downloadDir());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1005", "星河"));
+        await(() -> events.contains(4));
+        StartTest.settle();
+        assertEquals(4, DownloadManagerHelper.getTaskList().iterator().next().getRetryCount());
+        assertEquals(0, DownloadManagerHelper.getDownloadTasks().size());
     }
 }

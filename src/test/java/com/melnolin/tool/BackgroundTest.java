@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
  * entry leaving the database once the log server took it.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class BackgroundTest {
 
     Activity activity;

@@ -32,42 +32,42 @@ public class LocalMusicTest {
         awaitTop(VCMyMusic.class);
         click(R.id.mymusic_local_song_container);
         VCMyMusicNSong local = awaitTop(VCMyMusicNSong.class);
-        assertFalse(texts(local).contains("Song A"));
+        assertFalse(texts(local).contains("Chenguang"));
 
         click(R.id.tbaImageScan);
         awaitTop(VCMyMusicScan.class);
         click(R.id.localMusicScanTabSchedule);
         awaitTop(VCMyMusicNSong.class);
-        StartTest.await(() -> texts(local).contains("Song C"));
         ListView songs = local.findViewById(R.id.list_myapp_song);
-        assertEquals("Song A\nSong B\nSong C\n", items(songs, "songname"));
-        assertTrue(texts(songs).contains("Song C\nSinger Y"));
+        StartTest.await(() -> Screens.rows(songs) > 3);
+        assertEquals("Chenguang\nYuanxing\nYuji\n", items(songs, "songname"));
+        assertTrue(texts(songs), texts(songs).contains("Yuji\nSu Yu"));
 
         // an artist's songs
         click(R.id.rbArtist);
         VCMyMusicNSongArtist artists = (VCMyMusicNSongArtist) UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_artist);
-        assertEquals("Singer X\nSinger Y\n", items(artists, "singername"));
-        assertTrue(texts(artists), texts(artists).contains("Singer X\n2"));
+        assertEquals("Lin Xiao\nSu Yu\n", items(artists, "singername"));
+        assertTrue(texts(artists), texts(artists).contains("Lin Xiao\n2"));
         clickRow(artists, 0);
         VCMyMusicNSongDetail detail = awaitTop(VCMyMusicNSongDetail.class);
         ListView detailSongs = detail.findViewById(R.id.list_myapp_song_detail);
-        StartTest.await(() -> items(detailSongs, "songname").equals("Song A\nSong B\n"));
+        Screens.awaitItems(detailSongs, "songname", "Chenguang\nYuanxing\n");
 
         // back, then an album's songs
         click(R.id.btn_activity_top_back);
         awaitTop(VCMyMusicNSong.class);
         click(R.id.rbAlbum);
         VCMyMusicNSongAlbum albums = (VCMyMusicNSongAlbum) UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_album);
-        assertEquals("Album P\nAlbum Q\n", items(albums, "albumname"));
+        assertEquals("music\nyuji\n", items(albums, "albumname"));
         clickRow(albums, 1);
         awaitTop(VCMyMusicNSongDetail.class);
-        StartTest.await(() -> items(detailSongs, "songname").equals("Song B\nSong C\n"));
+        Screens.awaitItems(detailSongs, "songname", "Yuji\n");
     }
 
     @Test
     public void chosenFolderScanAddsOnlyItsSongs() throws Exception {
         Screens.start();
-        Screens.addSong("other", new String[]{"1004", "Song D", "Singer Z", "Album R"});
+        Screens.addSong("other", "1004", "Xiaocheng");
         click(R.id.menu_mymusic);
         awaitTop(VCMyMusic.class);
         click(R.id.mymusic_local_song_icon);
@@ -77,7 +77,7 @@ public class LocalMusicTest {
         click(R.id.localMusicScanManual);
         VCMyMusicScanFolder folders = awaitTop(VCMyMusicScanFolder.class);
         ListView list = folders.findViewById(R.id.localMusicFolderScanListView);
-        StartTest.await(() -> items(list, "localfoldername").equals("music\nother\n"));
+        Screens.awaitItems(list, "localfoldername", "music\nother\nyuji\n");
 
         click(R.id.localMusicFolderScanCancelScan); // nothing chosen: stays
         assertTrue(top() == folders);
@@ -85,6 +85,6 @@ public class LocalMusicTest {
         click(R.id.localMusicFolderScanCancelScan);
         awaitTop(VCMyMusicNSong.class);
         ListView songs = local.findViewById(R.id.list_myapp_song);
-        StartTest.await(() -> items(songs, "songname").equals("Song D\n"));
+        Screens.awaitItems(songs, "songname", "Xiaocheng\n");
     }
 }

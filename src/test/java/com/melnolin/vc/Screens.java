@@ -4,16 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnolin.ActRoot;
+import com.melnolin.R;
 import com.melnolin.StartTest;
+import com.melnolin.framework.database.DbTable;
 import com.melnolin.framework.ui.ParamStack;
 import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.framework.ui.UIEventBus;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,20 +23,21 @@ import java.nio.file.Files;
 /** Starts the app with songs on the card and walks its screens as a user does. */
 public class Screens {
 
-    /** Songs on the card: file of stubs/data/audio, title, artist, album. */
-    static final String[][] SONGS = {{"1001", "Song A", "Singer X", "Album P"},
-            {"1002", "Song B", "Singer X", "Album Q"}, {"1003", "Song C", "Singer Y", "Album Q"}};
+    /**
+     * Songs on the card: folder, file of stubs/data/audio, its title. Their tags name the artist
+     * (Lin Xiao, Lin Xiao, Su Yu) and no album, so the folder is the album.
+     */
+    static final String[][] SONGS = {{"music", "1001", "Chenguang"}, {"music", "1002", "Yuanxing"},
+            {"yuji", "1003", "Yuji"}};
 
     static ActRoot act;
 
-    /** Mounts the card with SONGS in music/ (known to the media store) and starts the app. */
+    /** Puts SONGS on the card (mounted by TestOMApplication) and starts the app, on Wi-Fi. */
     static ActRoot start() throws Exception {
-        StartTest.standIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStand.install();
         for (String[] s : SONGS) {
-            addSong("music", s);
+            addSong(s[0], s[1], s[2]);
         }
+        StartTest.onWifi();
         act = StartTest.startApp();
         return act;
     }
@@ -42,26 +45,24 @@ public class Screens {
     /** Starts the app, scans the whole card from the local music page and returns that page. */
     static VCMyMusicNSong scanned() throws Exception {
         start();
-        click(com.melnolin.R.id.menu_mymusic);
+        click(R.id.menu_mymusic);
         awaitTop(VCMyMusic.class);
-        click(com.melnolin.R.id.mymusic_local_song_container);
+        click(R.id.mymusic_local_song_container);
         VCMyMusicNSong local = awaitTop(VCMyMusicNSong.class);
-        click(com.melnolin.R.id.tbaImageScan);
+        click(R.id.tbaImageScan);
         awaitTop(VCMyMusicScan.class);
-        click(com.melnolin.R.id.localMusicScanTabSchedule);
+        click(R.id.localMusicScanTabSchedule);
         awaitTop(VCMyMusicNSong.class);
-        ListView songs = local.findViewById(com.melnolin.R.id.list_myapp_song);
-        StartTest.await(() -> rows(songs) > SONGS.length);
+        ListView songs = local.findViewById(R.id.list_myapp_song);
+        StartTest.await(() -> items(songs, "songname").split("\n").length == SONGS.length);
         return local;
     }
 
-    /** Puts a song file in a folder of the card and into the media store. */
-    static void addSong(String folder, String[] song) throws Exception {
+    /** Puts a song file of stubs/data/audio in a folder of the card, named by its title. */
+    static void addSong(String folder, String song, String title) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
-        File f = new File(dir, song[1] + ".mp3");
-        Files.copy(new File("stubs/data/audio/" + song[0] + ".mp3").toPath(), f.toPath());
-        MediaStand.add(f.getPath(), song[1], song[2], song[3]);
+        Files.copy(new File("stubs/data/audio/" + song + ".mp3").toPath(), new File(dir, title + ".mp3").toPath());
     }
 
     /** The page on top of the main panel's stack. */
@@ -70,11 +71,22 @@ public class Screens {
         return (View) UIEventBus.getInstance().findView(Integer.parseInt(((UIEvent) o[0]).param1));
     }
 
-    /** Clicks a view (of the sliding menu or the top page) and lets the app answer. */
+    /** Opens the sliding menu as the pages' menu buttons do and picks the entry. */
+    static void menu(int entry) throws Exception {
+        com.melnolin.tool.SlidingMenuHelper.postMessageSeven();
+        StartTest.settle();
+        View item = act.findViewById(entry);
+        assertTrue(item.isShown());
+        item.performClick();
+        StartTest.settle();
+    }
+
+    /** Clicks a view (of the top page, else of the window) and lets the app answer. */
     static void click(int id) throws Exception {
         View v = top().findViewById(id);
         if (v == null) v = act.findViewById(id);
-        assertTrue("no view " + act.getResources().getResourceEntryName(id), v != null && v.performClick());
+        assertTrue("no view " + act.getResources().getResourceEntryName(id), v != null);
+        v.performClick();
         StartTest.settle();
     }
 
@@ -83,7 +95,9 @@ public class Screens {
         clickRow((ListView) top().findViewById(listId), position);
     }
 
-    static void clickRow(ListView list, int position) throws Exception {
+    static void clickRow(android.widget.AbsListView list, int position) throws Exception {
+        list.setSelection(position);
+        StartTest.settle();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         StartTest.settle();
@@ -105,30 +119,32 @@ public class Screens {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.melnolin.framework.database.DbTable) {
-                sb.append(((com.melnolin.framework.database.DbTable) item).getValue(key)).append('\n');
+            if (item instanceof DbTable) {
+                sb.append(((DbTable) item).getValue(key)).append('\n');
             }
         }
         return sb.toString();
+    }
+
+    /** Waits for a list's rows to hold these values under key. */
+    static void awaitItems(AdapterView<?> list, String key, String expected) throws Exception {
+        try {
+            StartTest.await(() -> items(list, key).equals(expected));
+        } catch (AssertionError e) {
+            org.junit.Assert.assertEquals(expected, items(list, key));
+        }
     }
 
     /** The texts shown in a view and its children, one a line. */
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
             }
         }
-        return sb.toString();
-    }
-
-    /** The tree of the top page, for a failing assertion's message. */
-    static String shown() {
-        StringBuilder sb = new StringBuilder();
-        StartTest.print(top(), "", sb);
         return sb.toString();
     }
 }

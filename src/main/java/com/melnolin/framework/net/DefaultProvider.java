@@ -135,7 +135,9 @@ public class DefaultProvider extends BaseProvider {
             if (defaultProvider.downloadCallback != null) {
                 // The header event's second and third arguments are the start position and the full
                 // length.
-                defaultProvider.downloadCallback.shouldContinue(status, contentLength);
+                if (!defaultProvider.downloadCallback.shouldContinue(status, contentLength)) {
+                    defaultProvider.isOpen();
+                }
             }
         }
 

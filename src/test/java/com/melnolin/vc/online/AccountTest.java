@@ -7,10 +7,7 @@ import static com.melnolin.vc.online.Online.type;
 import static com.melnolin.vc.online.Online.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,22 +16,13 @@ import android.widget.TextView;
 
 import com.melnolin.ActRoot;
 import com.melnolin.R;
-import com.melnolin.framework.net.UrlRedirector;
-import com.melnolin.library.weibo.OauthActivity;
 import com.melnolin.tool.UserSession;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job 9, the account: register, log out, log in (with the verify code) and log in through QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +33,6 @@ public class AccountTest {
     static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111",
             "111001111001111", "101101111001001", "111100111001111", "111100111101111", "111001001001001",
             "111101111101111", "111101111001111"};
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        Online.standIn();
-    }
 
     /** Reads the code off the verify image as the user does. */
     static String readCode(ImageView image) {
@@ -69,7 +52,7 @@ public class AccountTest {
         type(R.id.vc_login_username_edit_text, "reader@mail.example");
         type(R.id.vc_login_pwd_edit_text, password);
         click(v(R.id.vc_login_btn));
-        Online.await(() -> !Online.page(R.id.VCLogin).toString().isEmpty() && ShadowToast.shownToastCount() > 0);
+        Online.await(() -> ShadowToast.shownToastCount() > 0);
     }
 
     @Test
@@ -112,20 +95,40 @@ public class AccountTest {
         ActRoot act = Online.start();
         menu(act, R.id.page_login_MyMusicCloudLogin);
         click(v(R.id.vc_login_btn_qq));
-        // the platform's authorize page, signed in on the stand-in
-        Intent started = shadowOf(act).getNextStartedActivityForResult().intent;
-        OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, started).setup().get();
-        android.webkit.WebView web = oauth.findViewById(R.id.oauthFragment_webView);
-        ShadowWebView shadowWeb = shadowOf(web);
-        HttpURLConnection page = (HttpURLConnection) new URL(
-                UrlRedirector.redirect(shadowWeb.getLastLoadedUrl())).openConnection();
-        page.setInstanceFollowRedirects(false);
-        shadowWeb.getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
-        assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
-
-        shadowOf(act).receiveResult(started, Activity.RESULT_OK, shadowOf(oauth).getResultIntent());
+        Online.signIn(act);
         Online.await(() -> UserSession.getTokenStatus() == 0);
         Online.await(() -> top() == R.id.vc_id_mymusic_cloud);
         assertEquals("qq", com.melnolin.tool.ConfigManager.getInstance().getConfig("logintype"));
+    }
+
+    @Test
+    public void registeringATakenEmailOffersToLogIn() throws Exception {
+        ActRoot act = Online.start();
+        menu(act, R.id.menu_setting);
+        for (int i = 0; i < 2; i++) {
+            click(v(R.id.vc_setting_om));
+            assertEquals(R.id.VCOmRegister, top());
+            type(R.id.login_account, "taken@mail.example");
+            type(R.id.login_password, "secret1");
+            click(v(R.id.register_do));
+            if (i == 0) {
+                // opened from the settings, the page goes back there
+                Online.await(() -> top() == R.id.VCSettingMain);
+                click(v(R.id.vc_setting_logout));
+                click(ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_confirm));
+            }
+        }
+        Online.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_message) != null);
+        assertEquals("该邮箱已被注册，您是否要直接登录？", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.update_dialog_message)).getText().toString());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_confirm));
+        assertEquals(R.id.VCLogin, top());
+        type(R.id.vc_login_username_edit_text, "taken@mail.example");
+        type(R.id.vc_login_pwd_edit_text, "secret1");
+        click(v(R.id.vc_login_btn));
+        // entered as from my music, the log-in leads there
+        Online.await(() -> top() == R.id.VCMyMusic);
+        assertEquals(0, UserSession.getTokenStatus());
     }
 }

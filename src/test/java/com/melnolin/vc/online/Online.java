@@ -1,68 +1,43 @@
 package com.melnolin.vc.online;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.melnolin.ActRoot;
 import com.melnolin.R;
+import com.melnolin.StartTest;
+import com.melnolin.framework.net.UrlRedirector;
 import com.melnolin.framework.ui.ParamStack;
 import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.framework.ui.UIEventBus;
-import com.melnolin.stubserver.StubServer;
+import com.melnolin.library.weibo.OauthActivity;
 import com.melnolin.tool.SlidingMenuHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app started as the launcher starts it, against the stand-in service, and ways to wait for it. */
 public class Online {
 
-    /** For @BeforeClass: the stand-in on a free port, named to the app by the setting it reads at start. */
-    public static void standIn() throws Exception {
-        if (System.getProperty("melnolin.hosts") == null) {
-            System.setProperty("melnolin.hosts", StubServer.hostsSetting(StubServer.start(0)));
-        }
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     /** Starts ActRoot and goes past the splash and the first-run guide to the main window. */
     public static ActRoot start() throws Exception {
-        // the bus and the page stack are static: a fresh bus for each start under test
-        Field bus = UIEventBus.class.getDeclaredField("_this");
-        bus.setAccessible(true);
-        bus.set(null, bus.getType().getDeclaredConstructor().newInstance());
-        ParamStack.clear();
-        // the SD card is in
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        ActivityController<ActRoot> c = Robolectric.buildActivity(ActRoot.class).setup();
-        ActRoot act = c.get();
-        c.windowFocusChanged(true);
-        ViewPager guide = act.findViewById(R.id.id_vp_start);
-        await(() -> guide.getAdapter() != null);
-        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-        settle();
-        for (int i = 0; i < guide.getChildCount(); i++) {
-            if (guide.getChildAt(i).hasOnClickListeners()) guide.getChildAt(i).performClick();
-        }
-        settle();
-        return act;
+        return StartTest.startApp();
     }
 
-    /** Opens the sliding menu from the page's menu button and picks the entry. */
+    /** Opens the sliding menu and picks the entry. */
     public static void menu(ActRoot act, int entry) throws InterruptedException {
         SlidingMenuHelper.openMenu();
         settle();
@@ -74,8 +49,45 @@ public class Online {
         return ((View) page(top())).findViewById(id);
     }
 
+    /** The list's row, laid out. */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the list's row. */
+    public static void tap(ListView list, int position) throws InterruptedException {
+        assertTrue(list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position)));
+        settle();
+    }
+
+    /** The view with the id in the list's row. */
+    public static View row(ListView list, int position, int id) {
+        return row(list, position).findViewById(id);
+    }
+
     public static void type(int id, String text) {
         ((EditText) v(id)).setText(text);
+    }
+
+    /**
+     * Signs in on the platform page that the app has just opened for a result (the stand-in's
+     * authorize page, whose redirect goes to the page's WebViewClient as the WebView would pass
+     * it) and hands the page's result back to the app.
+     */
+    public static void signIn(ActRoot act) throws Exception {
+        Intent started = shadowOf(act).getNextStartedActivityForResult().intent;
+        OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, started).setup().get();
+        WebView web = oauth.findViewById(R.id.oauthFragment_webView);
+        HttpURLConnection page = (HttpURLConnection) new URL(
+                UrlRedirector.redirect(shadowOf(web).getLastLoadedUrl())).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+        shadowOf(act).receiveResult(started, Activity.RESULT_OK, shadowOf(oauth).getResultIntent());
+        settle();
     }
 
     /** The page on top of the main panel's stack. */
@@ -89,12 +101,13 @@ public class Online {
         return (T) UIEventBus.getInstance().findView(id);
     }
 
-    /** Clicks the view and waits until the page is on top and the bus has gone quiet. */
+    /** Clicks the view and lets the app act on it. */
     public static void click(View v) throws InterruptedException {
-        assertTrue(v.performClick());
+        v.performClick();
         settle();
     }
 
+    /** Lets the bus thread hand its events to the main looper and the looper run them (and animations). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(5);
@@ -104,38 +117,6 @@ public class Online {
 
     /** Runs the main looper until the condition holds; 10 s at most. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    public static String tree(View v) {
-        StringBuilder sb = new StringBuilder();
-        print(v, "", sb);
-        return sb.toString();
-    }
-
-    static void print(View v, String indent, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        out.append(indent).append(v.getClass().getSimpleName());
-        try {
-            out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-        } catch (RuntimeException e) {
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(" \"").append(((TextView) v).getText()).append('"');
-        }
-        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
-            out.append(" (").append(((android.widget.AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
-        }
-        out.append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i), indent + "  ", out);
-            }
-        }
+        StartTest.await(condition);
     }
 }

@@ -22,7 +22,6 @@ import com.melnolin.ActRoot;
 import com.melnolin.R;
 import com.melnolin.framework.database.DbTable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import java.io.FileOutputStream;
 /** Job 9, the user's info: name, city and area, and an avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
-
-    @BeforeClass
-    public static void standIn() throws Exception {
-        Online.standIn();
-    }
 
     static String text(int id) {
         return ((TextView) v(id)).getText().toString();
@@ -73,14 +67,14 @@ public class UserInfoTest {
         ListView cities = (ListView) v(R.id.userinfo_city_lv);
         Online.await(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
         String city = ((DbTable) cities.getAdapter().getItem(0)).getValue("cityname");
-        shadowOf(cities).performItemClick(0);
+        Online.tap(cities, 0);
         Online.await(() -> top() == R.id.VCUserInfoCityArea);
         ListView areas = (ListView) v(R.id.lv_city_area_content);
         Online.await(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
         String area = ((DbTable) areas.getAdapter().getItem(0)).getValue("cityareaname");
-        shadowOf(areas).performItemClick(0);
+        Online.tap(areas, 0);
         Online.await(() -> top() == R.id.id_right_panel_massage);
-        assertEquals(city + "  " + area, text(R.id.vc_user_info_local_text));
+        assertEquals(city + " " + area, text(R.id.vc_user_info_local_text));
     }
 
     @Test

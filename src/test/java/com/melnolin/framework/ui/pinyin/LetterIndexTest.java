@@ -1,6 +1,7 @@
 package com.melnolin.framework.ui.pinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -33,8 +34,10 @@ public class LetterIndexTest {
     }
 
     @Test
-    public void charactersWithoutAReadingStandForThemselves() {
+    public void charactersReadFromTheDictionaryAndThoseWithoutAReading() {
+        assertTrue(PinyinDictionary.loadDictionary(RuntimeEnvironment.getApplication()));
+        assertEquals("yi1", new String(PinyinDictionary.getPinyin('\u4e00')));
+        assertEquals("zz\u5159", new String(PinyinDictionary.getPinyin('\u5159')));
         assertEquals("b", new String(PinyinDictionary.getPinyin('b')));
-        assertEquals("\u4e00", new String(PinyinDictionary.getPinyin('\u4e00')));
     }
 }
