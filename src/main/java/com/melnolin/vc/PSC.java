@@ -893,6 +893,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 				}
 				// 动作只在指定页面是栈顶的时候才处理
 				if (uie.param4 != null && !isTopPage(uie.param4)) {
+					busy = false;
 					return;
 				}
 
