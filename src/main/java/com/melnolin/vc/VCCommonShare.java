@@ -50,15 +50,15 @@ public class VCCommonShare extends LVCBase implements View.OnClickListener, Adap
 	}
 
 	/**
-	 * QQ空间授权后还要取得 openid 才能分享
+	 * QQ空间授权后还要取得 openid 才能分享或算作已绑定：取得后存下再执行 then，失败时提示
 	 */
-	final void requestQzoneOpenId() {
+	static void requestQzoneOpenId(final Context context, final Runnable then) {
 		QzoneAPIService.getInstance().getQzoneOpenId(new QzoneOpenIdHandler() {
 
 			@Override
 			public void onSuccess(String response) {
 				OauthService.getInstance().setOpenId(context, response);
-				openShareSend(1);
+				then.run();
 			}
 
 			@Override
@@ -115,7 +115,13 @@ public class VCCommonShare extends LVCBase implements View.OnClickListener, Adap
 			}
 			break;
 		case 10012:
-			requestQzoneOpenId();
+			requestQzoneOpenId(context, new Runnable() {
+
+				@Override
+				public void run() {
+					openShareSend(1);
+				}
+			});
 			break;
 		case 10013:
 			openShareSend(0);

@@ -1,29 +1,20 @@
 package com.melnolin.vc;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnolin.R;
 import com.melnolin.adapter.AdapterGridItemArray;
-import com.melnolin.adapter.AdapterSearchwords;
-import com.melnolin.custom.component.InstantAutoComplete;
 import com.melnolin.datamodel.SearchModel;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.database.DbTable;
 import com.melnolin.framework.tool.LogUtil;
-import com.melnolin.framework.tool.Tool_Dialog;
 import com.melnolin.framework.tool.Tool_MonkeyClick;
-import com.melnolin.framework.ui.LVCBase;
 import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.skin.SkinResources;
-import com.melnolin.tool.HistoryManager;
 import com.melnolin.tool.SlidingMenuHelper;
 import com.melnolin.tool.Tool_Log;
 
@@ -32,12 +23,9 @@ import java.util.ArrayList;
 /**
  * 搜索首页：输入框（历史记录和联想词）、热门搜索词。搜索时记入历史并进入搜索结果页。
  */
-public class VCSearchHome extends LVCBase implements View.OnClickListener, AdapterView.OnItemClickListener,
-		TextView.OnEditorActionListener, ItemClickListener {
+public class VCSearchHome extends VCSearchBase implements View.OnClickListener, ItemClickListener {
 	public static final String TAG = VCSearchHome.class.getSimpleName();
 
-	InstantAutoComplete searchInput = null;
-	AdapterSearchwords wordsAdapter = null;
 	GridView hotWordsView = null;
 	AdapterGridItemArray<String> hotWordsAdapter = null;
 	ArrayList<String> hotWords = new ArrayList<String>();
@@ -48,33 +36,17 @@ public class VCSearchHome extends LVCBase implements View.OnClickListener, Adapt
 
 	public VCSearchHome(Context context) {
 		super(context);
-		setOrientation(LinearLayout.VERTICAL);
-	}
-
-	/**
-	 * 联想词刷新后，输入框有焦点时弹出下拉框
-	 */
-	public void onKeywordsChanged() {
-		if (searchInput != null && searchInput.hasFocus() && wordsAdapter.getCount() > 0) {
-			searchInput.showDropDown();
-		}
-	}
-
-	final void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
 	/**
 	 * 记入历史并进入搜索结果页；空的关键词只提示
 	 */
+	@Override
 	final void search(String keyword) {
-		String word = keyword == null ? "" : keyword.trim();
-		if (word.length() == 0) {
-			Tool_Dialog.getInstance().showToast("请输入搜索内容");
+		String word = acceptKeyword(keyword);
+		if (word == null) {
 			return;
 		}
-		HistoryManager.getInstance().addHistory(word);
 		searchInput.dismissDropDown();
 		hideKeyboard();
 		SlidingMenuHelper.postUiMessage(1, 2131230786, null, null, word, 2131230735);
@@ -156,11 +128,7 @@ public class VCSearchHome extends LVCBase implements View.OnClickListener, Adapt
 		findViewById(R.id.vc_search_home_menu).setOnClickListener(this);
 		findViewById(R.id.vc_search_home_button).setOnClickListener(this);
 
-		searchInput = (InstantAutoComplete) findViewById(R.id.vc_search_home_input);
-		wordsAdapter = new AdapterSearchwords(context, this);
-		searchInput.setAdapter(wordsAdapter);
-		searchInput.setOnItemClickListener(this);
-		searchInput.setOnEditorActionListener(this);
+		initSearchInput(R.id.vc_search_home_input);
 
 		hotWordsView = (GridView) findViewById(R.id.vc_search_home_hotwords);
 		hotWordsAdapter = new AdapterGridItemArray<String>(context, R.layout.listview_item_text, R.id.txt_display_text,
@@ -196,14 +164,5 @@ public class VCSearchHome extends LVCBase implements View.OnClickListener, Adapt
 		// 热门词来自网格，其余来自输入框的下拉框
 		Tool_MonkeyClick.getInstance().onClick(0, parent == hotWordsView ? "hotword" : "item", null, parent, view,
 				position, this);
-	}
-
-	@Override
-	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			search(view.getText().toString());
-			return true;
-		}
-		return false;
 	}
 }

@@ -1,34 +1,25 @@
 package com.melnolin.vc;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.melnolin.R;
 import com.melnolin.adapter.AdapterSearchArtist;
-import com.melnolin.adapter.AdapterSearchwords;
 import com.melnolin.adapter.AlbumAdapter2;
 import com.melnolin.adapter.SongInfoAdapter;
-import com.melnolin.custom.component.InstantAutoComplete;
 import com.melnolin.datamodel.SearchModel;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.database.DbTable;
 import com.melnolin.framework.tool.LogUtil;
 import com.melnolin.framework.tool.Tool_Dialog;
 import com.melnolin.framework.tool.Tool_MonkeyClick;
-import com.melnolin.framework.ui.LVCBase;
 import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.framework.ui.xlistview.AccordionListView;
 import com.melnolin.skin.SkinResources;
-import com.melnolin.tool.HistoryManager;
 import com.melnolin.tool.SlidingMenuHelper;
 import com.melnolin.tool.Tool_Log;
 import com.melnolin.tool.Tool_PlayCtrl;
@@ -38,9 +29,8 @@ import java.util.Arrays;
 /**
  * 搜索结果：单曲（101）、歌手（102）、专辑（103）三页。进入时带关键词，也可以在本页重新搜索。
  */
-public class VCSearchResult extends LVCBase implements View.OnClickListener, AdapterView.OnItemClickListener,
-		AbsListView.OnScrollListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener,
-		ItemClickListener {
+public class VCSearchResult extends VCSearchBase implements View.OnClickListener, AbsListView.OnScrollListener,
+		RadioGroup.OnCheckedChangeListener, ItemClickListener {
 	public static final String TAG = VCSearchResult.class.getSimpleName();
 
 	/** 三个模型的任务号，回调里据此区分 */
@@ -48,8 +38,6 @@ public class VCSearchResult extends LVCBase implements View.OnClickListener, Ada
 	static final int TASK_ARTIST = 2;
 	static final int TASK_ALBUM = 3;
 
-	InstantAutoComplete searchInput = null;
-	AdapterSearchwords wordsAdapter = null;
 	RadioGroup tabGroup = null;
 	AccordionListView songList = null;
 	ListView artistList = null;
@@ -66,36 +54,20 @@ public class VCSearchResult extends LVCBase implements View.OnClickListener, Ada
 
 	public VCSearchResult(Context context) {
 		super(context);
-		setOrientation(LinearLayout.VERTICAL);
-	}
-
-	/**
-	 * 联想词刷新后，输入框有焦点时弹出下拉框
-	 */
-	public void onKeywordsChanged() {
-		if (searchInput != null && searchInput.hasFocus() && wordsAdapter.getCount() > 0) {
-			searchInput.showDropDown();
-		}
-	}
-
-	final void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
 	/**
 	 * 三类结果都从第一页重新搜索
 	 */
+	@Override
 	final void search(String word) {
-		String k = word == null ? "" : word.trim();
-		if (k.length() == 0) {
-			Tool_Dialog.getInstance().showToast("请输入搜索内容");
+		String k = acceptKeyword(word);
+		if (k == null) {
 			return;
 		}
 		keyword = k;
 		searchInput.setText(k);
 		searchInput.dismissDropDown();
-		HistoryManager.getInstance().addHistory(k);
 		loadFirstPage(songModel, TASK_SONG);
 		loadFirstPage(artistModel, TASK_ARTIST);
 		loadFirstPage(albumModel, TASK_ALBUM);
@@ -209,11 +181,7 @@ public class VCSearchResult extends LVCBase implements View.OnClickListener, Ada
 		findViewById(R.id.vc_search_result_back).setOnClickListener(this);
 		findViewById(R.id.vc_search_result_button).setOnClickListener(this);
 
-		searchInput = (InstantAutoComplete) findViewById(R.id.vc_search_result_input);
-		wordsAdapter = new AdapterSearchwords(context, this);
-		searchInput.setAdapter(wordsAdapter);
-		searchInput.setOnItemClickListener(this);
-		searchInput.setOnEditorActionListener(this);
+		initSearchInput(R.id.vc_search_result_input);
 
 		tabGroup = (RadioGroup) findViewById(R.id.vc_search_result_tabs);
 		tabGroup.setOnCheckedChangeListener(this);
@@ -266,15 +234,6 @@ public class VCSearchResult extends LVCBase implements View.OnClickListener, Ada
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		showTab(checkedId);
-	}
-
-	@Override
-	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			search(view.getText().toString());
-			return true;
-		}
-		return false;
 	}
 
 	@Override

@@ -11,14 +11,11 @@ import com.melnolin.R;
 import com.melnolin.custom.component.UpdateDialog;
 import com.melnolin.framework.core.ItemClickListener;
 import com.melnolin.framework.tool.LogUtil;
-import com.melnolin.framework.tool.Tool_Dialog;
 import com.melnolin.framework.tool.Tool_MonkeyClick;
 import com.melnolin.framework.ui.LVCBase;
 import com.melnolin.framework.ui.UIEvent;
 import com.melnolin.library.utils.OAuthUtil;
 import com.melnolin.library.utils.OauthService;
-import com.melnolin.library.weibo.qzone.QzoneOpenIdHandler;
-import com.melnolin.library.weibo.qzone.io.service.QzoneAPIService;
 import com.melnolin.skin.SkinResources;
 import com.melnolin.tool.SlidingMenuHelper;
 import com.melnolin.tool.Tool_Version.OnUpdateListener;
@@ -76,25 +73,6 @@ public class VCSettingBindShare extends LVCBase implements View.OnClickListener,
 		}, "确定要解除" + name + "的绑定？", 4).show();
 	}
 
-	/**
-	 * QQ空间授权后还要取得 openid
-	 */
-	final void requestQzoneOpenId() {
-		QzoneAPIService.getInstance().getQzoneOpenId(new QzoneOpenIdHandler() {
-
-			@Override
-			public void onSuccess(String response) {
-				OauthService.getInstance().setOpenId(context, response);
-				refreshState();
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				Tool_Dialog.getInstance().showToast("QQ空间授权失败");
-			}
-		});
-	}
-
 	@Override
 	public void onItemAction(int type, String param0, String param1, AdapterView<?> parent, View clickedView,
 			int position) {
@@ -147,7 +125,13 @@ public class VCSettingBindShare extends LVCBase implements View.OnClickListener,
 			}
 			break;
 		case 10009:
-			requestQzoneOpenId();
+			VCCommonShare.requestQzoneOpenId(context, new Runnable() {
+
+				@Override
+				public void run() {
+					refreshState();
+				}
+			});
 			break;
 		case 10010:
 		case 10011:
