@@ -62,6 +62,17 @@ public class LocalMusicTest {
         clickRow(albums, 1);
         awaitTop(VCMyMusicNSongDetail.class);
         Screens.awaitItems(detailSongs, "songname", "Yuji\n");
+
+        // back to the scan page: its buttons are there again, a new song shows after a second scan
+        click(R.id.btn_activity_top_back);
+        awaitTop(VCMyMusicNSong.class);
+        click(R.id.rbSingles);
+        Screens.addSong("music", "1004", "Xiaocheng");
+        click(R.id.tbaImageScan);
+        assertTrue(awaitTop(VCMyMusicScan.class).findViewById(R.id.localMusicScanTabSchedule).isShown());
+        click(R.id.localMusicScanTabSchedule);
+        awaitTop(VCMyMusicNSong.class);
+        Screens.awaitItems(songs, "songname", "Chenguang\nXiaocheng\nYuanxing\nYuji\n");
     }
 
     @Test
@@ -86,5 +97,17 @@ public class LocalMusicTest {
         awaitTop(VCMyMusicNSong.class);
         ListView songs = local.findViewById(R.id.list_myapp_song);
         Screens.awaitItems(songs, "songname", "Xiaocheng\n");
+
+        // a second scan of a chosen folder finds a song added since
+        Screens.addSong("other", "1001", "Chenguang");
+        click(R.id.tbaImageScan);
+        assertTrue(awaitTop(VCMyMusicScan.class).findViewById(R.id.localMusicScanManual).isShown());
+        click(R.id.localMusicScanManual);
+        awaitTop(VCMyMusicScanFolder.class);
+        Screens.awaitItems(list, "localfoldername", "music\nother\nyuji\n");
+        ((ViewGroup) list.getChildAt(1)).findViewById(R.id.checkboxCheckboxItem).performClick();
+        click(R.id.localMusicFolderScanCancelScan);
+        awaitTop(VCMyMusicNSong.class);
+        Screens.awaitItems(songs, "songname", "Chenguang\nXiaocheng\n");
     }
 }

@@ -3,6 +3,7 @@ package com.melnolin.vc;
 import static com.melnolin.vc.Screens.clickRow;
 import static com.melnolin.vc.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -83,7 +84,9 @@ public class PlayTest {
         // (OMService2's getDuration answers the position)
         StartTest.await(() -> OMService2.getInstance().getDuration() == 1000);
 
-        // the queue: another song from it
+        // the queue: hidden at first, the first tap shows it, another song from it
+        View queueBox = page.findViewById(R.id.fragment_playpage_play_list);
+        assertFalse(queueBox.isShown());
         click(page.findViewById(R.id.imgbtn_playpage_playlist));
         VCPlayList queue = (VCPlayList) UIEventBus.getInstance().findView(R.id.VCPlayPageList);
         assertTrue(queue.isShown());
@@ -91,5 +94,7 @@ public class PlayTest {
         assertEquals("Chenguang\nYuanxing\nYuji\n", Screens.items(list, "songname"));
         clickRow(list, 2);
         StartTest.await(() -> "Yuji".equals(playing()) && texts(bar).startsWith("Yuji\n"));
+        click(page.findViewById(R.id.imgbtn_playpage_playlist));
+        StartTest.await(() -> !queueBox.isShown());
     }
 }
