@@ -249,6 +249,7 @@ public class NetworkMonitor {
 				public void onReceive(Context context, Intent intent) {
 					refreshNetworkState();
 					if (lastNetworkType != networkType) {
+						onNetworkChanged(lastNetworkType, networkType);
 						lastNetworkType = networkType;
 					}
 				}

@@ -121,7 +121,7 @@ public class CatalogueTest {
         ActRoot act = Online.start();
         menu(act, R.id.menu_rank);
         ListView ranks = (ListView) v(R.id.rank_list);
-        Online.await(() -> rows(ranks) == 3);
+        Online.await(() -> rows(ranks) == 4);
         tap(ranks, 2);
         assertEquals(R.id.VCRankSong, top());
         assertEquals("热歌榜", text((View) Online.page(top()), R.id.rank_txt));
@@ -129,6 +129,15 @@ public class CatalogueTest {
         Online.await(() -> rows(songs) == 6);
         click(v(R.id.rank_addall));
         Online.await(() -> "1001".equals(playing()));
+
+        // the header row opens the fixed ranking
+        click(v(R.id.rank_back));
+        click(row((ListView) v(R.id.rank_list), 0, R.id.rank_header));
+        assertEquals("示例综合排行榜", text((View) Online.page(top()), R.id.rank_txt));
+        ListView headerSongs = (ListView) v(R.id.rank_list);
+        Online.await(() -> rows(headerSongs) == 4);
+        click(v(R.id.rank_addall));
+        Online.await(() -> "1002".equals(playing()));
 
         menu(act, R.id.menu_radio);
         Online.await(() -> act.findViewById(R.id.layRadioTwo) != null && act.findViewById(R.id.layRadioTwo).isShown());

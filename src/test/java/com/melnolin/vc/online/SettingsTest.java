@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -73,6 +75,12 @@ public class SettingsTest {
         click(v(R.id.psOpenWifiButton));
         Online.await(() -> singles.getCount() - singles.getFooterViewsCount() == 4);
         assertFalse(pref("setting_onlywifi"));
+
+        // the network is lost
+        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Online.settle();
+        assertTrue(ShadowToast.showedToast("网络连接已断开"));
     }
 
     @Test
@@ -116,7 +124,7 @@ public class SettingsTest {
 
         click(v(R.id.vc_setting_share));
         assertEquals(R.id.VCSettingAbout, top());
-        assertTrue(((TextView) v(R.id.vsaVersion)).getText().toString().startsWith("Android版V"));
+        assertEquals("Android版V2.0.2", ((TextView) v(R.id.vsaVersion)).getText().toString());
         click(v(R.id.vsaClose));
 
         // the stand-in has a newer version: its package is fetched and handed to the installer

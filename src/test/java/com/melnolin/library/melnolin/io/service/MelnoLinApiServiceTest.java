@@ -82,7 +82,7 @@ public class MelnoLinApiServiceTest {
             }
         });
         List<?> rankings = (List<?>) next();
-        assertEquals(2, rankings.size());
+        assertEquals(3, rankings.size());
         assertEquals("热歌榜", ((Ranking) rankings.get(0)).name);
 
         MelnoLinLrcHandler lyrics = new MelnoLinLrcHandler() {
