@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the player's native audio decoder library (a JNI library that can't be had here).
+ */
 package com.melnolin.core;
 
 import javazoom.jl.decoder.Bitstream;
@@ -15,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the player's native audio decoder library (a JNI library that can't be had here).
  * It keeps the calls OMAudioPlayer makes on an int handle and hands the decoding of MP3 frames to
  * JLayer (javazoom:jlayer). decode fills the caller's buffer with interleaved 16-bit PCM for
  * AudioTrack and returns the number of bytes written; times are in milliseconds.

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Android's media provider (MediaStore, authority "media"), which the host here
+ * (Robolectric) does not have.
+ */
 package com.melnolin.stubmedia;
 
 import android.content.ContentProvider;
@@ -20,8 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Android's media provider (MediaStore, authority "media"), which the host here
- * (Robolectric) does not have. Like the system's media scanner it indexes the MP3 files on the
+ * Like the system's media scanner it indexes the MP3 files on the
  * external storage card: before each query it adds files that are new and drops rows whose file is
  * gone. Title and artist come from the file's ID3v2 tags (TIT2, TPE1, TALB), the duration from
  * its MP3 frames (JLayer). It answers query, insert and delete on MediaStore.Audio.Media's rows; a file

@@ -313,13 +313,19 @@ public class TestMelnolinAPIActivity extends FragmentActivity  implements View.O
 	}
 
 
+	private Toast mToast;
+
 	private void handleDismissToast() {
-		
+		if (mToast != null) {
+			mToast.cancel();
+			mToast = null;
+		}
 	}
 
 
 	private void handleSuperToast() {
-		
+		mToast = Toast.makeText(this, "Toast", Toast.LENGTH_LONG);
+		mToast.show();
 	}
 
 

@@ -1,5 +1,6 @@
 package com.melnolin.library.test;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -8,10 +9,12 @@ import android.view.View;
 import com.melnolin.R;
 import com.melnolin.library.utils.OAuthUtil;
 import com.melnolin.library.utils.OauthService;
+import com.melnolin.library.weibo.qzone.QzoneOpenIdHandler;
 import com.melnolin.library.weibo.qzone.io.QzoneAddShareHandler;
 import com.melnolin.library.weibo.qzone.io.QzoneUserinfoHandler;
 import com.melnolin.library.weibo.qzone.io.model.QzoneUserInfo;
 import com.melnolin.library.weibo.qzone.io.service.QzoneAPIService;
+import com.melnolin.library.weibo.sina.Weibo;
 
 /**
  * Manual test screen of the Qzone API. Each button sends one call and logs the answer; without a
@@ -28,6 +31,21 @@ public class TestQzoneAPIActivity extends FragmentActivity implements View.OnCli
 		findViewById(R.id.testQzoneApiActivity_getFriendsTimeline).setOnClickListener(this);
 		findViewById(R.id.testQzoneApiActivity_sendNewWeibo).setOnClickListener(this);
 		findViewById(R.id.testQzoneApiActivity_sendNewWeiboWithPic).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Signed in on the Qzone page: the open id is fetched and kept with the token.
+		if (requestCode == Weibo.oauthRequestCode[1] && resultCode == RESULT_OK) {
+			QzoneAPIService.getInstance().getQzoneOpenId(new QzoneOpenIdHandler() {
+
+				@Override
+				public void onSuccess(String openid) {
+					OauthService.getInstance().setOpenId(TestQzoneAPIActivity.this, openid);
+				}
+			});
+		}
 	}
 
 	@Override

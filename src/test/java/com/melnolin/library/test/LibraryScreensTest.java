@@ -1,12 +1,15 @@
 package com.melnolin.library.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.melnolin.R;
 import com.melnolin.library.StandIn;
@@ -16,8 +19,6 @@ import com.melnolin.library.melnolin.util.MelnoLinUserKeeper;
 import com.melnolin.library.utils.OauthService;
 import com.melnolin.library.weibo.OauthActivity;
 import com.melnolin.library.weibo.OauthFragment;
-import com.melnolin.library.weibo.qzone.QzoneOpenIdHandler;
-import com.melnolin.library.weibo.qzone.io.service.QzoneAPIService;
 import com.melnolin.library.weibo.sina.Weibo;
 import com.melnolin.library.weibo.sina.Weibo.OauthPlatform;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The library's own screens, opened on their own as a developer would. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,12 @@ public class LibraryScreensTest {
         StandIn.await(() -> MelnoLinUserDetailInfoKeeper.readUserDetailInfo(activity) != null);
         assertEquals(OauthPlatform.QZONE, MelnoLinUserKeeper.readUser(activity).mLoginType);
         assertEquals("QQ用户", MelnoLinUserDetailInfoKeeper.readUserDetailInfo(activity).nick);
+        // the toast button shows a toast, the dismiss button cancels it
+        activity.findViewById(R.id.testMelnolinAPIActivity_superToast).performClick();
+        Toast toast = ShadowToast.getLatestToast();
+        assertFalse(toast == null || shadowOf(toast).isCancelled());
+        activity.findViewById(R.id.testMelnolinAPIActivity_dismissToast).performClick();
+        assertTrue(shadowOf(toast).isCancelled());
         // no Weibo client on the device: Sina's single sign-on falls back to its web page
         activity.findViewById(R.id.testMelnolinAPIActivity_sinaLogin).performClick();
         assertSignInOpened(activity, OauthPlatform.SINA);
@@ -79,21 +87,19 @@ public class LibraryScreensTest {
         TestQzoneAPIActivity activity = Robolectric.setupActivity(TestQzoneAPIActivity.class);
         View userInfo = activity.findViewById(R.id.testQzoneApiActivity_getFriendsTimeline);
         userInfo.performClick();
-        assertSignInOpened(activity, OauthPlatform.QZONE);
+        Intent qzone = assertSignInOpened(activity, OauthPlatform.QZONE);
 
-        // signed in, with the open id the app asks for next
+        // signed in on QZone's page: the screen fetches the open id itself
         StandIn.signIn(OauthPlatform.QZONE);
-        QzoneAPIService.getInstance().getQzoneOpenId(new QzoneOpenIdHandler() {
-            @Override
-            public void onSuccess(String openId) {
-                OauthService.getInstance().setOpenId(activity, openId);
-            }
-        });
+        shadowOf(activity).receiveResult(qzone, Activity.RESULT_OK, new Intent());
         StandIn.await(() -> OauthService.getInstance().getQzoneAccessToken().getOpenId() != null);
         userInfo.performClick();
         StandIn.await(() -> !ShadowLog.getLogsForTag("TestQzoneAPIActivity").isEmpty());
-
         assertEquals("qzone user: QQ用户", ShadowLog.getLogsForTag("TestQzoneAPIActivity").get(0).msg);
+
+        activity.findViewById(R.id.testQzoneApiActivity_sendNewWeibo).performClick();
+        StandIn.await(() -> ShadowLog.getLogsForTag("TestQzoneAPIActivity").size() == 2);
+        assertEquals("qzone share: true", ShadowLog.getLogsForTag("TestQzoneAPIActivity").get(1).msg);
     }
 
     private static Intent assertSignInOpened(Activity from, OauthPlatform platform) {
