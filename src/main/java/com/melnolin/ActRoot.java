@@ -440,7 +440,11 @@ public class ActRoot extends Activity implements View.OnClickListener, OnUIChang
 						Tool_Dialog.getInstance().showToast("获取图像失败");
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						Tool_Dialog.getInstance().showToast("获取图像失败");
+						return;
+					}
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i(TAG, "path=" + path);
