@@ -164,7 +164,7 @@ public class AdapterSearchwords extends BaseAdapter implements Filterable {
 								data = epdl.fetch(epdl.url);
 							} else {
 								if (epdl.md5 == null) {
-									continue;
+									break;
 								}
 								if (!searchwords.matchesHash(data, epdl.md5)) {
 									data = epdl.fetch(epdl.url);
@@ -173,7 +173,7 @@ public class AdapterSearchwords extends BaseAdapter implements Filterable {
 								break;
 							}
 						}
-						if (data != null && i != 0) {
+						if (data != null && i >= 0) {
 							JsonDataParser parser = new JsonDataParser(
 									new String(data));
 							if (parser.parse()) {
@@ -222,6 +222,7 @@ public class AdapterSearchwords extends BaseAdapter implements Filterable {
 					for (String s : list) {
 						searchwords.keywords.add(s);
 					}
+				}
 					// The task is created once and reused for every publish.
 					if (searchwords.updateTask == null) {
 						/**
@@ -244,7 +245,6 @@ public class AdapterSearchwords extends BaseAdapter implements Filterable {
 					};
 					}
 					MainThreadPoster.getInstance().post(searchwords.updateTask);
-				}
 			}
 		}
 	}
