@@ -329,6 +329,9 @@ public class OMService2 {
 			// This must exist before the phone and broadcast listeners are registered, because
 			// they call into it.
 			focusHelper = new OMService2.AudioFocusHelper();
+			if (audioFocusListener == null) {
+				audioFocusListener = new OMService2.OnAudioFocusChangeListener();
+			}
 			
 			registerPhoneListener(c);
 			//注册音乐广播接受者
@@ -385,7 +388,7 @@ public class OMService2 {
 
 	public boolean downloadByKey(SongDownloader cb, int songKey, boolean multithread) {
 		boolean ret = false;
-		if (cb != null) {
+		if (cb != null && service != null) {
 			try {
 				ret = service.setOption(songKey, multithread);
 			} catch (RemoteException e) {
@@ -407,7 +410,9 @@ public class OMService2 {
 				messageHandler.putCallback(key, cb);
 			}
 			try {
-				ret = service.addToPlaylist(res);
+				if (service != null) {
+					ret = service.addToPlaylist(res);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -443,6 +448,7 @@ public class OMService2 {
 			// Focus is abandoned only when a service was set.
 			abandonAudioFocus2();
 			service = null;
+			connected = false;
 		}
 	}
 
