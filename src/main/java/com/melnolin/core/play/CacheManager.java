@@ -55,7 +55,10 @@ public class CacheManager {
 	 */
 	public synchronized void add(SongResource resource) {
 		if (resource != null) {
-			cache.put(keyOf(resource), resource);
+			int key = keyOf(resource);
+			if (cache.put(key, resource) != resource) {
+				loadedKeys.remove(key);
+			}
 		}
 	}
 
