@@ -224,8 +224,10 @@ public class OMAudioPlayer extends OMPlayer {
 
 			if (writeCount == AudioTrack.ERROR_INVALID_OPERATION
 					|| writeCount == AudioTrack.ERROR_BAD_VALUE) {
-				if (errorListener != null)
-					errorListener.onError(this, writeCount,0);
+				// Reported from messageHandler's thread, since stop() joins this thread and the
+				// decode thread.
+				playing = false;
+				messageHandler.obtainMessage(-1, writeCount, 0).sendToTarget();
 				return;
 			}
 			pendingSamples = 0;
@@ -292,7 +294,9 @@ public class OMAudioPlayer extends OMPlayer {
 			seekAbleEndMillis = streamer.getSeekPosition(px);
 		long positionUS = 0;
 		if (px <= seekAbleEndMillis) {
-			positionUS = NativeDecoderLib.seek(decoderHandle, (int) px);
+			synchronized (decoderLock) {
+				positionUS = NativeDecoderLib.seek(decoderHandle, (int) px);
+			}
 			seekCompleteListener2.onSeekComplete(this);
 		}
 		return positionUS;
