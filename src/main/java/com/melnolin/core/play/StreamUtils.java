@@ -19,8 +19,10 @@ public class StreamUtils {
     int read = in.read(int_buffer, 0, 4);
     if (read > 0) {
       if (read < 4) {
-        // A short read rewinds to the mark so the bytes can be read again.
-        in.reset();
+        // A short read rewinds to the mark, when supported, so the bytes can be read again.
+        if (in.markSupported()) {
+          in.reset();
+        }
       } else {
         // Masking after the shift strips each byte's sign extension. For example, byte 0x80
         // becomes 128, not -128.
