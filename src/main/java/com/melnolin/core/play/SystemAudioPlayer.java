@@ -46,7 +46,9 @@ public class SystemAudioPlayer extends OMPlayer {
     public long seekTo(long seekTo) {
         Log.i(logTag, "seek:" + seekTo);
         // Values beyond int range wrap in this cast.
-        mediaPlayer.seekTo((int) seekTo);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo((int) seekTo);
+        }
         return seekTo;
     }
 
