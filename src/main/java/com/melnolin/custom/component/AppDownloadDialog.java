@@ -145,7 +145,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, D
         downloadedSize = newProgress;
         if (null != progressBar && totalSize != 0)
         {
-            int tempProcess = downloadedSize * 100 / totalSize;
+            int tempProcess = (int) ((long) downloadedSize * 100 / totalSize);
             progressBar.setProgress(tempProcess);
             if (null != progressText)
             {
@@ -170,7 +170,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, D
         downloadedSize = progress;
         if (null != progressBar && totalSize != 0)
         {
-            int tempProcess = downloadedSize * 100 / totalSize;
+            int tempProcess = (int) ((long) downloadedSize * 100 / totalSize);
             progressBar.setProgress(tempProcess);
             if (null != progressText)
             {
@@ -200,7 +200,7 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener, D
         totalSize = newProgress;
         if (null != progressBar && totalSize != 0)
         {
-            int tempProcess = downloadedSize * 100 / totalSize;
+            int tempProcess = (int) ((long) downloadedSize * 100 / totalSize);
             progressBar.setProgress(tempProcess);
             if (null != progressText)
             {
