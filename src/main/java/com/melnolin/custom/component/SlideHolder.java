@@ -113,7 +113,7 @@ public class SlideHolder extends FrameLayout
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 startOffset = content.getTranslationX();
-                return true;
+                return slideMode < 0 || opened || downX <= slideMode;
             case MotionEvent.ACTION_MOVE:
                 float offset = startOffset + ev.getX() - downX;
                 content.setTranslationX(Math.max(0, Math.min(getMenuWidth(), offset)));
