@@ -86,7 +86,7 @@ public class DmFileList extends DataModelBase {
             }
 
             DbTable[] fLists = (DbTable[])data.get(TableMap.getLeftKey(dataKey));
-            for (int i = 0; i < fLists.length; i++) {
+            for (int i = 0; fLists != null && i < fLists.length; i++) {
                 if (subItems != null) {
                     subItems.add(fLists[i]);
                 }
