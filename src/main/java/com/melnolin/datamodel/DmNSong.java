@@ -95,7 +95,7 @@ public class DmNSong extends DataModelBase {
         super.reset();
         isMainThread();
 
-        songs = null;
+        songs = new ArrayList<DbTable>();
     }
 
     @Override
