@@ -36,7 +36,7 @@ public class DmSongDetail extends DataModelBase {
 
         if (songs != null) {
             songs.clear();
-            songs = null;
+            songs = new CopyOnWriteArrayList<DbTable>();
         }
     }
 
