@@ -226,7 +226,7 @@ public class DownloadManager {
 	 * Runs on a ScheduleThread. With maxDownloading at 1, nothing starts while another task is
 	 * downloading.
 	 */
-	final void startNextTask() {
+	final synchronized void startNextTask() {
 		if(downloadingTasks.size() >= maxDownloading||waitingTasks.size()==0) {
 			return;
 		}
@@ -676,6 +676,7 @@ public class DownloadManager {
 
 		@Override
 		public void onTaskEvent(DownloadTask task, int eventType, Object data) {
+			synchronized(DownloadManager.this) {
 			// Event types: 0 progress, 1 stopped, 2 completed; 3 and 4 carry an Integer code in
 			// data, and a null or non-Integer value there throws.
 			if(eventType==0) {
@@ -704,6 +705,7 @@ public class DownloadManager {
 			} else if(eventType==4) {
 				int errorCode  = (Integer)data;
 				onTasksFailed(errorCode, task);
+			}
 			}
 		}
 	}
