@@ -210,8 +210,9 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 										escapeSql(ar.md5 + ""), escapeSql(ar.status + "")));
 				c = DatabaseManager
 						.rawQuery2(String
-								.format("select  * from %s where songid=%s and quality='%s'",
+								.format("select  * from %s where songid=%s and userid='%s' and quality='%s'",
 										"infosongresource", sqlNumber(ar.getSongId() + ""),
+										escapeSql(ar.getUserId() + ""),
 										escapeSql(ar.getQuality().getCode() + "")));
 			}
 
