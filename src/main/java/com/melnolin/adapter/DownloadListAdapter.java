@@ -212,7 +212,7 @@ int id=-1;
              	// Integer percentage, for example size 512 of length 2048 gives 25. The length
              	// check avoids division by zero and shows 0 instead.
              	if(resource.getLen() >0){
-             		holder.onResult(resource.getSize()*100/resource.getLen(),task.getRetryCount(),id);
+             		holder.onResult((int) (((long) resource.getSize()*100)/resource.getLen()),task.getRetryCount(),id);
              	}else{
              		holder.onResult(0, task.getRetryCount() ,id);
              	}

@@ -203,7 +203,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
             if (parser.parse()) {
                 String key2 = "190";
                 DbTable[] urlItems = (DbTable[]) parser.getDataMap().get(key2);
-                for (int i = 0; i < urlItems.length; i++) {
+                for (int i = 0; urlItems != null && i < urlItems.length; i++) {
                     if ("url".equals(urlItems[i].getValue("pname"))) {
                         url = urlItems[i].getValue("pvalue");
                         LogUtil.debug(TAG, "getUrl :" + url);
@@ -261,7 +261,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
                         // A length above 0 avoids dividing by zero. For example, size 512 of length 2048 gives
                         // progress 25.
                         if(res.getLen()>0) {
-                            int progress = (res.getSize()*100)/res.getLen();
+                            int progress = (int) (((long) res.getSize()*100)/res.getLen());
                             if(listener2!=null) {
                                 listener2.onResult(progress, task.getRetryCount(), task.getProgress());
                             }
