@@ -339,7 +339,7 @@ public class SongResource extends ResourceBase implements Parcelable, Cloneable 
 
             res.singerId = "" + singerId;
             res.albumId = "" + albumId;
-            res.singerName = "" + songName;
+            res.singerName = "" + song.getValue("singername");
             res.albumName = "" + albumName;
             res.pubTime = "" + pubtime;
             res.songStyle = "" + songstyle;

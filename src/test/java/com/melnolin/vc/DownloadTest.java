@@ -16,6 +16,7 @@ import com.melnolin.R;
 import com.melnolin.StartTest;
 import com.melnolin.framework.net.UrlRedirector;
 import com.melnolin.framework.ui.UIEventBus;
+import com.melnolin.tool.Tool_PlayCtrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,10 @@ public class DownloadTest {
         awaitTop(VCMyMusicDownLoad.class);
         StartTest.await(() -> !Screens.texts(doing).contains("远行"));
         assertTrue(com.melnolin.dl.DownloadManagerHelper.getTaskList().isEmpty());
+
+        // played from my downloads, the downloaded song keeps its singer
+        click(R.id.vc_download_playall);
+        StartTest.await(() -> "+1001".equals(Tool_PlayCtrl.getInstance().getCurrentSong().getValue("songid")));
+        assertEquals("林晓", Tool_PlayCtrl.getInstance().getCurrentSong().getValue("singername"));
     }
 }
