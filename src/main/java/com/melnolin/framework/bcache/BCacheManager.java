@@ -102,6 +102,9 @@ public class BCacheManager {
 		}
 		Bitmap cached = refresh ? null : getBitmap(path);
 		if (cached != null) {
+			synchronized (this) {
+				waiting.remove(view);
+			}
 			view.showBitmap(cached, foreground);
 			return;
 		}
