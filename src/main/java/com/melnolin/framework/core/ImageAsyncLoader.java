@@ -82,6 +82,8 @@ public class ImageAsyncLoader implements ResultCallback {
      */
     CopyOnWriteArrayList<Object[]> pendingRequests = new CopyOnWriteArrayList<Object[]>();
 
+    private int lastTaskId;
+
     /**
      * Requests match on url (slot 1) alone. A second request for a url that is already downloading
      * is not queued, and its view gets no tag.
@@ -125,7 +127,12 @@ public class ImageAsyncLoader implements ResultCallback {
             isAsync = true;
         } else {
             // The cast to int keeps only the low 32 bits of the millisecond clock.
+            // Ids are kept strictly increasing so requests in the same millisecond stay distinct.
             int taskId = (int) Calendar.getInstance().getTimeInMillis();
+            if (taskId <= lastTaskId) {
+                taskId = lastTaskId + 1;
+            }
+            lastTaskId = taskId;
             // Slot layout: [0] task id, [1] url, [2] view, [3] instanceIndex, [4] sessionID.
             // isPending, findPending and onResult read these slots by index.
             Object[] req = new Object[] {
