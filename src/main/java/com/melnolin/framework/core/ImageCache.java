@@ -108,6 +108,8 @@ public class ImageCache {
 
             if (bitmap != null) {
                 recycleBitmap(oldBmp);
+                entry[0] = sessionID;
+                entry[2] = bitmap;
             }
         }
         try {
