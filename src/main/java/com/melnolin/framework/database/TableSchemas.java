@@ -42,7 +42,7 @@ public class TableSchemas {
 					new String[] { "integer", "char", "varchar", "varchar", "varchar", "integer" } },
 			{ "infolocalfolder", // 本地文件夹表
 					new String[] { "localfolderid", "localfoldername", "path", "songcount" },
-					new String[] { "char primary key", "char", "varchar", "char", "integer" } },
+					new String[] { "char primary key", "char", "varchar", "integer" } },
 			{ "gedan", // 系统分类歌单（推荐歌单）表
 					new String[] { "gedanid", "gedanname", "gedantype", "addtime", "description" },
 					new String[] { "char primary key", "char", "char", "char", "varchar" } },
