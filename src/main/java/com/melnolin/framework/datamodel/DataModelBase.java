@@ -101,6 +101,9 @@ public abstract class DataModelBase implements BGTaskInterface, ResultCallback {
     public abstract void loadData(int taskId, int sortType);
 
     public void addListener(DataModelListener newListener) {
+        if (listeners == null) {
+            listeners = new ArrayList<DataModelListener>();
+        }
         if (newListener != null && !listeners.contains(newListener)) {
             listeners.add(newListener);
         }
@@ -138,7 +141,7 @@ public abstract class DataModelBase implements BGTaskInterface, ResultCallback {
     }
 
     public void removeListener(DataModelListener newListener) {
-        if (newListener != null) {
+        if (newListener != null && listeners != null) {
             listeners.remove(newListener);
         }
     }
