@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 
 public class HttpUtil {
@@ -32,7 +33,12 @@ public class HttpUtil {
 		while (retry < 3 && connection == null) {
 			try {
 				URL urlObject = new URL(url);
-				connection = (HttpURLConnection) urlObject.openConnection();
+				connection = (HttpURLConnection) (proxyAddress != null
+						? urlObject.openConnection(new Proxy(Proxy.Type.HTTP, proxyAddress))
+						: urlObject.openConnection());
+				if (startPos > 0) {
+					connection.setRequestProperty("Range", "bytes=" + startPos + "-");
+				}
 
 				// Timeouts come from the static fields at open time, so later changes affect only
 				// new connections.
