@@ -33,7 +33,7 @@ public class MD5Util {
 	 */
 	public static String md5(byte[] bytes) {
 		try {
-			digest = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(bytes);
 			return toHexString(digest.digest());
