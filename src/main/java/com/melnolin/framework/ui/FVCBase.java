@@ -22,8 +22,7 @@ public class FVCBase extends FrameLayout implements VCBase {
 	 public String name ="FVCBase";
 	 private boolean initialized = true;
 	 /**
-	  * Only this constructor sets context, and inflateLayout needs it. Views built from XML leave
-	  * it null.
+	  * Both constructors set context, which inflateLayout needs.
 	  */
 	 public FVCBase(Context context)
 	    {
@@ -33,7 +32,7 @@ public class FVCBase extends FrameLayout implements VCBase {
 	    
 	    public FVCBase(Context context, AttributeSet attrs) {
 	        super(context, attrs);
-	       
+	        this.context=context;
 	    }
 	    protected  UIEventBus viewManager = UIEventBus.getInstance();
 
