@@ -22,8 +22,7 @@ public class LVCBase extends LinearLayout implements VCBase {
 	 public String name ="LVCBase";
 	 private boolean initialized = true;
 	 /**
-	  * Only this constructor sets context, and inflateLayout needs it. Views built from XML leave
-	  * it null.
+	  * Both constructors set context, which inflateLayout needs.
 	  */
 	 public LVCBase(Context context)
 	    {
@@ -33,6 +32,7 @@ public class LVCBase extends LinearLayout implements VCBase {
 	    
 	    public LVCBase(Context context, AttributeSet attrs) {
 	        super(context, attrs);
+	        this.context=context;
 	       
 	    }
 	    protected  UIEventBus viewManager = UIEventBus.getInstance();
