@@ -22,8 +22,7 @@ public class RVCBase extends RelativeLayout implements VCBase {
 	 public String name ="RVCBase";
 	 private boolean initialized = true;
     /**
-     * Only this constructor sets context, and inflateLayout needs it. Views built from XML leave
-     * it null.
+     * Both constructors set context, which inflateLayout needs.
      */
     public RVCBase(Context context)
     {
@@ -33,6 +32,7 @@ public class RVCBase extends RelativeLayout implements VCBase {
     
     public RVCBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context=context;
        
     }
     protected  UIEventBus viewManager = UIEventBus.getInstance();
