@@ -453,6 +453,20 @@ public class CharacterListView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // Drops the shared popup built on this view's context; showPopup creates a new one later.
+        if ( popup != null && charView != null && charView.getContext() == getContext() ) {
+            handler.removeCallbacks(cancelRunnable);
+            popup.dismiss();
+            popup = null;
+            charView = null;
+            handler = null;
+            cancelRunnable = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         return super.onTouchEvent(event);
     }
