@@ -88,6 +88,10 @@ public class SwitchButton extends View {
         rightThumbX = (float)(backgroundBitmap.getWidth() - thumbBitmap.getWidth() / 2);
     }
 
+    public void setOnSwitchStateChangedListener(OnSwitchStateChangedListener listener) {
+        stateListener = listener;
+    }
+
     public void setChecked(boolean isChecked) {
         checked = isChecked;
         if (stateListener != null) {
@@ -140,6 +144,9 @@ public class SwitchButton extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchX = event.getX();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                touching = false;
                 break;
             case MotionEvent.ACTION_UP:
                 final long time = event.getEventTime() - event.getDownTime();
