@@ -32,10 +32,10 @@ public abstract class PinnedBaseAdapter extends BaseAdapter implements Animation
 
     private View getVisibleView(int position) {
         int num;
-        // Maps an item position to a list row: header views, plus one row, plus the position. This
-        // row is added whatever hasHeader returns. Example: one header view and position 2 give
-        // row 4.
-        num = pinnedListView.getHeaderViewsCount() + 1 + position;
+        // Maps an item position to a list row: header views, plus the header row when hasHeader
+        // returns true, plus the position. Example: one header view, a header row and position 2
+        // give row 4.
+        num = pinnedListView.getHeaderViewsCount() + (hasHeader() ? 1 : 0) + position;
         View view = null;
         if (num >= pinnedListView.getFirstVisiblePosition()
                 && num <= pinnedListView.getLastVisiblePosition()) {
