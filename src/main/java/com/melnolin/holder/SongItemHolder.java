@@ -47,6 +47,11 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
      */
     FolderModel pendingRequest = null;
 
+    /**
+     * Songid of the song this holder knows to be loved, or null when none is known.
+     */
+    private String lovedSongId = null;
+
     public SongItemHolder(Context context, AccordionSongAdapter2 adap) {
         this.context = context;
         this.adapter = adap;
@@ -79,6 +84,7 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
             // confirms this song, so a failed or non-matching response leaves the row shown as not
             // loved.
             adapter.setCheckedMode(false);
+            lovedSongId = null;
             
             if (pendingRequest != null && result == 999901) {
                 DbTable propertyElement = pendingRequest.getExtraItem(0);
@@ -92,13 +98,14 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                         // ignores a response for another song.
                         if (pname.equals(songid) && "1".equals(propertyElement.getValue("pvalue"))) {
                             adapter.setCheckedMode(true);
+                            lovedSongId = songid;
                         }
                     }
                 }
             }
             
-            // Checked mode is one flag on the adapter, not per row.
-            if (adapter.isCheckedMode()) {
+            // The loved state is kept per song in this holder.
+            if (isLoved((DbTable) adapter.getItem(position))) {
                 loveIcon.setBackgroundResource(R.drawable.btn_loved);
                 loveText.setText("不爱");
             } else {
@@ -139,18 +146,20 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                         dataModel.setSongs(params);
                         // The icon, text and checked mode switch right away, before the request
                         // returns. The type 8 and 9 results only show a toast.
-                        if (adapter.isCheckedMode()) {
+                        if (isLoved(item)) {
                             // 这里是取消最爱
                             dataModel.requestLoad(536870912, 9);
                             loveIcon.setBackgroundResource(R.drawable.btn_love);
                             loveText.setText("最爱");
                             adapter.setCheckedMode(false);
+                            lovedSongId = null;
                         } else {
                             // 这里是添加最爱
                             dataModel.requestLoad(536870912, 8);
                             loveIcon.setBackgroundResource(R.drawable.btn_loved);
                             loveText.setText("不爱");
                             adapter.setCheckedMode(true);
+                            lovedSongId = item != null ? item.getValue("songid") : null;
                         }
                     } else {
                         Tool_Dialog.getInstance().showToast("没有选中歌曲");
@@ -221,8 +230,8 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
             showNormal();
         }
         
-        // The adapter-wide flag means every row bound while it is set shows the loved icon.
-        if (adapter.isCheckedMode()) {
+        // A row shows the loved icon only when this holder knows its song is loved.
+        if (isLoved((DbTable) adapter.getItem(position))) {
             loveIcon.setBackgroundResource(R.drawable.btn_loved);
             loveText.setText("不爱");
         } else {
@@ -275,6 +284,10 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
 
     public void showNormal() {
         toggleButton.setBackgroundResource(R.drawable.btn_expand);
+    }
+
+    private boolean isLoved(DbTable item) {
+        return lovedSongId != null && item != null && lovedSongId.equals(item.getValue("songid"));
     }
 
     @Override
