@@ -70,7 +70,7 @@ public class MelnoLinSendLogUtil {
         // URL-encoding turns '/' into %2F, so a keyword cannot add path segments. An empty keyword
         // encodes to empty, and then the raw value is passed.
         try {
-        	result = URLEncoder.encode(sid, "UTF-8");
+        	result = sid == null ? null : URLEncoder.encode(sid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         	
         }
@@ -93,7 +93,7 @@ public class MelnoLinSendLogUtil {
         // This uses the same encoding and fallback as C03, so a song id cannot shift the
         // slash-separated fields.
         try {
-        	result = URLEncoder.encode(sid, "UTF-8");
+        	result = sid == null ? null : URLEncoder.encode(sid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         	
         }
