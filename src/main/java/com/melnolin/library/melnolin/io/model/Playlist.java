@@ -57,6 +57,8 @@ public class Playlist implements Serializable {
 		if (mPlaylist != null) {
 			mPlaylist.clear();
 		}
+		mPlayOrder.clear();
+		selected = -1;
 	}
 
 	public PlaylistEntry[] getAllSong() {
@@ -133,7 +135,7 @@ public class Playlist implements Serializable {
 	 * @see java.util.ArrayList#remove(int)
 	 */
 	public void remove(int index) {
-		if (mPlaylist != null && index < size() && index > 0) {
+		if (mPlaylist != null && index < size() && index >= 0) {
 			// Shift the selection down so it keeps pointing at the same entry, e.g. selected 3,
 			// remove 1 gives 2.
 			if (selected >= index) {
@@ -142,6 +144,11 @@ public class Playlist implements Serializable {
 
 			mPlaylist.remove(index);
 			mPlayOrder.remove(index);
+			for (int i = 0; i < mPlayOrder.size(); i++) {
+				if (mPlayOrder.get(i) > index) {
+					mPlayOrder.set(i, mPlayOrder.get(i) - 1);
+				}
+			}
 		}
 	}
 
