@@ -269,6 +269,9 @@ public class TestMelnolinAPIActivity extends FragmentActivity  implements View.O
 				Log.v(TAG, "新浪微博SSO登录:token:" + token.getToken() + ", code:" +token.getCode() 
 						+", uid:" + token.getUserId() + ",expiresTime:" + token.getExpiresTime());
 			}
+			if (token == null){
+				return;
+			}
 			// Posted to mHandler, so the login call runs on the thread that created the activity.
 			mHandler.post(new Runnable(){
 
