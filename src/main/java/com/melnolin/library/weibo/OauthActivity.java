@@ -65,7 +65,8 @@ public class OauthActivity extends FragmentActivity {
 
         // Must run after setContentView, because the fragment is added into R.id.simple_fragment
         // from that layout.
-        getIntentData();
+        if (savedInstanceState == null)
+            getIntentData();
     }
 
     @Override
