@@ -179,7 +179,7 @@ public class OauthFragment extends Fragment {
         // 只关注回调url中是否带有access_token
         if (data.indexOf("access_token=") != -1) {
             String access_token_query = data.substring(data.indexOf("access_token="));
-            Log.v(TAG, "data:" + access_token_query);
+            Log.v(TAG, "data: access_token received");
 
             QzoneAccessToken oauth = new QzoneAccessToken();
 
