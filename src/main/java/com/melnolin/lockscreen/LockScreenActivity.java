@@ -99,7 +99,9 @@ public class LockScreenActivity extends Activity implements
 
 		@Override
 		public void run() {
-			animation.start();
+			if (animation != null) {
+				animation.start();
+			}
 			handler.postDelayed(animRunnable, 300);
 		}
 	};
