@@ -18,6 +18,7 @@ import com.melnolin.framework.tool.LogUtil;
 public class LockScreenService extends Service {
 
 	Intent launchIntent = null;
+	boolean exiting = false;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -28,6 +29,7 @@ public class LockScreenService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.debug("LockScreenService", "onReceive " + intent.getAction());
 			if (intent.getAction().equals("com.melnolin.player.intent.EXIT")) {
+				exiting = true;
 				stopSelf();
 			}
 		}
@@ -75,7 +77,9 @@ public class LockScreenService extends Service {
                     // password lock stays, and the activity shows over it through its window
                     // flags.
                     if (!keyguardManager.isKeyguardSecure()) {
-                    	keyguardLock =  keyguardManager.newKeyguardLock("zdLock 1");  
+                    	if (keyguardLock == null) {
+                    		keyguardLock =  keyguardManager.newKeyguardLock("zdLock 1");  
+                    	}
                     	keyguardLock.disableKeyguard();
                     }
                     
@@ -101,9 +105,20 @@ public class LockScreenService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Starting itself again from onDestroy brings the service back and registers the
-		// screen-off receiver again.
-		Intent restartIntent = new Intent(this, LockScreenService.class);
-		startService(restartIntent);
+		try {
+			unregisterReceiver(exitReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
+		// Unless the EXIT broadcast stopped it, starting itself again from onDestroy brings the
+		// service back and registers the screen-off receiver again.
+		if (!exiting) {
+			Intent restartIntent = new Intent(this, LockScreenService.class);
+			startService(restartIntent);
+		}
 	}
 }

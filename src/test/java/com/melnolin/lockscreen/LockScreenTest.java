@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public class LockScreenTest {
         PlayerHost.card("Music", "1001", "1007");
         ActRoot root = PlayerHost.start();
         Intent started = PlayerHost.startedService(LockScreenService.class);
-        Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
 
         Tool_PlayCtrl.getInstance().setPlayList(Arrays.asList(PlayerHost.scan(root)), 0);
         PlayerHost.untilPlaying();
@@ -65,5 +66,12 @@ public class LockScreenTest {
         root.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         PlayerHost.run(100);
         assertNull(shadowOf(root.getApplication()).getNextStartedActivity());
+
+        // the player's exit stops the service for good
+        root.sendBroadcast(new Intent("com.melnolin.player.intent.EXIT"));
+        PlayerHost.run(100);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertNull(PlayerHost.startedService(LockScreenService.class));
     }
 }
