@@ -277,9 +277,11 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 	 * the timeout prevents a second previous.
 	 */
 	final void sendPrevious(boolean schedule) {
+		synchronized (handler) {
+			handler.removeMessages(Message_Headset_LongestDown_TimeOut);
+		}
 		if (serviceOn) {
 			synchronized (handler) {
-				handler.removeMessages(Message_Headset_LongestDown_TimeOut);
 				handler.removeMessages(Message_Headset_Previous);
 
 				Message msg = handler.obtainMessage(Message_Headset_Previous, this.context);
@@ -315,9 +317,11 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 	}
 
 	private void sendNext() {
+		synchronized (handler) {
+			handler.removeMessages(Message_Headset_LongestDown_TimeOut);
+		}
 		if (serviceOn) {
 			synchronized (handler) {
-				handler.removeMessages(Message_Headset_LongestDown_TimeOut);
 				// Cancels the play/pause queued by the first click, so a double click only skips.
 				handler.removeMessages(Message_Headset_Play_Pause);
 				handler.removeMessages(Message_Headset_Next);
