@@ -77,13 +77,13 @@ public class NinePatchUtils {
 		}
 		for (int i = (xPixels.length - 1); i >= 0; i--) {
 			if (matchColor == xPixels[i]) {// 第一个黑色点
-				writeChunkInt(chunk, 16, xPixels.length - i - 2);
+				writeChunkInt(chunk, 16, xPixels.length - i - 1);
 				break;
 			}
 		}
 
 		int[] yPixels = new int[bitmap.getHeight() - 2];
-		bitmap.getPixels(yPixels, 0, 1, bitmap.getWidth() - 1, 0, 1,yPixels.length);
+		bitmap.getPixels(yPixels, 0, 1, bitmap.getWidth() - 1, 1, 1,yPixels.length);
 		for (int i = 0; i < yPixels.length; i++) {
 			if (matchColor == yPixels[i]) {// 第一个黑色点
 				writeChunkInt(chunk, 20, i);
@@ -93,7 +93,7 @@ public class NinePatchUtils {
 
 		for (int i = (yPixels.length - 1); i >= 0; i--) {
 			if (matchColor == yPixels[i]) {// 第一个黑色点
-				writeChunkInt(chunk, 24, yPixels.length - i - 2);
+				writeChunkInt(chunk, 24, yPixels.length - i - 1);
 				break;
 			}
 		}
