@@ -34,6 +34,8 @@ public class SkinResources {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				System.gc();
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;
