@@ -53,6 +53,7 @@ public class ZipUtils {
 					inZip.close();
 					throw new IOException("Zip entry outside target directory: " + zipEntry.getName());
 				}
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				// get the output stream of the file
 				FileOutputStream out = new FileOutputStream(file);
