@@ -24,7 +24,7 @@ public class MultipartUploader {
 	 * anywhere inside the body.
 	 */
 	String boundary = "****************fD4fH3gL0hK7aI6";
-	String lineEnd = System.getProperty("line.separator");
+	String lineEnd = "\r\n";
 	
 	/**
 	 * 把@param@的值转换成form-data的格式
@@ -38,12 +38,12 @@ public class MultipartUploader {
 			entry = iterator.next();
 			builder.append(boundaryPrefix + boundary + lineEnd);
 			builder.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd);
-			builder.append(lineEnd);//注意Java中的lineEnd不等于"\r\n"，需要加上
+			builder.append(lineEnd);//头部与内容之间需要一个空行
 			builder.append(entry.getValue() + lineEnd);
 		}
 		
 		try {
-			os.writeBytes(builder.toString());
+			os.write(builder.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			// I/O errors are rethrown unchecked, so upload's catch returns null.
 			throw new RuntimeException(e);
