@@ -20,13 +20,15 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:// sina
                 Tool_Log.getInstance().logRecommendClick(logEntry, "01");
-                // A logged-in user with a valid session gets the callback. A logged-in user whose
-                // session is no longer valid gets nothing. Anyone else is sent into OAuth with 3
-                // as passed.
+                // A logged-in user with a valid session gets the callback. Anyone else, also a
+                // logged-in user whose session is no longer valid, is sent into OAuth with 3 as
+                // passed.
                 if (OauthService.getInstance().isSinaLogined()) {
                     if (OauthService.getInstance().getSinaAccessToken().isSessionValid()) {
                         if (share.callback != null)
                             share.callback.onShared(0, logEntry);
+                    } else {
+                        OAuthUtil.sinaOauth(share.activity, 3);
                     }
                 } else {
                     OAuthUtil.sinaOauth(share.activity, 3);
@@ -38,6 +40,8 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
                     if (OauthService.getInstance().getQzoneAccessToken().isSessionValid()) {
                         if (share.callback != null)
                             share.callback.onShared(1, logEntry);
+                    } else {
+                        OAuthUtil.qzoneOauth(share.activity, 3);
                     }
                 } else {
                     OAuthUtil.qzoneOauth(share.activity, 3);
@@ -49,6 +53,8 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
                     if (OauthService.getInstance().getTweiboAccessToken().isSessionValid()) {
                         if (share.callback != null)
                             share.callback.onShared(2, logEntry);
+                    } else {
+                        OAuthUtil.tweiboOauth(share.activity, 3);
                     }
                 } else {
                     OAuthUtil.tweiboOauth(share.activity, 3);
