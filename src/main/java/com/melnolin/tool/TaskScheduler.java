@@ -1,5 +1,8 @@
 package com.melnolin.tool;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -13,6 +16,8 @@ public class TaskScheduler {
 	 * All five tasks share two threads, so one slow task can hold back the others.
 	 */
 	private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(2);
+
+	private final Map<Runnable, ScheduledFuture<?>> futures = new ConcurrentHashMap<Runnable, ScheduledFuture<?>>();
 	
 	/**
 	 * Intervals are in seconds, because every scheduling call uses TimeUnit.SECONDS.
@@ -37,35 +42,36 @@ public class TaskScheduler {
 	 * each interval counts from the end of the previous run.
 	 */
 	void scheduleHeartbeat() {
-		executor.scheduleWithFixedDelay(ConfigManager.getInstance(), 5, heartbeatInterval,
-				TimeUnit.SECONDS);
+		futures.put(ConfigManager.getInstance(), executor.scheduleWithFixedDelay(ConfigManager.getInstance(), 5, heartbeatInterval,
+				TimeUnit.SECONDS));
 	}
 
 	void scheduleDataSync() {
-		executor.scheduleWithFixedDelay(IpLookup.getInstance(), 10, dataSyncInterval,
-				TimeUnit.SECONDS);
+		futures.put(IpLookup.getInstance(), executor.scheduleWithFixedDelay(IpLookup.getInstance(), 10, dataSyncInterval,
+				TimeUnit.SECONDS));
 	}
 
 	void scheduleLogFlush() {
-		executor.scheduleWithFixedDelay(Tool_Log.getInstance(), 15, logFlushInterval,
-				TimeUnit.SECONDS);
+		futures.put(Tool_Log.getInstance(), executor.scheduleWithFixedDelay(Tool_Log.getInstance(), 15, logFlushInterval,
+				TimeUnit.SECONDS));
 	}
 
 	private void schedulePolling() {
-		executor.scheduleWithFixedDelay(DeviceActivator.getInstance(), 20, pollingInterval,
-				TimeUnit.SECONDS);
+		futures.put(DeviceActivator.getInstance(), executor.scheduleWithFixedDelay(DeviceActivator.getInstance(), 20, pollingInterval,
+				TimeUnit.SECONDS));
 	}
 
 	private void scheduleVersionCheck() {
-		executor.scheduleWithFixedDelay(Tool_Version.getInstance(), 13, versionCheckInterval,
-				TimeUnit.SECONDS);
+		futures.put(Tool_Version.getInstance(), executor.scheduleWithFixedDelay(Tool_Version.getInstance(), 13, versionCheckInterval,
+				TimeUnit.SECONDS));
 	}
 
 	private void onStartup() {
 	}
 
 	public void removeTask(Runnable task) {
-		boolean b = executor.remove(task);
+		ScheduledFuture<?> future = futures.remove(task);
+		boolean b = future != null ? future.cancel(false) : executor.remove(task);
 		LogUtil.info(
 				"Tool_TimerTask", "移除定时任务 ：" + b);
 	}
