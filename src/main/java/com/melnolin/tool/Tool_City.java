@@ -93,7 +93,8 @@ public class Tool_City {
                                     Log.i(Tool_City.TAG, map.toString());
                                     // Only a ret record whose pvalue is API0000 counts as success; any other value
                                     // falls through to the failure report.
-                                    if ("API0000".equals(((DbTable[]) map.get("ret"))[0].getValue("pvalue"))) {
+                                    DbTable[] ret = (DbTable[]) map.get("ret");
+                                    if (null != ret && ret.length > 0 && "API0000".equals(ret[0].getValue("pvalue"))) {
                                         cityList = (DbTable[]) map.get("city");
                                     }
                                 }
