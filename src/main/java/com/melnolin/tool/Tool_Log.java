@@ -107,7 +107,7 @@ public class Tool_Log implements Runnable {
      * timer exists does nothing. The task stops itself once the table is empty, and the next
      * insert starts it again.
      */
-    public static void startLogTimer() {
+    public static synchronized void startLogTimer() {
         LogUtil.debug(tag, "startLogTimer---------call");
 
         if (timer == null) {
@@ -143,14 +143,26 @@ public class Tool_Log implements Runnable {
                         }
                     } else {
                         LogUtil.debug(tag, "no log in db ");
-                        LogUtil.debug(tag, "timer canceled ");
                         // A cancelled Timer cannot schedule again. Clearing the static field lets
                         // the next startLogTimer call build a new one.
-                        if (timer != null) {
-                            timer.cancel();
+                        synchronized (Tool_Log.class) {
+                            Cursor check = DatabaseManager.rawQuery2(sql);
+                            boolean empty = check == null || check.getCount() < 1;
+                            if (check != null) {
+                                check.close();
+                            }
+                            if (empty) {
+                                LogUtil.debug(tag, "timer canceled ");
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
+                                timer = null;
+                                this.cancel();
+                            }
                         }
-                        timer = null;
-                        this.cancel();
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 }
             };
@@ -588,7 +600,7 @@ public class Tool_Log implements Runnable {
         log.setValue("type", "101");
         String songid = currentTrackNo.currentKey + "&" + currentTrackNo.getValue("singerid") + "&"
                 + currentTrackNo.getValue("albumid");
-        log.setValue("sid", "-");
+        log.setValue("sid", songid);
         log.setValue("bid", "S15");
         log.setValue("ltype", "-");
         log.setValue("lid", "-");
