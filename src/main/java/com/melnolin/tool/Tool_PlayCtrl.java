@@ -500,9 +500,10 @@ public class Tool_PlayCtrl {
             // 将新列表设为播放列表
             setPlayList(tPlayList);
             // 同步播放列表的文件
+            final ArrayList<DbTable> snapshot = new ArrayList<DbTable>(playList);
             saveHandler.post(new Runnable() {
                 public void run() {
-                    savePlayList();
+                    savePlayList(snapshot);
                 }
             });
         }
@@ -666,7 +667,12 @@ public class Tool_PlayCtrl {
                         playHandler.sendMessage(msg);
                     }
                     if (!checkSuccess) {
-                        onUrlFailed();
+                        playHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onUrlFailed();
+                            }
+                        });
                     }
                 }
 
@@ -701,7 +707,7 @@ public class Tool_PlayCtrl {
             JsonDataParser parser = new JsonDataParser(new String(data));
             if (parser.parse()) {
                 DbTable[] params = (DbTable[]) parser.getDataMap().get("190");
-                for (int i = 0; i < params.length; i++) {
+                for (int i = 0; params != null && i < params.length; i++) {
                     if ("url".equals(params[i].getValue("pname"))) {
                         url = params[i].getValue("pvalue");
                         LogUtil.error(TAG, "getUrl :" + url);
@@ -1016,6 +1022,10 @@ public class Tool_PlayCtrl {
      * 存储播放列表
      */
     public void savePlayList() {
+        savePlayList(new ArrayList<DbTable>(getPlayList()));
+    }
+
+    private void savePlayList(ArrayList<DbTable> list) {
         if (!ScreenUtil2.isSdCardReady()) {
             MainThreadPoster.getInstance().post(new Runnable() {
 
@@ -1025,7 +1035,6 @@ public class Tool_PlayCtrl {
                 }
             });
         } else {
-            ArrayList<DbTable> list = getPlayList();
             if (list != null && list.size() > 0) {
                 HashMap<Integer, HashMap<String, String>> intMap = new HashMap<Integer, HashMap<String, String>>();
                 int intI = 0;
