@@ -547,7 +547,9 @@ public class Tool_UserInfoHelper {
                     final HashMap<String, Object> data = json.getDataMap();
                     Log.i(TAG, data.toString());
                     DbTable[] retTables = (DbTable[]) data.get("ret");
-                    uploadOk = "UP0000".equals(retTables[0].getValue("pvalue"));
+                    uploadOk = (null != retTables) && (0 < retTables.length)
+                        && (null != retTables[0])
+                        && "UP0000".equals(retTables[0].getValue("pvalue"));
                 }
             }
             // On success the temp file replaces avatar.png in the same folder: the old avatar is
