@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +61,14 @@ public class StartTest {
         SlidingMenu menu = act.findViewById(R.id.id_sliding_menu);
         assertTrue(menu.isMenuOpened() && menu.getMenuView().isShown());
         show(act, "the sliding menu", "screen-menu.png");
+
+        // the exit question left with back: the menu's entries still open their pages
+        act.findViewById(R.id.menu_exit).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().cancel();
+        act.findViewById(R.id.menu_search).performClick();
+        settle();
+        assertTrue(((View) UIEventBus.getInstance().findView(R.id.VCSearchHome)).isShown());
     }
 
     /** Prints the window's visible views and saves a screenshot in the build directory. */

@@ -319,6 +319,11 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 				busy = false;
 				dialog.dismiss();
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				busy = false;
+			}
 		}).create().show();
 	}
 
@@ -336,6 +341,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 
 	private void showPage(String pageId, String animId) {
 		if (pageId == null) {
+			busy = false;
 			return;
 		}
 		attachPage(Integer.parseInt(pageId));
@@ -526,7 +532,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 
 		// A null or ASCII "-1" param3 means one step back. The page below the top takes over this
 		// event's data and param2 before it is shown. With a single entry, topStr stays null and
-		// showPage returns without doing anything.
+		// showPage only clears busy.
 		if (uie.param3 == null || "-1".equals(uie.param3)) {
 			String topStr = null;
 			if (ParamStack.size() > 1) {
@@ -907,6 +913,9 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 					if (isCurrentPage(uie)) {
 						sendTopEvent8();
 						sendTopEvent9();
+						if (!playPageVisible) {
+							busy = false;
+						}
 					} else {
 						handlePageEvent(uie);
 					}
