@@ -195,15 +195,15 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
                             // switches and tab ids rely on.
                             List<View> list = new ArrayList<View>();
 
-                            chineseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_western);
+                            chineseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_chinese);
                             chineseList.setInfo("华语男歌手", "华语女歌手", "华语组合");
                             chineseList.resetAdapter();
 
-                            westernList = (VCArtistHOR) viewManager.findView(R.id.list_artist_japanese);
+                            westernList = (VCArtistHOR) viewManager.findView(R.id.list_artist_western);
                             westernList.setInfo("欧美男歌手", "欧美女歌手", "欧美组合");
                             westernList.resetAdapter();
 
-                            japaneseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_chinese);
+                            japaneseList = (VCArtistHOR) viewManager.findView(R.id.list_artist_japanese);
                             japaneseList.setInfo("日韩男歌手", "日韩女歌手", "日韩组合");
                             japaneseList.resetAdapter();
 

@@ -87,7 +87,7 @@ public class CatalogueTest {
         ActRoot act = Online.start();
         menu(act, R.id.menu_artist);
         // the first tab, Chinese artists
-        View chinese = (View) Online.page(R.id.list_artist_western);
+        View chinese = (View) Online.page(R.id.list_artist_chinese);
         ListView all = (ListView) chinese.findViewById(R.id.listview_artist);
         Online.await(() -> rows(all) == 3);
         click(chinese.findViewById(R.id.layout_item_2));
