@@ -200,6 +200,7 @@ public class VCMessage extends LVCBase implements View.OnClickListener, AdapterV
         // which case the retry placeholder is shown.
         if (rtnCde == 999901) {//更新成功
             this.dataLoaded = true;
+            this.removeRetryViews();
             this.dataManager.updateCount();
 
             if (dataManager.detailSongs != null) {
