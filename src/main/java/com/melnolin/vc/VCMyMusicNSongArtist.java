@@ -189,7 +189,9 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 		if (dataManager != null) {
 			dataManager.isMainThread();
 			dataManager.updateCount();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			dataManager.loadData(1073741824, 1);
 		}
 	}
