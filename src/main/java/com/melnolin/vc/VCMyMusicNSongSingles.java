@@ -219,7 +219,9 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 			// The model is emptied and the list redrawn empty before the reload is requested.
 			songs.isMainThread();
 			songs.updateCount();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			songs.requestLoad(1073741824, 0);
 		}
 	}
@@ -227,14 +229,14 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 	/** 异步更新数据 */
 	public void updateListAsync() {
 		if ((adapter != null) && (songs != null)) {
-			// Counting, sorting and resetting checks run on the calling thread. Only the view
-			// updates are posted to the main thread, where Android views must be touched.
-			songs.updateCount();
-			songs.sortSongs();
-			adapter.resetChecked();
+			// Counting, sorting, resetting checks and the view updates are all posted to the main
+			// thread, where the adapter reads the data and Android views must be touched.
 			MainThreadPoster.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
+					songs.updateCount();
+					songs.sortSongs();
+					adapter.resetChecked();
 					letterIndex.setItems(songs.getSectionIndex("songname"));
 					adapter.notifyDataSetChanged();
 				}
