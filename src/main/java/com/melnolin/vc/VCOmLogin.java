@@ -170,7 +170,7 @@ public class VCOmLogin extends LVCBase implements View.OnClickListener,
                 OMApplication.getInstance().setUser(u);
 
                 ConfigManager.getInstance().setConfig("localusername", userName);
-                ConfigManager.getInstance().setConfig("localuerpw", password);
+                ConfigManager.getInstance().setConfig("localuerpw", "");
                 ConfigManager.getInstance().setConfig("logintype", loginType);
 
                 ConfigManager.getInstance().setConfig("access_token", u.accessToken);
