@@ -84,6 +84,8 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
 		public void onFailure(Throwable error, String content)
 		{
 			Log.e("VCOmRegister", "error:" + error.toString() + ",content:" + content);
+			dialog.dismissWaitDialog();
+			Toast.makeText(getContext(), "注册失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
