@@ -347,7 +347,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		this.targetSentenceIndex = this.dragStartIndex - (int) (currentY - startY) / MyLyricPreference.lineHeight;
 		this.scrollOffset = (currentY - startY) % MyLyricPreference.lineHeight;
 		this.targetSentenceIndex = (this.targetSentenceIndex)
-			+ ((double) (this.scrollOffset / MyLyricPreference.lineHeight) > 0.5D ? 1 : 0);
+			- Math.round(this.scrollOffset / MyLyricPreference.lineHeight);
 		if (this.targetSentenceIndex >= this.sentenceCount - 1) {
 			this.targetSentenceIndex = this.sentenceCount - 1;
 			this.scrollOffset = MyLyricPreference.lineHeight;
@@ -359,10 +359,10 @@ public class VCPlayLyricPage extends View implements LyricListener {
 	
 	private void drawLyrics(Canvas canvas) {
 		
-		this.isDrawing = true;
 		this.drawTimeLine(canvas);
 		// Draws nothing unless sentences exist and the target index is within them.
 		if (this.sentences != null && this.targetSentenceIndex >= 0 && this.targetSentenceIndex <= this.sentenceCount - 1) {
+			this.isDrawing = true;
 			if (this.targetSentenceIndex != this.lastTargetIndex) {
 				// With halfVisibleLines 5 and target 20, sentences 13 through 26 are drawn.
 				this.firstVisibleIndex = this.targetSentenceIndex - this.halfVisibleLines - 2;
