@@ -269,7 +269,9 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 				pageCount = radioData.getCount();
 				initChannelPages();
 				syncAdapterPage();
-				channelLoaders.get(currentPage).requestLoad(1073741824, currentPage + pageIdBase);
+				if (currentPage >= 0 && currentPage < channelLoaders.size()) {
+					channelLoaders.get(currentPage).requestLoad(1073741824, currentPage + pageIdBase);
+				}
 			} else {
 				contentContainer.removeView(loadingView);
 				showRetryView();
@@ -355,7 +357,9 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");
 				// Inflated before entry; code 9 attaches it.
-				loadingView = View.inflate(context, R.layout.loading_view, null);
+				if (loadingView == null) {
+					loadingView = View.inflate(context, R.layout.loading_view, null);
+				}
 				break;
 			case 9:
 				LogUtil.debug(TAG, "VC已经进入");
