@@ -167,7 +167,7 @@ public class VCRecArtistDetailAlbum extends LVVCBase implements View.OnClickList
         // row is visible. With 20 albums and rows 13 to 20 showing, 13 + 8 - 1 = 20 and the next
         // page is requested once scrolling stops. After hideFooter, lastVisible can reach at most
         // count - 1, so no further page is requested.
-        if (lastVisible == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (adapter != null && lastVisible == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             dataModel.requestLoad(536870912, 0);
         }
     }
