@@ -363,7 +363,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
         this.scrollState = scrollState;
 
         // No further page is requested once the model reports its end.
-        if (!dataModel.isEndReached()) {
+        if (adapter != null && !dataModel.isEndReached()) {
             if (lastVisible == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 dataModel.requestLoad(536870912, 0);
             }
