@@ -74,7 +74,7 @@ public class VCRecArtistDetailInfo extends SVCBase implements View.OnClickListen
      * 加载歌手信息，没有简介时按歌手id请求简介
      */
     public void loadSinger(DbTable modelInfo) {
-        // A null record, or one without a singer id, only gets the placeholder text.
+        // A null record, or one without a singer id, gets the placeholder text and clears the singer shown.
         if (modelInfo != null && modelInfo.getValue("singerid") != null
                 && modelInfo.getValue("singerid").length() > 0) {
             // Nothing reloads when the singer shown is the same one.
@@ -93,6 +93,7 @@ public class VCRecArtistDetailInfo extends SVCBase implements View.OnClickListen
                 }
             }
         } else {
+            singerInfo = null;
             descriptionView.setText("暂无信息");
         }
     }
