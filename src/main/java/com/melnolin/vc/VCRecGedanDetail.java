@@ -279,7 +279,8 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 					// Only 999901 applies the result. The fetched row replaces albumInfo, so later
 					// id comparisons in bindDetail use it.
 					if(msgCode == 999901){
-						hideWifiTip();
+						if(!wifiBlocked)
+							hideWifiTip();
 						DbTable temp = albumDescLoader.getSong(0);
 						if(temp != null){
 							albumInfo = temp;
@@ -311,7 +312,8 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 				// Same handling as the album branch, for the gedan loaders and gedanScrollPos.
 				if(msgStyle == 1){
 					if(msgCode == 999901){
-						hideWifiTip();
+						if(!wifiBlocked)
+							hideWifiTip();
 						DbTable temp = gedanDescLoader.getSong(0);
 						if(temp != null){
 							gedanInfo = temp;
