@@ -75,7 +75,11 @@ public class VCRecMain extends LVCBase implements View.OnClickListener, ItemClic
 					@Override
 					public void run() {
 						// Wraps to the first banner: with 4 banners, page 3 goes to (3+1) % 4 = 0.
-						int targetPage = (currentPage + 1) % bannerLoader.getCount();
+						int count = bannerLoader.getCount();
+						if(count <= 0){
+							return;
+						}
+						int targetPage = (currentPage + 1) % count;
 						pager.setCurrentItem(targetPage);
 					}});
 			}
