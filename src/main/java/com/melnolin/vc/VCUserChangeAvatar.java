@@ -189,16 +189,16 @@ public class VCUserChangeAvatar extends LVCBase implements View.OnClickListener,
         if (clickedView != null) {
             if (clickedView.getId() == R.id.user_info_change_avatar_cancel) {
                 SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
-            } else if (clickedView.getId() == R.id.user_info_change_avatar_save) {
+            } else if (clickedView.getId() == R.id.user_info_change_avatar_save && cropper != null) {
                 // cropper is set only by showCropImage and cleared on exit (code 13). Saving
                 // therefore needs an image shown since the last exit. The save runs before the two
                 // messages are posted.
                 cropper.saveImage(cropper.getCroppedImage());
                 SlidingMenuHelper.postUiMessage(-1, -1, null, null, "avatar", 10006);
                 SlidingMenuHelper.postUiMessage(2, -1, null, null, "avatar", 2131230735);
-            } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_left) {
+            } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_left && cropper != null) {
                 cropper.rotate(-90F);
-            } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_right) {
+            } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_right && cropper != null) {
                 cropper.rotate(90F);
             }
         }
