@@ -501,7 +501,7 @@ public class OMService2 {
 		return ret;
 	}
 	
-	public int getPosition() {
+	public int getDuration() {
 		// -1 means there is no service or the remote call failed.
 		int ret = -1;
 		try {
@@ -514,7 +514,7 @@ public class OMService2 {
 		return ret;
 	}
 	
-	public int getDuration() {
+	public int getPosition() {
 		int ret = -1;
 		try {
 			if (service != null) {

@@ -196,11 +196,11 @@ public class LockScreenActivity extends Activity implements
 
 							// Both values are divided by 1000 with integer division, e.g. 83500
 							// becomes 83 before formatting.
-							position = OMService2.getInstance().getDuration() / 1000;
+							position = OMService2.getInstance().getPosition() / 1000;
 							String pos = DrawableUtil.formatSeconds(position);
 
 							duration = OMService2.getInstance()
-									.getPosition() / 1000;
+									.getDuration() / 1000;
 							String dur = DrawableUtil.formatSeconds(duration);
 
 							progressText.setText(pos + "/" + dur);

@@ -486,9 +486,9 @@ public class Tool_PlayCtrl {
         DbTable playItem = getCurrentSong();
         if (playItem != null && !playItem.currentKey.startsWith("-")) {
             if (radioInfo != this.radioInfo && this.radioInfo != null) {
-                Tool_Log.getInstance().logSongStart(playItem, this.radioInfo.getValue("radioid"), service.getPosition());
+                Tool_Log.getInstance().logSongStart(playItem, this.radioInfo.getValue("radioid"), service.getDuration());
             } else {
-                Tool_Log.getInstance().logPlayWithDuration(playItem, service.getPosition());
+                Tool_Log.getInstance().logPlayWithDuration(playItem, service.getDuration());
             }
         }
         this.radioInfo = radioInfo;
@@ -766,9 +766,9 @@ public class Tool_PlayCtrl {
         }
         if (item != null && !item.currentKey.startsWith("-")) {
             if (radioInfo != null) {
-                Tool_Log.getInstance().logSongStart(item, radioInfo.getValue("radioid"), service.getPosition());
+                Tool_Log.getInstance().logSongStart(item, radioInfo.getValue("radioid"), service.getDuration());
             } else {
-                Tool_Log.getInstance().logPlayWithDuration(item, service.getPosition());
+                Tool_Log.getInstance().logPlayWithDuration(item, service.getDuration());
             }
         }
         if (table != null) {
@@ -815,9 +815,9 @@ public class Tool_PlayCtrl {
         }
         if (item != null && !item.currentKey.startsWith("-")) {
             if (radioInfo != null) {
-                Tool_Log.getInstance().logSongStart(item, radioInfo.getValue("radioid"), service.getPosition());
+                Tool_Log.getInstance().logSongStart(item, radioInfo.getValue("radioid"), service.getDuration());
             } else {
-                Tool_Log.getInstance().logPlayWithDuration(item, service.getPosition());
+                Tool_Log.getInstance().logPlayWithDuration(item, service.getDuration());
             }
         }
         if (table != null) {

@@ -29,8 +29,8 @@ import com.melnolin.tool.Tool_PlayCtrl;
 		case 0:
 			// The service reports milliseconds; the page keeps whole seconds, e.g. 125400 becomes
 			// 125.
-			page.currentPosition = OMService2.getInstance().getPosition() / 1000;
-			page.duration = OMService2.getInstance().getDuration() / 1000;
+			page.currentPosition = OMService2.getInstance().getDuration() / 1000;
+			page.duration = OMService2.getInstance().getPosition() / 1000;
 			page.playCtrlHandler.sendEmptyMessageDelayed(5, 500);
 			
 			break;
@@ -54,18 +54,18 @@ import com.melnolin.tool.Tool_PlayCtrl;
 		case 4:
 			// A result of -1 leaves the stored position and duration unchanged.
 			if (OMService2.getInstance().seek(msg.arg1) != -1) {
-				page.currentPosition = OMService2.getInstance().getPosition() / 1000;
-				page.duration = OMService2.getInstance().getDuration() / 1000;
+				page.currentPosition = OMService2.getInstance().getDuration() / 1000;
+				page.duration = OMService2.getInstance().getPosition() / 1000;
 			}
 			break;
 		case 5:
-			int position = OMService2.getInstance().getPosition() / 1000;
+			int position = OMService2.getInstance().getDuration() / 1000;
 			if (page.currentPosition != position) {
 				page.currentPosition = position;
 			}
 			
 			if (page.playing) {
-				page.duration = OMService2.getInstance().getDuration() / 1000;
+				page.duration = OMService2.getInstance().getPosition() / 1000;
 				page.postProgressUpdate();
 			}
 			

@@ -230,8 +230,8 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 			switch(msg.what)
 			{
 			case 0://初始化时
-				duration = OMService2.getInstance().getPosition() / 1000;
-				position = OMService2.getInstance().getDuration() / 1000;
+				duration = OMService2.getInstance().getDuration() / 1000;
+				position = OMService2.getInstance().getPosition() / 1000;
 				// Message 5 reposts itself every 500 ms, which keeps the bar polling.
 				playCtrlHandler.sendEmptyMessageDelayed(5, 500);
 				break;
@@ -251,7 +251,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 				position = 0;
 				break;
 			case 5://定时刷新控制器状态
-				int newduration = OMService2.getInstance().getPosition() / 1000;
+				int newduration = OMService2.getInstance().getDuration() / 1000;
 				if(duration != newduration)
 				{
 					duration = newduration;
@@ -259,7 +259,7 @@ public class VCPlayBar extends LVCBase implements View.OnClickListener, ItemClic
 				// Position is read only while playing, so it stays fixed while paused.
 				if(isPlaying)
 				{
-					position = OMService2.getInstance().getDuration() / 1000;
+					position = OMService2.getInstance().getPosition() / 1000;
 					startProgressUpdate();
 				}
 				playCtrlHandler.sendEmptyMessageDelayed(5, 500);

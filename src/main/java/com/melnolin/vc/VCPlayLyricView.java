@@ -381,7 +381,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 			// pending checks.
 			if (msg.what != 3) {
 				if (OMService2.getInstance().isPreparing()) {
-					currentpos = OMService2.getInstance().getDuration();
+					currentpos = OMService2.getInstance().getPosition();
 					playstate = 0;
 				}
 				switch (msg.what) {

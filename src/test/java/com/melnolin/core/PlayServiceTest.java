@@ -38,8 +38,7 @@ public class PlayServiceTest {
         return ctrl.getCurrentSong().getValue("songname");
     }
 
-    // OMService2 answers isPreparing() with "is playing", getDuration() with the position and
-    // getPosition() with the length, as all its callers read them.
+    // OMService2 answers isPreparing() with "is playing", as all its callers read it.
     @Test
     public void localSongPlaysThroughTheService() throws Exception {
         PlayerHost.card("Music", "1001", "1003", "1007");
@@ -49,18 +48,18 @@ public class PlayServiceTest {
         ctrl.setPlayList(Arrays.asList(songs), 0);
         PlayerHost.untilPlaying();
         assertEquals("1001", current());
-        assertEquals(2455, service.getPosition());
+        assertEquals(2455, service.getDuration());
 
         ctrl.pause();
         PlayerHost.until(() -> !service.isPreparing());
-        int at = service.getDuration();
+        int at = service.getPosition();
         PlayerHost.run(500);
-        assertEquals(at, service.getDuration());
+        assertEquals(at, service.getPosition());
         ctrl.resume();
-        PlayerHost.until(() -> service.isPreparing() && service.getDuration() > at);
+        PlayerHost.until(() -> service.isPreparing() && service.getPosition() > at);
 
         assertEquals(1500, service.seek(1500));
-        PlayerHost.until(() -> service.getDuration() >= 1500);
+        PlayerHost.until(() -> service.getPosition() >= 1500);
         // the play bar shows the length (2 s) and the position
         PlayerHost.run(600);
         View bar = (View) UIEventBus.getInstance().findView(2131230766);
@@ -79,7 +78,7 @@ public class PlayServiceTest {
         PlayerHost.until(() -> service.isPreparing() && "1007".equals(current()));
         ctrl.setPlayMode(1);
         assertEquals(2300, service.seek(2300));
-        PlayerHost.until(() -> service.isPreparing() && service.getDuration() < 1000);
+        PlayerHost.until(() -> service.isPreparing() && service.getPosition() < 1000);
         assertEquals("1007", current());
         ctrl.setPlayMode(2);
 

@@ -82,7 +82,7 @@ public class PlayTest {
         StartTest.await(() -> Tool_PlayCtrl.getInstance().getStatusCode() == 3);
         touch(seek, 1, y, seek.getWidth() / 4f, y, seek.getWidth() / 2f, y, seek.getWidth() / 2f, y);
         // (OMService2's getDuration answers the position)
-        StartTest.await(() -> OMService2.getInstance().getDuration() == 1000);
+        StartTest.await(() -> OMService2.getInstance().getPosition() == 1000);
 
         // the queue: hidden at first, the first tap shows it, another song from it
         View queueBox = page.findViewById(R.id.fragment_playpage_play_list);

@@ -104,7 +104,7 @@ public class SearchTest {
         PlaySeekbar seek = page.findViewById(R.id.playseekbar);
         float y = seek.getHeight() / 2f;
         PlayTest.touch(seek, 1, y, seek.getWidth() / 4f, y, seek.getWidth() / 2f, y, seek.getWidth() / 2f, y);
-        int at = OMService2.getInstance().getDuration(); // (OMService2 names the position so)
+        int at = OMService2.getInstance().getPosition();
         assertTrue("at " + at, at >= 1000 && at < 1100);
         PlayTest.touch(seek, 1, y, 1, y);
         StartTest.await(() -> "风吹过山岗".equals(line(lyric)));

@@ -42,9 +42,9 @@ public class OnlinePlayTest {
         PlayerHost.untilPlaying();
         assertEquals("1001", Tool_PlayCtrl.getInstance().getCurrentSong().getValue("songid"));
         // the position (OMService2 reads it with getDuration) moves on, within the song's length
-        int at = service.getDuration();
-        PlayerHost.until(() -> service.getDuration() > at);
-        assertTrue(service.getPosition() > 2000);
+        int at = service.getPosition();
+        PlayerHost.until(() -> service.getPosition() > at);
+        assertTrue(service.getDuration() > 2000);
         // the play cache (low quality off Wi-Fi) fills with the whole stand-in file
         int key = DownloadUtils.encodeSongKey(1001, SongResource.ResourceQuality.audio_effects_low.getValue(), "mp3");
         PlayerHost.until(() -> CacheManager.getInstance().get(key) != null && CacheManager.getInstance().get(key).isComplete());
@@ -54,8 +54,8 @@ public class OnlinePlayTest {
         PlayerHost.until(() -> !service.isPreparing());
         assertEquals(3, Tool_PlayCtrl.getInstance().getStatusCode());
         PlayerHost.run(200);
-        int paused = service.getDuration();
+        int paused = service.getPosition();
         PlayerHost.run(500);
-        assertEquals(paused, service.getDuration());
+        assertEquals(paused, service.getPosition());
     }
 }
