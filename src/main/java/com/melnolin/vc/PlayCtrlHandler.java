@@ -29,8 +29,8 @@ import com.melnolin.tool.Tool_PlayCtrl;
 		case 0:
 			// The service reports milliseconds; the page keeps whole seconds, e.g. 125400 becomes
 			// 125.
-			page.currentPosition = OMService2.getInstance().getDuration() / 1000;
-			page.duration = OMService2.getInstance().getPosition() / 1000;
+			page.duration = OMService2.getInstance().getDuration() / 1000;
+			page.currentPosition = OMService2.getInstance().getPosition() / 1000;
 			page.playCtrlHandler.sendEmptyMessageDelayed(5, 500);
 			
 			break;
@@ -45,27 +45,27 @@ import com.melnolin.tool.Tool_PlayCtrl;
 			break;
 		case 2:
 			Tool_PlayCtrl.getInstance().playPrevious();
-			page.duration = 0;
+			page.currentPosition = 0;
 			break;
 		case 3:
 			Tool_PlayCtrl.getInstance().playNext();
-			page.duration = 0;
+			page.currentPosition = 0;
 			break;
 		case 4:
 			// A result of -1 leaves the stored position and duration unchanged.
 			if (OMService2.getInstance().seek(msg.arg1) != -1) {
-				page.currentPosition = OMService2.getInstance().getDuration() / 1000;
-				page.duration = OMService2.getInstance().getPosition() / 1000;
+				page.duration = OMService2.getInstance().getDuration() / 1000;
+				page.currentPosition = OMService2.getInstance().getPosition() / 1000;
 			}
 			break;
 		case 5:
-			int position = OMService2.getInstance().getDuration() / 1000;
-			if (page.currentPosition != position) {
-				page.currentPosition = position;
+			int newDuration = OMService2.getInstance().getDuration() / 1000;
+			if (page.duration != newDuration) {
+				page.duration = newDuration;
 			}
 			
 			if (page.playing) {
-				page.duration = OMService2.getInstance().getPosition() / 1000;
+				page.currentPosition = OMService2.getInstance().getPosition() / 1000;
 				page.postProgressUpdate();
 			}
 			

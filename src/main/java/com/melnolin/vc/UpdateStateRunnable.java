@@ -41,7 +41,7 @@ import com.melnolin.skin.SkinResources;
 			Drawable thumb = SkinResources.getDrawableFromSkin(page.getContext(), "play_ctrl_seekbar_ball_play");
 			page.seekBar.setThumb(thumb);
 		}
-		page.seekBar.setMax(page.currentPosition);
-		page.seekBar.setCurrentProgress(page.duration);
+		page.seekBar.setMax(page.duration);
+		page.seekBar.setCurrentProgress(page.currentPosition);
 	}
 	}

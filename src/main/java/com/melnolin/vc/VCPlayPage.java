@@ -68,8 +68,8 @@ import com.melnolin.tool.UserSession;
 	PlaySeekbar seekBar = null;
 	private DbTable currentSong = null;
 	private boolean locked = false;
-	int currentPosition = 0;
 	int duration = 0;
+	int currentPosition = 0;
 	private int spareIntB = 0;
 	private int spareIntC = 0;
 	int seekPosition = 0;
@@ -145,12 +145,12 @@ import com.melnolin.tool.UserSession;
 	}
 	
 	/**
-	 * Duration and buffer progress are zeroed so the new song does not show the previous song's
+	 * Position and buffer progress are zeroed so the new song does not show the previous song's
 	 * bar.
 	 */
 	private void loadCurrentSong() {
 		currentSong = Tool_PlayCtrl.getInstance().getCurrentSong();
-		duration = 0;
+		currentPosition = 0;
 		if (seekBar != null) {
 			seekBar.setSecondaryProgress(0);
 		}
@@ -190,7 +190,7 @@ import com.melnolin.tool.UserSession;
 				@Override
 				public void run() {
 					if (seekBar != null) {
-						seekBar.setCurrentProgress(duration);
+						seekBar.setCurrentProgress(currentPosition);
 					}
 				}
 			};
