@@ -188,7 +188,7 @@ public class OMService2 {
 		public synchronized void forcePause(OMService2.Action reason) {
 			// A second pause while one is pending is ignored, so the first source keeps the right
 			// to resume.
-			if(!pausedByFocus && (isPreparing()||isPlaying() || isPaused())){
+			if(!pausedByFocus && (isPlaying()||isPreparing() || isPrepared())){
 				LogUtil.info(TAG, "AUIDOFOCUS_TEST >>> AudioFocusHelper forcepause");
 				pausedByFocus = true;
 				sendPauseMessage();
@@ -225,8 +225,8 @@ public class OMService2 {
 				  break;
 
 			  case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				  // Lowers the volume to 0.1 only while preparing. The next gain restores 1.0.
-				  if(isPreparing())
+				  // Lowers the volume to 0.1 only while playing. The next gain restores 1.0.
+				  if(isPlaying())
 					  setVolume(0.1f, 0.1f); 
 				  break;
 			  default:
@@ -465,7 +465,7 @@ public class OMService2 {
 		sendPauseMessage();
 	}
 
-	public boolean isPlaying() {
+	public boolean isPreparing() {
 		boolean ret = false;
 		try {
 			if (service != null) {
@@ -477,7 +477,7 @@ public class OMService2 {
 		return ret;
 	}
 	
-	public boolean isPaused() {
+	public boolean isPrepared() {
 		boolean ret = false;
 		try {
 			if (service != null) {
@@ -489,7 +489,7 @@ public class OMService2 {
 		return ret;
 	}
 	
-	public boolean isPreparing() {
+	public boolean isPlaying() {
 		boolean ret = false;
 		try {
 			if (service != null) {

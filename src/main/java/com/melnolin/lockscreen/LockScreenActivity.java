@@ -77,8 +77,8 @@ public class LockScreenActivity extends Activity implements
 		handler.postDelayed(animRunnable, 300);
 
 		// The play button's checked state is inverted: it is unchecked while OMService2 reports
-		// isPreparing() and checked otherwise. onItemAction keeps the same rule.
-		playing = OMService2.getInstance().isPreparing();
+		// isPlaying() and checked otherwise. onItemAction keeps the same rule.
+		playing = OMService2.getInstance().isPlaying();
 		if (playing) {
 			playButton.setChecked(false);
 		} else {
@@ -285,7 +285,7 @@ public class LockScreenActivity extends Activity implements
 		if (id == R.id.lock_screen_play) {
 			// The state is read from the service and then flipped locally after pause or play, not
 			// read again.
-			playing = OMService2.getInstance().isPreparing();
+			playing = OMService2.getInstance().isPlaying();
 			if (playing) {
 				Tool_PlayCtrl.getInstance().pause();
 			} else {

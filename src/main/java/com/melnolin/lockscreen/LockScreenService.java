@@ -13,7 +13,7 @@ import com.melnolin.framework.tool.LogUtil;
 
 /**
  * Sticky service that opens LockScreenActivity each time the screen turns off while OMService2
- * reports isPreparing(). It stops on the EXIT broadcast.
+ * reports isPlaying(). It stops on the EXIT broadcast.
  */
 public class LockScreenService extends Service {
 
@@ -70,7 +70,7 @@ public class LockScreenService extends Service {
         	LogUtil.error("","收到消息:" + intent.getAction());
             
             if(intent.getAction().equals(android.content.Intent.ACTION_SCREEN_OFF)){
-            	if(OMService2.getInstance().isPreparing()){
+            	if(OMService2.getInstance().isPlaying()){
             		// 播放状态下自动解锁
                     keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);   
                     // The keyguard is disabled only when it is not secure. A PIN, pattern or

@@ -63,10 +63,10 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 			switch (msg.what) {
 			case Message_Headset_Play_Pause:
 				LogUtil.debug(TAG, "play or pause message");
-				// Does nothing without a current item. It pauses when isPreparing reports true and
+				// Does nothing without a current item. It pauses when isPlaying reports true and
 				// plays otherwise.
 				if (Tool_PlayCtrl.getInstance().getCurrentSong() != null) {
-					if (OMService2.getInstance().isPreparing()) {
+					if (OMService2.getInstance().isPlaying()) {
 						Tool_PlayCtrl.getInstance().pause();
 					}else
 						Tool_PlayCtrl.getInstance().resume();

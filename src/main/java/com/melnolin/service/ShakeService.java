@@ -48,15 +48,15 @@ public class ShakeService extends Service implements
 
 	@Override
 	public void onShake(int which) {
-		// 0 means previous and 1 means next. Either one acts only while isPreparing reports true.
+		// 0 means previous and 1 means next. Either one acts only while isPlaying reports true.
 		if (which == 0) {
 			// Send last song message
-			if (OMService2.getInstance().isPreparing()) {
+			if (OMService2.getInstance().isPlaying()) {
 				Tool_PlayCtrl.getInstance().playPrevious();
 			}
 		} else if (which == 1) {
 			// Send next song message
-			if (OMService2.getInstance().isPreparing()) {
+			if (OMService2.getInstance().isPlaying()) {
 				Tool_PlayCtrl.getInstance().playNext();
 			}
 		}

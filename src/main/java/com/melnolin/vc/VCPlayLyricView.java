@@ -380,7 +380,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 			// Every message except MSG_HIDE_LYRIC reads the play state; MSG_HIDE_LYRIC cancels all
 			// pending checks.
 			if (msg.what != 3) {
-				if (OMService2.getInstance().isPreparing()) {
+				if (OMService2.getInstance().isPlaying()) {
 					currentpos = OMService2.getInstance().getPosition();
 					playstate = 0;
 				}

@@ -38,7 +38,6 @@ public class PlayServiceTest {
         return ctrl.getCurrentSong().getValue("songname");
     }
 
-    // OMService2 answers isPreparing() with "is playing", as all its callers read it.
     @Test
     public void localSongPlaysThroughTheService() throws Exception {
         PlayerHost.card("Music", "1001", "1003", "1007");
@@ -51,12 +50,12 @@ public class PlayServiceTest {
         assertEquals(2455, service.getDuration());
 
         ctrl.pause();
-        PlayerHost.until(() -> !service.isPreparing());
+        PlayerHost.until(() -> !service.isPlaying());
         int at = service.getPosition();
         PlayerHost.run(500);
         assertEquals(at, service.getPosition());
         ctrl.resume();
-        PlayerHost.until(() -> service.isPreparing() && service.getPosition() > at);
+        PlayerHost.until(() -> service.isPlaying() && service.getPosition() > at);
 
         assertEquals(1500, service.seek(1500));
         PlayerHost.until(() -> service.getPosition() >= 1500);
@@ -75,16 +74,16 @@ public class PlayServiceTest {
 
         // the end of a song plays the next one in list order, in single loop the same one again
         assertEquals(2455, service.seek(9000));
-        PlayerHost.until(() -> service.isPreparing() && "1007".equals(current()));
+        PlayerHost.until(() -> service.isPlaying() && "1007".equals(current()));
         ctrl.setPlayMode(1);
         assertEquals(2300, service.seek(2300));
-        PlayerHost.until(() -> service.isPreparing() && service.getPosition() < 1000);
+        PlayerHost.until(() -> service.isPlaying() && service.getPosition() < 1000);
         assertEquals("1007", current());
         ctrl.setPlayMode(2);
 
         // the queue is kept on the card and comes back at the next start
         ctrl.pause();
-        PlayerHost.until(() -> !service.isPreparing());
+        PlayerHost.until(() -> !service.isPlaying());
         ctrl.getPlayList().clear();
         PlayerHost.start();
         assertEquals(3, ctrl.getPlayList().size());

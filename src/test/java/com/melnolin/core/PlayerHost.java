@@ -69,7 +69,7 @@ public final class PlayerHost {
 
     /** Waits until the song the player was last given plays (prepared and started). */
     public static void untilPlaying() {
-        until(() -> Tool_PlayCtrl.getInstance().getStatusCode() == 2 && OMService2.getInstance().isPreparing());
+        until(() -> Tool_PlayCtrl.getInstance().getStatusCode() == 2 && OMService2.getInstance().isPlaying());
     }
 
     /** The next service started with this class, or null. */

@@ -62,7 +62,7 @@ public class LockScreenTest {
 
         // paused: the screen goes off without the lock screen
         Tool_PlayCtrl.getInstance().pause();
-        PlayerHost.until(() -> !OMService2.getInstance().isPreparing());
+        PlayerHost.until(() -> !OMService2.getInstance().isPlaying());
         root.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         PlayerHost.run(100);
         assertNull(shadowOf(root.getApplication()).getNextStartedActivity());

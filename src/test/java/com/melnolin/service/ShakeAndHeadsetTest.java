@@ -84,10 +84,10 @@ public class ShakeAndHeadsetTest {
     public void headsetButtonPausesResumesAndSkips() throws Exception {
         ActRoot root = playing();
         press(root, 100);
-        PlayerHost.until(() -> !OMService2.getInstance().isPreparing());
+        PlayerHost.until(() -> !OMService2.getInstance().isPlaying());
         assertEquals(3, Tool_PlayCtrl.getInstance().getStatusCode());
         press(root, 100);
-        PlayerHost.until(() -> OMService2.getInstance().isPreparing());
+        PlayerHost.until(() -> OMService2.getInstance().isPlaying());
 
         // two clicks: next; a press of half a second or more: previous
         press(root, 100, 100);
@@ -100,9 +100,9 @@ public class ShakeAndHeadsetTest {
         // with line control off the button is left alone; unplugging still pauses
         com.melnolin.framework.core.PrefsStore.getInstance().putBoolean("setting_linecontrol", false);
         press(root, 100);
-        assertTrue(OMService2.getInstance().isPreparing());
+        assertTrue(OMService2.getInstance().isPlaying());
         root.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        PlayerHost.until(() -> !OMService2.getInstance().isPreparing());
+        PlayerHost.until(() -> !OMService2.getInstance().isPlaying());
         com.melnolin.framework.core.PrefsStore.getInstance().putBoolean("setting_linecontrol", true);
     }
 }

@@ -51,7 +51,7 @@ public class OnlinePlayTest {
         assertEquals(new File("stubs/data/audio/1001.mp3").length(), new File(CacheManager.getInstance().get(key).getPath()).length());
 
         Tool_PlayCtrl.getInstance().pause();
-        PlayerHost.until(() -> !service.isPreparing());
+        PlayerHost.until(() -> !service.isPlaying());
         assertEquals(3, Tool_PlayCtrl.getInstance().getStatusCode());
         PlayerHost.run(200);
         int paused = service.getPosition();
