@@ -211,8 +211,8 @@ int id=-1;
 			if(resource != null){
              	// Integer percentage, for example size 512 of length 2048 gives 25. The length
              	// check avoids division by zero and shows 0 instead.
-             	if(resource.getLen() >0){
-             		holder.onResult((int) (((long) resource.getSize()*100)/resource.getLen()),task.getRetryCount(),id);
+             	if(resource.getSize() >0){
+             		holder.onResult((int) (((long) resource.getLen()*100)/resource.getSize()),task.getRetryCount(),id);
              	}else{
              		holder.onResult(0, task.getRetryCount() ,id);
              	}

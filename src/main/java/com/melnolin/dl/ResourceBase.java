@@ -70,17 +70,11 @@ public class ResourceBase {
         return songDesc;
     }
 
-    /**
-     * Returns the size field, not len. toRecord and toLocalSongRecord rely on this pairing.
-     */
-    public int getLen() {
+    public int getSize() {
         return size;
     }
 
-    /**
-     * Returns the len field, not size.
-     */
-    public int getSize() {
+    public int getLen() {
         return len;
     }
 

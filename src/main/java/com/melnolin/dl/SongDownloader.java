@@ -86,8 +86,8 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
             return;
         }
         task.getResource().setValid(true);
-        task.getResource().setLen(resource.getSize());
-        task.getResource().setSize(resource.getLen());
+        task.getResource().setLen(resource.getLen());
+        task.getResource().setSize(resource.getSize());
 
     }
 
@@ -96,7 +96,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
         if (null == resource) {
             return;
         }
-        task.getResource().setLen(resource.getSize());
+        task.getResource().setLen(resource.getLen());
         notifyStop();
     }
 
@@ -142,7 +142,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
         boolean done = false;
         if (!TextUtils.isEmpty(resource.getPath())) {
             File file = new File(resource.getPath());
-            if (file.exists() && resource.isComplete() && file.length() == resource.getLen()) {
+            if (file.exists() && resource.isComplete() && file.length() == resource.getSize()) {
                 // 中途下载完成
                 SongResource songRes = (SongResource) task.getResource();
                 FileUtils.moveFile(file, new File(songRes.getPath()));
@@ -251,7 +251,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
     public boolean isRunning() {
         if (downloading) {
             final ResourceBase res = task.getResource();
-            int value = res.getSize();
+            int value = res.getLen();
             if ((value - lastProgress) > progressStep) {
                 lastProgress = value;
                 MainThreadPoster.getInstance().post(new Runnable() {
@@ -260,8 +260,8 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
                     public void run() {
                         // A length above 0 avoids dividing by zero. For example, size 512 of length 2048 gives
                         // progress 25.
-                        if(res.getLen()>0) {
-                            int progress = (int) (((long) res.getSize()*100)/res.getLen());
+                        if(res.getSize()>0) {
+                            int progress = (int) (((long) res.getLen()*100)/res.getSize());
                             if(listener2!=null) {
                                 listener2.onResult(progress, task.getRetryCount(), task.getProgress());
                             }
@@ -301,7 +301,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
 
                 // A known length that has been fully downloaded is reported as stopped with 0 instead
                 // of being fetched again.
-                if(task.getResource().getLen()>0 && task.getResource().getSize() == task.getResource().getLen()) {
+                if(task.getResource().getSize()>0 && task.getResource().getLen() == task.getResource().getSize()) {
                     notifyStart();
                     notifyStop();
                     notifyStopped(0);

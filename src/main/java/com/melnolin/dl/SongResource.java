@@ -483,10 +483,8 @@ public class SongResource extends ResourceBase implements Parcelable, Cloneable 
                 record.setValue("songname", res.getSongName());
                 record.setValue("songdesc", res.getSongDesc());
                 record.setValue("duration", "" + res.getDuration());
-                // getSize returns the len field and getLen the size field, so each column receives
-                // the field of the same name, and fromRecord reads them back unchanged.
-                record.setValue("len", "" + res.getSize());
-                record.setValue("size", "" + res.getLen());
+                record.setValue("len", "" + res.getLen());
+                record.setValue("size", "" + res.getSize());
                 record.setValue("path", "" + res.getPath());
                 record.setValue("url", "" + res.getUrl());
                 record.setValue("format", res.getFormat());
@@ -573,8 +571,7 @@ public class SongResource extends ResourceBase implements Parcelable, Cloneable 
         result.setValue("status", "" + resource.status);
         result.setValue("foldername", "download");
         result.setValue("duration", "" + resource.getDuration());
-        // getLen returns the size field, so this column holds the size field.
-        result.setValue("size", "" + resource.getLen());
+        result.setValue("size", "" + resource.getSize());
         result.setValue("path", "" + resource.getPath());
         return result;
     }

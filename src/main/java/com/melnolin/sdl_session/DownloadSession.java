@@ -107,7 +107,7 @@ public class DownloadSession implements Comparable {
 				if(len>0){
 					try {
 						cacheStream.write(data, offset, len);
-						resource.setLen(len + resource.getSize());
+						resource.setLen(len + resource.getLen());
 						notifyDataReceived();
 					} catch (IOException e) {						
 						notifyProgress(10000, -4);
@@ -432,7 +432,7 @@ public class DownloadSession implements Comparable {
     	try {
         	// The cache counts as complete only when flagged complete, non-empty, and its length
         	// equals its size.
-        	if(resource.isComplete()&&resource.getSize()==resource.getLen()&&resource.getSize()>0){
+        	if(resource.isComplete()&&resource.getLen()==resource.getSize()&&resource.getLen()>0){
         		beginPreparing();
         		markPrepared();
         		notifyCompleted(0);
@@ -448,11 +448,11 @@ public class DownloadSession implements Comparable {
         			resultCode = -5;
         		}else if (!TextUtils.isEmpty(url)) {
     				provider.setErrorListener(null);
-    				// Makes up to three attempts, each resuming from resource.getSize(). A result
+    				// Makes up to three attempts, each resuming from resource.getLen(). A result
     				// of 0 or -5 ends the loop early.
     				int retries = 0;
     				do {
-    					long startByte = resource.getSize();
+    					long startByte = resource.getLen();
     					resultCode = provider.get(url, startByte);
 						if (resultCode == 0 || resultCode == -5) {
 							break;

@@ -198,7 +198,7 @@ public class DownloadJobsTest {
         DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1002", "远行"));
         await(() -> doing.getChildCount() == 1);
         final DownloadTask task = DownloadManagerHelper.getTaskList().iterator().next();
-        await(() -> task.getResource().getLen() == audio.length);
+        await(() -> task.getResource().getSize() == audio.length);
         // a row of the downloading list: a running download pauses
         doing.performItemClick(doing.getChildAt(0), 0, 0);
         await(() -> task.getRetryCount() == 3);

@@ -72,7 +72,7 @@ public class DownloadSessionTest {
         byte[] expected = audio.clone();
         System.arraycopy(kept, 0, expected, 0, kept.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
-        assertTrue(res.isComplete() && res.getSize() == audio.length && res.getLen() == audio.length);
+        assertTrue(res.isComplete() && res.getLen() == audio.length && res.getSize() == audio.length);
         assertEquals(Arrays.asList("activated", "preparing", "prepared", "completed 0"), first.calls);
 
         Subscriber late = new Subscriber(1, 0);

@@ -63,7 +63,7 @@ public class CacheManager {
 	}
 
 	/**
-	 * Records the bytes cached so far (the len field, read back by getSize). The handler hears
+	 * Records the bytes cached so far (the len field). The handler hears
 	 * onLoaded once, when the cached bytes first reach the total length, and onFailed when the
 	 * cache file is gone, which also drops the entry.
 	 */
@@ -81,7 +81,7 @@ public class CacheManager {
 			return;
 		}
 		resource.setLen(size);
-		if (resource.getLen() > 0 && resource.getSize() >= resource.getLen() && loadedKeys.add(key)) {
+		if (resource.getSize() > 0 && resource.getLen() >= resource.getSize() && loadedKeys.add(key)) {
 			resource.setComplete(true);
 			if (completionHandler != null) {
 				completionHandler.onLoaded(resource.copy());

@@ -384,8 +384,8 @@ public class OMService extends Service {
 				// before the resource is added again.
 				SongResource rs = CacheManager.getInstance().get(key);
 				if (rs != null) {
-					resource.setLen(rs.getSize());
-					resource.setSize(rs.getLen());
+					resource.setLen(rs.getLen());
+					resource.setSize(rs.getSize());
 					resource.setPath(rs.getPath());
 					resource.setComplete(rs.isComplete());
 				}

@@ -123,7 +123,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
             return;
         }
 
-        bufferedBytes = item.getSize();
+        bufferedBytes = item.getLen();
         playPercent = (int) (totalBytes > 0 ? 100 * bufferedBytes / totalBytes : 0);
         // An error code only sticks when the download stopped short of 100%.
         if (playPercent < 100 && errorCode != 0) {
@@ -162,7 +162,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
                 return false;
             }
 
-            CacheManager.getInstance().updateSize(sessionId, item.getSize());
+            CacheManager.getInstance().updateSize(sessionId, item.getLen());
         }
         return item != null;
     }
@@ -211,8 +211,8 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         filePath = item.getPath();
 
         LogUtil.debug(logTag, "onPrepared filepath:" + filePath);
-        bufferedBytes = item.getSize();
-        totalBytes = item.getLen();
+        bufferedBytes = item.getLen();
+        totalBytes = item.getSize();
         // set thresholds
         startThreshold = 200 * 1024;
 
@@ -258,8 +258,8 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
             return;
         }
 
-        bufferedBytes = item.getSize();
-        totalBytes = item.getLen();
+        bufferedBytes = item.getLen();
+        totalBytes = item.getSize();
         playPercent = (int) (totalBytes > 0 ? 100 * bufferedBytes / totalBytes : 0);
         postMessage(11, null, playPercent, 0);
         // The resource is stored in the cache only after the percent has been posted.
@@ -272,7 +272,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         int encodedKey = DownloadUtils.encodeSongKey(item.getSongId(), item.getQuality().getValue(), item.getFormat());
         if (encodedKey != sessionId) return;
 
-        bufferedBytes = item.getSize();
+        bufferedBytes = item.getLen();
         // notify
         playPercent = (int) (totalBytes > 0 ? 100 * bufferedBytes / totalBytes : 0);
         postMessage(11, null, playPercent, 0);

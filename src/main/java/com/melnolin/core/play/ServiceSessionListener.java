@@ -74,7 +74,7 @@ public class ServiceSessionListener implements SessionSubscriber {
 				// message.
 				if (!f.exists())
 					return false;
-				CacheManager.getInstance().updateSize(sessionId, resource.getSize());
+				CacheManager.getInstance().updateSize(sessionId, resource.getLen());
 				service.postToClient(resource,
 						5, -1);
 			}
@@ -123,7 +123,7 @@ public class ServiceSessionListener implements SessionSubscriber {
 				// The client gets what 3 with errcode before the cached size is updated.
 				service.postToClient(resource,
 						3, errcode);
-				CacheManager.getInstance().updateSize(sessionId, resource.getSize());
+				CacheManager.getInstance().updateSize(sessionId, resource.getLen());
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public class ServiceSessionListener implements SessionSubscriber {
 			int key = DownloadUtils.encodeSongKey(resource.getSongId(),
 					resource.getQuality().getValue(), resource.getFormat());
 			if (key == sessionId) {
-				int len = resource.getSize();
+				int len = resource.getLen();
 				// notify only after at least 5 KB more data has arrived
 				if (len - 5 * 1024 > lastPosition) {
 					lastPosition = len;
