@@ -15,9 +15,8 @@ import com.melnolin.holder.ResultCallback;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Accordion list of download tasks. The expanded row is tracked by the value the task returns from
- * getProgress(), used here as the task id, not by its list index, so getExpandedPosition has to
- * search for it.
+ * Accordion list of download tasks. The expanded row is tracked by its task id, not by its list
+ * index, so getExpandedPosition has to search for it.
  */
 public class DownloadListAdapter extends AccordionAdapter {
 	private final static String TAG = DownloadListAdapter.class.getSimpleName();
@@ -69,7 +68,7 @@ public class DownloadListAdapter extends AccordionAdapter {
 		     DownloadTask task=downloadTasks.get(position);
 			 // Stores the task's id value, not the index. getExpandedPosition maps it back to a
 			 // row, so the expansion follows the task after removals shift the rows.
-			 selectedPosition = task.getProgress();
+			 selectedPosition = task.getTaskId();
 		}
 		
 	}
@@ -119,7 +118,7 @@ public class DownloadListAdapter extends AccordionAdapter {
 			int size=downloadTasks.size();
 			for (int i = 0; i < size; i++) {
 				DownloadTask task=downloadTasks.get(i);
-				int id= task.getProgress();
+				int id= task.getTaskId();
 				if ( id== selectedPosition) {
 					position = i;
 					break;
@@ -135,7 +134,7 @@ public class DownloadListAdapter extends AccordionAdapter {
 int id=-1;
    	 if(position >= 0 && position< downloadTasks.size()){
 		 DownloadTask task=downloadTasks.get(position);
-		 id=task.getProgress();
+		 id=task.getTaskId();
      }
    	return id;
 	}
@@ -190,7 +189,7 @@ int id=-1;
 		int id=-1;
 		if(position >= 0 && position<downloadTasks.size()){
 			DownloadTask task=downloadTasks.get(position);
-			id= task.getProgress();
+			id= task.getTaskId();
 			ResourceBase resource=task.getResource();
 			// A recycled holder must not keep receiving callbacks for a task it no longer shows.
 			// For a task with no total yet, the holder is attached only when the retry count is 2

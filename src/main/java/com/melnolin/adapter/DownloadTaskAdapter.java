@@ -107,16 +107,16 @@ public class DownloadTaskAdapter extends BaseListAdapter {
     }
 
     /**
-     * Drops every task whose getProgress equals status. Matches are collected first and removed in
+     * Drops every task whose getTaskId equals taskId. Matches are collected first and removed in
      * a second pass, because removing inside the for-each would throw
      * ConcurrentModificationException. No refresh is triggered here.
      */
-    public void removeByStatus(int status) {
+    public void removeByTaskId(int taskId) {
 
         if (items != null) {
             ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
             for (DownloadTask task : items) {
-                if (task != null && task.getProgress() == status) {
+                if (task != null && task.getTaskId() == taskId) {
                     list.add(task);
                 }
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class DownloadingAdapter extends AccordionAdapter {
     /**
-     * Holds the expanded task's getProgress value, not its position, or -1.
+     * Holds the expanded task's id, not its position, or -1.
      */
     private int selectedId = -1;
 
@@ -63,9 +63,9 @@ public class DownloadingAdapter extends AccordionAdapter {
         }
         if (position >= 0 && position < items.size()) {
             DownloadTask task = items.get(position);
-            // Storing the task value rather than its position lets getExpandedPosition find the
+            // Storing the task id rather than its position lets getExpandedPosition find the
             // row again after the list changes. The task at position must be non-null.
-            selectedId = task.getProgress();
+            selectedId = task.getTaskId();
         }
     }
 
@@ -84,14 +84,14 @@ public class DownloadingAdapter extends AccordionAdapter {
     }
 
     /**
-     * Returns the first row whose progress equals selectedId, or -1.
+     * Returns the first row whose task id equals selectedId, or -1.
      */
     @Override
     public int getExpandedPosition() {
         if (items != null) {
             for (int i = 0, size = items.size(); i < size; i++) {
                 DownloadTask task = items.get(i);
-                if (task.getProgress() == selectedId) {
+                if (task.getTaskId() == selectedId) {
                     return i;
                 }
             }
@@ -181,9 +181,9 @@ public class DownloadingAdapter extends AccordionAdapter {
         item.bind(position);
         int id = -1;
         if (position >= 0 && position < items.size()) {
-            id = items.get(position).getProgress();
+            id = items.get(position).getTaskId();
         }
-        // A row whose progress is -1 never expands, even when selectedId is also -1.
+        // A row whose task id is -1 never expands, even when selectedId is also -1.
         boolean expand = (id != -1 && id == selectedId);
         setExpanded(expand, itemView);
 

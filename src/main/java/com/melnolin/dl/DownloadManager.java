@@ -379,16 +379,16 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Duplicates are judged by getProgress(), the same key that findByTaskId uses.
+	 * Duplicates are judged by getTaskId(), the same key that findByTaskId uses.
 	 */
 	void addToStopped(DownloadTask task) {
 		if(task==null) {
 			return;
 		}
-		int taskProgress = task.getProgress();
+		int taskId = task.getTaskId();
 		boolean exists = false;
 		for(DownloadTask item: copyList(stoppedTasks)) {
-			if(item.getProgress()  == taskProgress) {
+			if(item.getTaskId()  == taskId) {
 				exists = true;
 				break;
 			}
@@ -437,11 +437,11 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Task ids are compared against getProgress().
+	 * Task ids are compared against getTaskId().
 	 */
 	DownloadTask findByTaskId(int taskId) {
 		for(DownloadTask task: copyList(allTasks)) {
-			if(task.getProgress() == taskId) {
+			if(task.getTaskId() == taskId) {
 				return task;
 			}
 		}
@@ -463,10 +463,10 @@ public class DownloadManager {
 			return;
 		}
 
-		int downloadTaskId = task.getProgress();
+		int downloadTaskId = task.getTaskId();
 		boolean exists = false;
 		for(DownloadTask item: copyList(allTasks)) {
-			if(item.getProgress()==downloadTaskId) {
+			if(item.getTaskId()==downloadTaskId) {
 				exists = true;
 				break;
 			}
@@ -527,7 +527,7 @@ public class DownloadManager {
 	
 	DownloadTask findStoppedByTaskId(int taskId) {
 		for(DownloadTask task: copyList(stoppedTasks)) {
-			if(task.getProgress() == taskId) {
+			if(task.getTaskId() == taskId) {
 				return task;
 			}
 		}

@@ -155,7 +155,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	}
 
 	/**
-	 * Column mapping as stored: taskid to progress, type to total, proirity to priority, state to
+	 * Column mapping as stored: taskid to taskId, type to total, proirity to priority, state to
 	 * retryCount. taskToRecord writes the same mapping back. Returns null if table is null or any
 	 * column fails Integer.valueOf, for example null or "abc".
 	 */
@@ -164,7 +164,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 		if (table != null) {
 			try {
 				DownloadTask built = new DownloadTask(res);
-				built.setProgress(Integer.valueOf(table.getValue("taskid")));
+				built.setTaskId(Integer.valueOf(table.getValue("taskid")));
 				built.setTotal(Integer.valueOf(table.getValue("type")));
 				built.setPriority(Integer.valueOf(table.getValue("proirity")));
 				built.setRetryCount(Integer.valueOf(table.getValue("state")));
@@ -528,7 +528,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 		if (task != null) {
 			try {
 				ret = new DbTable("infodownloadtask");
-				ret.setValue("taskid", task.getProgress() + "");
+				ret.setValue("taskid", task.getTaskId() + "");
 				ret.setValue("resourceid", task.getResource()
 						.getResourceId() + "");
 				ret.setValue("state", task.getRetryCount() + "");
@@ -700,14 +700,14 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	@Override
 	public void onTasksRemoved(DownloadManager mgr,
 			final boolean deleteFiles, DownloadTask... tasks) {
-		// Rows are deleted only for total 0 tasks, by taskid, which getProgress holds. Files are
+		// Rows are deleted only for total 0 tasks, by taskid, which getTaskId holds. Files are
 		// deleted whenever deleteFiles is set. A failure on one task is printed and the loop
 		// continues.
 		final DownloadTask[] deletes = tasks;
 		int tl = deletes.length;
 		for (int i = 0; i < tl; ++i) {
 			DownloadTask dt = deletes[i];
-			int id = dt.getProgress();
+			int id = dt.getTaskId();
 			int resourceId = dt.getResource().getResourceId();
 			String path = dt.getResource().getPath();
 			try {

@@ -5,7 +5,7 @@ package com.melnolin.dl;
  */
 public class DownloadTask implements Comparable {
     private int retryCount = 0;//重试下载的次数
-    private int progress;
+    private int taskId;
     private int total;
     private ResourceBase resource;
     private int priority = 0;
@@ -14,8 +14,8 @@ public class DownloadTask implements Comparable {
         this.resource = resource;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getTaskId() {
+        return taskId;
     }
 
     /**
@@ -26,8 +26,8 @@ public class DownloadTask implements Comparable {
         return this.priority - another.priority;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
     public void setDownloader(Downloader downloader) {
@@ -74,7 +74,7 @@ public class DownloadTask implements Comparable {
     }
 
     /**
-     * Leaves the resource and progress intact, so a different Downloader can be set later.
+     * Leaves the resource and task id intact, so a different Downloader can be set later.
      */
     public void detachDownloader() {
         this.downloader = null;

@@ -201,7 +201,7 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
     
     /**
      * Each checked task is deleted from the download manager and from the adapter by its
-     * getProgress() value. The success toast shows whenever the checked array is non-null, even if
+     * getTaskId() value. The success toast shows whenever the checked array is non-null, even if
      * it is empty.
      */
     final void deleteSelected() {
@@ -211,8 +211,8 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
             for (int i=0; i<taskArray.length; i++) {
                 task = taskArray[i];
                 if (task != null) {
-                    DownloadManagerHelper.deleteTask(task.getProgress());
-                    adapter.removeByStatus(task.getProgress()); 
+                    DownloadManagerHelper.deleteTask(task.getTaskId());
+                    adapter.removeByTaskId(task.getTaskId()); 
                     // Check state and the list refresh are redone after every single task.
                     adapter.initChecked();
                     adapter.notifyDataSetChanged();

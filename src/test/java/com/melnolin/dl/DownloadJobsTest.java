@@ -215,7 +215,7 @@ public class DownloadJobsTest {
         assertEquals(0, doing.getAdapter().getCount());
 
         // a downloaded song removed: file, records and list entry
-        DownloadManagerHelper.deleteTask(downloaded(1002).getProgress());
+        DownloadManagerHelper.deleteTask(downloaded(1002).getTaskId());
         await(() -> !new File(path).exists());
         assertEquals(null, downloaded(1002));
         Cursor c = DatabaseManager.rawQuery2("select * from infodownloadtask");
