@@ -192,11 +192,11 @@ int id=-1;
 			id= task.getTaskId();
 			ResourceBase resource=task.getResource();
 			// A recycled holder must not keep receiving callbacks for a task it no longer shows.
-			// For a task with no total yet, the holder is attached only when the retry count is 2
-			// and is detached otherwise.
-			if(task.getTotal() == 0){
+			// For a type 0 task, the holder is attached only when the state is 2 and is detached
+			// otherwise.
+			if(task.getType() == 0){
 				 SongDownloader downloader=(SongDownloader) task.getDownloader();
-				 if(task.getRetryCount() ==2){
+				 if(task.getState() ==2){
 					 if(downloader != null){
 					  downloader.setListener(holder);
 				     }
@@ -211,9 +211,9 @@ int id=-1;
              	// Integer percentage, for example size 512 of length 2048 gives 25. The length
              	// check avoids division by zero and shows 0 instead.
              	if(resource.getSize() >0){
-             		holder.onResult((int) (((long) resource.getLen()*100)/resource.getSize()),task.getRetryCount(),id);
+             		holder.onResult((int) (((long) resource.getLen()*100)/resource.getSize()),task.getState(),id);
              	}else{
-             		holder.onResult(0, task.getRetryCount() ,id);
+             		holder.onResult(0, task.getState() ,id);
              	}
              	
          	 }

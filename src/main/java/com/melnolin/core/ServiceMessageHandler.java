@@ -94,13 +94,13 @@ public class ServiceMessageHandler extends Handler {
 	}
 	
 	/**
-	 * Looks in the task list first and then in the downloaded tasks, matching only tasks whose getTotal() is
+	 * Looks in the task list first and then in the downloaded tasks, matching only tasks whose getType() is
 	 * 0. The key is encoded the same way as in handleMessage.
 	 */
 	private boolean hasSongKey(int songKey){
 		boolean ret = false;
 		for(DownloadTask task : DownloadManagerHelper.getTaskList()){
-			if(task != null && task.getTotal() == 0){
+			if(task != null && task.getType() == 0){
 				SongResource res = (SongResource) task.getResource();
 				if(res != null){
 					int key = DownloadUtils.encodeSongKey(res.getSongId(), res.getQuality().getValue(), res.getFormat());
@@ -113,7 +113,7 @@ public class ServiceMessageHandler extends Handler {
 		}
 		if(!ret){
 			for(DownloadTask task : DownloadManagerHelper.getDownloadTasks()){
-				if(task != null && task.getTotal() == 0){
+				if(task != null && task.getType() == 0){
 					SongResource res = (SongResource) task.getResource();
 					if(res != null){
 						int key = DownloadUtils.encodeSongKey(res.getSongId(), res.getQuality().getValue(), res.getFormat());

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Tracks download tasks in four lists: allTasks, waitingTasks, downloadingTasks and stoppedTasks.
- * A task's retry count marks its state: 1 queued, 2 started, 3 or 4 failed, 5 moved to stopped, 6
+ * A task's state: 1 queued, 2 started, 3 or 4 failed, 5 moved to stopped, 6
  * removed.
  */
 public class DownloadManager {
@@ -56,7 +56,7 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Sets retry count 4 and priority 0, and the task stays in allTasks. A schedule is posted
+	 * Sets state 4 and priority 0, and the task stays in allTasks. A schedule is posted
 	 * afterwards because a download slot may have freed.
 	 */
 	private void onTasksFailed(int errorCode, DownloadTask... tasks) {
@@ -65,7 +65,7 @@ public class DownloadManager {
 			downloadingTasks = removeFromList(downloadingTasks, task);
 			waitingTasks = removeFromList(waitingTasks, task);
 			task.setPriority(0);
-			task.setRetryCount(4);
+			task.setState(4);
 			task.detachDownloader();
 		}
 		if(taskChangedListener!=null) {
@@ -76,7 +76,7 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Takes the task out of every list and sets retry count 6. force reaches the listener as its
+	 * Takes the task out of every list and sets state 6. force reaches the listener as its
 	 * del flag.
 	 */
 	private void removeTask(DownloadTask task, boolean force) {
@@ -85,14 +85,14 @@ public class DownloadManager {
 		allTasks = removeFromList(allTasks, task);
 		downloadingTasks = removeFromList(downloadingTasks, task);
 		waitingTasks = removeFromList(waitingTasks, task);
-		task.setRetryCount(6);
+		task.setState(6);
 		if(managerListener!=null) {
 			managerListener.onTasksRemoved(DownloadManager.this, force, task);
 		}
 	}
 
 	/**
-	 * Moves tasks back to waiting with retry count 1 and priority 50. The listener hears of it
+	 * Moves tasks back to waiting with state 1 and priority 50. The listener hears of it
 	 * only when multiTasks is true; callers pass isBusy(), so it is told when the task will have
 	 * to wait.
 	 */
@@ -102,7 +102,7 @@ public class DownloadManager {
 			downloadingTasks = removeFromList(downloadingTasks, task);
 			int priority = 50;
 			task.setPriority(priority);
-			task.setRetryCount(1);
+			task.setState(1);
 			waitingTasks = appendToList(waitingTasks, task);
 		}		
 		if(taskChangedListener!=null&&multiTasks) {
@@ -145,13 +145,13 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Unlike onTasksFailed, this sets retry count 3, sends no error code and posts no schedule.
+	 * Unlike onTasksFailed, this sets state 3, sends no error code and posts no schedule.
 	 */
 	private void markTaskFailed(DownloadTask task){ 
 		downloadingTasks = removeFromList(downloadingTasks, task);
 		waitingTasks = removeFromList(waitingTasks, task);
 		task.setPriority(0);
-		task.setRetryCount(3);
+		task.setState(3);
 		task.detachDownloader();
 		if(taskChangedListener!=null) {
 			taskChangedListener.onTasksChanged(task);
@@ -159,14 +159,14 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Sets retry count 2 and priority 100, and moves the task from waiting to downloading before
+	 * Sets state 2 and priority 100, and moves the task from waiting to downloading before
 	 * its downloader starts.
 	 */
 	private void markTaskCompleted(DownloadTask task){
 		waitingTasks = removeFromList(waitingTasks, task);
 		task.setPriority(100);
 
-		task.setRetryCount(2);
+		task.setState(2);
 		downloadingTasks = appendToList(downloadingTasks, task);
 		if(taskChangedListener!=null) {
 			taskChangedListener.onTasksChanged(task);
@@ -175,11 +175,11 @@ public class DownloadManager {
 	
 	/**
 	 * Reached when the downloader reports error code 0. The task leaves allTasks and goes to the
-	 * front of stoppedTasks with retry count 5.
+	 * front of stoppedTasks with state 5.
 	 */
 	private void pauseTask(DownloadTask task) {
 		downloadingTasks = removeFromList(downloadingTasks, task);
-		task.setRetryCount(5);
+		task.setState(5);
 		task.setPriority(0);
 		task.detachDownloader();
 		allTasks = removeFromList(allTasks, task);
@@ -209,13 +209,13 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Acts only on retry count 1, which marks the task failed, or 2, which pauses its downloader.
+	 * Acts only on state 1, which marks the task failed, or 2, which pauses its downloader.
 	 * A task with count 2 must have a downloader here.
 	 */
 	private void cancelTask(DownloadTask task) {
-		if(task.getRetryCount()==1) {
+		if(task.getState()==1) {
 			this.markTaskFailed(task);
-		} else if(task.getRetryCount()==2) {
+		} else if(task.getState()==2) {
 			Downloader downloader = task.getDownloader();
 			downloader.pause(false);
 		}
@@ -231,7 +231,7 @@ public class DownloadManager {
 			return;
 		}
 		for(DownloadTask task = getMinTask(waitingTasks); task!=null;) {
-			if(task.getRetryCount()==1) {
+			if(task.getState()==1) {
 				markTaskCompleted(task);
 				Downloader downloader = task.getDownloader();
 				if(downloader!=null) {
@@ -240,7 +240,7 @@ public class DownloadManager {
 				}
 				return;
 			}
-			// Waiting tasks whose retry count is not 1 are dropped, and the loop ends once the
+			// Waiting tasks whose state is not 1 are dropped, and the loop ends once the
 			// list is empty.
 			waitingTasks = removeFromList(waitingTasks, task);
 			task = getMinTask(waitingTasks);
@@ -277,13 +277,13 @@ public class DownloadManager {
 				}
 				DownloadTask available = findByResourceIdAny(resourceId);
 				if(available!=null) {
-					if(available.getRetryCount()==2) {
+					if(available.getState()==2) {
 						invalidTasks.add(task);
 						continue;					
-					} else if(available.getRetryCount()==5) {
+					} else if(available.getState()==5) {
 						invalidTasks.add(task);
 						continue;					
-					} else if(available.getRetryCount()==1) {
+					} else if(available.getState()==1) {
 						invalidTasks.add(task);
 						continue;					
 					} else {
@@ -478,7 +478,7 @@ public class DownloadManager {
 
 	/**
 	 * Results: 5 for an invalid task or a negative resource id; 3, 1 or 2 when an existing task
-	 * has retry count 2, 5 or 1; 4 when the existing task is requeued with the new downloader; 0
+	 * has state 2, 5 or 1; 4 when the existing task is requeued with the new downloader; 0
 	 * when the task is added.
 	 */
 	public synchronized int startTask(DownloadTask task) {
@@ -494,13 +494,13 @@ public class DownloadManager {
 		}
 		DownloadTask available = findByResourceIdAny(resourceId);
 		if(available!=null) {
-			if(available.getRetryCount()==2) {
+			if(available.getState()==2) {
 				notifyAddResult(3);
 				return 3;
-			} else if(available.getRetryCount()==5) {
+			} else if(available.getState()==5) {
 				notifyAddResult(1);
 				return 1;
-			} else if(available.getRetryCount()==1) {
+			} else if(available.getState()==1) {
 				notifyAddResult(2);
 				return 2;
 			} else {
@@ -632,11 +632,11 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Requeues the task unless its retry count is 2 or 5.
+	 * Requeues the task unless its state is 2 or 5.
 	 */
 	public void pauseTaskById(int resId) {
 		DownloadTask task = findByTaskIdAny(resId);
-		if(task == null||task.getRetryCount()==2||task.getRetryCount()==5) {
+		if(task == null||task.getState()==2||task.getState()==5) {
 			return;
 		}
 		queueTasks(isBusy(), task);

@@ -155,8 +155,8 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	}
 
 	/**
-	 * Column mapping as stored: taskid to taskId, type to total, proirity to priority, state to
-	 * retryCount. taskToRecord writes the same mapping back. Returns null if table is null or any
+	 * Column mapping as stored: taskid to taskId, type to type, proirity to priority, state to
+	 * state. taskToRecord writes the same mapping back. Returns null if table is null or any
 	 * column fails Integer.valueOf, for example null or "abc".
 	 */
 	private static DownloadTask buildTask(DbTable table, SongResource res) {
@@ -165,9 +165,9 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 			try {
 				DownloadTask built = new DownloadTask(res);
 				built.setTaskId(Integer.valueOf(table.getValue("taskid")));
-				built.setTotal(Integer.valueOf(table.getValue("type")));
+				built.setType(Integer.valueOf(table.getValue("type")));
 				built.setPriority(Integer.valueOf(table.getValue("proirity")));
-				built.setRetryCount(Integer.valueOf(table.getValue("state")));
+				built.setState(Integer.valueOf(table.getValue("state")));
 				t = built;
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -259,7 +259,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	}
 
 	/**
-	 * Only rows with type '0' are matched. A new task stores total 0 in the type column, so the
+	 * Only rows with type '0' are matched. A new task stores type 0 in the type column, so the
 	 * re-read finds the row just inserted. Returns null on any failure.
 	 */
 	static DownloadTask findOrCreateTask(SongResource sResource) {
@@ -275,14 +275,14 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 					c.close();
 				}
 				ret = new DownloadTask(sResource);
-				ret.setTotal(0);
+				ret.setType(0);
 				DatabaseManager
 						.execSql(String
 								.format("insert into %s (resourceid, state, proirity, type) values(%s, '%s', '%s', '%s')",
 										"infodownloadtask", sResource
 												.getResourceId()
-												+ "", ret.getRetryCount() + "",
-										ret.getPriority() + "", ret.getTotal()
+												+ "", ret.getState() + "",
+										ret.getPriority() + "", ret.getType()
 												+ ""));
 				c = DatabaseManager
 						.rawQuery2(String
@@ -531,9 +531,9 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 				ret.setValue("taskid", task.getTaskId() + "");
 				ret.setValue("resourceid", task.getResource()
 						.getResourceId() + "");
-				ret.setValue("state", task.getRetryCount() + "");
+				ret.setValue("state", task.getState() + "");
 				ret.setValue("proirity", task.getPriority() + "");
-				ret.setValue("type", task.getTotal() + "");
+				ret.setValue("type", task.getType() + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				ret = null;
@@ -630,12 +630,12 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 										.valueOf(taskRecord.getValue("resourceid")));
 								if (res != null) {
 									DownloadTask task = buildTask(taskRecord, res);
-									// retryCount 6 is dropped. 5 is kept only if the file at
+									// State 6 is dropped. 5 is kept only if the file at
 									// res.getPath() still exists. Every other value goes to
 									// unfinished.
-									if (task != null && task.getRetryCount() != 6) {
+									if (task != null && task.getState() != 6) {
 										task.setDownloader(new SongDownloader(task));
-										if (task.getRetryCount() == 5) {
+										if (task.getState() == 5) {
 											if (new File(res.getPath()).exists()) {
 												finished.add(task);
 											}
@@ -650,10 +650,10 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 					// Finished tasks go back to the stopped list before any unfinished task is started or paused.
 					getInstance().getManager().setStoppedTasks(finished);
 					for (DownloadTask task : unfinished) {
-						// retryCount 1 or 2 is restarted when the SD card is ready and paused
+						// State 1 or 2 is restarted when the SD card is ready and paused
 						// otherwise. Other values are added paused.
-						if (task.getRetryCount() != 2 && task.getRetryCount() != 1) {
-							if (task.getRetryCount() == 5) {
+						if (task.getState() != 2 && task.getState() != 1) {
+							if (task.getState() == 5) {
 								getInstance().getManager().addToStopped(task);
 							} else {
 								getInstance().getManager().addToAll(task);
@@ -677,9 +677,9 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 
 	@Override
 	public void onTaskStarted(DownloadManager mgr, DownloadTask task) {
-		// Only total 0 tasks are saved, notified at 100 and then cancelled, and media-scanned at
+		// Only type 0 tasks are saved, notified at 100 and then cancelled, and media-scanned at
 		// their stored path. Listeners get type 3 for every task.
-		if (task != null && task.getTotal() == 0) {
+		if (task != null && task.getType() == 0) {
 			saveTask(task);
 			NotificationHelper.getInstance()
 					.showProgressNotification(
@@ -700,7 +700,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	@Override
 	public void onTasksRemoved(DownloadManager mgr,
 			final boolean deleteFiles, DownloadTask... tasks) {
-		// Rows are deleted only for total 0 tasks, by taskid, which getTaskId holds. Files are
+		// Rows are deleted only for type 0 tasks, by taskid, which getTaskId holds. Files are
 		// deleted whenever deleteFiles is set. A failure on one task is printed and the loop
 		// continues.
 		final DownloadTask[] deletes = tasks;
@@ -711,7 +711,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 			int resourceId = dt.getResource().getResourceId();
 			String path = dt.getResource().getPath();
 			try {
-				if (dt.getTotal() == 0) {
+				if (dt.getType() == 0) {
 					DatabaseManager.execSql(String.format(
 							"delete from %s where taskid=%s;",
 							"infodownloadtask", id + ""));
@@ -739,7 +739,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 		Downloader downloader = task.getDownloader();
 		// Saves only while the downloader still reports running.
 		if (downloader != null && downloader.isRunning()) {
-			if (task != null && task.getTotal() == 0) {
+			if (task != null && task.getType() == 0) {
 				saveTask(task);
 			}
 			checkTask(task);
@@ -748,9 +748,9 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 
 	@Override
 	public void onTaskProgress(DownloadTask task) {
-		// Persists every progress callback for total 0 tasks.
+		// Persists every progress callback for type 0 tasks.
 		if (task != null
-				&& task.getTotal() == 0) {
+				&& task.getType() == 0) {
 			saveTask(task);
 		}
 	}
@@ -758,7 +758,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	@Override
 	public void onTaskStopped(DownloadTask task) {
 		if (task != null
-				&& task.getTotal() == 0) {
+				&& task.getType() == 0) {
 			saveTask(task);
 		}
 	}
@@ -766,15 +766,15 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	@Override
 	public void onTasksChanged(DownloadTask... tasks) {
 		for (DownloadTask dt : tasks) {
-			if (dt != null && dt.getTotal() == 0) {
-				// retryCount 2 gets a downloader with the 10240 step if none is attached. The
+			if (dt != null && dt.getType() == 0) {
+				// State 2 gets a downloader with the 10240 step if none is attached. The
 				// start notification is also tied to 2.
-				if (dt.getRetryCount() == 2 && dt.getDownloader() == null) {
+				if (dt.getState() == 2 && dt.getDownloader() == null) {
 					SongDownloader m = new SongDownloader(dt);
 					m.setProgressStep(10240);
 					dt.setDownloader(m);
 				}
-				if (!muted && dt.getRetryCount() == 2) {
+				if (!muted && dt.getState() == 2) {
 					NotificationHelper.getInstance().showProgressNotification(
 							dt.getResource().getSongName(),
 							dt.getResource().getSongDesc(),
@@ -783,7 +783,7 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 				saveTask(dt);
 			}
 		}
-		// Listeners get every task passed in, including null ones and those with non-zero total.
+		// Listeners get every task passed in, including null ones and those with a non-zero type.
 		notifyUI(0, tasks);
 	}
 
@@ -791,12 +791,12 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	public void onTasksFailed(int reason, DownloadTask... tasks) {
 		for (DownloadTask dt : tasks) {
 			if (dt != null) {
-				if (dt.getTotal() == 0) {
+				if (dt.getType() == 0) {
 					saveTask(dt);
 					if (!muted) {
-						// Only retryCount 4 shows the failure notification, which is cancelled
+						// Only state 4 shows the failure notification, which is cancelled
 						// right after it is shown.
-						if (dt.getRetryCount() == 4) {
+						if (dt.getState() == 4) {
 							NotificationHelper
 									.getInstance()
 									.showProgressNotification(

@@ -4,9 +4,9 @@ package com.melnolin.dl;
  * 描述 下载任务 封装类
  */
 public class DownloadTask implements Comparable {
-    private int retryCount = 0;//重试下载的次数
+    private int state = 0;//下载任务的状态
     private int taskId;
-    private int total;
+    private int type;
     private ResourceBase resource;
     private int priority = 0;
     private Downloader downloader = null;//负责下载的downloader
@@ -34,20 +34,20 @@ public class DownloadTask implements Comparable {
         this.downloader = downloader;
     }
 
-    public int getTotal() {
-        return total;
+    public int getType() {
+        return type;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getState() {
+        return state;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**

@@ -263,7 +263,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
                         if(res.getSize()>0) {
                             int progress = (int) (((long) res.getLen()*100)/res.getSize());
                             if(listener2!=null) {
-                                listener2.onResult(progress, task.getRetryCount(), task.getTaskId());
+                                listener2.onResult(progress, task.getState(), task.getTaskId());
                             }
                             NotificationHelper.getInstance().showProgressNotification(res.getSongName(), res.getSongDesc(), null, progress);
                         }

@@ -579,7 +579,7 @@ public class Tool_PlayCtrl {
                 if (task == null) {
                     continue;
                 }
-                if (task.getTotal() == 0) {
+                if (task.getType() == 0) {
                     SongResource r = (SongResource) task
                             .getResource();
                     if (r != null) {

@@ -91,7 +91,7 @@ public class VCMyMusicDownLoad extends LVCBase implements View.OnClickListener, 
 			DownloadTask task = (DownloadTask) doingAdapter.getItem(pos);
 			if (task != null && taskId != -1) {
 				// 3 已暂停、4 下载失败：继续；其他：暂停
-				if (task.getRetryCount() == 3 || task.getRetryCount() == 4) {
+				if (task.getState() == 3 || task.getState() == 4) {
 					DownloadManagerHelper.pauseTask(taskId);
 				} else {
 					DownloadManagerHelper.processTask(taskId);

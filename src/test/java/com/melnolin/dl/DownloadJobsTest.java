@@ -201,7 +201,7 @@ public class DownloadJobsTest {
         await(() -> task.getResource().getSize() == audio.length);
         // a row of the downloading list: a running download pauses
         doing.performItemClick(doing.getChildAt(0), 0, 0);
-        await(() -> task.getRetryCount() == 3);
+        await(() -> task.getState() == 3);
         StartTest.settle();
         assertTrue(texts(doing), texts(doing).contains("已暂停"));
 
@@ -269,7 +269,7 @@ public class DownloadJobsTest {
         DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, song("1005", "星河"));
         await(() -> events.contains(4));
         StartTest.settle();
-        assertEquals(4, DownloadManagerHelper.getTaskList().iterator().next().getRetryCount());
+        assertEquals(4, DownloadManagerHelper.getTaskList().iterator().next().getState());
         assertEquals(0, DownloadManagerHelper.getDownloadTasks().size());
     }
 }
