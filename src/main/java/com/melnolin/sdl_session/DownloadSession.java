@@ -397,7 +397,7 @@ public class DownloadSession implements Comparable {
         	preparing = false;
         	prepared = false;
         	if(getState().compareTo(SessionState.initialized)>0){
-        		provider.isOpen();
+        		provider.close();
         	}
         	// -5: cancelled
         	notifyCompleted(-5);
@@ -413,7 +413,7 @@ public class DownloadSession implements Comparable {
     	if(started && !cancelled && !getState().equals(SessionState.completed)){
         	cancelled = true;
             	if(getState().compareTo(SessionState.initialized)>0){
-            		provider.isOpen();
+            		provider.close();
             	}
             	notifyDataReceived();
             }

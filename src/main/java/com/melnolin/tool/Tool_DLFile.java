@@ -150,7 +150,7 @@ public class Tool_DLFile implements DownloadCallback, Runnable {
         // afterwards.
         cancelled = true;
         if (null != provider) {
-            provider.isOpen();
+            provider.close();
         }
     }
 

@@ -35,7 +35,7 @@ public class DefaultProvider extends BaseProvider {
         String protocol = uri.getProtocol();
 
         try {
-            // Each call replaces the previous client, so openConnection and isOpen refer to the
+            // Each call replaces the previous client, so openConnection and close refer to the
             // latest request.
             provider = (BaseProvider) NetworkManager.createClient(protocol);
         } catch (Exception e) {
@@ -105,9 +105,9 @@ public class DefaultProvider extends BaseProvider {
         this.downloadCallback = callback;
     }
     @Override
-    public boolean isOpen() {
+    public boolean close() {
         // Ends the current client's request (see HttpClientImpl); true when none was made yet.
-        return (provider!=null) ? provider.isOpen() : true;
+        return (provider!=null) ? provider.close() : true;
     }
 
     /**
@@ -136,7 +136,7 @@ public class DefaultProvider extends BaseProvider {
                 // The header event's second and third arguments are the start position and the full
                 // length.
                 if (!defaultProvider.downloadCallback.shouldContinue(status, contentLength)) {
-                    defaultProvider.isOpen();
+                    defaultProvider.close();
                 }
             }
         }

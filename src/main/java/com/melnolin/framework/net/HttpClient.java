@@ -5,7 +5,7 @@ package com.melnolin.framework.net;
  */
 public interface HttpClient {
 
-	boolean isOpen();
+	boolean close();
 
 	int post(String address, byte[] body, String charset);
 

@@ -11,7 +11,7 @@ import java.util.Map;
  * The "http" client made by NetworkManager.createClient. Each request runs on the calling thread:
  * the body is handed to the download listener chunk by chunk, then onProgress(result, position)
  * and the completion listener report the end. Results: 0 done, -1 no connection or I/O failure,
- * -2 an HTTP status other than 2xx, -5 ended by isOpen().
+ * -2 an HTTP status other than 2xx, -5 ended by close().
  */
 class HttpClientImpl extends BaseProvider {
 
@@ -33,7 +33,7 @@ class HttpClientImpl extends BaseProvider {
 	 * transfer then returns -5. True once nothing is open.
 	 */
 	@Override
-	public boolean isOpen() {
+	public boolean close() {
 		cancelled = true;
 		HttpURLConnection conn = connection;
 		if (conn != null) {

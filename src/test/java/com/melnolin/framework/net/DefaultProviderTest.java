@@ -78,7 +78,7 @@ public class DefaultProviderTest {
             public boolean onChunk(byte[] buf, int offset, int length) {
                 received.write(buf, offset, length);
                 if (calls.contains("cancel")) {
-                    provider.isOpen();
+                    provider.close();
                 }
                 return true;
             }
