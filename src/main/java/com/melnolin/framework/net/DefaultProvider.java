@@ -17,8 +17,8 @@ public class DefaultProvider extends BaseProvider {
         return fetchRange(url, 0, -1);
     }
 
-    public int get(String url, long ifModifiedSince) {
-        return fetchRange(url, ifModifiedSince, -1);
+    public int get(String url, long startPos) {
+        return fetchRange(url, startPos, -1);
     }
 
     @Override
