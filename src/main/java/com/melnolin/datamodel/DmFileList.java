@@ -112,7 +112,7 @@ public class DmFileList extends DataModelBase {
     }
 
 
-    public boolean isMainThread() {
+    public boolean isLoaded() {
         return loaded;
     }
 

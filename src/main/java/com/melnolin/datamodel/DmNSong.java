@@ -93,7 +93,7 @@ public class DmNSong extends DataModelBase {
     @Override
     public void reset() {
         super.reset();
-        isMainThread();
+        clearSongs();
 
         songs = new ArrayList<DbTable>();
     }
@@ -403,7 +403,7 @@ public class DmNSong extends DataModelBase {
         return infos;
     }
 
-    public void isMainThread() {
+    public void clearSongs() {
         offset = 0;
         setEndReached(false);
         count = 0;

@@ -1105,7 +1105,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 
 	public void loadSongs() {
 		if (songData != null) {
-			songData.isMainThread();
+			songData.clearSongs();
 		}
 		// Reason 10 matches the one songListener reacts to.
 		songData.requestLoad(1073741824, 10);

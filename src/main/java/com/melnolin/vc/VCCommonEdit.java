@@ -151,7 +151,7 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
             // same value passed to loadData, shows the edit bar.
             if(eventType == 999901){
                 downloader.updateCount();
-                adapter.initChecked(downloader.isMainThread());
+                adapter.initChecked(downloader.isLoaded());
                 adapter.notifyDataSetChanged();
             }else if(dataType == 1073741824){
                 showEditBar();
@@ -250,8 +250,8 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
                             adapter = new CheckableSongAdapter(context, downloader, editButton);
                             downloader.updateCount();
                             // All songs are marked checked before initChecked is applied.
-                            adapter.setAllChecked(downloader.isMainThread());
-                            adapter.initChecked(downloader.isMainThread());
+                            adapter.setAllChecked(downloader.isLoaded());
+                            adapter.initChecked(downloader.isLoaded());
                             listView.setAdapter(adapter);
                             // 仅WiFi设置开启且网络类型不为4时显示操作条
                             boolean isOnlyWifi = PrefsStore.getInstance().getBoolean("setting_onlywifi");

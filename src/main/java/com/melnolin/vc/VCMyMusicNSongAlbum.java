@@ -71,7 +71,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 
 	// 加载适配器
 	public void loadAdapter() {
-		dataManager.isMainThread();
+		dataManager.clearSongs();
 		dataManager.updateCount();
 		adapter = new AlbumAdapter3(context, dataManager);
 		setAdapter(adapter);
@@ -187,7 +187,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 	 */
 	public void refresh() {
 		if (dataManager != null) {
-			dataManager.isMainThread();
+			dataManager.clearSongs();
 			dataManager.updateCount();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 
 	public void loadLocal() {
 		if (dataManager != null) {
-			dataManager.isMainThread();
+			dataManager.clearSongs();
 			dataManager.updateCount();
 			// Local albums go into the same data manager after the count update.
 			dataManager.addSongs(LocalSongManager.getLocalAlbums());

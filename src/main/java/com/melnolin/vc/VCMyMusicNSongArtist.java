@@ -71,7 +71,7 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 
 	// 加载适配器
 	public void loadAdapter() {
-		dataManager.isMainThread();
+		dataManager.clearSongs();
 		dataManager.updateCount();
 		adapter = new SingerAdapter2(context, dataManager);
 		setAdapter(adapter);
@@ -187,7 +187,7 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 	 */
 	public void refresh() {
 		if (dataManager != null) {
-			dataManager.isMainThread();
+			dataManager.clearSongs();
 			dataManager.updateCount();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 
 	public void loadLocal() {
 		if (dataManager != null) {
-			dataManager.isMainThread();
+			dataManager.clearSongs();
 			dataManager.updateCount();
 			// Local artists go into the same data manager after the count update.
 			dataManager.addSongs(LocalSongManager.getLocalArtists());

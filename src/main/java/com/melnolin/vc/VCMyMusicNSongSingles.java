@@ -217,7 +217,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 	public void refreshSongs() {
 		if (songs != null) {
 			// The model is emptied and the list redrawn empty before the reload is requested.
-			songs.isMainThread();
+			songs.clearSongs();
 			songs.updateCount();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
