@@ -15,11 +15,11 @@ public interface IService extends IInterface {
 
 	public void open(SongResource song, boolean start) throws RemoteException;
 
-	public boolean isPlaying() throws RemoteException;
+	public boolean isPaused() throws RemoteException;
 
-	public boolean isLooping() throws RemoteException;
+	public boolean isCompleted() throws RemoteException;
 
-	public boolean isShuffling() throws RemoteException;
+	public boolean isPreparing() throws RemoteException;
 
 	public int getDuration() throws RemoteException;
 
@@ -29,25 +29,25 @@ public interface IService extends IInterface {
 
 	public long seek(long position) throws RemoteException;
 
-	public void next() throws RemoteException;
+	public void reset() throws RemoteException;
 
-	public boolean hasNext() throws RemoteException;
+	public boolean isPrepared() throws RemoteException;
 
-	public boolean hasPrevious() throws RemoteException;
-
-	public void stop() throws RemoteException;
+	public boolean isPlaying() throws RemoteException;
 
 	public void pause() throws RemoteException;
 
+	public void stop() throws RemoteException;
+
 	public void setDataSource(String path) throws RemoteException;
 
-	public void setRepeatMode(int mode) throws RemoteException;
+	public void removeCached(int key) throws RemoteException;
 
 	public void clearPlaylist() throws RemoteException;
 
 	public boolean addToPlaylist(SongResource resource) throws RemoteException;
 
-	public boolean setOption(int key, boolean exit) throws RemoteException;
+	public boolean removeSession(int key, boolean exit) throws RemoteException;
 
 	public void setVolume(float left, float right) throws RemoteException;
 

@@ -386,11 +386,11 @@ public class OMService2 {
 		}
 	}
 
-	public boolean downloadByKey(SongDownloader cb, int songKey, boolean multithread) {
+	public boolean removeSession(SongDownloader cb, int songKey, boolean exit) {
 		boolean ret = false;
 		if (cb != null && service != null) {
 			try {
-				ret = service.setOption(songKey, multithread);
+				ret = service.removeSession(songKey, exit);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -469,7 +469,7 @@ public class OMService2 {
 		boolean ret = false;
 		try {
 			if (service != null) {
-				ret = service.isShuffling();
+				ret = service.isPreparing();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -481,7 +481,7 @@ public class OMService2 {
 		boolean ret = false;
 		try {
 			if (service != null) {
-				ret = service.hasNext();
+				ret = service.isPrepared();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -493,7 +493,7 @@ public class OMService2 {
 		boolean ret = false;
 		try {
 			if (service != null) {
-				ret = service.hasPrevious();
+				ret = service.isPlaying();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

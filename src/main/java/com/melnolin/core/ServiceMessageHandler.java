@@ -86,7 +86,7 @@ public class ServiceMessageHandler extends Handler {
 		Log.i(TAG, "stop");
 		try {
 			if (service != null) {
-				service.pause();
+				service.stop();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -132,7 +132,7 @@ public class ServiceMessageHandler extends Handler {
 		Log.i(TAG, "pause");
 		try {
 			if (service != null) {
-				service.stop();
+				service.pause();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class ServiceMessageHandler extends Handler {
 			}
 		}
 		try {
-			service.setRepeatMode(songKey);
+			service.removeCached(songKey);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class ServiceMessageHandler extends Handler {
 		Log.i(TAG, "reset");
 		try {
 			if (service != null) {
-				service.next();
+				service.reset();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -104,7 +104,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
     public void onCompleted(SongResource resource, int errorCode) {
         notifyFailed(errorCode);
 
-        OMService2.getInstance().downloadByKey(this, taskId, false);
+        OMService2.getInstance().removeSession(this, taskId, false);
 
         downloading = false;
     }
@@ -238,7 +238,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
                 }
             });
 
-            OMService2.getInstance().downloadByKey(this, taskId, immediate);
+            OMService2.getInstance().removeSession(this, taskId, immediate);
             OMService2.getInstance().removeCallback(taskId);
 
             if (listener != null) {

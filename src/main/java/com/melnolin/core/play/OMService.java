@@ -288,17 +288,17 @@ public class OMService extends Service {
 		}
 
 		@Override
-		public boolean isPlaying() {
+		public boolean isPaused() {
 			return service.player != null ? service.player.isPaused() : false;
 		}
 
 		@Override
-		public boolean isLooping() {
-			return service.player != null ? service.player.isBuffering() : false;
+		public boolean isCompleted() {
+			return service.player != null ? service.player.isCompleted() : false;
 		}
 
 		@Override
-		public boolean isShuffling() {
+		public boolean isPreparing() {
 			return service.player != null ? service.player.isPreparing() : false;
 		}
 
@@ -327,30 +327,30 @@ public class OMService extends Service {
 		}
 
 		@Override
-		public void next() {
+		public void reset() {
 			if (service.player != null)
 				service.player.reset();
 		}
 
 		@Override
-		public boolean hasNext() {
+		public boolean isPrepared() {
 			return service.player != null ? service.player.isPrepared() : false;
 		}
 
 		@Override
-		public boolean hasPrevious() {
+		public boolean isPlaying() {
 			return service.player != null ? service.player.isPlaying() : false;
 		}
 
 		@Override
-		public void stop() {
+		public void pause() {
 			LogUtil.info(service.tag, "AUIDOFOCUS_TEST >>> OMService pause");
 			if (service.player != null)
 				service.player.pause();
 		}
 
 		@Override
-		public void pause() {
+		public void stop() {
 			if (service.player != null)
 				service.player.stop();
 		}
@@ -363,8 +363,8 @@ public class OMService extends Service {
 		}
 
 		@Override
-		public void setRepeatMode(int mode) {
-			CacheManager.getInstance().remove(mode, true);
+		public void removeCached(int key) {
+			CacheManager.getInstance().remove(key, true);
 		}
 
 		@Override
@@ -377,7 +377,7 @@ public class OMService extends Service {
 			boolean retValue = false;
 			if (resource != null) {
 				// The key combines song id, quality value and format. The same key indexes sessions
-				// and is what setOption takes.
+				// and is what removeSession takes.
 				int key = DownloadUtils.encodeSongKey(resource.getSongId(),
 						resource.getQuality().getValue(), resource.getFormat());
 				// An entry already cached under the key supplies the path, completion and size fields
@@ -400,7 +400,7 @@ public class OMService extends Service {
 		}
 
 		@Override
-		public boolean setOption(int key, boolean exit) {
+		public boolean removeSession(int key, boolean exit) {
 			// Returns false when no session was registered under key. Otherwise it unsubscribes that
 			// session, passing exit through, and forgets it.
 			ServiceSessionListener slistener = service.sessions.get(key);

@@ -33,11 +33,11 @@ public class PlayerManager {
 
     /**
      * These match what SystemAudioPlayer assigns: 4 before prepareAsync, 8 when prepared, 16 after
-     * start and 32 after pause. The other values checked below (1, 2, 64, 512, -1) are compared as
+     * start, 32 after pause and 128 on completion. The other values checked below (1, 2, 64, 512, -1) are compared as
      * they stand.
      */
     static final int STATE_PREPARED = 8;
-    static final int STATE_BUFFERING = 128;
+    static final int STATE_COMPLETED = 128;
     static final int STATE_PLAYING = 16;
     static final int STATE_PAUSE = 32;
     static final int STATE_PREPARING = 4;
@@ -49,7 +49,7 @@ public class PlayerManager {
         Log.i(logTag, "currentPlayerState:" + currentPlayerState);
 
         // In any other state, it returns -1 without seeking.
-        if (currentPlayerState != STATE_PREPARED && currentPlayerState != STATE_PLAYING && currentPlayerState != STATE_PAUSE && currentPlayerState != STATE_BUFFERING) {
+        if (currentPlayerState != STATE_PREPARED && currentPlayerState != STATE_PLAYING && currentPlayerState != STATE_PAUSE && currentPlayerState != STATE_COMPLETED) {
             return -1;
         }
 
@@ -79,7 +79,7 @@ public class PlayerManager {
         if (currentPlayerState == STATE_PREPARED ||
                 currentPlayerState == STATE_PLAYING ||
                 currentPlayerState == STATE_PAUSE ||
-                currentPlayerState == STATE_BUFFERING) {
+                currentPlayerState == STATE_COMPLETED) {
 
             currentPlayer.play();
         }
@@ -117,7 +117,7 @@ public class PlayerManager {
                 || currentPlayerState == STATE_PREPARING
                 || currentPlayerState == STATE_PLAYING
                 || currentPlayerState == STATE_PAUSE
-                || currentPlayerState == STATE_BUFFERING) {
+                || currentPlayerState == STATE_COMPLETED) {
             currentPlayer.stop();
         }
     }
@@ -144,7 +144,7 @@ public class PlayerManager {
                 || currentPlayerState == STATE_PLAYING
                 || currentPlayerState == 64
                 || currentPlayerState == STATE_PAUSE
-                || currentPlayerState == STATE_BUFFERING
+                || currentPlayerState == STATE_COMPLETED
                 || currentPlayerState == -1) {
             currentPlayer.release();
         }
@@ -155,9 +155,9 @@ public class PlayerManager {
         return currentPlayerState == STATE_PAUSE;
     }
 
-    public boolean isBuffering() {
+    public boolean isCompleted() {
         int currentPlayerState = currentPlayer.getState();
-        return currentPlayerState == STATE_BUFFERING;
+        return currentPlayerState == STATE_COMPLETED;
     }
 
     public boolean isPreparing() {
@@ -185,7 +185,7 @@ public class PlayerManager {
                 || currentPlayerState == STATE_PLAYING
                 || currentPlayerState == 64
                 || currentPlayerState == STATE_PAUSE
-                || currentPlayerState == STATE_BUFFERING) {
+                || currentPlayerState == STATE_COMPLETED) {
             return currentPlayer.isPlaying();
         }
         return false;
@@ -197,7 +197,7 @@ public class PlayerManager {
                 || currentPlayerState == STATE_PLAYING
                 || currentPlayerState == STATE_PAUSE
                 || currentPlayerState == 64
-                || currentPlayerState == STATE_BUFFERING) {
+                || currentPlayerState == STATE_COMPLETED) {
             return currentPlayer.getDuration();
         }
         // Outside these states it returns -1 rather than asking the player.
@@ -209,7 +209,7 @@ public class PlayerManager {
         if (currentPlayerState == STATE_PREPARED || currentPlayerState == 64
                 || currentPlayerState == STATE_PLAYING
                 || currentPlayerState == STATE_PAUSE
-                || currentPlayerState == STATE_BUFFERING) {
+                || currentPlayerState == STATE_COMPLETED) {
             return currentPlayer.getPosition();
         }
         return -1;
