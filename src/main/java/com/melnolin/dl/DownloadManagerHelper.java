@@ -737,8 +737,8 @@ public class DownloadManagerHelper implements DownloadManager.OnManagerLisener,
 	@Override
 	public void onTaskCompleted(final DownloadTask task) {
 		Downloader downloader = task.getDownloader();
-		// Saves only while the downloader still reports running.
-		if (downloader != null && downloader.isRunning()) {
+		// Saves only when the downloader has reported a further progress step.
+		if (downloader != null && downloader.reportProgress()) {
 			if (task != null && task.getType() == 0) {
 				saveTask(task);
 			}

@@ -22,7 +22,7 @@ public abstract class Downloader {
 
 	public abstract void pause(boolean del);
 	
-	public abstract boolean isRunning();
+	public abstract boolean reportProgress();
 
 	public static interface OnDownloadListener {
 		

@@ -248,7 +248,7 @@ public class SongDownloader extends Downloader implements SessionSubscriber {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean reportProgress() {
         if (downloading) {
             final ResourceBase res = task.getResource();
             int value = res.getLen();
