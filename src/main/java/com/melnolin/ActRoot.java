@@ -183,7 +183,7 @@ public class ActRoot extends Activity implements View.OnClickListener, OnUIChang
 		SkinManager.getInstance().applySkin(PrefsStore.getInstance().getIntOr("SKIN_ID", 0));
 
 		// 设置一个默认配置
-		DeviceParams.getInstance().putInt("slidingmenuselectid", 2131230941);
+		DeviceParams.getInstance().putInt("slidingmenuselectid", R.id.menu_recommend);
 
 		// 配置总视图
 		ViewRegistry vr = new ViewRegistry();

@@ -1,5 +1,6 @@
 package com.melnolin.adapter;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,9 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 		String text = " ";
 		if (dataSource != null && (position >= 0 && position < dataSource
 				.getCount())) {
-			if (type == 2131230774) {
+			if (type == R.id.VCRecAlbum) {
 				text = dataSource.getSubItem(position).getValue("albumname");
-			} else if (type == 2131230781) {
+			} else if (type == R.id.VCRecGedan) {
 				text = dataSource.getSubItem(position).getValue("gedanname");
 			}
 		}
@@ -69,10 +70,10 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 	public String getUrl(int resType, int position) {
 		// Album images use type "103" and gedan images use "104". getLocalPath must use the same
 		// pairs so cached files match.
-		if (type == 2131230774) {
+		if (type == R.id.VCRecAlbum) {
 			return UrlBuilder.getImageUrl("103", getAlbumId(position), "s_");
 
-		} else if (type == 2131230781) {
+		} else if (type == R.id.VCRecGedan) {
 			return UrlBuilder.getImageUrl("104", getGedanId(position), "s_");
 		}
 		return null;
@@ -93,9 +94,9 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 	public void loadImage(int id, BCacheImageView view, int position) {
 		if (dataSource != null
 				&& (id >= 0 && id < dataSource.getCount())) {
-			if (type == 2131230774) { // 专辑
+			if (type == R.id.VCRecAlbum) { // 专辑
 				view.loadImage(24608, id, position, true, false, this);
-			} else if (type == 2131230781) { // 歌单
+			} else if (type == R.id.VCRecGedan) { // 歌单
 				view.loadImage(24592, id, position, true, false, this);
 			}
 		}
@@ -109,9 +110,9 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 		String text = "暂无";
 		if (dataSource != null && (position >= 0 && position < dataSource
 				.getCount())) {
-			if (type == 2131230774) { // 专辑
+			if (type == R.id.VCRecAlbum) { // 专辑
 				text = dataSource.getSong(position).getValue("reason");
-			} else if (type == 2131230781) { // 歌单
+			} else if (type == R.id.VCRecGedan) { // 歌单
 				text = dataSource.getSong(position).getValue("reason");
 			}
 		}
@@ -120,10 +121,10 @@ public class AlbumGedanAdapter extends BaseListAdapter implements
 
 	@Override
 	public String getLocalPath(int resType, int position) {
-		if (type == 2131230774) {
+		if (type == R.id.VCRecAlbum) {
 			return UrlBuilder.buildImageUrl("103", getAlbumId(position), "s_");
 
-		} else if (type == 2131230781) {
+		} else if (type == R.id.VCRecGedan) {
 			return UrlBuilder.buildImageUrl("104", getGedanId(position), "s_");
 		}
 		return null;

@@ -141,8 +141,8 @@ public class PinnedSongAdapter extends PinnedBaseAdapter implements
 					+ dataSource);
 
 			// Hands the whole list to the batch screen through a UI message.
-			SlidingMenuHelper.postUiMessage(1, 2131230742, null, null,
-					dataSource, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCCommonEdit, null, null,
+					dataSource, R.id.id_main_panel);
 		}
 
 	}

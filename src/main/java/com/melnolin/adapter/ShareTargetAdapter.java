@@ -1,5 +1,6 @@
 package com.melnolin.adapter;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,11 @@ public class ShareTargetAdapter extends BaseListAdapter {
      * switches on.
      */
     Object[][] shareTargets = {
-            {2130837659, "新浪微博"},
-            {2130837658, "QQ空间"},
-            {2130837661, "腾讯微博"},
-            {2130837662, "微信"},
-            {2130837656, "微信朋友圈"}
+            {R.drawable.share_sina, "新浪微博"},
+            {R.drawable.share_qzone, "QQ空间"},
+            {R.drawable.share_tencent_weibo, "腾讯微博"},
+            {R.drawable.share_wechat, "微信"},
+            {R.drawable.share_wechat_moments, "微信朋友圈"}
             };
 
     public ShareTargetAdapter(Context context) {

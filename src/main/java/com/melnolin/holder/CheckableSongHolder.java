@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,12 +32,12 @@ public class CheckableSongHolder implements View.OnClickListener, CompoundButton
     }
     
     public void createView(){
-       rootView = View.inflate(context, 2130903085, null);
+       rootView = View.inflate(context, R.layout.holder_checkable_song, null);
        rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
-       rootView.findViewById(2131230996).setOnClickListener(this);
-       titleView = (TextView)rootView.findViewById(2131230994);
-       subtitleView = (TextView)rootView.findViewById(2131230995);
-       checkBox = (CheckBox)rootView.findViewById(2131230997);
+       rootView.findViewById(R.id.ml_rsl_xlistitem_song_select_layout).setOnClickListener(this);
+       titleView = (TextView)rootView.findViewById(R.id.ml_rsl_xlistitem_song_select_text);
+       subtitleView = (TextView)rootView.findViewById(R.id.ml_rsl_xlistitem_song_select_extra_text);
+       checkBox = (CheckBox)rootView.findViewById(R.id.ml_rsl_xlistitem_song_select_cb);
        checkBox.setOnCheckedChangeListener(this);
     }
     
@@ -58,7 +59,7 @@ public class CheckableSongHolder implements View.OnClickListener, CompoundButton
     public void onItemAction(int aid, String tag, String property, AdapterView<?> parent,
                              View view, int position) {
         // tapping the row toggles the checkbox
-        if(view.getId() == 2131230996){
+        if(view.getId() == R.id.ml_rsl_xlistitem_song_select_layout){
             // setChecked fires onCheckedChanged, which stores the new state in the adapter, so no
             // separate adapter call is needed.
             checkBox.setChecked(!checkBox.isChecked());

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,14 +54,14 @@ public class CloudItemHolder implements View.OnClickListener, ItemClickListener 
     }
 
     public void createView(){
-        rootView = View.inflate(context, 2130903079, null);
+        rootView = View.inflate(context, R.layout.holder_cloud_item, null);
         rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
-        rootView.findViewById(2131230970).setBackgroundDrawable(
+        rootView.findViewById(R.id.imgImageTextBg).setBackgroundDrawable(
 				SkinResources.getDrawableFromSkin(context, "common_default_clould"));
         
-        coverView = (BCacheImageView)rootView.findViewById(2131230971);
-        titleView = (TextView)rootView.findViewById(2131230972);
-        subtitleView = (TextView)rootView.findViewById(2131230973);
+        coverView = (BCacheImageView)rootView.findViewById(R.id.imgImageTextCover);
+        titleView = (TextView)rootView.findViewById(R.id.textImageTextTitle);
+        subtitleView = (TextView)rootView.findViewById(R.id.textImageTextSubTitle);
     }
     /**
      * Set only in bind, and forwarded by onClick.

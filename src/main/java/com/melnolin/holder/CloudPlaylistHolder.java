@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,7 +67,7 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
             View view, int position) {
        // Every button first selects the row in the adapter. Rename and delete then open a dialog.
        switch(view.getId()){
-            case 2131230859:
+            case R.id.accordion_rename_button:
                 LogUtil.info(TAG, " <重命名> ");
                 adapter.toggleItem(position);
                 new InputDialog(context, new View.OnClickListener() {
@@ -84,10 +85,10 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
                     // The empty check and length limit use the trimmed text: "  abc " counts as 3 characters, and
                     // 10 is the most allowed.
                     if (null == localObject || "".equals(localObject)) {
-                      Tool_Dialog.getInstance().showToast(2131427367);
+                      Tool_Dialog.getInstance().showToast(R.string.mymusic_cloud_create_toast1);
                       return;
                     }if (localObject.length() > 10) {
-                      Tool_Dialog.getInstance().showToast(2131427368);
+                      Tool_Dialog.getInstance().showToast(R.string.mymusic_cloud_create_toast2);
                       return;
                     }
                     if (adapter.containsFolder(localEditText.getEditableText().toString())) {
@@ -99,7 +100,7 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
                   }
                 },"重命名歌单","重命名","取消").show();
             	break;
-            case 2131230860:
+            case R.id.accordion_remove_button:
                 LogUtil.info(TAG, " <删除>");
                 adapter.toggleItem(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -122,7 +123,7 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
             	break;
             // The expand button only selects the row. The shown active state changes only when
             // bind runs again.
-            case 2131230978:
+            case R.id.cloud_playlist_expand:
                 LogUtil.info(TAG, " <展开>");
                 adapter.toggleItem(position);
             	break;
@@ -137,30 +138,30 @@ public class CloudPlaylistHolder implements View.OnClickListener, ItemClickListe
      * through onClick.
      */
     public void createView(){
-        rootView = View.inflate(context, 2130903080, null);
+        rootView = View.inflate(context, R.layout.holder_cloud_playlist, null);
         rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
-        rootView.findViewById(2131230974).setBackgroundDrawable(
+        rootView.findViewById(R.id.cloud_playlist_cover_bg).setBackgroundDrawable(
         		SkinResources.getDrawableFromSkin(context, "common_default_clould"));	
         
-        actionButton = (Button)rootView.findViewById(2131230978);
+        actionButton = (Button)rootView.findViewById(R.id.cloud_playlist_expand);
         actionButton.setOnClickListener(this);
         
-        rootView.findViewById(2131230859).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230860).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230859).setOnClickListener(this);
-        rootView.findViewById(2131230860).setOnClickListener(this);
-        coverView = (BCacheImageView)rootView.findViewById(2131230975);
+        rootView.findViewById(R.id.accordion_rename_button).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.accordion_remove_button).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.accordion_rename_button).setOnClickListener(this);
+        rootView.findViewById(R.id.accordion_remove_button).setOnClickListener(this);
+        coverView = (BCacheImageView)rootView.findViewById(R.id.cloud_playlist_cover);
         
-        nameView = (TextView)rootView.findViewById(2131230976);  
-        countView = (TextView)rootView.findViewById(2131230977);
+        nameView = (TextView)rootView.findViewById(R.id.cloud_playlist_name);  
+        countView = (TextView)rootView.findViewById(R.id.cloud_playlist_count);
     }
     
     public void showActiveIcon(){
-        actionButton.setBackgroundResource(2130837531);
+        actionButton.setBackgroundResource(R.drawable.btn_collapse);
     }
     
     public void showInactiveIcon(){
-        actionButton.setBackgroundResource(2130837528);
+        actionButton.setBackgroundResource(R.drawable.btn_expand);
     }
     
     /**

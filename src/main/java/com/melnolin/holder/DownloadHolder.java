@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -50,22 +51,22 @@ public class DownloadHolder implements View.OnClickListener, ItemClickListener, 
     }
     
     public void createView(){
-        rootView = View.inflate(context, 2130903077, null);
+        rootView = View.inflate(context, R.layout.holder_download, null);
         rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
         
-        actionView = rootView.findViewById(2131230885);
+        actionView = rootView.findViewById(R.id.download_item_action);
         actionView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
         actionView.setOnClickListener(this);
         
-        titleView = (TextView)rootView.findViewById(2131230965);
+        titleView = (TextView)rootView.findViewById(R.id.download_item_title);
         titleView.setTextColor(SkinResources.getColor(context, "common_general_text_color"));    
         titleView.setTextSize(16.0F);
         
-        descriptionView = (TextView)rootView.findViewById(2131230966);
+        descriptionView = (TextView)rootView.findViewById(R.id.download_item_description);
         descriptionView.setTextColor(SkinResources.getColor(context, "common_description_text_color"));      
         descriptionView.setTextSize(14.0F);
         
-        progressBar = (ProgressBar)rootView.findViewById(2131230964);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.download_item_progress);
         // The bar runs from 0 to 1000 while progress arrives in percent, so 37% becomes 370.
         progressBar.setMax(1000);
         progressBar.setProgress(0);
@@ -78,7 +79,7 @@ public class DownloadHolder implements View.OnClickListener, ItemClickListener, 
         progressBackgroundColor = SkinResources.getColor(context, "progress_download_background_color");
         progressBar.setBackgroundDrawable(DrawableUtil.createRectDrawable(progressBackgroundColor));
         
-        statusView = (TextView)rootView.findViewById(2131230967);   
+        statusView = (TextView)rootView.findViewById(R.id.download_item_status);   
         statusView.setTextColor(SkinResources.getColor(context, "common_general_text_color"));    
         statusView.setTextSize(16.0F);
     }
@@ -160,7 +161,7 @@ public class DownloadHolder implements View.OnClickListener, ItemClickListener, 
 	public void onItemAction(int aid, String tag, String property, AdapterView<?> parent,
 			View view, int position) {
 		LogUtil.error(TAG, "" + view.getId());
-		if(view.getId() == 2131230885){          
+		if(view.getId() == R.id.download_item_action){          
         	// The id is read before removeTask changes the adapter, and the manager task is
         	// deleted by id, not by position.
         	int taskid = adapter.getTaskId(position); 

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,30 +53,30 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
     }
     
     public void createView(){
-        rootView = View.inflate(context, 2130903076, null);
+        rootView = View.inflate(context, R.layout.holder_favorite_song, null);
         rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
         
-        likeButton = (Button)rootView.findViewById(2131230963);
+        likeButton = (Button)rootView.findViewById(R.id.favorite_song_expand);
         likeButton.setOnClickListener(FavoriteSongHolder.this);
        
-        rootView.findViewById(2131230876).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230879).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230880).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230881).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.layLove).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.layAddPlaylist).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.layShare).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.layRingtone).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
         
-        rootView.findViewById(2131230876).setOnClickListener(this);
-        rootView.findViewById(2131230879).setOnClickListener(this);
-        rootView.findViewById(2131230880).setOnClickListener(this);
-        rootView.findViewById(2131230881).setOnClickListener(this);
+        rootView.findViewById(R.id.layLove).setOnClickListener(this);
+        rootView.findViewById(R.id.layAddPlaylist).setOnClickListener(this);
+        rootView.findViewById(R.id.layShare).setOnClickListener(this);
+        rootView.findViewById(R.id.layRingtone).setOnClickListener(this);
        
-        likeText = (TextView)rootView.findViewById(2131230878);
-        likeIcon = (ImageView)rootView.findViewById(2131230877);        
+        likeText = (TextView)rootView.findViewById(R.id.textLove);
+        likeIcon = (ImageView)rootView.findViewById(R.id.imgLove);        
         
-        titleView = (TextView)rootView.findViewById(2131230961);
+        titleView = (TextView)rootView.findViewById(R.id.favorite_song_title);
         titleView.setTextColor(SkinResources.getColor(context, "common_general_text_color"));    
         titleView.setTextSize(16.0F);
         
-        descriptionView = (TextView)rootView.findViewById(2131230962);
+        descriptionView = (TextView)rootView.findViewById(R.id.favorite_song_description);
         descriptionView.setTextColor(SkinResources.getColor(context, "common_description_text_color"));      
         descriptionView.setTextSize(14.0F);
     }
@@ -94,10 +95,10 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
         descriptionView.setText("" + adapter.getSingerName(position));
         
         if(adapter.isSelectMode()){
-        	likeIcon.setBackgroundResource(2130837555);
+        	likeIcon.setBackgroundResource(R.drawable.btn_loved);
         	likeText.setText("不爱");
         }else{
-        	likeIcon.setBackgroundResource(2130837550);
+        	likeIcon.setBackgroundResource(R.drawable.btn_love);
         	likeText.setText("最爱");
         }
     }
@@ -154,10 +155,10 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 			} 
         	 
         	 if(adapter.isSelectMode()){
-        		 likeIcon.setBackgroundResource(2130837555);
+        		 likeIcon.setBackgroundResource(R.drawable.btn_loved);
              	likeText.setText("不爱");
         	 }else{
-        		 likeIcon.setBackgroundResource(2130837550);
+        		 likeIcon.setBackgroundResource(R.drawable.btn_love);
         		 likeText.setText("最爱");
         	 }
          }
@@ -167,9 +168,9 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 	public void onItemAction(int aid, String tag, String property, AdapterView<?> parent,
 			View view, int position) {
 		LogUtil.error(TAG, "" + view.getId());
-		if(view.getId() == 2131230963){
+		if(view.getId() == R.id.favorite_song_expand){
 			 adapter.toggleItem(position);
-		} else if(view.getId() == 2131230876){//最爱
+		} else if(view.getId() == R.id.layLove){//最爱
 			LogUtil.error(TAG, "你单击了<最爱>");
 			 adapter.toggleItem(position);
 			 // Only a token status of 0 lets the action go ahead. Any other status shows the login
@@ -191,12 +192,12 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		               // select mode change right away, before any reply.
 		               if(adapter.isSelectMode()){
 		            	   folderModel.requestLoad(536870912, 9);
-		                   likeIcon.setBackgroundResource(2130837550);
+		                   likeIcon.setBackgroundResource(R.drawable.btn_love);
 		                   likeText.setText("最爱");
 		                   adapter.setSelectMode(false);
 		               }else{
 		            	   folderModel.requestLoad(536870912, 8);
-		                   likeIcon.setBackgroundResource(2130837555);
+		                   likeIcon.setBackgroundResource(R.drawable.btn_loved);
 		                   likeText.setText("不爱");
 		                   adapter.setSelectMode(true);
 		               }
@@ -206,7 +207,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		        }else{
 		            Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
 		        }		
-		}  else if(view.getId() == 2131230879){//添加到
+		}  else if(view.getId() == R.id.layAddPlaylist){//添加到
 			LogUtil.error(TAG, "你单击了<添加到>");
 			 adapter.toggleItem(position);
 			 if(UserSession.getTokenStatus() == 0){
@@ -222,7 +223,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 		     }else{
 		        Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
 		     }
-		} else if(view.getId() == 2131230880){//分享
+		} else if(view.getId() == R.id.layShare){//分享
 			LogUtil.error(TAG, "你单击了<分享>");
 			 adapter.toggleItem(position);
 			 DownloadTask task = (DownloadTask)adapter.getItem(position);
@@ -232,14 +233,14 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 	            DbTable item = SongResource.toLocalSongRecord((SongResource)task.getResource());
 	            // The song record is passed through DeviceParams and stored before postUiMessage
 	            // runs. The message's own payload arguments are null.
-	            DeviceParams.getInstance().putInt("jumpretainid", 2131230750);        	
+	            DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyMusicDownLoad);        	
 				DeviceParams.getInstance().putObject("jumpretainparas", item);
-		           SlidingMenuHelper.postUiMessage(1, 2131230743, null, 
-						   			null, null, 2131230735);  
+		           SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, 
+						   			null, null, R.id.id_main_panel);  
 	        }else{
 	            Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
 	        }
-		} else if(view.getId() == 2131230881){//铃声
+		} else if(view.getId() == R.id.layRingtone){//铃声
 			 adapter.toggleItem(position);
 			 DownloadTask task = (DownloadTask)adapter.getItem(position);
 				if(task == null) return;
@@ -260,7 +261,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
      * The button background changes even when not logged in.
      */
     public void queryFavoriteState(){
-        likeButton.setBackgroundResource(2130837531);
+        likeButton.setBackgroundResource(R.drawable.btn_collapse);
         if(UserSession.getTokenStatus() == 0){
            if(pendingRequest != null){
                pendingRequest.removeListener(this);
@@ -276,7 +277,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
     }
     
     public void showNormalLikeIcon(){
-        likeButton.setBackgroundResource(2130837528);
+        likeButton.setBackgroundResource(R.drawable.btn_expand);
     }
     
     public View getRootView(){

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -49,14 +50,14 @@ public class HolderAlbum
 
   public void createView()
   {
-    this.root = View.inflate(this.context, 2130903099, null);
+    this.root = View.inflate(this.context, R.layout.holder_album, null);
     this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
-    this.root.findViewById(2131231056).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_album"));
-    this.cover = ((BCacheImageView)this.root.findViewById(2131231057));
+    this.root.findViewById(R.id.ml_rsl_xlistitem_album_image_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_album"));
+    this.cover = ((BCacheImageView)this.root.findViewById(R.id.ml_rsl_xlistitem_album_image));
     // The cover loads through the application-wide cache manager from getCacheManager.
     this.cover.setCacheManagerProvider(this);
-    this.titleView = ((TextView)this.root.findViewById(2131231058));
-    this.dateView = ((TextView)this.root.findViewById(2131231059));
+    this.titleView = ((TextView)this.root.findViewById(R.id.ml_rsl_xlistitem_album_text));
+    this.dateView = ((TextView)this.root.findViewById(R.id.ml_rsl_xlistitem_album_extra_text));
   }
 
   public View getView()

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,23 +53,23 @@ public class HolderGedanDetailSong
 
   public void createView()
   {
-    this.root = View.inflate(this.context, 2130903097, null);
+    this.root = View.inflate(this.context, R.layout.holder_gedan_detail_song, null);
     this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
-    this.playButton = ((Button)this.root.findViewById(2131231050));
+    this.playButton = ((Button)this.root.findViewById(R.id.gedan_song_expand));
     this.playButton.setOnClickListener(this);
-    this.root.findViewById(2131230851).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230854).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230855).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230856).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230851).setOnClickListener(this);
-    this.root.findViewById(2131230854).setOnClickListener(this);
-    this.root.findViewById(2131230855).setOnClickListener(this);
-    this.root.findViewById(2131230856).setOnClickListener(this);
-    this.likeText = ((TextView)this.root.findViewById(2131230853));
-    this.likeIcon = ((ImageView)this.root.findViewById(2131230852));
-    this.indexView = ((TextView)this.root.findViewById(2131231047));
-    this.nameView = ((TextView)this.root.findViewById(2131231048));
-    this.artistView = ((TextView)this.root.findViewById(2131231049));
+    this.root.findViewById(R.id.accordion_favourite_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_addto_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_download_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_share_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_favourite_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_addto_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_download_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_share_button).setOnClickListener(this);
+    this.likeText = ((TextView)this.root.findViewById(R.id.favourite_button_text));
+    this.likeIcon = ((ImageView)this.root.findViewById(R.id.favourite_button_icon));
+    this.indexView = ((TextView)this.root.findViewById(R.id.gedan_song_index));
+    this.nameView = ((TextView)this.root.findViewById(R.id.gedan_song_name));
+    this.artistView = ((TextView)this.root.findViewById(R.id.gedan_song_artist));
   }
 
   public void bind(int paramInt)
@@ -80,10 +81,10 @@ public class HolderGedanDetailSong
     this.artistView.setText(this.adapter.getSingerName(paramInt));
 
     if (this.adapter.isAllSelected()) {
-      this.likeIcon.setBackgroundResource(2130837555);
+      this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
       this.likeText.setText("不爱");
     } else {
-      this.likeIcon.setBackgroundResource(2130837550);
+      this.likeIcon.setBackgroundResource(R.drawable.btn_love);
       this.likeText.setText("最爱");
     }
   }
@@ -127,10 +128,10 @@ public class HolderGedanDetailSong
         }
       }
       if (this.adapter.isAllSelected()) {
-        this.likeIcon.setBackgroundResource(2130837555);
+        this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
         this.likeText.setText("不爱");
       } else {
-        this.likeIcon.setBackgroundResource(2130837550);
+        this.likeIcon.setBackgroundResource(R.drawable.btn_love);
         this.likeText.setText("最爱");
       }
     }
@@ -140,9 +141,9 @@ public class HolderGedanDetailSong
   @Override
   public void onItemAction(int paramInt1, String paramString1, String paramString2, AdapterView<?> paramAdapterView, View paramView, int paramInt2)
   {
-    if (paramView.getId() == 2131231050) {
+    if (paramView.getId() == R.id.gedan_song_expand) {
       this.adapter.toggleItem(paramInt2);
-    } else if (paramView.getId() == 2131230851) {
+    } else if (paramView.getId() == R.id.accordion_favourite_button) {
       LogUtil.error("HolderRecGedanDetail", "单击了<最爱>");
       this.adapter.toggleItem(paramInt2);
 
@@ -167,12 +168,12 @@ public class HolderGedanDetailSong
           // toasts in onDataChanged and type 8 the add toasts.
           if (this.adapter.isAllSelected()) {
             localFolderModel.requestLoad(536870912, 9);
-            this.likeIcon.setBackgroundResource(2130837550);
+            this.likeIcon.setBackgroundResource(R.drawable.btn_love);
             this.likeText.setText("最爱");
             this.adapter.setAllSelected(false);
           } else {
             localFolderModel.requestLoad(536870912, 8);
-            this.likeIcon.setBackgroundResource(2130837555);
+            this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
             this.likeText.setText("不爱");
             this.adapter.setAllSelected(true);
           }
@@ -182,7 +183,7 @@ public class HolderGedanDetailSong
       {
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
-    } else if (paramView.getId() == 2131230854) {
+    } else if (paramView.getId() == R.id.accordion_addto_button) {
       LogUtil.error("HolderRecGedanDetail", "单击了<添加到>");
       this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
@@ -198,7 +199,7 @@ public class HolderGedanDetailSong
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
     }
-    else if (paramView.getId() == 2131230855)
+    else if (paramView.getId() == R.id.accordion_download_button)
     {
       LogUtil.error("HolderRecGedanDetail", "单击了<下载>");
       this.adapter.toggleItem(paramInt2);
@@ -214,7 +215,7 @@ public class HolderGedanDetailSong
       }
 
     }
-    else if (paramView.getId() == 2131230856) {
+    else if (paramView.getId() == R.id.accordion_share_button) {
       LogUtil.error("HolderRecGedanDetail", "单击了<分享>");
       this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
@@ -227,7 +228,7 @@ public class HolderGedanDetailSong
         // place when it is handled. Here the id comes from adapter.getType().
         DeviceParams.getInstance().putInt("jumpretainid", this.adapter.getType());
         DeviceParams.getInstance().putObject("jumpretainparas", this.adapter.getItem(paramInt2 + 1));
-        SlidingMenuHelper.postUiMessage(1, 2131230743, null, null, null, 2131230735);
+        SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
       } else {
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
@@ -242,7 +243,7 @@ public class HolderGedanDetailSong
   public void queryLikeStatus()
   {
     // Switches the play button background. showNormalState sets it back.
-    this.playButton.setBackgroundResource(2130837531);
+    this.playButton.setBackgroundResource(R.drawable.btn_collapse);
     if (UserSession.getTokenStatus() == 0) {
       // Only one like-status query is kept per holder. The earlier one is cancelled, so
       // onDataChanged compares the reply against the song just queried.
@@ -259,7 +260,7 @@ public class HolderGedanDetailSong
 
   public void showNormalState()
   {
-    this.playButton.setBackgroundResource(2130837528);
+    this.playButton.setBackgroundResource(R.drawable.btn_expand);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,19 +71,19 @@ public class HolderRecSingle
     this.adapter.loadCover(this.position, this.cover, -1);
 
     if (this.adapter.isSelectAll()) {
-      this.likeIcon.setBackgroundResource(2130837555);
+      this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
       this.likeText.setText("不爱");
     } else {
-      this.likeIcon.setBackgroundResource(2130837550);
+      this.likeIcon.setBackgroundResource(R.drawable.btn_love);
       this.likeText.setText("最爱");
     }
 
     // The play button uses the same two backgrounds as queryLikeStatus and showNormalState, chosen
     // by the per-row checked state.
     if (this.adapter.isChecked(paramInt))
-      this.playButton.setBackgroundResource(2130837531);
+      this.playButton.setBackgroundResource(R.drawable.btn_collapse);
     else
-      this.playButton.setBackgroundResource(2130837528);
+      this.playButton.setBackgroundResource(R.drawable.btn_expand);
   }
 
   @Override
@@ -120,10 +121,10 @@ public class HolderRecSingle
         }
       }
       if (this.adapter.isSelectAll()) {
-        this.likeIcon.setBackgroundResource(2130837555);
+        this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
         this.likeText.setText("不爱");
       } else {
-        this.likeIcon.setBackgroundResource(2130837550);
+        this.likeIcon.setBackgroundResource(R.drawable.btn_love);
         this.likeText.setText("最爱");
       }
     }
@@ -132,10 +133,10 @@ public class HolderRecSingle
   @Override
   public void onItemAction(int paramInt1, String paramString1, String paramString2, AdapterView<?> paramAdapterView, View paramView, int paramInt2)
   {
-    if (paramView.getId() == 2131231055) {
+    if (paramView.getId() == R.id.expand_button) {
       LogUtil.error("HolderRecSingles", "单击了<展开>");
       this.adapter.toggleItem(paramInt2);
-    } else if (paramView.getId() == 2131230851) {
+    } else if (paramView.getId() == R.id.accordion_favourite_button) {
       LogUtil.error("HolderRecSingles", "单击了<最爱>");
       this.adapter.toggleItem(paramInt2);
 
@@ -159,12 +160,12 @@ public class HolderRecSingle
           // onDataChanged and type 8 the add toasts.
           if (this.adapter.isSelectAll()) {
             localFolderModel.requestLoad(536870912, 9);
-            this.likeIcon.setBackgroundResource(2130837550);
+            this.likeIcon.setBackgroundResource(R.drawable.btn_love);
             this.likeText.setText("最爱");
             this.adapter.setSelectAll(false);
           } else {
             localFolderModel.requestLoad(536870912, 8);
-            this.likeIcon.setBackgroundResource(2130837555);
+            this.likeIcon.setBackgroundResource(R.drawable.btn_loved);
             this.likeText.setText("不爱");
             this.adapter.setSelectAll(true);
           }
@@ -174,7 +175,7 @@ public class HolderRecSingle
       {
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
-    } else if (paramView.getId() == 2131230854) {
+    } else if (paramView.getId() == R.id.accordion_addto_button) {
       this.adapter.toggleItem(paramInt2);
       LogUtil.error("HolderRecSingles", "单击了<添加到>");
 
@@ -190,7 +191,7 @@ public class HolderRecSingle
       } else {
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
-    } else if (paramView.getId() == 2131230855) {
+    } else if (paramView.getId() == R.id.accordion_download_button) {
       LogUtil.error("HolderRecSingles", "单击了<下载>");
       this.adapter.toggleItem(paramInt2);
 
@@ -202,7 +203,7 @@ public class HolderRecSingle
         Tool_Log.getInstance().logSongShare(localDbTable);
         return;
       }DownloadManagerHelper.download(SongResource.ResourceQuality.audio_effects_low, localDbTable);
-    } else if (paramView.getId() == 2131230856) {
+    } else if (paramView.getId() == R.id.accordion_share_button) {
       LogUtil.error("HolderRecSingles", "单击了<分享>");
       this.adapter.toggleItem(paramInt2);
       if (UserSession.getTokenStatus() == 0) {
@@ -213,9 +214,9 @@ public class HolderRecSingle
         }
         // The share target id is fixed here rather than taken from the adapter. Both values are
         // stored before the UI message is posted.
-        DeviceParams.getInstance().putInt("jumpretainid", 2131230783);
+        DeviceParams.getInstance().putInt("jumpretainid", R.id.VCRecSingles);
         DeviceParams.getInstance().putObject("jumpretainparas", this.adapter.getItem(paramInt2));
-        SlidingMenuHelper.postUiMessage(1, 2131230743, null, null, null, 2131230735);
+        SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
       } else {
         Tool_Dialog.getInstance().showToast("亲，需要登录哟！");
       }
@@ -228,29 +229,29 @@ public class HolderRecSingle
    */
   public void createView()
   {
-    this.root = View.inflate(this.context, 2130903098, null);
-    this.playButton = ((Button)this.root.findViewById(2131231055));
+    this.root = View.inflate(this.context, R.layout.holder_rec_single, null);
+    this.playButton = ((Button)this.root.findViewById(R.id.expand_button));
 
     this.playButton.setOnClickListener(this);
 
     this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
-    this.root.findViewById(2131231051).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_song"));
-    this.root.findViewById(2131230851).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230854).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230855).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
-    this.root.findViewById(2131230856).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.rec_single_cover_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_song"));
+    this.root.findViewById(R.id.accordion_favourite_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_addto_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_download_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
+    this.root.findViewById(R.id.accordion_share_button).setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_dealbar"));
 
-    this.root.findViewById(2131230851).setOnClickListener(this);
-    this.root.findViewById(2131230854).setOnClickListener(this);
-    this.root.findViewById(2131230855).setOnClickListener(this);
-    this.root.findViewById(2131230856).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_favourite_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_addto_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_download_button).setOnClickListener(this);
+    this.root.findViewById(R.id.accordion_share_button).setOnClickListener(this);
 
-    this.likeText = ((TextView)this.root.findViewById(2131230853));
-    this.likeIcon = ((ImageView)this.root.findViewById(2131230852));
+    this.likeText = ((TextView)this.root.findViewById(R.id.favourite_button_text));
+    this.likeIcon = ((ImageView)this.root.findViewById(R.id.favourite_button_icon));
 
-    this.titleView = ((TextView)this.root.findViewById(2131231053));
-    this.artistView = ((TextView)this.root.findViewById(2131231054));
-    this.cover = ((BCacheImageView)this.root.findViewById(2131231052));
+    this.titleView = ((TextView)this.root.findViewById(R.id.rec_single_title));
+    this.artistView = ((TextView)this.root.findViewById(R.id.rec_single_artist));
+    this.cover = ((BCacheImageView)this.root.findViewById(R.id.rec_single_cover));
     this.cover.setCacheManagerProvider(this);
   }
 
@@ -261,7 +262,7 @@ public class HolderRecSingle
 
   public void queryLikeStatus()
   {
-    this.playButton.setBackgroundResource(2130837531);
+    this.playButton.setBackgroundResource(R.drawable.btn_collapse);
     if (UserSession.getTokenStatus() == 0) {
       // Cancels any earlier query, so the reply compared in onDataChanged belongs to the song now
       // at position.
@@ -278,7 +279,7 @@ public class HolderRecSingle
 
   public void showNormalState()
   {
-    this.playButton.setBackgroundResource(2130837528);
+    this.playButton.setBackgroundResource(R.drawable.btn_expand);
   }
 
   @Override

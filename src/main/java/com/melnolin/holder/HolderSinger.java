@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -44,14 +45,14 @@ public class HolderSinger
 
   public void createView()
   {
-    this.root = View.inflate(this.context, 2130903073, null);
+    this.root = View.inflate(this.context, R.layout.holder_singer, null);
     this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
-    this.root.findViewById(2131230955).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_singer"));
-    this.image = ((BCacheImageView)this.root.findViewById(2131230956));
+    this.root.findViewById(R.id.ml_rsl_xlistitem_singer_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_singer"));
+    this.image = ((BCacheImageView)this.root.findViewById(R.id.ml_rsl_xlistitem_singer_image));
     // Set before bind calls loadImage, so the image goes through the application-wide cache
     // manager that getCacheManager returns.
     this.image.setCacheManagerProvider(this);
-    this.nameView = ((TextView)this.root.findViewById(2131230957));
+    this.nameView = ((TextView)this.root.findViewById(R.id.ml_rsl_xlistitem_singer_text));
   }
 
   public View getView()

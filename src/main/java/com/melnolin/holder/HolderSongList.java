@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -49,12 +50,12 @@ public class HolderSongList
 
   public void createView()
   {
-    this.root = View.inflate(this.context, 2130903096, null);
+    this.root = View.inflate(this.context, R.layout.holder_song_list, null);
     this.root.setBackgroundDrawable(SkinResources.getDrawable(this.context, "selector_common_utilbar"));
-    this.root.findViewById(2131231043).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_song_list"));
-    this.cover = ((BCacheImageView)this.root.findViewById(2131231044));
-    this.titleView = ((TextView)this.root.findViewById(2131231045));
-    this.subtitleView = ((TextView)this.root.findViewById(2131231046));
+    this.root.findViewById(R.id.song_list_cover_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(this.context, "common_default_song_list"));
+    this.cover = ((BCacheImageView)this.root.findViewById(R.id.song_list_cover));
+    this.titleView = ((TextView)this.root.findViewById(R.id.song_list_title));
+    this.subtitleView = ((TextView)this.root.findViewById(R.id.song_list_subtitle));
     // Set before bind calls loadImage, so the cover goes through the application-wide cache
     // manager from getCacheManager.
     this.cover.setCacheManagerProvider(this);

@@ -297,9 +297,9 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
 
                 // The jump id and the song are stored before the UI message is posted, so both are
                 // already set when it goes out.
-                DeviceParams.getInstance().putInt("jumpretainid", 2131230773);
+                DeviceParams.getInstance().putInt("jumpretainid", R.id.VCRankSong);
                 DeviceParams.getInstance().putObject("jumpretainparas", this.adapter.getItem(itemPosition));
-                SlidingMenuHelper.postUiMessage(1, 2131230743, null, null, null, 2131230735);
+                SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
             }
             else {
                 Tool_Dialog.getInstance().showToast("\u4eb2\uff0c\u9700\u8981\u767b\u5f55\u54df\uff01");

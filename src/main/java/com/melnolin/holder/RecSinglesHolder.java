@@ -88,7 +88,7 @@ public class RecSinglesHolder implements View.OnClickListener, ItemClickListener
             if (UserSession.getTokenStatus() == 0) {// 已经是登陆状态
                 // The jump target and the row's item are stored in DeviceParams before the UI
                 // message is posted. Without a login, only a toast is shown.
-                DeviceParams.getInstance().putInt("jumpretainid", 2131230753);
+                DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyFavorite);
                 DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
                 SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
             } else {

@@ -40,30 +40,30 @@ public class RingtoneItemHolder implements View.OnClickListener, ItemClickListen
         rootView = View.inflate(context, R.layout.ml_rsl_ringtone_xlistitem_song, null);
         rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
         // The numeric view ids here must match the ones compared in onItemAction.
-        playButton = (Button) rootView.findViewById(2131231004);
-        rootView.findViewById(2131230857).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230858).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
-        rootView.findViewById(2131230857).setOnClickListener(this);
-        rootView.findViewById(2131230858).setOnClickListener(this);
+        playButton = (Button) rootView.findViewById(R.id.ml_rsl_xlistitem_song_button);
+        rootView.findViewById(R.id.accordion_delete_button).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.accordion_ringtone_button).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_dealbar"));
+        rootView.findViewById(R.id.accordion_delete_button).setOnClickListener(this);
+        rootView.findViewById(R.id.accordion_ringtone_button).setOnClickListener(this);
 
         playButton.setOnClickListener(this);
         highlightText = (TextView) rootView.findViewById(R.id.ml_rsl_xlistitem_highlight);
-        titleText = (TextView) rootView.findViewById(2131231002);
+        titleText = (TextView) rootView.findViewById(R.id.ml_rsl_ringtone_xlistitem_text);
         subtitleText = (TextView) rootView.findViewById(R.id.ml_rsl_xlistitem_singer_text);
-        indexText = (TextView) rootView.findViewById(2131231001);
+        indexText = (TextView) rootView.findViewById(R.id.ml_rsl_xlistitem_song_index);
         stateIcon = (ImageView) rootView.findViewById(R.id.ml_rsl_xlistitem_song_state);
     }
 
     @Override
     public void onItemAction(int index, String petal, String huabanId, AdapterView<?> adapterView, View button, int position) {
         // Same numeric ids as in createView: the expand button, then the two action views.
-        if (button.getId() == 2131231004) {
+        if (button.getId() == R.id.ml_rsl_xlistitem_song_button) {
             LogUtil.error("HolderRecSingles", "单击了<展开>");
             adapter.toggleItem(position);
-        } else if (button.getId() == 2131230857) {
+        } else if (button.getId() == R.id.accordion_delete_button) {
             adapter.toggleItem(position);
             adapter.confirmDelete(position);
-        } else if (button.getId() == 2131230858) {
+        } else if (button.getId() == R.id.accordion_ringtone_button) {
             adapter.toggleItem(position);
             String path = adapter.getSongPath(position);
             // A null path skips the setter and shows the failure toast. Otherwise the toast

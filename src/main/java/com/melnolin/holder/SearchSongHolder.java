@@ -247,7 +247,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
         			// "jumpretainparas". Both are written before the UI message is posted.
         			DeviceParams.getInstance().putInt("jumpretainid", R.id.VCSearchResult);
             		DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
-            		SlidingMenuHelper.postUiMessage(1, 2131230743, null,
+            		SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null,
 							null, null, R.id.id_main_panel);
         		}
     		}else{

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -26,19 +27,19 @@ public class SimpleSongHolder {
 	}
 
 	public void createView() {
-		rootView = View.inflate(context, 2130903078,
+		rootView = View.inflate(context, R.layout.holder_simple_song,
 				null);
 		rootView.setBackgroundDrawable(SkinResources.getDrawable(context,
 				"selector_common_utilbar"));
 
 		titleView = (TextView) rootView
-				.findViewById(2131230968);
+				.findViewById(R.id.ml_rsl_xlistitem_song_text);
 		titleView.setTextColor(SkinResources.getColor(context,
 				"common_general_text_color"));
 		titleView.setTextSize(16.0F);
 
 		descriptionView = (TextView) rootView
-				.findViewById(2131230969);
+				.findViewById(R.id.ml_rsl_xlistitem_song_extra_text);
 		descriptionView.setTextColor(SkinResources.getColor(context,
 				"common_description_text_color"));
 		descriptionView.setTextSize(14.0F);

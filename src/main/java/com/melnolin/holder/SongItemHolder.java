@@ -124,7 +124,7 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                 if (UserSession.getTokenStatus() == 0) {// 已经是登陆状态
                     // The jump target and the row's item are stored in DeviceParams before the UI
                     // message is posted.
-                    DeviceParams.getInstance().putInt("jumpretainid", 2131230749);
+                    DeviceParams.getInstance().putInt("jumpretainid", R.id.VCMyMusicCloudList);
                     DeviceParams.getInstance().putObject("jumpretainparas", adapter.getItem(position));
                     SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
                 } else {

@@ -1,5 +1,6 @@
 package com.melnolin.holder;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -38,9 +39,9 @@ public class TextItemHolder
 	public void createView(){
 		// These are literal resource ids, not R constants, so they do not follow changes to the
 		// resources.
-		rootView = View.inflate(context, 2130903104,null);
+		rootView = View.inflate(context, R.layout.holder_text_item,null);
 		rootView.setBackgroundDrawable(SkinResources.getDrawable(context, "selector_common_utilbar"));
-		textView = (TextView) rootView.findViewById(2131231074);
+		textView = (TextView) rootView.findViewById(R.id.txt_display_text);
 	}
 	/** 将数据绑定到布局指定位置 **/
 	public void bindPosition(final int position){

@@ -1,5 +1,6 @@
 package com.melnolin.local;
 
+import com.melnolin.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -201,12 +202,12 @@ public class LocalSongManager
                 DatabaseManager.execSql("delete from infolocalsong where songid=" + sqlLiteral(localSongs[i].getValue("songid")));
 
                 // 更新专辑信息
-                VCMyMusicNSongAlbum vcNSongAlbum = (VCMyMusicNSongAlbum)UIEventBus.getInstance().findView(2131230756);
+                VCMyMusicNSongAlbum vcNSongAlbum = (VCMyMusicNSongAlbum)UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_album);
                 vcNSongAlbum.decrementSongCount(localSongs[i].getValue("albumid"));
                 DatabaseManager.execSql("update infolocalalbum set songcount=songcount-1 where albumid='" + escapeSql(localSongs[i].getValue("albumid")) + "'");
 
                 // 更新歌手信息
-                VCMyMusicNSongArtist vcNSongArtist = (VCMyMusicNSongArtist)UIEventBus.getInstance().findView(2131230757);
+                VCMyMusicNSongArtist vcNSongArtist = (VCMyMusicNSongArtist)UIEventBus.getInstance().findView(R.id.vc_mymusic_nsongs_artist);
                 vcNSongArtist.decrementSongCount(localSongs[i].getValue("singerid"));
                 DatabaseManager.execSql("update infolocalartist set songcount=songcount-1 where singerid= '" + escapeSql(localSongs[i].getValue("singerid")) + "'");
                 // This must run before the two deletes below, because its subquery finds the
@@ -257,7 +258,7 @@ public class LocalSongManager
         // the view's song model is changed and notified.
         if(info != null && info.getValue("songid") != null && !info.getValue("songid").startsWith("-"))
         {
-            DmNSong song = ((VCMyMusicRecentListen)UIEventBus.getInstance().findView(2131230760)).getSongs();
+            DmNSong song = ((VCMyMusicRecentListen)UIEventBus.getInstance().findView(R.id.viewRecentListen)).getSongs();
             if(song != null)
             {
                 song.setPendingSongs(new DbTable[]{info});

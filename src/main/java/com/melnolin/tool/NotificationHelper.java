@@ -1,5 +1,6 @@
 package com.melnolin.tool;
 
+import com.melnolin.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -76,7 +77,7 @@ public class NotificationHelper implements ResultCallback{
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				mContext);
-		mBuilder.setSmallIcon(2130837660);// 设置图标
+		mBuilder.setSmallIcon(R.drawable.notification_play_small);// 设置图标
 		mBuilder.setContentTitle(title);// 设置标题
 		mBuilder.setContentText(lyric);// 设置内容
 		mBuilder.setTicker(contentInfo); // 设置消息滚动文字
@@ -84,9 +85,9 @@ public class NotificationHelper implements ResultCallback{
 		mBuilder.setContentIntent(pendingIntent);// 一个intent，点击通知之后，启动应用程序的这个intent所指向的activity.
 
 		// 定制一个RemoteView 对象，其中包括 标题, 艺人信息, 专辑图片 (非通知本身)
-		m_contentView = new RemoteViews(mContext.getPackageName(), 2130903106);
-		m_contentView.setTextViewText(2131231078, title); // 标题
-		m_contentView.setTextViewText(2131231079, lyric); // 艺人信息
+		m_contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_play);
+		m_contentView.setTextViewText(R.id.notification_title, title); // 标题
+		m_contentView.setTextViewText(R.id.notification_text, lyric); // 艺人信息
 		mBuilder.setContent(m_contentView);
 
 		mBuilder.setOngoing(true); // 设置通知一直在通知栏显示
@@ -112,8 +113,8 @@ public class NotificationHelper implements ResultCallback{
 	public void updateNotification(String title, String lyric, String id) {
 		if (m_contentView == null)
 			return;
-		m_contentView.setTextViewText(2131231078, title + ""); // 标题
-		m_contentView.setTextViewText(2131231079, lyric + ""); // 艺人信息
+		m_contentView.setTextViewText(R.id.notification_title, title + ""); // 标题
+		m_contentView.setTextViewText(R.id.notification_text, lyric + ""); // 艺人信息
 		try {
 			mTaskId = Integer.valueOf(id);
 		} catch (Exception e) {
@@ -148,10 +149,10 @@ public class NotificationHelper implements ResultCallback{
 		// value.
 		final int NOTIFICATION_PROGRESS_ID = 65538;
 		Notification.Builder m_Builder = new Notification.Builder(mContext);
-		m_Builder.setSmallIcon(2130837574);
+		m_Builder.setSmallIcon(R.drawable.notification_download_small);
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),
-					2130837573);
+					R.drawable.notification_download_large);
 			m_Builder.setLargeIcon(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,9 +192,9 @@ public class NotificationHelper implements ResultCallback{
 			return;
 
 		if (m_Largeicon != null) {
-			m_contentView.setImageViewBitmap(2131231077, m_Largeicon);
+			m_contentView.setImageViewBitmap(R.id.notification_icon, m_Largeicon);
 		} else {
-			m_contentView.setImageViewResource(2131231077, 2130837655);
+			m_contentView.setImageViewResource(R.id.notification_icon, R.drawable.notification_default_cover);
 		}
 
 		// The next time if the Notification is displayed. Use this

@@ -960,7 +960,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 					int menuId = (Integer) uie.data;
 					// The exit entry only asks for confirmation; confirmExit clears busy on
 					// cancel.
-					if (2131230948 == menuId) {
+					if (R.id.menu_exit == menuId) {
 						// 退出
 						confirmExit();
 						break;

@@ -38,9 +38,9 @@ public class VCArtistHOR extends LVCBase implements View.OnClickListener,
 	private void sendCategoryMessage(int categoryIndex) {
 		if ((mode == 0) || (mode == 1) || (mode == 2)) {
 			SlidingMenuHelper.postUiMessage(1,
-					2131230738, null, null, (mode
+					R.id.VCArtistList, null, null, (mode
 							+ categoryIndex),
-					2131230735);
+					R.id.id_main_panel);
 		}
 	}
 
@@ -161,9 +161,9 @@ public class VCArtistHOR extends LVCBase implements View.OnClickListener,
 		} else if (actionStringID != null && "item".equals(actionStringID)) {
 			Object clickedItem = searchModel.getItem(position);
 			SlidingMenuHelper.postUiMessage(1,
-					2131230777, null, null,
+					R.id.VCRecArtistDetail, null, null,
 					clickedItem,
-					2131230735);
+					R.id.id_main_panel);
 		} else if (view.getId() == R.id.button_retry) {
 			removeOverlay();
 			searchModel.requestLoad(1073741824, 0);

@@ -210,14 +210,14 @@ public class VCArtistList extends LVCBase implements View.OnClickListener,
 					2,
 					-1,
 					null, null, null,
-					2131230735);
+					R.id.id_main_panel);
 		} else if (actionId != null && "item".equals(actionId)) {
 			Object clickedItem = searchModel.getItem(position);
 			SlidingMenuHelper.postUiMessage(
 					1,
-					2131230777, null, null,
+					R.id.VCRecArtistDetail, null, null,
 					clickedItem,
-					2131230735);
+					R.id.id_main_panel);
 		} else if (clickedViewId == R.id.button_retry) {
 			removeOverlay();
 			searchModel.requestLoad(1073741824, 0);
@@ -255,7 +255,7 @@ public class VCArtistList extends LVCBase implements View.OnClickListener,
 
 		switch (event.type) {
 
-		case 2131230738:
+		case R.id.VCArtistList:
 			switch (event.code) {
 
 			case 8:

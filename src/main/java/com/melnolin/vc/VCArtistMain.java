@@ -183,7 +183,7 @@ public class VCArtistMain extends LVCBase implements View.OnClickListener, Adapt
     @Override
     public void onEvent(UIEvent event) {
         switch (event.type) {
-            case 2131230739:
+            case R.id.VCArtistMain:
                 // Code 8 is logged as about to enter, 9 as entered, 13 as left and 15 as unfrozen.
                 // Other codes are ignored.
                 switch (event.code) {

@@ -132,9 +132,9 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
         View child2 = findViewById(R.id.btnContainer);
         // 应用皮肤
         child2.setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
-        findViewById(2131231111).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
+        findViewById(R.id.titleBgArea).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
         findViewById(R.id.backBtn).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
-        findViewById(2131231113).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
+        findViewById(R.id.titleBtnLine).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
         findViewById(R.id.editBtn).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "selector_mymusic_edit_select"));
         findViewById(R.id.titleBtnLine2).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
         findViewById(R.id.createbtn).setBackgroundDrawable(SkinResources.getDrawable(context, "selector_mymusic_edit"));
@@ -239,7 +239,7 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
     @Override
     public void onEvent(UIEvent event) {
         switch (event.type) {
-            case 2131230742:
+            case R.id.VCCommonEdit:
                 switch (event.code) {
                     case 9: {
                         // With null data nothing is set up, and later actions skip on the null

@@ -46,7 +46,7 @@ public class VCCommonShare extends LVCBase implements View.OnClickListener, Adap
 	 * 进入发表页，shareType 0 新浪、1 QQ空间、2 腾讯微博
 	 */
 	final void openShareSend(int shareType) {
-		SlidingMenuHelper.postUiMessage(1, 2131230744, null, null, Integer.valueOf(shareType), 2131230735);
+		SlidingMenuHelper.postUiMessage(1, R.id.VCCommonShareSend, null, null, Integer.valueOf(shareType), R.id.id_main_panel);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class VCCommonShare extends LVCBase implements View.OnClickListener, Adap
 	public void onItemAction(int type, String param0, String param1, AdapterView<?> parent, View clickedView,
 			int position) {
 		if (clickedView.getId() == R.id.vc_commonshare_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if ("item".equals(param0)) {
 			if (position >= 0 && position <= 2) {
 				if (adapter.isPlatformLogined(position)) {
@@ -101,7 +101,7 @@ public class VCCommonShare extends LVCBase implements View.OnClickListener, Adap
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230743:
+		case R.id.main_down_layout_button2:
 			switch (event.code) {
 			case 9:
 				LogUtil.debug(TAG, "VC已经进入");

@@ -291,17 +291,17 @@ public class VCMessage extends LVCBase implements View.OnClickListener, AdapterV
                         if (this.dataManager.artistItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, this.dataManager.artistItem.copy(), R.id.id_main_panel);
+                        SlidingMenuHelper.postUiMessage(1, R.id.VCRecArtistDetail, null, null, this.dataManager.artistItem.copy(), R.id.id_main_panel);
                     } else if ("103".equals(dbTable.getValue("stype"))) {
                         if (this.dataManager.albumItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, this.dataManager.albumItem.copy(), R.id.id_main_panel);
+                        SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, this.dataManager.albumItem.copy(), R.id.id_main_panel);
                     } else if ("104".equals(dbTable.getValue("stype"))) {
                         if (this.dataManager.tagItem == null) {
                             return;
                         }
-                        SlidingMenuHelper.postUiMessage(1, 2131230782, null, null, this.dataManager.tagItem.copy(), R.id.id_main_panel);
+                        SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, this.dataManager.tagItem.copy(), R.id.id_main_panel);
                     } else if ("150".equals(dbTable.getValue("stype"))) {
                     }
                 }
@@ -317,7 +317,7 @@ public class VCMessage extends LVCBase implements View.OnClickListener, AdapterV
 
             // --------------------------------------------------------------
             // VC事件
-            case 2131230745:
+            case R.id.VCMessage:
                 switch (event.code) {
                     case 8://准备进入
                         LogUtil.debug(TAG, "VC准备进入");

@@ -166,7 +166,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
             }
         } else if (id == R.id.mymusic_btn_edit) {
             LogUtil.error(TAG, "单击了<编辑>");
-            SlidingMenuHelper.postUiMessage(1, 2131230748, null, null, null,
+            SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicCloudEdit, null, null, null,
                     R.id.id_main_panel);
         }
 

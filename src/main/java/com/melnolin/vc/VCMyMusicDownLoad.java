@@ -71,7 +71,7 @@ public class VCMyMusicDownLoad extends LVCBase implements View.OnClickListener, 
 			int pos) {
 		int id = itemView.getId();
 		if (id == R.id.vc_download_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if (id == R.id.vc_download_playall) {
 			ArrayList<DbTable> songs = doneAdapter == null ? null : doneAdapter.getSongResources();
 			if (songs != null && songs.size() > 0) {
@@ -80,7 +80,7 @@ public class VCMyMusicDownLoad extends LVCBase implements View.OnClickListener, 
 				Tool_Dialog.getInstance().showToast(R.string.mymusic_empty_playall);
 			}
 		} else if (id == R.id.vc_download_edit) {
-			SlidingMenuHelper.postUiMessage(1, 2131230751, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicDownloadEdit, null, null, null, R.id.id_main_panel);
 		} else if ("done".equals(commandId)) {
 			ArrayList<DbTable> songs = doneAdapter.getSongResources();
 			if (songs != null && pos >= 0 && pos < songs.size()) {
@@ -103,7 +103,7 @@ public class VCMyMusicDownLoad extends LVCBase implements View.OnClickListener, 
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230750:
+		case R.id.VCMyMusicDownLoad:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

@@ -47,7 +47,7 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
         super.init();
         applySkin();
         
-        findViewById(2131231224).setOnClickListener(this);
+        findViewById(R.id.download_edit_back).setOnClickListener(this);
         
         findViewById(R.id.common_selector).setOnClickListener(this);
         findViewById(R.id.common_download).setOnClickListener(this);
@@ -65,10 +65,10 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
     public void applySkin() {
         setBackgroundColor(SkinResources.getColor(context, "rec_main_bg_color"));
         
-        findViewById(2131231222).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
-        findViewById(2131231223).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
-        findViewById(2131231224).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
-        findViewById(2131231225).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
+        findViewById(R.id.download_edit_top).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
+        findViewById(R.id.download_edit_title_bar).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
+        findViewById(R.id.download_edit_back).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
+        findViewById(R.id.download_edit_split1).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
         findViewById(R.id.common_split2).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
         
         findViewById(R.id.common_selector).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "selector_mymusic_edit_select"));
@@ -99,7 +99,7 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
             View itemView, int pos) {
         final int id = itemView.getId();
         switch (id) {
-        case 2131231224:
+        case R.id.download_edit_back:
             SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             break;
         case R.id.common_selector:
@@ -134,7 +134,7 @@ public class VCMyMusicDownloadEdit extends LVCBase  implements View.OnClickListe
     @Override
     public void onEvent(UIEvent event) {
         switch (event.type) {
-        case 2131230751:
+        case R.id.VCMyMusicDownloadEdit:
             switch (event.code) {
             // 准备进入
             case 8:

@@ -185,7 +185,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
             View itemView, int pos) {
         int id = itemView.getId();
 
-        if (id == 2131231240) {
+        if (id == R.id.common_back) {
             SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         }
         else if (id == R.id.acl_empty_text_tip) {
@@ -208,7 +208,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
                 return;
             }
         } else if (id == R.id.mymusic_btn_edit) {
-            SlidingMenuHelper.postUiMessage(1, 2131230754, null, null, null,
+            SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicMyLoveEdit, null, null, null,
                     R.id.id_main_panel);
         }
 
@@ -240,7 +240,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
     public void onEvent(UIEvent event) {
 
         switch (event.type) {
-        case 2131230753:
+        case R.id.VCMyFavorite:
             switch (event.code) {
             case 8:
                 LogUtil.debug(TAG, "VC准备进入");
@@ -306,13 +306,13 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
         super.init();
         applySkin();
 
-        findViewById(2131231240).setOnClickListener(this);
+        findViewById(R.id.common_back).setOnClickListener(this);
         findViewById(R.id.mymusic_btn_cover).setOnClickListener(this);
         findViewById(R.id.mymusic_btn_edit).setOnClickListener(this);
 
         // The container must be a FrameLayout. The empty view is added after the list, so it is
         // drawn over it.
-        container = (FrameLayout) findViewById(2131231243);
+        container = (FrameLayout) findViewById(R.id.mymusic_list_container);
         listView = (AccordionListView) findViewById(R.id.al_listview);
 
         // The footer goes in before any adapter is set, and the paging check relies on it.
@@ -331,12 +331,12 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
     public void applySkin() {
         setBackgroundColor(SkinResources.getColor(context, "rec_main_bg_color"));
 
-        findViewById(2131231238).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
-        findViewById(2131231239).setBackgroundDrawable(
+        findViewById(R.id.common_top).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
+        findViewById(R.id.common_title_bar).setBackgroundDrawable(
                 SkinResources.getDrawableFromSkin(context, "common_title_bg"));
 
-        findViewById(2131231240).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
-        findViewById(2131231241).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
+        findViewById(R.id.common_back).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
+        findViewById(R.id.common_split1).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
         findViewById(R.id.mymusic_btn_cover).setBackgroundDrawable(
                 SkinResources.getDrawableFromSkin(context, "selector_common_utilbar"));
         findViewById(R.id.mymusic_btn_edit).setBackgroundDrawable(

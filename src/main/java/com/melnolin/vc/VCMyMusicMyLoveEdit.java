@@ -149,7 +149,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 		if (rid == R.id.tbaImageBack) {
 			SlidingMenuHelper.postUiMessage(
 					2,
-					-1, null, null, null, 2131230735);
+					-1, null, null, null, R.id.id_main_panel);
 		}
 		
 		// 当点击的是 添加 按钮时
@@ -191,7 +191,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230754: {
+		case R.id.VCMyMusicMyLoveEdit: {
 			switch (event.code) {
 
 			// 视图切入完成

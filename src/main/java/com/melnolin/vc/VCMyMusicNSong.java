@@ -117,16 +117,16 @@ public class VCMyMusicNSong extends LVCBase implements View.OnClickListener,Item
 				.setBackgroundColor(
 						SkinResources.getColor(context,
 								"rec_main_title_bg_color"));
-		findViewById(2131231246)
+		findViewById(R.id.tbaBackground)
 				.setBackgroundDrawable(
 						SkinResources.getDrawableFromSkin(context, "common_title_bg"));
-		findViewById(2131231247).setBackgroundDrawable(
+		findViewById(R.id.tbaImageBack).setBackgroundDrawable(
 				SkinResources.getDrawableFromSkin(context, "common_back"));
-		findViewById(2131231248).setBackgroundDrawable(
+		findViewById(R.id.tbaSplit1).setBackgroundDrawable(
 				SkinResources.getDrawableFromSkin(context, "common_splitline"));
 		findViewById(R.id.tbaImageScan).setBackgroundDrawable(
 				SkinResources.getDrawableFromSkin(context, "selector_mymusic_scan"));
-		findViewById(2131231249).setBackgroundDrawable(
+		findViewById(R.id.tbaSplit2).setBackgroundDrawable(
 				SkinResources.getDrawableFromSkin(context, "common_splitline"));
 		findViewById(R.id.rbSingles).setBackgroundDrawable(
 				SkinResources.getSkinDrawable(context, "common_button", true));
@@ -146,16 +146,16 @@ public class VCMyMusicNSong extends LVCBase implements View.OnClickListener,Item
 
 		switch (view.getId()) {
 		// 返回
-		case 2131231247: {
+		case R.id.tbaImageBack: {
 			SlidingMenuHelper.postUiMessage(2,
-					-1, null, null, null, 2131230735);
+					-1, null, null, null, R.id.id_main_panel);
 			break;
 		}
 
 			// 扫描
 		case R.id.tbaImageScan: {
 			SlidingMenuHelper.postUiMessage(1,
-					R.id.vc_scan, null, null, null, 2131230735);
+					R.id.vc_scan, null, null, null, R.id.id_main_panel);
 			break;
 		}
 
@@ -188,7 +188,7 @@ public class VCMyMusicNSong extends LVCBase implements View.OnClickListener,Item
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230755: {
+		case R.id.VCMyMusicLocalDownloaded: {
 			switch (event.code) {
 
 			// 视图切入
@@ -306,7 +306,7 @@ public class VCMyMusicNSong extends LVCBase implements View.OnClickListener,Item
 		// 初始化控件
 		tabGroup = (RadioGroup) findViewById(R.id.tabNSongs);
 		// 事件监听
-		findViewById(2131231247).setOnClickListener(this);
+		findViewById(R.id.tbaImageBack).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.nsongsViewPager);
 		findViewById(R.id.rbSingles).setOnClickListener(this);
 		findViewById(R.id.rbArtist).setOnClickListener(this);

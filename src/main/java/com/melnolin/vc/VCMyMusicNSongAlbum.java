@@ -125,7 +125,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 				&& dataManager.getSong(position) != null) {
 			SlidingMenuHelper.postUiMessage(1,
 					R.id.vc_mymusic_nsongs, null, null,
-					dataManager.getSong(position), 2131230735);
+					dataManager.getSong(position), R.id.id_main_panel);
 		}
 	}
 

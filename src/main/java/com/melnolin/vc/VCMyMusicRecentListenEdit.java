@@ -120,7 +120,7 @@ public class VCMyMusicRecentListenEdit extends LVCBase implements View.OnClickLi
 	public void onItemAction(int tag, String pageId, String param, AdapterView<?> arg0, View view, int index){
 		int vId = view.getId();
 		if(vId == R.id.localMusicRecentListenEditBack){
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		}else if(vId == R.id.localMusicRecentListenEditBottomSearch){
 			// Adding to a playlist needs token status 0. Any other status stops here with a login
 			// toast.
@@ -154,7 +154,7 @@ public class VCMyMusicRecentListenEdit extends LVCBase implements View.OnClickLi
 	@Override
 	public void onEvent(UIEvent event){
 		switch (event.type) {
-		case 2131230761:
+		case R.id.action_myapp_listened_recently_edit:
 			switch(event.code){
 			case 9:		// 加载
 				// The model is owned by the recent-listen view. This screen only registers as its

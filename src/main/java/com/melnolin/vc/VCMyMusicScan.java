@@ -90,7 +90,7 @@ public class VCMyMusicScan extends FVCBase implements View.OnClickListener, Comp
 				if(progress == 100){
 					Tool_Dialog.getInstance().showToast("扫描完成");
 					progressLayout.setVisibility(View.INVISIBLE);
-					SlidingMenuHelper.postUiMessage(2, -1, null, null, "listen", 2131230735);
+					SlidingMenuHelper.postUiMessage(2, -1, null, null, "listen", R.id.id_main_panel);
 					hideScanPanel();
 				}
 			}
@@ -107,7 +107,7 @@ public class VCMyMusicScan extends FVCBase implements View.OnClickListener, Comp
 	public void onItemAction(int tag, String pageId, String param, AdapterView<?> arg0, View view, int index){
 		int vId = view.getId();
 		if(vId == R.id.localMusicScanBack){
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, "listen", 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, "listen", R.id.id_main_panel);
 			hideScanPanel();
 			Animation ani = AnimationUtils.loadAnimation(getContext(), R.anim.cm_show_down);
 			ani.setAnimationListener(hideListener);
@@ -116,7 +116,7 @@ public class VCMyMusicScan extends FVCBase implements View.OnClickListener, Comp
 			scanMode = 0;
 			startScan();
 		}else if(vId == R.id.localMusicScanManual){
-			SlidingMenuHelper.postUiMessage(1, 2131230763, null, null, "listen", 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCMyMusicScanFolder, null, null, "listen", R.id.id_main_panel);
 		}else if(vId == R.id.localMusicScanOffline){
 			hideScanPanel();
 		}else if(vId == R.id.localMusicScanTabScheduleCancel){
@@ -135,7 +135,7 @@ public class VCMyMusicScan extends FVCBase implements View.OnClickListener, Comp
 	@Override
 	public void onEvent(UIEvent event){
 		switch (event.type){
-			case 2131230762:
+			case R.id.vc_scan:
 				switch(event.code){
 					case 8:
 						timeFilterCheck.setChecked(PrefsStore.getInstance().getBooleanOr("IS_TIMEFILTER", false));

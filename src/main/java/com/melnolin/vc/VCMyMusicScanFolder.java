@@ -103,7 +103,7 @@ public class VCMyMusicScanFolder extends LVCBase implements View.OnClickListener
 	public void onItemAction(int tag, String pageId, String param, AdapterView<?> arg0, View view, int index){
 		int vId = view.getId();
 		if(vId == R.id.localMusicFolderScanBack){
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		}else if(vId == R.id.localMusicFolderScanCancelScan){
 			if(scanning){
 				Tool_Dialog.getInstance().showToast("扫描中，请稍后");
@@ -113,7 +113,7 @@ public class VCMyMusicScanFolder extends LVCBase implements View.OnClickListener
 			if(adapter.hasChecked()){
 				// The checked paths go out as the data of the close message. Nothing is sent when
 				// no folder is checked.
-				SlidingMenuHelper.postUiMessage(2, -1, null, null, adapter.getCheckedPaths(), 2131230735);
+				SlidingMenuHelper.postUiMessage(2, -1, null, null, adapter.getCheckedPaths(), R.id.id_main_panel);
 			}else{
 				Tool_Dialog.getInstance().showToast("您还没有选中");
 			}
@@ -123,7 +123,7 @@ public class VCMyMusicScanFolder extends LVCBase implements View.OnClickListener
 	@Override
 	public void onEvent(UIEvent event){
 		switch (event.type) {
-		case 2131230763:
+		case R.id.VCMyMusicScanFolder:
 			switch(event.code){
 			case 8:		// 加载
 				LogUtil.debug(TAG, "VC准备进入");

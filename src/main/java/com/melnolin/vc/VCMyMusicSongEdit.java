@@ -132,7 +132,7 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 	public void onItemAction(int tag, String pageId, String param, AdapterView<?> arg0, View view, int index){
 		switch(view.getId()){
 			case R.id.localMusicSongsEditBack:
-				SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+				SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 				break;
 			case R.id.localMusicSongsEDITBottomDeleteContainer:
 				// Final so the dialog callback deletes exactly the songs that were selected when
@@ -165,7 +165,7 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 	@Override
 	public void onEvent(UIEvent event){
 		switch (event.type) {
-		case 2131230752:
+		case R.id.action_myapp_song_edit:
 			switch(event.code){
 				case 8:		// 加载
 					if(event.data != null){

@@ -360,7 +360,7 @@ public class VCOmRegister extends LVCBase implements View.OnClickListener, ItemC
     {
         switch (event.type)
         {
-            case 2131230765:
+            case R.id.VCOmRegister:
                 switch (event.code)
                 {
                     case 8:

@@ -87,7 +87,7 @@ public class VCPlayList extends LVCBase implements View.OnClickListener, Adapter
 	public void release() {
 		this.setBackgroundColor(SkinResources.getColor(context, "rec_main_bg_color"));
 		findViewById(R.id.vcplaylist_title).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
-		findViewById(2131231336).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
+		findViewById(R.id.vcplaylist_title_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
 		findViewById(R.id.vcplaylist_back).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_back"));
 		findViewById(R.id.vcplaylist_split).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
 	}
@@ -110,9 +110,9 @@ public class VCPlayList extends LVCBase implements View.OnClickListener, Adapter
 		if (view.getId() == R.id.vcplaylist_back) {
 			// A mode other than 0 or 1 makes back do nothing.
 			if (mode == 0) {
-				SlidingMenuHelper.postUiMessage(18, -1, null, null, null, 2131230735);
+				SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.id_main_panel);
 			} else if (mode == 1) {
-				SlidingMenuHelper.postUiMessage(18, -1, null, null, null, 2131230768);
+				SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.page_play);
 			}
 		} else if (waa != null && "item".equals(waa)) {// list item
 			LinkedList<DbTable> dbll = new LinkedList<DbTable>(Arrays.asList(songs));

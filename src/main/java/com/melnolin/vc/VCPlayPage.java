@@ -266,7 +266,7 @@ import com.melnolin.tool.UserSession;
 			if (v == this) {
 				Tool_Dialog.getInstance().showToast("暂无介绍");
 			} else if (id == R.id.imgbtn_playpage_back) {
-				SlidingMenuHelper.postUiMessage(16, -1, null, null, null, 2131230735);
+				SlidingMenuHelper.postUiMessage(16, -1, null, null, null, R.id.id_main_panel);
 			} else if (id == R.id.imgbtn_playpage_play_mode) {
 				// 0：随机播放 1：单曲循环 2：列表循环
 				int ctrlValue = Tool_PlayCtrl.getInstance().getPlayMode();
@@ -296,9 +296,9 @@ import com.melnolin.tool.UserSession;
 					if (playListShown) {
 						hidePlayList();
 					} else {
-						PSC userCenter = (PSC) UIEventBus.getInstance().findView(2131230735);
+						PSC userCenter = (PSC) UIEventBus.getInstance().findView(R.id.id_main_panel);
 						if (userCenter != null && userCenter.isPlayListVisible()) {
-							SlidingMenuHelper.postUiMessage(18, -1, null, null, null, 2131230735);
+							SlidingMenuHelper.postUiMessage(18, -1, null, null, null, R.id.id_main_panel);
 						}
 						showPlayList();
 					}
@@ -373,18 +373,18 @@ import com.melnolin.tool.UserSession;
 					// share is refused.
 					DeviceParams.getInstance().putObject("jumpretainparas", currentSong);
 					if (UserSession.getTokenStatus() == 0) {
-						SlidingMenuHelper.postUiMessage(1, 2131230743, null, null, null, 2131230735);
+						SlidingMenuHelper.postUiMessage(1, R.id.main_down_layout_button2, null, null, null, R.id.id_main_panel);
 					} else {
 						Tool_Dialog.getInstance().showToast("请先登录");
 					}
 				}
 			} else if (v.getId() == R.id.imgbtn_playpage_album) {
 					if (currentSong != null) {
-						SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, currentSong, 2131230735);
+						SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, currentSong, R.id.id_main_panel);
 					}
 			} else if (v.getId() == R.id.imgbtn_playpage_artist) {
 					if (currentSong != null) {
-						SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, currentSong, 2131230735);
+						SlidingMenuHelper.postUiMessage(1, R.id.VCRecArtistDetail, null, null, currentSong, R.id.id_main_panel);
 					}
 			} else if (v.getId() == R.id.imgbtn_playpage_volume) {
 				// Only switches to the volume bar; refreshSongInfo switches back for online songs.
@@ -400,13 +400,13 @@ import com.melnolin.tool.UserSession;
 		public void onEvent(UIEvent event) {
 			if (event != null) {
 				switch (event.type) {
-				case 2131230768:
+				case R.id.page_play:
 					switch (event.code) {
 					case 18:
 						onClick(findViewById(R.id.imgbtn_playpage_playlist));
 						break;
 					case 119:
-						SlidingMenuHelper.postUiMessage(126, -1, null, null, null, 2131230770);
+						SlidingMenuHelper.postUiMessage(126, -1, null, null, null, R.id.VCPlayLyricView);
 						break;
 					case 132:
 						if (audioManager != null) {
@@ -502,7 +502,7 @@ import com.melnolin.tool.UserSession;
 		playListContainer = (FVCBase) findViewById(R.id.fragment_playpage_play_list);
 		
 		FrameLayout usercenterLayout = (FrameLayout) findViewById(R.id.sliding_menu_content_left);
-		sidePanel = viewManager.findView(2131230770);
+		sidePanel = viewManager.findView(R.id.VCPlayLyricView);
 		if (sidePanel != null) {
 			usercenterLayout.addView((View)sidePanel);
 		}
@@ -607,7 +607,7 @@ import com.melnolin.tool.UserSession;
 		LogUtil.info(logTag, "VCPlayPage >>>>>> onCome() ::::" + getId());
 		super.attach();
 		playListContainer.removeAllViews();
-		VCPlayList vcPlayList = (VCPlayList)viewManager.findView(2131230769);
+		VCPlayList vcPlayList = (VCPlayList)viewManager.findView(R.id.VCPlayPageList);
 		vcPlayList.setMode(1);
 		playListContainer.addView(vcPlayList);
 		
@@ -654,7 +654,7 @@ import com.melnolin.tool.UserSession;
 			findViewById(R.id.imgbtn_playpage_artist).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_artist"));
 			findViewById(R.id.imgbtn_playpage_album).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_album"));
 			findViewById(R.id.imgbtn_playpage_volume).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_volume"));
-			findViewById(2131231364).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_volume_pressed"));
+			findViewById(R.id.imgbtn_playpage_volume_pressed).setBackgroundDrawable(getDrawableFromSkin(getContext(), "play_ctrl_volume_pressed"));
 			((TextView)findViewById(R.id.txtview_playpage_classify)).setTextColor(getColor(context, "common_lightblue_text_color"));
 			
 			// The volume bar is sized to the volume icon's width.

@@ -150,7 +150,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 					temp = temp.replace("频率", "");
 				}
 				button.setText("" + temp);
-				button.setLayoutParams(new RadioGroup.LayoutParams(0, (int) context.getResources().getDimension(2131296262), 1));
+				button.setLayoutParams(new RadioGroup.LayoutParams(0, (int) context.getResources().getDimension(R.dimen.radio_tab_height), 1));
 				tabGroup.addView(button);
 
 				FrameLayout container = new FrameLayout(context);
@@ -352,7 +352,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230771:
+		case R.id.VCRadioMain:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

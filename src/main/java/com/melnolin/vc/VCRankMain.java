@@ -129,10 +129,10 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 
 	public void applyTheme() {
 		this.setBackgroundColor(SkinResources.getColor(context, "rec_main_bg_color"));
-		this.findViewById(2131231379).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
-		this.findViewById(2131231380).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
-		this.findViewById(2131231381).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_menu"));
-		this.findViewById(2131231382).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
+		this.findViewById(R.id.rank_title_container).setBackgroundColor(SkinResources.getColor(context, "rec_main_title_bg_color"));
+		this.findViewById(R.id.rank_title_bg).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_title_bg"));
+		this.findViewById(R.id.rank_menu_btn).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_menu"));
+		this.findViewById(R.id.rank_title_split).setBackgroundDrawable(SkinResources.getDrawableFromSkin(context, "common_splitline"));
 	}
 
 	@Override
@@ -169,11 +169,11 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 	@Override
 	public void onItemAction(int type, String what, String message, AdapterView<?> av, View v, int position) {
 		int id = v.getId();
-		if (id == 2131231381) {
+		if (id == R.id.rank_menu_btn) {
 			SlidingMenuHelper.postMessageSeven();
 		} else if (what != null && "item".equals(what)) {
 			// position already has header rows removed in onItemClick.
-			SlidingMenuHelper.postUiMessage(1, 2131230773, null, null, rankData.getSong(position), 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRankSong, null, null, rankData.getSong(position), R.id.id_main_panel);
 		} else if (id == R.id.btn_reset) {
 			hideErrorView();
 			rankData.requestLoad(1073741824, 0);
@@ -190,7 +190,7 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 			item.setValue("description", "提供最权威的热歌榜榜单");
 			item.setValue("position", "-1");
 
-			SlidingMenuHelper.postUiMessage(1, 2131230773, null, null, item, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRankSong, null, null, item, R.id.id_main_panel);
 		}
 
 	}
@@ -198,7 +198,7 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230772:
+		case R.id.VCRankMain:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");
@@ -247,8 +247,8 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 	public void init() {
 		super.init();
 		applyTheme();
-		findViewById(2131231381).setOnClickListener(this);
-		headerContainer = (FrameLayout) findViewById(2131231383);
+		findViewById(R.id.rank_menu_btn).setOnClickListener(this);
+		headerContainer = (FrameLayout) findViewById(R.id.rank_header_container);
 		rankList = (ListView) findViewById(R.id.rank_list);
 		addFooter();
 

@@ -237,7 +237,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 	{
 		final int id = view.getId();
 		if (id == R.id.rank_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if ("item".equals(name)) {
 			LogUtil.error(TAG, "单击了Item:" + position);
 			if (null != listView) {
@@ -293,8 +293,8 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 		} else if (id == R.id.rank_menu) {// 编辑
 			LogUtil.error(TAG, "单击了<编辑>");
 			SlidingMenuHelper.postUiMessage(1,
-					2131230742, null, null, songListModel,
-					2131230735);
+					R.id.VCCommonEdit, null, null, songListModel,
+					R.id.id_main_panel);
 
 		} else if (id == R.id.error_retry) {// 重试
 			removeErrorView();
@@ -312,7 +312,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 	{
 		switch (event.type) // 依据事件类型分类处理
 		{
-		case 2131230773:
+		case R.id.VCRankSong:
 		{
 			switch (event.code)
 			{

@@ -185,12 +185,12 @@ public class VCRecArtist extends LVCBase implements OnClickListener, OnItemClick
 	{
 		final int id = view.getId();
 		if (id == R.id.artist_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, artistList, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, artistList, R.id.id_main_panel);
 		} else if ("item".equals(name)) {//条目点击
 			// No header offset is applied here. Positions outside the model's count, such as the
 			// footer, are ignored.
 			if (null != artistList && position >= 0 && position < artistList.getCount()) {
-				SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, artistList.getSubItem(position).copy(), 2131230735);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCRecArtistDetail, null, null, artistList.getSubItem(position).copy(), R.id.id_main_panel);
 			}
 		} else if (id == R.id.error_retry) { //重试
 			removeErrorView();
@@ -227,7 +227,7 @@ public class VCRecArtist extends LVCBase implements OnClickListener, OnItemClick
 	{
 		switch (event.type) // 依据事件类型分类处理
 		{
-		case 2131230776:
+		case R.id.VCRecArtist:
 		{
 			switch (event.code)
 			{

@@ -159,7 +159,7 @@ public class VCRecArtistDetail extends LVCBase implements OnClickListener, ItemC
 	{
 		final int id = view.getId();
 		if (id == R.id.artist_detail_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if (id == R.id.artist_detail_tab_index) { //歌手首页
 			viewPager.setCurrentItem(0);
 			// currentPage is set at once rather than waiting for the pager callback.
@@ -178,7 +178,7 @@ public class VCRecArtistDetail extends LVCBase implements OnClickListener, ItemC
 	{
 		switch (event.type) // 依据事件类型分类处理
 		{
-		case 2131230777:
+		case R.id.VCRecArtistDetail:
 		{
 			switch (event.code)
 			{
@@ -194,11 +194,11 @@ public class VCRecArtistDetail extends LVCBase implements OnClickListener, ItemC
 					firstLoad = false;
 
 					List<View> pageList = new ArrayList<View>();
-					indexView = (VCRecArtistDetailIndex) viewManager.findView(2131230778);
+					indexView = (VCRecArtistDetailIndex) viewManager.findView(R.id.VCRecArtistDetailIndex);
 					pageList.add(indexView);
-					albumView = (VCRecArtistDetailAlbum) viewManager.findView(2131230780);
+					albumView = (VCRecArtistDetailAlbum) viewManager.findView(R.id.VCRecArtistDetailAlbum);
 					pageList.add(albumView);
-					infoView = (VCRecArtistDetailInfo) viewManager.findView(2131230779);
+					infoView = (VCRecArtistDetailInfo) viewManager.findView(R.id.VCRecArtistDetailInfo);
 					pageList.add(infoView);
 
 					pagerAdapter = new ViewPagerAdapter3(pageList);

@@ -144,12 +144,12 @@ public class VCRecArtistDetailAlbum extends LVVCBase implements View.OnClickList
     @Override
     public void onItemAction(int accept, String nid, String sp, AdapterView<?> parent, View itemView, int position) {
         if (itemView.getId() == R.id.mainmenu_list_left_button) {// 弹出左侧菜单
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         } else if(nid != null && "item".equals(nid)) {
             LogUtil.error(TAG, "你单击了<item>");
             if (dataModel != null) {
                 if (position > -1 && position < dataModel.getCount()) {
-                    SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, dataModel.getSubItem(position), 2131230735);
+                    SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, dataModel.getSubItem(position), R.id.id_main_panel);
                 }
             }
         }

@@ -105,7 +105,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
         // Builds a fresh adapter for the current type. With setting_onlywifi on, the load runs
         // only when NetworkMonitor.networkType is 4. Otherwise the tip is shown, and its button
         // turns the setting off.
-        if (currentType == 2131230774) {
+        if (currentType == R.id.VCRecAlbum) {
             adapter = new AlbumGedanAdapter(context, currentType, albumModel);
             listView.setOnScrollListener(new BCacheScrollListener(this, this, adapter));
             listView.setAdapter(adapter);
@@ -121,7 +121,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
                 // 任何网络都加载
                 albumModel.requestLoad(1073741824, 0);
             }
-        } else if (currentType == 2131230781) {
+        } else if (currentType == R.id.VCRecGedan) {
             adapter = new AlbumGedanAdapter(context, currentType, gedanModel);
             listView.setOnScrollListener(new BCacheScrollListener(this, this, adapter));
             listView.setAdapter(adapter);
@@ -257,7 +257,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
         // Any successful result hides the footer. These lists have no end check and no paging on
         // scroll.
         if (adapter != null) {
-            if (currentType == 2131230774) {
+            if (currentType == R.id.VCRecAlbum) {
                 if (what == 999901) {
                     hideFooter();
                     albumModel.updateCount();
@@ -278,7 +278,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
                         showRetry();
                     }
                 }
-            } else if (currentType == 2131230781) {
+            } else if (currentType == R.id.VCRecGedan) {
                 if (what == 999901) {
                     hideFooter();
                     gedanModel.updateCount();
@@ -305,20 +305,20 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
 		// The header button, list rows (nid "item") and the tip views all arrive here through
 		// Tool_MonkeyClick.
 		if (id == R.id.mainmenu_list_header_left_button) {// 弹出左侧菜单
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         } else if(nid != null && "item".equals(nid)) {
-            if (currentType == 2131230774) {
+            if (currentType == R.id.VCRecAlbum) {
                 if (albumModel != null) {
                     // The list has no header rows, so the position is the model index directly.
                     if (position > -1 && position < albumModel.getCount()) {
-                        SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, albumModel.getSubItem(position), 2131230735);
+                        SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, albumModel.getSubItem(position), R.id.id_main_panel);
                         Tool_Log.getInstance().logPageView("1.2.1");
                     }
                 }
-            } else if (currentType == 2131230781) {
+            } else if (currentType == R.id.VCRecGedan) {
                 if (gedanModel != null) {
                     if (position > -1 && position < gedanModel.getCount()) {
-                        SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, gedanModel.getSubItem(position), 2131230735);
+                        SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, gedanModel.getSubItem(position), R.id.id_main_panel);
                         Tool_Log.getInstance().logPageView("1.4.1");
                     }
                 }
@@ -326,9 +326,9 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
         } else if (id == R.id.retry_progress) {
 			hideWifiTip();
 
-			if (currentType == 2131230774) {
+			if (currentType == R.id.VCRecAlbum) {
 				albumModel.requestLoad(1073741824, 0);
-			} else if (currentType == 2131230781) {
+			} else if (currentType == R.id.VCRecGedan) {
 				gedanModel.requestLoad(1073741824, 0);
 			}
 		} else if (id == R.id.retry_try_button) {
@@ -336,9 +336,9 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
             PrefsStore.getInstance().putBoolean("setting_onlywifi", false);
             hideWifiTip();
 
-            if (currentType == 2131230774) {
+            if (currentType == R.id.VCRecAlbum) {
                 albumModel.requestLoad(1073741824, 0);
-            } else if (currentType == 2131230781) {
+            } else if (currentType == R.id.VCRecGedan) {
                 gedanModel.requestLoad(1073741824, 0);
             }
         }
@@ -357,9 +357,9 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Each type keeps its own saved position, so each list reopens at its own place.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            if (currentType == 2131230774) {
+            if (currentType == R.id.VCRecAlbum) {
                 this.albumScrollPos = firstVisibleItem;
-            } else if (currentType == 2131230781) {
+            } else if (currentType == R.id.VCRecGedan) {
                 gedanScrollPos = firstVisibleItem;
             }
         }
@@ -372,13 +372,13 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
         // Code 8 sets the type and title before code 9 builds the adapter and loads. Code 13 tears
         // the list down, and code 15 only redraws the rows already there.
         switch (event.type) {
-            case 2131230774:
+            case R.id.VCRecAlbum:
                 switch (event.code) {
                     case 8:
                         LogUtil.debug(TAG, "VC准备进入");
 						Tool_Log.getInstance().logPageView("1.2");
                         firstLoad = true;
-                        currentType = 2131230774;
+                        currentType = R.id.VCRecAlbum;
                         titleView.setText("专辑推荐");
                         break;
                     case 9:
@@ -401,12 +401,12 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
                         break;
                 }
                 break;
-            case 2131230781:
+            case R.id.VCRecGedan:
                 switch (event.code) {
                     case 8:
                         LogUtil.debug(TAG, "VC准备进入");
                         firstLoad = true;
-                        currentType = 2131230781;
+                        currentType = R.id.VCRecGedan;
                         titleView.setText("歌单推荐");
                         break;
                     case 9:

@@ -77,7 +77,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 	private void bindDetail(Object data){
 		if(data != null){
 			if(data instanceof DbTable){
-				if(pageId == 2131230782){
+				if(pageId == R.id.rec_gedan_detail_list_item){
 					DbTable temp = (DbTable)data;
 					// An id different from last time drops the old loader and its saved scroll
 					// position. The same id keeps both, so reopening an item shows the list where
@@ -122,7 +122,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 							0, 
 							VCConfig.msgCodeB, 
 							true);
-				}else if(pageId == 2131230775){
+				}else if(pageId == R.id.recommend_singer_album_list_item){
 					DbTable temp = (DbTable)data;
 					// Same rule as the gedan branch, keyed on "albumid".
 					if(albumInfo != null && !albumInfo.getValue("albumid").equals(temp.getValue("albumid"))){
@@ -168,13 +168,13 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 	 * it instead.
 	 */
 	private void attachAdapter(){
-		if(pageId == 2131230782){
+		if(pageId == R.id.rec_gedan_detail_list_item){
 			adapter = new PinnedSongAdapter(context, listView, pageId, gedanLoader);
 			adapter.refreshSelection();
 			listView.setAdapter(adapter);
 			if(!wifiBlocked)
 				gedanLoader.requestLoad(1073741824, 0);
-		}else if(pageId == 2131230775){
+		}else if(pageId == R.id.recommend_singer_album_list_item){
 			adapter = new PinnedSongAdapter(context, listView, pageId, albumLoader);
 			adapter.refreshSelection();
 			listView.setAdapter(adapter);
@@ -274,7 +274,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 	public void onDataChanged(int msgType, int msgStyle, int msgCode){
 		// Replies that arrive while adapter is null, after releaseContent, are ignored.
 		if(adapter != null){
-			if(pageId == 2131230775){
+			if(pageId == R.id.recommend_singer_album_list_item){
 				if(msgStyle == 1){
 					// Only 999901 applies the result. The fetched row replaces albumInfo, so later
 					// id comparisons in bindDetail use it.
@@ -308,7 +308,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 						hintView.setVisibility(View.VISIBLE);
 					}
 				}
-			}else if(pageId == 2131230782){
+			}else if(pageId == R.id.rec_gedan_detail_list_item){
 				// Same handling as the album branch, for the gedan loaders and gedanScrollPos.
 				if(msgStyle == 1){
 					if(msgCode == 999901){
@@ -347,10 +347,10 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 	public void onItemAction(int actionId, String viewTag, String spareTag, AdapterView<?> adapter, View view, int position){
 		int id = view.getId();
 		if(id == R.id.button_detail_back){
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		}else if(viewTag != null && "item".equals(viewTag)){
 			LogUtil.error(TAG, "单击了<Item>");
-			if(pageId == 2131230782){
+			if(pageId == R.id.rec_gedan_detail_list_item){
 				if(this.adapter != null && gedanLoader != null){
 					CopyOnWriteArrayList<DbTable> playlist = gedanLoader.getSubItems();
 					// The position is checked against the loader's current items. Only a row with
@@ -388,9 +388,9 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 			// the first page that attachAdapter skipped.
 			PrefsStore.getInstance().putBoolean("setting_onlywifi", false);
 			hideWifiTip();
-			if(pageId == 2131230782){
+			if(pageId == R.id.rec_gedan_detail_list_item){
 				gedanLoader.requestLoad(1073741824, 0);
-			}else if(pageId == 2131230775){
+			}else if(pageId == R.id.recommend_singer_album_list_item){
 				albumLoader.requestLoad(1073741824, 0);
 			}
 		}
@@ -401,12 +401,12 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 		// Event 8 binds the data and decides the wifi block before event 9 attaches the adapter,
 		// which relies on both. Event 12 clears the block and event 13 releases the content.
 		switch(event.type){
-		case 2131230782:
+		case R.id.rec_gedan_detail_list_item:
 			switch(event.code){
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");
 				firstLoad = true;
-				pageId = 2131230782;
+				pageId = R.id.rec_gedan_detail_list_item;
 				bindDetail(event.data);
 				
 				// The tip appears only when wifi-only is on and NetworkMonitor.networkType is not
@@ -434,12 +434,12 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 				break;
 			}
 			break;
-		case 2131230775:
+		case R.id.recommend_singer_album_list_item:
 			switch(event.code){
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");
 				firstLoad = true;
-				pageId = 2131230775;
+				pageId = R.id.recommend_singer_album_list_item;
 				bindDetail(event.data);
 				
 				if(PrefsStore.getInstance().getBoolean("setting_onlywifi")
@@ -510,9 +510,9 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 		// Positions are saved only during touch or fling scrolling, so the setSelection that
 		// restores a saved position does not overwrite it.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			if(pageId == 2131230775){
+			if(pageId == R.id.recommend_singer_album_list_item){
 				albumScrollPos = firstVisibleItem;
-			}else if(pageId == 2131230782){
+			}else if(pageId == R.id.rec_gedan_detail_list_item){
 				gedanScrollPos = firstVisibleItem;
 			}
         }
@@ -530,9 +530,9 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 			// loader has not reached its end.
 			if ((lastVisibleIndex == adapter.getCount()) 
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				if(albumLoader != null && pageId == 2131230775 && !albumLoader.isEndReached()){
+				if(albumLoader != null && pageId == R.id.recommend_singer_album_list_item && !albumLoader.isEndReached()){
 					albumLoader.requestLoad(536870912, 0);
-				}else if(gedanLoader != null && pageId == 2131230782 && !gedanLoader.isEndReached()){
+				}else if(gedanLoader != null && pageId == R.id.rec_gedan_detail_list_item && !gedanLoader.isEndReached()){
 					gedanLoader.requestLoad(536870912, 0);
 				}
 			}

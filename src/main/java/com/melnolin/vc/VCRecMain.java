@@ -245,24 +245,24 @@ public class VCRecMain extends LVCBase implements View.OnClickListener, ItemClic
 	public void onItemAction(int actionId, String viewTag, String spareTag, AdapterView<?> adapter, View view, int position){
 		int id = view.getId();
 		if(id == R.id.button_left_menu_rec){
-			SlidingMenuHelper.postUiMessage(7, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(7, -1, null, null, null, R.id.id_main_panel);
 		}else if(id == R.id.button_square_rec){
-			SlidingMenuHelper.postUiMessage(1, 2131230783, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRecSingles, null, null, null, R.id.id_main_panel);
 		}else if(id == R.id.button_gedan_rec){
-			SlidingMenuHelper.postUiMessage(1, 2131230781, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRecGedan, null, null, null, R.id.id_main_panel);
 		}else if(id == R.id.button_artist_rec){
-			SlidingMenuHelper.postUiMessage(1, 2131230776, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRecArtist, null, null, null, R.id.id_main_panel);
 		}else if(id == R.id.button_album_rec){
-			SlidingMenuHelper.postUiMessage(1, 2131230774, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCRecAlbum, null, null, null, R.id.id_main_panel);
 		}else if(id == 111011){
 			// The current banner row goes as event data to page 2131230782, and VCRecGedanDetail
 			// reads it in bindDetail.
-			SlidingMenuHelper.postUiMessage(1, 2131230782, null, null, bannerLoader.getSong(currentPage), 2131230735);
+			SlidingMenuHelper.postUiMessage(1, R.id.rec_gedan_detail_list_item, null, null, bannerLoader.getSong(currentPage), R.id.id_main_panel);
 		}else if(id == R.id.js_first){
 			// Setting app_runtrip keeps js_container hidden on later entries.
 			PrefsStore.getInstance().putBoolean("app_runtrip", true);
-			DeviceParams.getInstance().putInt("jumpretainid", 2131230784);
-			SlidingMenuHelper.postUiMessage(1, 2131230764, null, null, "recommand", 2131230735);
+			DeviceParams.getInstance().putInt("jumpretainid", R.id.VCRecMain);
+			SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "recommand", R.id.id_main_panel);
 		}else if(id == R.id.js_login){
 			PrefsStore.getInstance().putBoolean("app_runtrip", true);
 			findViewById(R.id.js_container).setVisibility(View.INVISIBLE);

@@ -184,7 +184,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 		if (id == R.id.vrsFinger) {
 			SlidingMenuHelper.postUiMessage(
 					2, -1, null, null, null,
-					2131230735);
+					R.id.id_main_panel);
 		} else if (vt != null && "item".equals(vt)) {
 			LogUtil.error(TAG, "\u5355\u51fb\u4e86Item:" + position);
 			if (listAdapter != null && dataLoader != null) {
@@ -220,8 +220,8 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 			LogUtil.error(TAG, "\u5355\u51fb\u4e86<\u7f16\u8f91>");
 			SlidingMenuHelper.postUiMessage(
 					1,
-					2131230742, null, null,
-					dataLoader, 2131230735);
+					R.id.VCCommonEdit, null, null,
+					dataLoader, R.id.id_main_panel);
 		} else if (id == R.id.psStatusCellOptText) {
 			hideWifiHint();
 			dataLoader.requestLoad(
@@ -282,7 +282,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 				listAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 2131230783:
+		case R.id.VCRecSingles:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC\u51c6\u5907\u8fdb\u5165");

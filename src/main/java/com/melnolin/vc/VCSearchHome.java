@@ -49,7 +49,7 @@ public class VCSearchHome extends VCSearchBase implements View.OnClickListener, 
 		}
 		searchInput.dismissDropDown();
 		hideKeyboard();
-		SlidingMenuHelper.postUiMessage(1, 2131230786, null, null, word, 2131230735);
+		SlidingMenuHelper.postUiMessage(1, R.id.VCSearchResult, null, null, word, R.id.id_main_panel);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class VCSearchHome extends VCSearchBase implements View.OnClickListener, 
 			int position) {
 		int id = clickedView.getId();
 		if (id == R.id.vc_search_home_menu) {
-			SlidingMenuHelper.postUiMessage(7, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(7, -1, null, null, null, R.id.id_main_panel);
 		} else if (id == R.id.vc_search_home_button) {
 			search(searchInput.getText().toString());
 		} else if ("hotword".equals(param0)) {
@@ -85,7 +85,7 @@ public class VCSearchHome extends VCSearchBase implements View.OnClickListener, 
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230785:
+		case R.id.VCSearchHome:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

@@ -117,7 +117,7 @@ public class VCSearchResult extends VCSearchBase implements View.OnClickListener
 			int position) {
 		int id = clickedView.getId();
 		if (id == R.id.vc_search_result_back) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if (id == R.id.vc_search_result_button) {
 			search(searchInput.getText().toString());
 		} else if ("word".equals(param0)) {
@@ -135,12 +135,12 @@ public class VCSearchResult extends VCSearchBase implements View.OnClickListener
 		} else if ("artist".equals(param0)) {
 			DbTable artist = artistModel.getItem(position);
 			if (artist != null) {
-				SlidingMenuHelper.postUiMessage(1, 2131230777, null, null, artist, 2131230735);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCRecArtistDetail, null, null, artist, R.id.id_main_panel);
 			}
 		} else if ("album".equals(param0)) {
 			DbTable album = albumModel.getItem(position);
 			if (album != null) {
-				SlidingMenuHelper.postUiMessage(1, 2131230775, null, null, album, 2131230735);
+				SlidingMenuHelper.postUiMessage(1, R.id.recommend_singer_album_list_item, null, null, album, R.id.id_main_panel);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class VCSearchResult extends VCSearchBase implements View.OnClickListener
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230786:
+		case R.id.VCSearchResult:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

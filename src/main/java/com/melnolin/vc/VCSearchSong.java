@@ -39,7 +39,7 @@ public class VCSearchSong extends LVVCBase implements View.OnClickListener, Adap
 	@Override
 	public void onItemAction(int row, String vt, String vi, AdapterView<?> parent, View v, int position) {
 		if (v.getId() == R.id.ssClose) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		} else if (vt != null && "item".equals(vt)) {
 			LogUtil.error(TAG, "\u4f60\u5355\u51fb\u4e86<item>");
 		}

@@ -43,7 +43,7 @@ public class VCSettingAbout extends LVCBase implements View.OnClickListener, Ite
 	@Override
 	public void onItemAction(int row, String vt, String vi, AdapterView<?> parent, View v, int position) {
 		if (v.getId() == R.id.vsaClose) {
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class VCSettingBindShare extends LVCBase implements View.OnClickListener,
 		OauthService service = OauthService.getInstance();
 		switch (clickedView.getId()) {
 		case R.id.vc_bindshare_back:
-			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+			SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
 			break;
 		case R.id.vc_bindshare_sina:
 			if (service.isSinaLogined()) {
@@ -108,7 +108,7 @@ public class VCSettingBindShare extends LVCBase implements View.OnClickListener,
 	@Override
 	public void onEvent(UIEvent event) {
 		switch (event.type) {
-		case 2131230789:
+		case R.id.VCSettingBindShare:
 			switch (event.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

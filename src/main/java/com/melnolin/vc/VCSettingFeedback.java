@@ -155,7 +155,7 @@ public class VCSettingFeedback extends LVCBase implements View.OnClickListener, 
             // way the close button does.
             if (errorCode == 999901) {
                 Tool_Dialog.getInstance().showToast("\u53d1\u9001\u6210\u529f\uff0c\u8c22\u8c22\u60a8\u7684\u652f\u6301\uff01");
-                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             } else {
                 Tool_Dialog.getInstance().showToast("\u53d1\u9001\u5931\u8d25\uff01");
             }
@@ -166,7 +166,7 @@ public class VCSettingFeedback extends LVCBase implements View.OnClickListener, 
     public void onItemAction(int row, String vt, String vi, AdapterView<?> parent, View v, int position) {
         int id = v.getId();
         if (id == R.id.idtClose) {
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         } else if (id == R.id.idtCommit) {
             String title = idtTitleInput.getText().toString();
             String content = idtContentInput.getText().toString();
@@ -194,7 +194,7 @@ public class VCSettingFeedback extends LVCBase implements View.OnClickListener, 
     @Override
     public void onEvent(UIEvent event) {
         switch (event.type) {
-            case 2131230790:
+            case R.id.VCSettingFeedback:
                 switch (event.code) {
                     case 8:
                         LogUtil.debug(TAG, "VC\u51c6\u5907\u8fdb\u5165");

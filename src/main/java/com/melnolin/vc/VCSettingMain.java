@@ -203,38 +203,38 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 				break;
 			/** 消息按钮 */
 			case R.id.vc_setting_msg:
-				SlidingMenuHelper.postUiMessage(1, 2131230794, null, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingTimbre, null, null,
 						null, R.id.id_main_panel);
 				break;
 			/** 隐私按钮 */
 			case R.id.vc_setting_privacy:
-				SlidingMenuHelper.postUiMessage(1, 2131230792, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingSkin, null,
 						null, null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_upgrade:
 				promptUpgrade();
 				break;
 			case R.id.vc_setting_checkupgrade:
-				SlidingMenuHelper.postUiMessage(1, 2131230790, null, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingFeedback, null, null,
 						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_feedback:
-				SlidingMenuHelper.postUiMessage(1, 2131230793, null, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingSleeptimer, null, null,
 						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_suggestion:
-				SlidingMenuHelper.postUiMessage(1, 2131230789, null, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingBindShare, null, null,
 						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_share:
-				SlidingMenuHelper.postUiMessage(1, 2131230788, null, null,
+				SlidingMenuHelper.postUiMessage(1, R.id.VCSettingAbout, null, null,
 						null, R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_openmusicbox:
-				SlidingMenuHelper.postUiMessage(1, 2131230764, null, null, "setting", R.id.id_main_panel);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCLogin, null, null, "setting", R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_om:
-				SlidingMenuHelper.postUiMessage(1, 2131230765, null, null, "om_setting", R.id.id_main_panel);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCOmRegister, null, null, "om_setting", R.id.id_main_panel);
 				break;
 			case R.id.vc_setting_logout:
 				// Logout and cache clearing act only when the token status is 0. Any other status
@@ -267,7 +267,7 @@ public class VCSettingMain extends LVCBase implements View.OnClickListener, Comp
 		// The outer switch selects by event type and the inner one by event code.
 		switch (event.type)
 		{
-			case 2131230791:
+			case R.id.VCSettingMain:
 			{
 				switch (event.code)
 				{

@@ -101,7 +101,7 @@ public class VCSettingSleeptimer extends FVCBase implements View.OnClickListener
     @Override
     public void onItemAction(int type, String param0, String param1, AdapterView<?> parent, View clickedView, int position) {
         if ( clickedView.getId() == R.id.setting_sleeptimer_go_back ) {
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         }
     }
 

@@ -97,7 +97,7 @@ public class VCSettingTimbre extends LVCBase implements View.OnClickListener, Co
     public void onItemAction(int param, String param0, String param1, AdapterView<?> parent,
                              View clickedView, int position) {
         if ( clickedView.getId() == R.id.setting_timbre_go_back ) {
-            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+            SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
         }
     }
 

@@ -188,14 +188,14 @@ public class VCUserChangeAvatar extends LVCBase implements View.OnClickListener,
                              View clickedView, int position) {
         if (clickedView != null) {
             if (clickedView.getId() == R.id.user_info_change_avatar_cancel) {
-                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             } else if (clickedView.getId() == R.id.user_info_change_avatar_save && cropper != null) {
                 // cropper is set only by showCropImage and cleared on exit (code 13). Saving
                 // therefore needs an image shown since the last exit. The save runs before the two
                 // messages are posted.
                 cropper.saveImage(cropper.getCroppedImage());
                 SlidingMenuHelper.postUiMessage(-1, -1, null, null, "avatar", 10006);
-                SlidingMenuHelper.postUiMessage(2, -1, null, null, "avatar", 2131230735);
+                SlidingMenuHelper.postUiMessage(2, -1, null, null, "avatar", R.id.id_main_panel);
             } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_left && cropper != null) {
                 cropper.rotate(-90F);
             } else if (clickedView.getId() == R.id.user_info_change_avatar_rotate_right && cropper != null) {
@@ -208,7 +208,7 @@ public class VCUserChangeAvatar extends LVCBase implements View.OnClickListener,
     public void onEvent(UIEvent event) {
         Log.d("VCUserChangeAvatar", "type:2131230799 code:" + event.code);
         switch (event.type) {
-            case 2131230799:
+            case R.id.id_right_panel_useridentifier:
                 switch (event.code) {
                     case 8:
                         LogUtil.debug("VCUserChangeAvatar", "VC准备进入");

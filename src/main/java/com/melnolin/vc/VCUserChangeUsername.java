@@ -97,7 +97,7 @@ public class VCUserChangeUsername extends LVCBase implements
 				
 				//通知父VC返回
 				SlidingMenuHelper.postUiMessage(2,
-						-1, null, null, "username", 2131230735);
+						-1, null, null, "username", R.id.id_main_panel);
 				
 				// The wait dialog is dismissed on both success and failure. Exit (code 13) also
 				// dismisses it if the screen closes first.
@@ -176,7 +176,7 @@ public class VCUserChangeUsername extends LVCBase implements
 						null,
 						null,
 						"username",
-						2131230735);
+						R.id.id_main_panel);
 			}else if(viewId==R.id.clear_account_name_btn){
 				if(usernameInput!=null)
 					//清空用户名输入框内容
@@ -209,7 +209,7 @@ public class VCUserChangeUsername extends LVCBase implements
 		switch (ev.type) {
 		// Only type 2131230796 is handled. Code 8 (about to enter) reloads the saved name into the
 		// input each time the screen opens.
-		case 2131230796: {
+		case R.id.VCUserChangeUsername: {
 			switch (ev.code) {
 			case 8:
 				LogUtil.debug("VCUserChangeUsername", "VC准备进入");

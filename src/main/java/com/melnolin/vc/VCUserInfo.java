@@ -363,11 +363,11 @@ public class VCUserInfo extends LVCBase implements
 				if(avatarMode == 1){
 					// 返回我的音乐界面
 					SlidingMenuHelper.postUiMessage(2, -1, null, null, null,
-							2131230735);
+							R.id.id_main_panel);
 				} else {
 					// 打开侧边栏
 					SlidingMenuHelper.postUiMessage(7, -1, null, null, null,
-							2131230735);
+							R.id.id_main_panel);
 				}
 			}else if(viewId==R.id.avatar_layout){//修改头像,仅omusic登录类型处理
 					// The avatar can be changed only when logintype is "melnolin". For other login
@@ -381,14 +381,14 @@ public class VCUserInfo extends LVCBase implements
 				}
 			}else if(viewId==R.id.vc_user_info_name_layout){//修改用户名
 				//进入用户名修改页面
-				SlidingMenuHelper.postUiMessage(1, 2131230796, null, null, null, 2131230735);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCUserChangeUsername, null, null, null, R.id.id_main_panel);
 			}else if(viewId==R.id.vc_user_info_sex_layout){//性别
 				showSexPicker();
 			}else if(viewId==R.id.vc_user_info_local_layout){//所在地
 				
 				// Type 2131230797 is the one VCUserInfoCity handles. "userinfo" is passed as the
 				// argument.
-				SlidingMenuHelper.postUiMessage(1, 2131230797, null, null, "userinfo", 2131230735);
+				SlidingMenuHelper.postUiMessage(1, R.id.VCUserInfoCity, null, null, "userinfo", R.id.id_main_panel);
 			}
 		}		
 	}
@@ -405,7 +405,7 @@ public class VCUserInfo extends LVCBase implements
 
 		switch (ev.type) {
 		
-		case 2131230795: {
+		case R.id.id_right_panel_massage: {
 			switch (ev.code) {
 			case 8:
 				LogUtil.debug("VCUserInfo", "VC准备进入");

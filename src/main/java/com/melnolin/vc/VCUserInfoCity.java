@@ -64,14 +64,14 @@ public class VCUserInfoCity extends LVCBase implements
 			int viewId = view.getId();
 			if(viewId==R.id.userinfo_city_back_btn){//返回
 				SlidingMenuHelper.postUiMessage(2,
-						-1, null, null, null, 2131230735);
+						-1, null, null, null, R.id.id_main_panel);
 			}else if("city".equals(visualTag)){//选择城市
 				// Reads the tapped item from the adapter. The list gets its click listener only
 				// after the adapter is set.
 				DbTable curItem= (DbTable)cityAdapter.getItem(position);
 				
-				SlidingMenuHelper.postUiMessage(1,2131230798,null,null,
-						curItem.getValue("citynum"),2131230735);
+				SlidingMenuHelper.postUiMessage(1,R.id.VCUserInfoCityArea,null,null,
+						curItem.getValue("citynum"),R.id.id_main_panel);
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class VCUserInfoCity extends LVCBase implements
 	public void onEvent(UIEvent ev) {
 		Log.d(TAG, "type:2131230795 code:" + ev.code);
 		switch (ev.type) {
-		case 2131230797: {
+		case R.id.VCUserInfoCity: {
 			switch (ev.code) {
 			case 8:
 				LogUtil.debug(TAG, "VC准备进入");

@@ -77,7 +77,7 @@ public class VCUserInfoCityArea extends LVCBase implements OnClickListener,OnIte
                 ConfigManager.getInstance().setConfig("USERINFO_LOCATION_PROVINCE", cityName);
                 ConfigManager.getInstance().setConfig("USERINFO_LOCATION_CITY", cityAreaName);
 
-                SlidingMenuHelper.postUiMessage(1, 2131230795, null, null, null, 2131230735);
+                SlidingMenuHelper.postUiMessage(1, R.id.id_right_panel_massage, null, null, null, R.id.id_main_panel);
                 dialog.dismissWaitDialog();
                 Toast.makeText(context, "用户信息提交成功", Toast.LENGTH_SHORT).show();
             }
@@ -101,7 +101,7 @@ public class VCUserInfoCityArea extends LVCBase implements OnClickListener,OnIte
 
             //返回处理
             if(view.getId() == R.id.btn_city_area_back){
-                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, 2131230735);
+                SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             }
 
             //选择地区
@@ -136,7 +136,7 @@ public class VCUserInfoCityArea extends LVCBase implements OnClickListener,OnIte
 
         switch(e.type){
 
-            case 2131230798:
+            case R.id.VCUserInfoCityArea:
 
                 switch(e.code){
                     case 8 :
@@ -259,7 +259,7 @@ public class VCUserInfoCityArea extends LVCBase implements OnClickListener,OnIte
         findViewById(R.id.btn_city_area_back).setBackgroundDrawable(SkinResources.getDrawableFromSkin(getContext(),"common_back"));
 
 
-        findViewById(2131231610).setBackgroundColor(Color.parseColor("#eceeee"));
+        findViewById(R.id.city_area_line).setBackgroundColor(Color.parseColor("#eceeee"));
     }
 
     //Monkey测试

@@ -63,7 +63,7 @@ public class VCUserShowAvatar extends LVCBase {
     public void onEvent(UIEvent e) {
 
         switch (e.type) {
-            case 2131230800:
+            case R.id.VCUserShowAvatar:
                 switch(e.code){
                     case 8:
                         LogUtil.debug("VCUserShowAvatar",  "VC准备进入");

@@ -61,7 +61,7 @@ public class PlayServiceTest {
         PlayerHost.until(() -> service.getPosition() >= 1500);
         // the play bar shows the length (2 s) and the position
         PlayerHost.run(600);
-        View bar = (View) UIEventBus.getInstance().findView(2131230766);
+        View bar = (View) UIEventBus.getInstance().findView(R.id.page_play_bar);
         assertEquals(2, ((SeekBar) bar.findViewById(R.id.music_progress)).getMax());
         assertTrue(((SeekBar) bar.findViewById(R.id.music_progress)).getProgress() >= 1);
 

@@ -76,9 +76,9 @@ public class PlaylistPickDialog extends Dialog implements View.OnClickListener, 
                     if (str != null)
                         str = str.trim();
                     if (("".equals(str)) || (str == null))
-                        Tool_Dialog.getInstance().showToast(2131427367);
+                        Tool_Dialog.getInstance().showToast(R.string.mymusic_cloud_create_toast1);
                     else if (str.length() > 10)
-                        Tool_Dialog.getInstance().showToast(2131427368);
+                        Tool_Dialog.getInstance().showToast(R.string.mymusic_cloud_create_toast2);
                     else if (adapter.containsFolder(str))
                         Tool_Dialog.getInstance().showToast("名字已存在");
                     else if (!dataModel.isLoading())

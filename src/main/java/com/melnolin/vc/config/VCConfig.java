@@ -1,5 +1,6 @@
 package com.melnolin.vc.config;
 
+import com.melnolin.R;
 import android.view.Gravity;
 
 public class VCConfig {
@@ -25,18 +26,18 @@ public class VCConfig {
      * 视图配置表，每行六项
      */
     public static final int viewLayoutTable[][]={
-            { 2131230940,        2131230735,         	Gravity.CENTER,   2131230746,  0, 1},
-            { 2131230941,        2131230735,            Gravity.CENTER,   2131230784,  0, 1},
-            { 2131230942,        2131230735,         Gravity.CENTER,   2131230785,  0, 1},
-            { 2131230943,		2131230735,		Gravity.CENTER,	2131230739,  0, 1},
-            { 2131230944,		2131230735,		Gravity.CENTER,	2131230772,  0, 1},
-            { 2131230945,	2131230735,	Gravity.CENTER,	2131230771,  0, 1},
-            { 2131230946,		2131230735,	Gravity.CENTER,	2131230791,  0, 1},
-            { 2131230938,		2131230735,	Gravity.CENTER,	2131230764,  0, 1},
-            { 2131230939,		2131230735,		Gravity.CENTER,	2131230765,  0, 1},
-            { 2131230930,			2131230735,			Gravity.CENTER,	2131230795, 0, 1},
-            { 2131230947,		2131230735,		Gravity.CENTER,	2131230745, 0, 1},
-            { 2131230948,		2131230735,		Gravity.CENTER,	2131230732, 0, 0},
+            { R.id.menu_mymusic,        R.id.id_main_panel,         	Gravity.CENTER,   R.id.VCMyMusic,  0, 1},
+            { R.id.menu_recommend,        R.id.id_main_panel,            Gravity.CENTER,   R.id.VCRecMain,  0, 1},
+            { R.id.menu_search,        R.id.id_main_panel,         Gravity.CENTER,   R.id.VCSearchHome,  0, 1},
+            { R.id.menu_artist,		R.id.id_main_panel,		Gravity.CENTER,	R.id.VCArtistMain,  0, 1},
+            { R.id.menu_rank,		R.id.id_main_panel,		Gravity.CENTER,	R.id.VCRankMain,  0, 1},
+            { R.id.menu_radio,	R.id.id_main_panel,	Gravity.CENTER,	R.id.VCRadioMain,  0, 1},
+            { R.id.menu_setting,		R.id.id_main_panel,	Gravity.CENTER,	R.id.VCSettingMain,  0, 1},
+            { R.id.page_login_MyMusicCloudLogin,		R.id.id_main_panel,	Gravity.CENTER,	R.id.VCLogin,  0, 1},
+            { R.id.menu_register,		R.id.id_main_panel,		Gravity.CENTER,	R.id.VCOmRegister,  0, 1},
+            { R.id.header_avatar,			R.id.id_main_panel,			Gravity.CENTER,	R.id.id_right_panel_massage, 0, 1},
+            { R.id.menu_message,		R.id.id_main_panel,		Gravity.CENTER,	R.id.VCMessage, 0, 1},
+            { R.id.menu_exit,		R.id.id_main_panel,		Gravity.CENTER,	R.id.VCExit, 0, 0},
     };
 
 
@@ -45,18 +46,18 @@ public class VCConfig {
      * would see both. The reference is final, but the elements can still be changed.
      */
     public static final int viewIds[] = {
-            2131230764,
-            2131230765,
-            2131230751,
-            2131230790,
-            2131230744,
-            2131230742,
-            2131230748,
-            2131230751,
-            2131230754,
-            2131230761,
-            2131230752,
-            2131230799
+            R.id.VCLogin,
+            R.id.VCOmRegister,
+            R.id.VCMyMusicDownloadEdit,
+            R.id.VCSettingFeedback,
+            R.id.VCCommonShareSend,
+            R.id.VCCommonEdit,
+            R.id.VCMyMusicCloudEdit,
+            R.id.VCMyMusicDownloadEdit,
+            R.id.VCMyMusicMyLoveEdit,
+            R.id.action_myapp_listened_recently_edit,
+            R.id.action_myapp_song_edit,
+            R.id.id_right_panel_useridentifier
     };
 
     /**

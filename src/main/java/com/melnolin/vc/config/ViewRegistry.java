@@ -1,5 +1,6 @@
 package com.melnolin.vc.config;
 
+import com.melnolin.R;
 import com.melnolin.vc.PSC;
 import com.melnolin.vc.VCArtistHOR;
 import com.melnolin.vc.VCArtistList;
@@ -77,86 +78,86 @@ public class ViewRegistry {
      */
     public static Object[][] screens = new Object[][]{
 
-            {2131230735, 100, 0, PSC.class, null, 2130903107},
+            {R.id.id_main_panel, 100, 0, PSC.class, null, R.layout.psc},
 
-            {2131230746, 0, 0, VCMyMusic.class, null, 2130903118},
-            {2131230755, 0, 0, VCMyMusicNSong.class, null, 2130903128},
-            {2131230759, 0, 0, VCMyMusicNSongSingles.class, null, 2130903130},//本地歌曲
+            {R.id.VCMyMusic, 0, 0, VCMyMusic.class, null, R.layout.vc_my_music},
+            {R.id.VCMyMusicLocalDownloaded, 0, 0, VCMyMusicNSong.class, null, R.layout.vc_my_music_nsong},
+            {R.id.vc_mymusic_nsongs_singles, 0, 0, VCMyMusicNSongSingles.class, null, R.layout.vc_my_music_nsong_singles},//本地歌曲
 
-            {2131230757, 0, 0, VCMyMusicNSongArtist.class, null, null},
-            {2131230756, 0, 0, VCMyMusicNSongAlbum.class, null, null},
-            {2131230758, 0, 0, VCMyMusicNSongDetail.class, null, 2130903129},
-            {2131230762, 0, 0, VCMyMusicScan.class, null, 2130903132},
-            {2131230763, 0, 0, VCMyMusicScanFolder.class, null, 2130903133},
+            {R.id.vc_mymusic_nsongs_artist, 0, 0, VCMyMusicNSongArtist.class, null, null},
+            {R.id.vc_mymusic_nsongs_album, 0, 0, VCMyMusicNSongAlbum.class, null, null},
+            {R.id.vc_mymusic_nsongs, 0, 0, VCMyMusicNSongDetail.class, null, R.layout.vc_my_music_nsong_detail},
+            {R.id.vc_scan, 0, 0, VCMyMusicScan.class, null, R.layout.vc_my_music_scan},
+            {R.id.VCMyMusicScanFolder, 0, 0, VCMyMusicScanFolder.class, null, R.layout.vc_my_music_scan_folder},
 
-            {2131230750, 0, 0, VCMyMusicDownLoad.class, null, 2130903122}, //我的下载
-            {2131230751, 0, 0, VCMyMusicDownloadEdit.class, null, 2130903125},
-            {2131230747, 0, 0, VCMyMusicCloud.class, null, 2130903119},//我的云
-            {2131230749, 0, 0, VCMyMusicCloudList.class, null, 2130903121},
+            {R.id.VCMyMusicDownLoad, 0, 0, VCMyMusicDownLoad.class, null, R.layout.vc_my_music_download}, //我的下载
+            {R.id.VCMyMusicDownloadEdit, 0, 0, VCMyMusicDownloadEdit.class, null, R.layout.vc_my_music_download_edit},
+            {R.id.vc_id_mymusic_cloud, 0, 0, VCMyMusicCloud.class, null, R.layout.vc_my_music_cloud},//我的云
+            {R.id.VCMyMusicCloudList, 0, 0, VCMyMusicCloudList.class, null, R.layout.vc_my_music_cloud_list},
 
-            {2131230760, 0, 0, VCMyMusicRecentListen.class, null, 2130903131}, //最近播放
-            {2131230761, 0, 0, VCMyMusicRecentListenEdit.class, null, 2130903120},
-            {2131230753, 0, 0, VCMyMusicMyLove.class, null, 2130903127}, //我的收藏
-            {2131230752, 0, 0, VCMyMusicSongEdit.class, null, 2130903126}, //歌曲的编辑
-            {2131230748, 0, 0, VCMyMusicCloudEdit.class, null, 2130903120},
-            {2131230754, 0, 0, VCMyMusicMyLoveEdit.class, null, 2130903120}, //我的收藏编辑
+            {R.id.viewRecentListen, 0, 0, VCMyMusicRecentListen.class, null, R.layout.vc_my_music_recent_listen}, //最近播放
+            {R.id.action_myapp_listened_recently_edit, 0, 0, VCMyMusicRecentListenEdit.class, null, R.layout.vc_my_music_edit},
+            {R.id.VCMyFavorite, 0, 0, VCMyMusicMyLove.class, null, R.layout.vc_my_music_my_love}, //我的收藏
+            {R.id.action_myapp_song_edit, 0, 0, VCMyMusicSongEdit.class, null, R.layout.vc_my_music_song_edit}, //歌曲的编辑
+            {R.id.VCMyMusicCloudEdit, 0, 0, VCMyMusicCloudEdit.class, null, R.layout.vc_my_music_edit},
+            {R.id.VCMyMusicMyLoveEdit, 0, 0, VCMyMusicMyLoveEdit.class, null, R.layout.vc_my_music_edit}, //我的收藏编辑
 
-            {2131230784, 0, 0, VCRecMain.class, null, 2130903149},
-            {2131230783, 0, 0, VCRecSingles.class, null, 2130903148},
-            {2131230781, 0, 0, VCRecGedan.class, null, 2130903146},
-            {2131230782, 0, 0, VCRecGedanDetail.class, null, 2130903147},
+            {R.id.VCRecMain, 0, 0, VCRecMain.class, null, R.layout.vc_rec_main},
+            {R.id.VCRecSingles, 0, 0, VCRecSingles.class, null, R.layout.vc_rec_singles},
+            {R.id.VCRecGedan, 0, 0, VCRecGedan.class, null, R.layout.vc_rec_gedan},
+            {R.id.rec_gedan_detail_list_item, 0, 0, VCRecGedanDetail.class, null, R.layout.vc_rec_gedan_detail},
 
-            {2131230776, 0, 0, VCRecArtist.class, null, 2130903143},
-            {2131230777, 0, 0, VCRecArtistDetail.class, null, 2130903144},
-            {2131230778, 0, 0, VCRecArtistDetailIndex.class, null, null},
-            {2131230780, 0, 0, VCRecArtistDetailAlbum.class, null, null},
-            {2131230779, 0, 0, VCRecArtistDetailInfo.class, null, 2130903145},
+            {R.id.VCRecArtist, 0, 0, VCRecArtist.class, null, R.layout.vc_rec_artist},
+            {R.id.VCRecArtistDetail, 0, 0, VCRecArtistDetail.class, null, R.layout.vc_rec_artist_detail},
+            {R.id.VCRecArtistDetailIndex, 0, 0, VCRecArtistDetailIndex.class, null, null},
+            {R.id.VCRecArtistDetailAlbum, 0, 0, VCRecArtistDetailAlbum.class, null, null},
+            {R.id.VCRecArtistDetailInfo, 0, 0, VCRecArtistDetailInfo.class, null, R.layout.vc_rec_artist_detail_info},
 
-            {2131230742, 0, 0, VCCommonEdit.class, null, 2130903112},
-            {2131230743, 0, 0, VCCommonShare.class, null, 2130903113},
-            {2131230744, 0, 0, VCCommonShareSend.class, null, 2130903114},
+            {R.id.VCCommonEdit, 0, 0, VCCommonEdit.class, null, R.layout.vc_common_edit},
+            {R.id.main_down_layout_button2, 0, 0, VCCommonShare.class, null, R.layout.vc_common_share},
+            {R.id.VCCommonShareSend, 0, 0, VCCommonShareSend.class, null, R.layout.vc_common_share_send},
 
-            {2131230774, 0, 0, VCRecGedan.class, null, 2130903146},
-            {2131230775, 0, 0, VCRecGedanDetail.class, null, 2130903147},
+            {R.id.VCRecAlbum, 0, 0, VCRecGedan.class, null, R.layout.vc_rec_gedan},
+            {R.id.recommend_singer_album_list_item, 0, 0, VCRecGedanDetail.class, null, R.layout.vc_rec_gedan_detail},
 
-            {2131230785, 0, 0, VCSearchHome.class, null, 2130903153},//搜索
-            {2131230786, 0, 0, VCSearchResult.class, null, 2130903155},
-            {2131230787, 0, 0, VCSearchSong.class, null, null},
+            {R.id.VCSearchHome, 0, 0, VCSearchHome.class, null, R.layout.vc_search_home},//搜索
+            {R.id.VCSearchResult, 0, 0, VCSearchResult.class, null, R.layout.vc_search_result},
+            {R.id.VCSearchSong, 0, 0, VCSearchSong.class, null, null},
 
-            {2131230739, 0, 0, VCArtistMain.class, null, 2130903110},//歌手推荐
-            {2131230737, 0, 0, VCArtistHOR.class, null, 2130903108},
-            {2131230740, 0, 0, VCArtistHOR.class, null, 2130903108},
-            {2131230741, 0, 0, VCArtistHOR.class, null, 2130903108},
-            {2131230738, 0, 0, VCArtistList.class, null, 2130903109},
+            {R.id.VCArtistMain, 0, 0, VCArtistMain.class, null, R.layout.vc_artist_main},//歌手推荐
+            {R.id.list_artist_chinese, 0, 0, VCArtistHOR.class, null, R.layout.vc_artist_hor},
+            {R.id.list_artist_japanese, 0, 0, VCArtistHOR.class, null, R.layout.vc_artist_hor},
+            {R.id.list_artist_western, 0, 0, VCArtistHOR.class, null, R.layout.vc_artist_hor},
+            {R.id.VCArtistList, 0, 0, VCArtistList.class, null, R.layout.vc_artist_list},
 
-            {2131230772, 0, 0, VCRankMain.class, null, 2130903141},//排行榜
-            {2131230773, 0, 0, VCRankSong.class, null, 2130903142},
+            {R.id.VCRankMain, 0, 0, VCRankMain.class, null, R.layout.vc_rank_main},//排行榜
+            {R.id.VCRankSong, 0, 0, VCRankSong.class, null, R.layout.vc_rank_song},
 
-            {2131230791, 0, 0, VCSettingMain.class, null, 2130903159},//设置
-            {2131230794, 0, 0, VCSettingTimbre.class, null, 2130903162},
-            {2131230793, 0, 0, VCSettingSleeptimer.class, null, 2130903161},
-            {2131230789, 0, 0, VCSettingBindShare.class, null, 2130903157},
-            {2131230790, 0, 0, VCSettingFeedback.class, null, 2130903158},
-            {2131230792, 0, 0, VCSettingSkin.class, null, 2130903160},
-            {2131230788, 0, 0, VCSettingAbout.class, null, 2130903156},
+            {R.id.VCSettingMain, 0, 0, VCSettingMain.class, null, R.layout.vc_setting_main},//设置
+            {R.id.VCSettingTimbre, 0, 0, VCSettingTimbre.class, null, R.layout.vc_setting_timbre},
+            {R.id.VCSettingSleeptimer, 0, 0, VCSettingSleeptimer.class, null, R.layout.vc_setting_sleeptimer},
+            {R.id.VCSettingBindShare, 0, 0, VCSettingBindShare.class, null, R.layout.vc_setting_bind_share},
+            {R.id.VCSettingFeedback, 0, 0, VCSettingFeedback.class, null, R.layout.vc_setting_feedback},
+            {R.id.VCSettingSkin, 0, 0, VCSettingSkin.class, null, R.layout.vc_setting_skin},
+            {R.id.VCSettingAbout, 0, 0, VCSettingAbout.class, null, R.layout.vc_setting_about},
 
-            {2131230771, 0, 0, VCRadioMain.class, null, 2130903140},
-            {2131230764, 0, 0, VCOmLogin.class, null, 2130903134},
-            {2131230765, 0, 0, VCOmRegister.class, null, 2130903135},
-            {2131230745, 0, 0, VCMessage.class, null, 2130903116},
-            {2131230766, 0, 0, VCPlayBar.class, null, 2130903136},
-            {2131230770, 0, 0, VCPlayLyricView.class, null, 2130903138},
-            {2131230769, 0, 0, VCPlayList.class, null, 2130903137},
-            {2131230768, 0, 0, VCPlayPage.class, null, 2130903139},
-            {2131230767, 0, 0, VCPlayList.class, null, 2130903137},
+            {R.id.VCRadioMain, 0, 0, VCRadioMain.class, null, R.layout.vc_radio_main},
+            {R.id.VCLogin, 0, 0, VCOmLogin.class, null, R.layout.vc_om_login},
+            {R.id.VCOmRegister, 0, 0, VCOmRegister.class, null, R.layout.vc_om_register},
+            {R.id.VCMessage, 0, 0, VCMessage.class, null, R.layout.vc_message},
+            {R.id.page_play_bar, 0, 0, VCPlayBar.class, null, R.layout.vc_play_bar},
+            {R.id.VCPlayLyricView, 0, 0, VCPlayLyricView.class, null, R.layout.vc_play_lyric_view},
+            {R.id.VCPlayPageList, 0, 0, VCPlayList.class, null, R.layout.vc_play_list},
+            {R.id.page_play, 0, 0, VCPlayPage.class, null, R.layout.vc_play_page},
+            {R.id.VCPlayList, 0, 0, VCPlayList.class, null, R.layout.vc_play_list},
 
-            {2131230795, 0, 0, VCUserInfo.class, null, 2130903163},
-            {2131230799, 0, 0, VCUserChangeAvatar.class, null, 2130903164},
-            {2131230796, 0, 0, VCUserChangeUsername.class, null,
-                    2130903165},
-            {2131230800, 0, 0, VCUserShowAvatar.class, null, 2130903167},
-            {2131230797, 0, 0, VCUserInfoCity.class, null, 2130903166},
-            {2131230798, 0, 0, VCUserInfoCityArea.class, null, 2130903166}//区域选择
+            {R.id.id_right_panel_massage, 0, 0, VCUserInfo.class, null, R.layout.vc_user_info},
+            {R.id.id_right_panel_useridentifier, 0, 0, VCUserChangeAvatar.class, null, R.layout.vc_user_change_avatar},
+            {R.id.VCUserChangeUsername, 0, 0, VCUserChangeUsername.class, null,
+                    R.layout.vc_user_change_username},
+            {R.id.VCUserShowAvatar, 0, 0, VCUserShowAvatar.class, null, R.layout.vc_user_show_avatar},
+            {R.id.VCUserInfoCity, 0, 0, VCUserInfoCity.class, null, R.layout.vc_user_info_city},
+            {R.id.VCUserInfoCityArea, 0, 0, VCUserInfoCityArea.class, null, R.layout.vc_user_info_city}//区域选择
     };
 
     /**
@@ -171,128 +172,128 @@ public class ViewRegistry {
      * </ul>
      */
     public static Object[][] bindings = new Object[][]{
-            {2131230735, 2131230735, 0}, {2131230735, 2131230735, 1}, {2131230735, 2131230735, 2},
-            {2131230735, 2131230735, 3}, {2131230735, 2131230735, 7}, {2131230735, 2131230735, 16},
-            {2131230735, 2131230735, 17}, {2131230735, 2131230735, 18}, {2131230735, 2131230735, 20},
+            {R.id.id_main_panel, R.id.id_main_panel, 0}, {R.id.id_main_panel, R.id.id_main_panel, 1}, {R.id.id_main_panel, R.id.id_main_panel, 2},
+            {R.id.id_main_panel, R.id.id_main_panel, 3}, {R.id.id_main_panel, R.id.id_main_panel, 7}, {R.id.id_main_panel, R.id.id_main_panel, 16},
+            {R.id.id_main_panel, R.id.id_main_panel, 17}, {R.id.id_main_panel, R.id.id_main_panel, 18}, {R.id.id_main_panel, R.id.id_main_panel, 20},
 
-            {2131230784, 2131230784, 9}, {2131230783, 2131230783, 9}, {2131230774, 2131230774, 9},
-            {2131230781, 2131230781, 9}, {2131230776, 2131230776, 9}, {2131230782, 2131230782, 9},
-            {2131230775, 2131230775, 9}, {2131230777, 2131230777, 9}, {2131230739, 2131230739, 9},
-            {2131230738, 2131230738, 9}, {2131230742, 2131230742, 9}, {2131230743, 2131230743, 9},
-            {2131230744, 2131230744, 9}, {2131230755, 2131230755, 9}, {2131230750, 2131230750, 9},
-            {2131230762, 2131230762, 9}, {2131230763, 2131230763, 9}, {2131230752, 2131230752, 9},
-            {2131230747, 2131230747, 9}, {2131230749, 2131230749, 9}, {2131230758, 2131230758, 9},
-            {2131230748, 2131230748, 9}, {2131230753, 2131230753, 9}, {2131230754, 2131230754, 9},
-            {2131230760, 2131230760, 9}, {2131230761, 2131230761, 9}, {2131230772, 2131230772, 9},
-            {2131230773, 2131230773, 9}, {2131230771, 2131230771, 9}, {2131230785, 2131230785, 9},
-            {2131230786, 2131230786, 9}, {2131230764, 2131230764, 9}, {2131230765, 2131230765, 9},
-            {2131230795, 2131230795, 9}, {2131230799, 2131230799, 9}, {2131230796, 2131230796, 9},
-            {2131230800, 2131230800, 9}, {2131230791, 2131230791, 9}, {2131230789, 2131230789, 9},
-            {2131230790, 2131230790, 9}, {2131230792, 2131230792, 9}, {2131230751, 2131230751, 9},
-            {2131230797, 2131230797, 9}, {2131230798, 2131230798, 9}, {2131230767, 2131230767, 9},
-            {2131230745, 2131230745, 9},
+            {R.id.VCRecMain, R.id.VCRecMain, 9}, {R.id.VCRecSingles, R.id.VCRecSingles, 9}, {R.id.VCRecAlbum, R.id.VCRecAlbum, 9},
+            {R.id.VCRecGedan, R.id.VCRecGedan, 9}, {R.id.VCRecArtist, R.id.VCRecArtist, 9}, {R.id.rec_gedan_detail_list_item, R.id.rec_gedan_detail_list_item, 9},
+            {R.id.recommend_singer_album_list_item, R.id.recommend_singer_album_list_item, 9}, {R.id.VCRecArtistDetail, R.id.VCRecArtistDetail, 9}, {R.id.VCArtistMain, R.id.VCArtistMain, 9},
+            {R.id.VCArtistList, R.id.VCArtistList, 9}, {R.id.VCCommonEdit, R.id.VCCommonEdit, 9}, {R.id.main_down_layout_button2, R.id.main_down_layout_button2, 9},
+            {R.id.VCCommonShareSend, R.id.VCCommonShareSend, 9}, {R.id.VCMyMusicLocalDownloaded, R.id.VCMyMusicLocalDownloaded, 9}, {R.id.VCMyMusicDownLoad, R.id.VCMyMusicDownLoad, 9},
+            {R.id.vc_scan, R.id.vc_scan, 9}, {R.id.VCMyMusicScanFolder, R.id.VCMyMusicScanFolder, 9}, {R.id.action_myapp_song_edit, R.id.action_myapp_song_edit, 9},
+            {R.id.vc_id_mymusic_cloud, R.id.vc_id_mymusic_cloud, 9}, {R.id.VCMyMusicCloudList, R.id.VCMyMusicCloudList, 9}, {R.id.vc_mymusic_nsongs, R.id.vc_mymusic_nsongs, 9},
+            {R.id.VCMyMusicCloudEdit, R.id.VCMyMusicCloudEdit, 9}, {R.id.VCMyFavorite, R.id.VCMyFavorite, 9}, {R.id.VCMyMusicMyLoveEdit, R.id.VCMyMusicMyLoveEdit, 9},
+            {R.id.viewRecentListen, R.id.viewRecentListen, 9}, {R.id.action_myapp_listened_recently_edit, R.id.action_myapp_listened_recently_edit, 9}, {R.id.VCRankMain, R.id.VCRankMain, 9},
+            {R.id.VCRankSong, R.id.VCRankSong, 9}, {R.id.VCRadioMain, R.id.VCRadioMain, 9}, {R.id.VCSearchHome, R.id.VCSearchHome, 9},
+            {R.id.VCSearchResult, R.id.VCSearchResult, 9}, {R.id.VCLogin, R.id.VCLogin, 9}, {R.id.VCOmRegister, R.id.VCOmRegister, 9},
+            {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 9}, {R.id.id_right_panel_useridentifier, R.id.id_right_panel_useridentifier, 9}, {R.id.VCUserChangeUsername, R.id.VCUserChangeUsername, 9},
+            {R.id.VCUserShowAvatar, R.id.VCUserShowAvatar, 9}, {R.id.VCSettingMain, R.id.VCSettingMain, 9}, {R.id.VCSettingBindShare, R.id.VCSettingBindShare, 9},
+            {R.id.VCSettingFeedback, R.id.VCSettingFeedback, 9}, {R.id.VCSettingSkin, R.id.VCSettingSkin, 9}, {R.id.VCMyMusicDownloadEdit, R.id.VCMyMusicDownloadEdit, 9},
+            {R.id.VCUserInfoCity, R.id.VCUserInfoCity, 9}, {R.id.VCUserInfoCityArea, R.id.VCUserInfoCityArea, 9}, {R.id.VCPlayList, R.id.VCPlayList, 9},
+            {R.id.VCMessage, R.id.VCMessage, 9},
 
-            {2131230784, 2131230784, 8}, {2131230783, 2131230783, 8},
-            {2131230774, 2131230774, 8}, {2131230781, 2131230781, 8}, {2131230776, 2131230776, 8},
-            {2131230782, 2131230782, 8}, {2131230775, 2131230775, 8}, {2131230777, 2131230777, 8},
-            {2131230742, 2131230742, 8}, {2131230744, 2131230744, 8}, {2131230739, 2131230739, 8},
-            {2131230738, 2131230738, 8}, {2131230755, 2131230755, 8}, {2131230746, 2131230746, 8},
-            {2131230762, 2131230762, 8}, {2131230763, 2131230763, 8}, {2131230750, 2131230750, 8},
-            {2131230758, 2131230758, 8}, {2131230747, 2131230747, 8}, {2131230749, 2131230749, 8},
-            {2131230748, 2131230748, 8}, {2131230753, 2131230753, 8}, {2131230754, 2131230754, 8},
-            {2131230752, 2131230752, 8}, {2131230760, 2131230760, 8}, {2131230761, 2131230761, 8},
-            {2131230772, 2131230772, 8}, {2131230773, 2131230773, 8}, {2131230771, 2131230771, 8},
-            {2131230785, 2131230785, 8}, {2131230786, 2131230786, 8}, {2131230764, 2131230764, 8},
-            {2131230765, 2131230765, 8}, {2131230795, 2131230795, 8}, {2131230799, 2131230799, 8},
-            {2131230796, 2131230796, 8}, {2131230800, 2131230800, 8}, {2131230791, 2131230791, 8},
-            {2131230789, 2131230789, 8}, {2131230790, 2131230790, 8}, {2131230793, 2131230793, 8},
-            {2131230792, 2131230792, 8}, {2131230751, 2131230751, 8}, {2131230797, 2131230797, 8},
-            {2131230798, 2131230798, 8}, {2131230767, 2131230767, 8}, {2131230745, 2131230745, 8},
-            {2131230788, 2131230788, 8},
+            {R.id.VCRecMain, R.id.VCRecMain, 8}, {R.id.VCRecSingles, R.id.VCRecSingles, 8},
+            {R.id.VCRecAlbum, R.id.VCRecAlbum, 8}, {R.id.VCRecGedan, R.id.VCRecGedan, 8}, {R.id.VCRecArtist, R.id.VCRecArtist, 8},
+            {R.id.rec_gedan_detail_list_item, R.id.rec_gedan_detail_list_item, 8}, {R.id.recommend_singer_album_list_item, R.id.recommend_singer_album_list_item, 8}, {R.id.VCRecArtistDetail, R.id.VCRecArtistDetail, 8},
+            {R.id.VCCommonEdit, R.id.VCCommonEdit, 8}, {R.id.VCCommonShareSend, R.id.VCCommonShareSend, 8}, {R.id.VCArtistMain, R.id.VCArtistMain, 8},
+            {R.id.VCArtistList, R.id.VCArtistList, 8}, {R.id.VCMyMusicLocalDownloaded, R.id.VCMyMusicLocalDownloaded, 8}, {R.id.VCMyMusic, R.id.VCMyMusic, 8},
+            {R.id.vc_scan, R.id.vc_scan, 8}, {R.id.VCMyMusicScanFolder, R.id.VCMyMusicScanFolder, 8}, {R.id.VCMyMusicDownLoad, R.id.VCMyMusicDownLoad, 8},
+            {R.id.vc_mymusic_nsongs, R.id.vc_mymusic_nsongs, 8}, {R.id.vc_id_mymusic_cloud, R.id.vc_id_mymusic_cloud, 8}, {R.id.VCMyMusicCloudList, R.id.VCMyMusicCloudList, 8},
+            {R.id.VCMyMusicCloudEdit, R.id.VCMyMusicCloudEdit, 8}, {R.id.VCMyFavorite, R.id.VCMyFavorite, 8}, {R.id.VCMyMusicMyLoveEdit, R.id.VCMyMusicMyLoveEdit, 8},
+            {R.id.action_myapp_song_edit, R.id.action_myapp_song_edit, 8}, {R.id.viewRecentListen, R.id.viewRecentListen, 8}, {R.id.action_myapp_listened_recently_edit, R.id.action_myapp_listened_recently_edit, 8},
+            {R.id.VCRankMain, R.id.VCRankMain, 8}, {R.id.VCRankSong, R.id.VCRankSong, 8}, {R.id.VCRadioMain, R.id.VCRadioMain, 8},
+            {R.id.VCSearchHome, R.id.VCSearchHome, 8}, {R.id.VCSearchResult, R.id.VCSearchResult, 8}, {R.id.VCLogin, R.id.VCLogin, 8},
+            {R.id.VCOmRegister, R.id.VCOmRegister, 8}, {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 8}, {R.id.id_right_panel_useridentifier, R.id.id_right_panel_useridentifier, 8},
+            {R.id.VCUserChangeUsername, R.id.VCUserChangeUsername, 8}, {R.id.VCUserShowAvatar, R.id.VCUserShowAvatar, 8}, {R.id.VCSettingMain, R.id.VCSettingMain, 8},
+            {R.id.VCSettingBindShare, R.id.VCSettingBindShare, 8}, {R.id.VCSettingFeedback, R.id.VCSettingFeedback, 8}, {R.id.VCSettingSleeptimer, R.id.VCSettingSleeptimer, 8},
+            {R.id.VCSettingSkin, R.id.VCSettingSkin, 8}, {R.id.VCMyMusicDownloadEdit, R.id.VCMyMusicDownloadEdit, 8}, {R.id.VCUserInfoCity, R.id.VCUserInfoCity, 8},
+            {R.id.VCUserInfoCityArea, R.id.VCUserInfoCityArea, 8}, {R.id.VCPlayList, R.id.VCPlayList, 8}, {R.id.VCMessage, R.id.VCMessage, 8},
+            {R.id.VCSettingAbout, R.id.VCSettingAbout, 8},
 
-            {2131230784, 2131230784, 13}, {2131230783, 2131230783, 13},
-            {2131230774, 2131230774, 13}, {2131230781, 2131230781, 13}, {2131230776, 2131230776, 13},
-            {2131230782, 2131230782, 13}, {2131230775, 2131230775, 13}, {2131230777, 2131230777, 13},
-            {2131230742, 2131230742, 13}, {2131230743, 2131230743, 13}, {2131230744, 2131230744, 13},
-            {2131230739, 2131230739, 13}, {2131230738, 2131230738, 13}, {2131230755, 2131230755, 13},
-            {2131230762, 2131230762, 13}, {2131230763, 2131230763, 13}, {2131230750, 2131230750, 13},
-            {2131230752, 2131230752, 13}, {2131230758, 2131230758, 13}, {2131230747, 2131230747, 13},
-            {2131230749, 2131230749, 13}, {2131230748, 2131230748, 13}, {2131230753, 2131230753, 13},
-            {2131230754, 2131230754, 13}, {2131230760, 2131230760, 13}, {2131230761, 2131230761, 13},
-            {2131230772, 2131230772, 13}, {2131230773, 2131230773, 13}, {2131230771, 2131230771, 13},
-            {2131230785, 2131230785, 13}, {2131230786, 2131230786, 13}, {2131230764, 2131230764, 13},
-            {2131230765, 2131230765, 13}, {2131230795, 2131230795, 13}, {2131230799, 2131230799, 13},
-            {2131230796, 2131230796, 13}, {2131230800, 2131230800, 13}, {2131230791, 2131230791, 13},
-            {2131230789, 2131230789, 13}, {2131230790, 2131230790, 13}, {2131230792, 2131230792, 13},
-            {2131230793, 2131230793, 13}, {2131230751, 2131230751, 13}, {2131230797, 2131230797, 13},
-            {2131230798, 2131230798, 13}, {2131230767, 2131230767, 13}, {2131230745, 2131230745, 13},
+            {R.id.VCRecMain, R.id.VCRecMain, 13}, {R.id.VCRecSingles, R.id.VCRecSingles, 13},
+            {R.id.VCRecAlbum, R.id.VCRecAlbum, 13}, {R.id.VCRecGedan, R.id.VCRecGedan, 13}, {R.id.VCRecArtist, R.id.VCRecArtist, 13},
+            {R.id.rec_gedan_detail_list_item, R.id.rec_gedan_detail_list_item, 13}, {R.id.recommend_singer_album_list_item, R.id.recommend_singer_album_list_item, 13}, {R.id.VCRecArtistDetail, R.id.VCRecArtistDetail, 13},
+            {R.id.VCCommonEdit, R.id.VCCommonEdit, 13}, {R.id.main_down_layout_button2, R.id.main_down_layout_button2, 13}, {R.id.VCCommonShareSend, R.id.VCCommonShareSend, 13},
+            {R.id.VCArtistMain, R.id.VCArtistMain, 13}, {R.id.VCArtistList, R.id.VCArtistList, 13}, {R.id.VCMyMusicLocalDownloaded, R.id.VCMyMusicLocalDownloaded, 13},
+            {R.id.vc_scan, R.id.vc_scan, 13}, {R.id.VCMyMusicScanFolder, R.id.VCMyMusicScanFolder, 13}, {R.id.VCMyMusicDownLoad, R.id.VCMyMusicDownLoad, 13},
+            {R.id.action_myapp_song_edit, R.id.action_myapp_song_edit, 13}, {R.id.vc_mymusic_nsongs, R.id.vc_mymusic_nsongs, 13}, {R.id.vc_id_mymusic_cloud, R.id.vc_id_mymusic_cloud, 13},
+            {R.id.VCMyMusicCloudList, R.id.VCMyMusicCloudList, 13}, {R.id.VCMyMusicCloudEdit, R.id.VCMyMusicCloudEdit, 13}, {R.id.VCMyFavorite, R.id.VCMyFavorite, 13},
+            {R.id.VCMyMusicMyLoveEdit, R.id.VCMyMusicMyLoveEdit, 13}, {R.id.viewRecentListen, R.id.viewRecentListen, 13}, {R.id.action_myapp_listened_recently_edit, R.id.action_myapp_listened_recently_edit, 13},
+            {R.id.VCRankMain, R.id.VCRankMain, 13}, {R.id.VCRankSong, R.id.VCRankSong, 13}, {R.id.VCRadioMain, R.id.VCRadioMain, 13},
+            {R.id.VCSearchHome, R.id.VCSearchHome, 13}, {R.id.VCSearchResult, R.id.VCSearchResult, 13}, {R.id.VCLogin, R.id.VCLogin, 13},
+            {R.id.VCOmRegister, R.id.VCOmRegister, 13}, {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 13}, {R.id.id_right_panel_useridentifier, R.id.id_right_panel_useridentifier, 13},
+            {R.id.VCUserChangeUsername, R.id.VCUserChangeUsername, 13}, {R.id.VCUserShowAvatar, R.id.VCUserShowAvatar, 13}, {R.id.VCSettingMain, R.id.VCSettingMain, 13},
+            {R.id.VCSettingBindShare, R.id.VCSettingBindShare, 13}, {R.id.VCSettingFeedback, R.id.VCSettingFeedback, 13}, {R.id.VCSettingSkin, R.id.VCSettingSkin, 13},
+            {R.id.VCSettingSleeptimer, R.id.VCSettingSleeptimer, 13}, {R.id.VCMyMusicDownloadEdit, R.id.VCMyMusicDownloadEdit, 13}, {R.id.VCUserInfoCity, R.id.VCUserInfoCity, 13},
+            {R.id.VCUserInfoCityArea, R.id.VCUserInfoCityArea, 13}, {R.id.VCPlayList, R.id.VCPlayList, 13}, {R.id.VCMessage, R.id.VCMessage, 13},
 
-            {2131230784, 2131230784, 12}, {2131230783, 2131230783, 12}, {2131230774, 2131230774, 12},
-            {2131230781, 2131230781, 12}, {2131230776, 2131230776, 12}, {2131230782, 2131230782, 12},
-            {2131230775, 2131230775, 12}, {2131230777, 2131230777, 12}, {2131230742, 2131230742, 12},
-            {2131230744, 2131230744, 12}, {2131230773, 2131230773, 12}, {2131230738, 2131230738, 12},
-            {2131230755, 2131230755, 12}, {2131230763, 2131230763, 12}, {2131230750, 2131230750, 12},
-            {2131230786, 2131230786, 12}, {2131230752, 2131230752, 12}, {2131230758, 2131230758, 12},
-            {2131230747, 2131230747, 12}, {2131230749, 2131230749, 12}, {2131230748, 2131230748, 12},
-            {2131230753, 2131230753, 12}, {2131230754, 2131230754, 12}, {2131230760, 2131230760, 12},
-            {2131230761, 2131230761, 12}, {2131230764, 2131230764, 12}, {2131230765, 2131230765, 12},
-            {2131230795, 2131230795, 12}, {2131230799, 2131230799, 12}, {2131230796, 2131230796, 12},
-            {2131230800, 2131230800, 12}, {2131230791, 2131230791, 12}, {2131230789, 2131230789, 12},
-            {2131230790, 2131230790, 12}, {2131230792, 2131230792, 12}, {2131230751, 2131230751, 12},
-            {2131230797, 2131230797, 12}, {2131230798, 2131230798, 12}, {2131230767, 2131230767, 12},
-            {2131230745, 2131230745, 12},
+            {R.id.VCRecMain, R.id.VCRecMain, 12}, {R.id.VCRecSingles, R.id.VCRecSingles, 12}, {R.id.VCRecAlbum, R.id.VCRecAlbum, 12},
+            {R.id.VCRecGedan, R.id.VCRecGedan, 12}, {R.id.VCRecArtist, R.id.VCRecArtist, 12}, {R.id.rec_gedan_detail_list_item, R.id.rec_gedan_detail_list_item, 12},
+            {R.id.recommend_singer_album_list_item, R.id.recommend_singer_album_list_item, 12}, {R.id.VCRecArtistDetail, R.id.VCRecArtistDetail, 12}, {R.id.VCCommonEdit, R.id.VCCommonEdit, 12},
+            {R.id.VCCommonShareSend, R.id.VCCommonShareSend, 12}, {R.id.VCRankSong, R.id.VCRankSong, 12}, {R.id.VCArtistList, R.id.VCArtistList, 12},
+            {R.id.VCMyMusicLocalDownloaded, R.id.VCMyMusicLocalDownloaded, 12}, {R.id.VCMyMusicScanFolder, R.id.VCMyMusicScanFolder, 12}, {R.id.VCMyMusicDownLoad, R.id.VCMyMusicDownLoad, 12},
+            {R.id.VCSearchResult, R.id.VCSearchResult, 12}, {R.id.action_myapp_song_edit, R.id.action_myapp_song_edit, 12}, {R.id.vc_mymusic_nsongs, R.id.vc_mymusic_nsongs, 12},
+            {R.id.vc_id_mymusic_cloud, R.id.vc_id_mymusic_cloud, 12}, {R.id.VCMyMusicCloudList, R.id.VCMyMusicCloudList, 12}, {R.id.VCMyMusicCloudEdit, R.id.VCMyMusicCloudEdit, 12},
+            {R.id.VCMyFavorite, R.id.VCMyFavorite, 12}, {R.id.VCMyMusicMyLoveEdit, R.id.VCMyMusicMyLoveEdit, 12}, {R.id.viewRecentListen, R.id.viewRecentListen, 12},
+            {R.id.action_myapp_listened_recently_edit, R.id.action_myapp_listened_recently_edit, 12}, {R.id.VCLogin, R.id.VCLogin, 12}, {R.id.VCOmRegister, R.id.VCOmRegister, 12},
+            {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 12}, {R.id.id_right_panel_useridentifier, R.id.id_right_panel_useridentifier, 12}, {R.id.VCUserChangeUsername, R.id.VCUserChangeUsername, 12},
+            {R.id.VCUserShowAvatar, R.id.VCUserShowAvatar, 12}, {R.id.VCSettingMain, R.id.VCSettingMain, 12}, {R.id.VCSettingBindShare, R.id.VCSettingBindShare, 12},
+            {R.id.VCSettingFeedback, R.id.VCSettingFeedback, 12}, {R.id.VCSettingSkin, R.id.VCSettingSkin, 12}, {R.id.VCMyMusicDownloadEdit, R.id.VCMyMusicDownloadEdit, 12},
+            {R.id.VCUserInfoCity, R.id.VCUserInfoCity, 12}, {R.id.VCUserInfoCityArea, R.id.VCUserInfoCityArea, 12}, {R.id.VCPlayList, R.id.VCPlayList, 12},
+            {R.id.VCMessage, R.id.VCMessage, 12},
 
-            {2131230739, 2131230739, 15}, {2131230781, 2131230781, 15},
-            {2131230774, 2131230774, 15}, {2131230776, 2131230776, 15}, {2131230746, 2131230746, 14},
-            {2131230762, 2131230762, 14}, {2131230755, 2131230755, 14}, {2131230777, 2131230777, 15},
-            {2131230795, 2131230795, 14}, {2131230795, 2131230795, 15}, {2131230738, 2131230738, 14},
-            {2131230785, 2131230785, 14}, {2131230785, 2131230785, 10}, {2131230785, 2131230785, 15},
-            {2131230784, 2131230784, 14}, {2131230772, 2131230772, 14}, {2131230747, 2131230747, 14},
+            {R.id.VCArtistMain, R.id.VCArtistMain, 15}, {R.id.VCRecGedan, R.id.VCRecGedan, 15},
+            {R.id.VCRecAlbum, R.id.VCRecAlbum, 15}, {R.id.VCRecArtist, R.id.VCRecArtist, 15}, {R.id.VCMyMusic, R.id.VCMyMusic, 14},
+            {R.id.vc_scan, R.id.vc_scan, 14}, {R.id.VCMyMusicLocalDownloaded, R.id.VCMyMusicLocalDownloaded, 14}, {R.id.VCRecArtistDetail, R.id.VCRecArtistDetail, 15},
+            {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 14}, {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 15}, {R.id.VCArtistList, R.id.VCArtistList, 14},
+            {R.id.VCSearchHome, R.id.VCSearchHome, 14}, {R.id.VCSearchHome, R.id.VCSearchHome, 10}, {R.id.VCSearchHome, R.id.VCSearchHome, 15},
+            {R.id.VCRecMain, R.id.VCRecMain, 14}, {R.id.VCRankMain, R.id.VCRankMain, 14}, {R.id.vc_id_mymusic_cloud, R.id.vc_id_mymusic_cloud, 14},
 
-            {2131230766, 10003, -1},
-            {2131230768, 10003, -1},
-            {2131230770, 10003, -1},
-            {2131230767, 10003, -1},
-            {2131230769, 10003, -1},
-            {2131230759, 10003, -1},//本地歌曲列表
-            {2131230766, 10004, -1},
-            {2131230768, 10004, -1},
-            {2131230770, 10004, -1},
-            {2131230766, 10005, -1},
-            {2131230768, 10005, -1},
-            {2131230770, 10005, -1},
-            {2131230735, 10006, -1},
-            {2131230791, 10006, -1},
-            {2131230795, 10006, -1},
+            {R.id.page_play_bar, 10003, -1},
+            {R.id.page_play, 10003, -1},
+            {R.id.VCPlayLyricView, 10003, -1},
+            {R.id.VCPlayList, 10003, -1},
+            {R.id.VCPlayPageList, 10003, -1},
+            {R.id.vc_mymusic_nsongs_singles, 10003, -1},//本地歌曲列表
+            {R.id.page_play_bar, 10004, -1},
+            {R.id.page_play, 10004, -1},
+            {R.id.VCPlayLyricView, 10004, -1},
+            {R.id.page_play_bar, 10005, -1},
+            {R.id.page_play, 10005, -1},
+            {R.id.VCPlayLyricView, 10005, -1},
+            {R.id.id_main_panel, 10006, -1},
+            {R.id.VCSettingMain, 10006, -1},
+            {R.id.id_right_panel_massage, 10006, -1},
 
-            {2131230768, 2131230768, 18},
-            {2131230768, 2131230768, 132},
+            {R.id.page_play, R.id.page_play, 18},
+            {R.id.page_play, R.id.page_play, 132},
 
-            {2131230768, 10007, -1},
-            {2131230766, 10007, -1},
+            {R.id.page_play, 10007, -1},
+            {R.id.page_play_bar, 10007, -1},
 
-            {2131230768, 10008, -1},
-            {2131230766, 10008, -1},
+            {R.id.page_play, 10008, -1},
+            {R.id.page_play_bar, 10008, -1},
 
-            {2131230783, 10015, -1},//推荐页 单曲列表
+            {R.id.VCRecSingles, 10015, -1},//推荐页 单曲列表
 
-            {2131230768, 2131230768, 119},
-            {2131230768, 2131230768, 128},
-            {2131230770, 2131230770, 125},
-            {2131230770, 2131230770, 126},
-            {2131230770, 2131230770, 129},
+            {R.id.page_play, R.id.page_play, 119},
+            {R.id.page_play, R.id.page_play, 128},
+            {R.id.VCPlayLyricView, R.id.VCPlayLyricView, 125},
+            {R.id.VCPlayLyricView, R.id.VCPlayLyricView, 126},
+            {R.id.VCPlayLyricView, R.id.VCPlayLyricView, 129},
 
-            {2131230764, 10000, -1},//登录
-            {2131230764, 10001, -1},
-            {2131230764, 10002, -1},
+            {R.id.VCLogin, 10000, -1},//登录
+            {R.id.VCLogin, 10001, -1},
+            {R.id.VCLogin, 10002, -1},
 
-            {2131230789, 10009, -1},
-            {2131230789, 10010, -1},
-            {2131230789, 10011, -1},
-            {2131230743, 10012, -1},//分享
-            {2131230743, 10013, -1},
-            {2131230743, 10014, -1},
-            {2131230795, 2131230795, 120}
+            {R.id.VCSettingBindShare, 10009, -1},
+            {R.id.VCSettingBindShare, 10010, -1},
+            {R.id.VCSettingBindShare, 10011, -1},
+            {R.id.main_down_layout_button2, 10012, -1},//分享
+            {R.id.main_down_layout_button2, 10013, -1},
+            {R.id.main_down_layout_button2, 10014, -1},
+            {R.id.id_right_panel_massage, R.id.id_right_panel_massage, 120}
     };
 
     /**
