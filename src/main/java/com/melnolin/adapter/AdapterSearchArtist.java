@@ -232,7 +232,7 @@ public class AdapterSearchArtist extends BaseListAdapter
         {
           // Applied only when the third argument is 999901 and a request for this name is still
           // pending.
-          if ((paramInt3 == 999901) && (this.adapter.pendingSongRequests != null))
+          if ((paramInt3 == DataModelListener.RET_SUCCESS) && (this.adapter.pendingSongRequests != null))
           {
             DmSongDetail localDmSongDetail = this.adapter.pendingSongRequests.get(this.singerId);
             if (localDmSongDetail != null)
@@ -268,7 +268,7 @@ public class AdapterSearchArtist extends BaseListAdapter
             }
           }
         }
-        else if ((paramInt2 == 2) && (paramInt3 == 999901) && (this.adapter.pendingAlbumRequests != null))
+        else if ((paramInt2 == 2) && (paramInt3 == DataModelListener.RET_SUCCESS) && (this.adapter.pendingAlbumRequests != null))
         {
           DmSongDetail localDmSongDetail = this.adapter.pendingAlbumRequests.get(this.singerId);
           if (localDmSongDetail != null)

@@ -112,13 +112,13 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
 	public void onDataChanged(int id, int what, int event) {
 		 // 999901 marks a successful request
 		 if(what == 8){//添加最爱
-        	 if(event == 999901){
+        	 if(event == DataModelListener.RET_SUCCESS){
         		 Tool_Dialog.getInstance().showToast("添加最爱成功");
         	 }else{
         		 Tool_Dialog.getInstance().showToast("添加最爱失败");
         	 }
          } else if(what == 9){//取消最爱
-        	 if(event == 999901){
+        	 if(event == DataModelListener.RET_SUCCESS){
         		 Tool_Dialog.getInstance().showToast("取消最爱成功");
         	 }else{
         		 Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -127,7 +127,7 @@ public class FavoriteSongHolder implements View.OnClickListener, ItemClickListen
         	 // Cleared first, so a failed query, a missing record or an id mismatch all leave the
         	 // row showing "最爱".
         	 adapter.setSelectMode(false);
-        	 if((pendingRequest != null) && (event == 999901)){
+        	 if((pendingRequest != null) && (event == DataModelListener.RET_SUCCESS)){
 				DbTable content = pendingRequest.getExtraItem(0);
 				DownloadTask task = (DownloadTask)adapter.getItem(position);
 				// A null task returns before the icon refresh below, so the icon stays as it was

@@ -96,12 +96,12 @@ public class HolderGedanDetailSong
     // text. The icon and flag were already flipped when the request was sent and are not reverted
     // here.
     if (paramInt2 == 8)
-      if (paramInt3 == 999901)
+      if (paramInt3 == DataModelListener.RET_SUCCESS)
         Tool_Dialog.getInstance().showToast("添加最爱成功");
       else
         Tool_Dialog.getInstance().showToast("添加最爱失败");
     else if (paramInt2 == 9)
-      if (paramInt3 == 999901)
+      if (paramInt3 == DataModelListener.RET_SUCCESS)
         Tool_Dialog.getInstance().showToast("取消最爱成功");
       else
         Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -111,7 +111,7 @@ public class HolderGedanDetailSong
       // The flag is reset first, so a failed reply, a missing query or a mismatched song id leaves
       // the row shown as not liked. It becomes true only when the reply's pname equals this row's
       // songid and its pvalue is "1".
-      if ((this.request != null) && (paramInt3 == 999901)) {
+      if ((this.request != null) && (paramInt3 == DataModelListener.RET_SUCCESS)) {
         DbTable localDbTable1 = this.request.getExtraItem(0);
         // Uses the same one-slot offset as the item actions.
         DbTable localDbTable2 = (DbTable)this.adapter.getItem(this.position + 1);

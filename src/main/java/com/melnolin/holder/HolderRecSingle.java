@@ -92,12 +92,12 @@ public class HolderRecSingle
     // Types 8 and 9 only show a toast, and 999901 alone gives the success text. The icon and flag
     // flipped on send are left as they are.
     if (paramInt2 == 8)
-      if (paramInt3 == 999901)
+      if (paramInt3 == DataModelListener.RET_SUCCESS)
         Tool_Dialog.getInstance().showToast("添加最爱成功");
       else
         Tool_Dialog.getInstance().showToast("添加最爱失败");
     else if (paramInt2 == 9)
-      if (paramInt3 == 999901)
+      if (paramInt3 == DataModelListener.RET_SUCCESS)
         Tool_Dialog.getInstance().showToast("取消最爱成功");
       else
         Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -106,7 +106,7 @@ public class HolderRecSingle
       this.adapter.setSelectAll(false);
       // The flag is reset first, so any failed or mismatched reply shows the row as not liked. It
       // is true only when pname equals this row's songid and pvalue is "1".
-      if ((this.request != null) && (paramInt3 == 999901)) {
+      if ((this.request != null) && (paramInt3 == DataModelListener.RET_SUCCESS)) {
         DbTable localDbTable1 = this.request.getExtraItem(0);
         DbTable localDbTable2 = (DbTable)this.adapter.getItem(this.position);
 

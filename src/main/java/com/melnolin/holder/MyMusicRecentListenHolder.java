@@ -75,14 +75,14 @@ public class MyMusicRecentListenHolder implements View.OnClickListener,ItemClick
 	@Override
 	public void onDataChanged(int event_type, int data_type, int arg0) {
 		if (data_type == 8) {// 喜欢
-			if (arg0 == 999901) {
+			if (arg0 == DataModelListener.RET_SUCCESS) {
 				Tool_Dialog.getInstance().showToast("添加最爱成功");
 			} else {
 				Tool_Dialog.getInstance().showToast("添加最爱失败");
 			}
 
 		} else if (data_type == 9) {// 删除喜欢
-			if (arg0 == 999901) {
+			if (arg0 == DataModelListener.RET_SUCCESS) {
 				Tool_Dialog.getInstance().showToast("取消最爱成功");
 			} else {
 				Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -91,7 +91,7 @@ public class MyMusicRecentListenHolder implements View.OnClickListener,ItemClick
 			// The flag is cleared first, so a failed reply or a reply for another song shows the
 			// row as not a favourite.
 			adapter.setEditMode(false);
-			if (dataRequest != null && arg0 == 999901) {
+			if (dataRequest != null && arg0 == DataModelListener.RET_SUCCESS) {
 				DbTable data = dataRequest.getEntry(0);
 				DbTable data1 = (DbTable) adapter.getItem(position);
 				// Only the first entry is checked. Its "pname" must equal this row's "songid" and

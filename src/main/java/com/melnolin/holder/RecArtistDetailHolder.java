@@ -107,7 +107,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
     public void onDataChanged(int requestId, int action, int resultCode) {
         // 999901 is the result code of a successful request
         if(action == 8) {
-            if(resultCode == 999901) {
+            if(resultCode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("\u6dfb\u52a0\u6700\u7231\u6210\u529f");
             }
             else {
@@ -115,7 +115,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
             }
         }
         else if(action == 9) {
-            if(resultCode == 999901) {
+            if(resultCode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("\u53d6\u6d88\u6700\u7231\u6210\u529f");
             }
             else {
@@ -127,7 +127,7 @@ public class RecArtistDetailHolder implements View.OnClickListener, ItemClickLis
             // the not-favourite state.
             this.adapter.setAllSelected(false);
             if(this.pendingRequest != null) {
-                if(resultCode == 999901) {
+                if(resultCode == DataModelListener.RET_SUCCESS) {
                     // Reads the reply through pendingRequest, which loadFavoriteStatus replaces on
                     // every call.
                     DbTable resultItem = this.pendingRequest.getExtraItem(0);

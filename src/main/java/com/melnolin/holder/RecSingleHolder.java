@@ -101,7 +101,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
     public void onDataChanged(int requestId, int action, int resultCode) {
         // 999901 is the result code of a successful request
         if(action == 8) {
-            if(resultCode == 999901) {
+            if(resultCode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("\u6dfb\u52a0\u6700\u7231\u6210\u529f");
             }
             else {
@@ -109,7 +109,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
             }
         }
         else if(action == 9) {
-            if(resultCode == 999901) {
+            if(resultCode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("\u53d6\u6d88\u6700\u7231\u6210\u529f");
             }
             else {
@@ -121,7 +121,7 @@ public class RecSingleHolder implements View.OnClickListener, ItemClickListener,
             // end in the not-favourite state.
             this.adapter.setEditMode(false);
             if(this.pendingRequest != null) {
-                if(resultCode == 999901) {
+                if(resultCode == DataModelListener.RET_SUCCESS) {
                     // The reply is read through pendingRequest, so it must still be the request
                     // that produced this callback. loadFavoriteStatus replaces it on every call.
                     DbTable resultItem = this.pendingRequest.getExtraItem(0);

@@ -115,13 +115,13 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
 	@Override
 	public void onDataChanged(int flag, int dataTag, int listTag) {
 		if (dataTag == 8) {
-            if (listTag == 999901) {
+            if (listTag == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("添加最爱成功");
             }else {
                 Tool_Dialog.getInstance().showToast("添加最爱失败");
             }
         }else if (dataTag == 9) {
-            if (listTag == 999901) {
+            if (listTag == DataModelListener.RET_SUCCESS) {
             	Tool_Dialog.getInstance().showToast("取消最爱成功");
             }else {
             	Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -130,7 +130,7 @@ public class SearchSongHolder implements OnClickListener,ItemClickListener,DataM
         	// The flag is cleared first, so a failed reply or one for another song leaves the row
         	// shown as not favourite.
         	adapter.setSelectAll(false);
-        	if(requestTask != null && listTag == 999901){
+        	if(requestTask != null && listTag == DataModelListener.RET_SUCCESS){
         		DbTable dbTable = requestTask.getExtraItem(0);
         		DbTable findItem = (DbTable)adapter.getItem(position);
         		if(dbTable != null&&findItem!=null){

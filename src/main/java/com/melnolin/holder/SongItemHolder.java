@@ -68,13 +68,13 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
     @Override
     public void onDataChanged(int modelId, int type, int result) {
         if (type == 8) {
-            if (result == 999901) {
+            if (result == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("添加最爱成功");
             } else {
                 Tool_Dialog.getInstance().showToast("添加最爱失败");
             }
         } else if (type == 9) {
-            if (result == 999901) {
+            if (result == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("取消最爱成功");
             } else {
                 Tool_Dialog.getInstance().showToast("取消最爱失败");
@@ -86,7 +86,7 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
             adapter.setCheckedMode(false);
             lovedSongId = null;
             
-            if (pendingRequest != null && result == 999901) {
+            if (pendingRequest != null && result == DataModelListener.RET_SUCCESS) {
                 DbTable propertyElement = pendingRequest.getExtraItem(0);
                 DbTable item = (DbTable) adapter.getItem(position);
                 if (propertyElement != null && item != null) {

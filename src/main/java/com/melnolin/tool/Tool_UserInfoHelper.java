@@ -449,7 +449,7 @@ public class Tool_UserInfoHelper {
             // Only this row type, with at least one entry whose first pvalue is "API0000", counts
             // as success. Any other row type, an empty list or a different pvalue posts the
             // failure notifier. Each call posts exactly one of the two.
-            if (999901 == rowType) {
+            if (DataModelListener.RET_SUCCESS == rowType) {
                 List<DbTable> entries
                     = dataModel.getEntries();
                 if (1 <= entries.size()

@@ -80,7 +80,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 		public void onDataChanged(int type, int reason, int code) {
 			// With reason 10, code 999901 shows the song count and any other code shows 0. Other
 			// reasons are ignored.
-			if (code == 999901) {
+			if (code == DataModelListener.RET_SUCCESS) {
 				if (reason == 10) {
 					((TextView) slidingMenu.getMenuView().findViewById(
 							R.id.header_local_count))
@@ -99,7 +99,7 @@ public class PSC extends FVCBase implements View.OnClickListener, ItemClickListe
 
 		@Override
 		public void onDataChanged(int type, int reason, int code) {
-			if (code == 999901) {
+			if (code == DataModelListener.RET_SUCCESS) {
 				if (reason == 13) {
 					// The count is refreshed before it is read. When there are entries, the header
 					// shows the "pvalue" of entry 0 rather than the number of entries.

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -137,7 +138,7 @@ public class VCArtistHOR extends LVCBase implements View.OnClickListener,
 		if (adapter == null) {
 			return;
 		}
-		if (code == 999901) {
+		if (code == DataModelListener.RET_SUCCESS) {
 			searchModel.updateTotalCount();
 			if (searchModel.isEndReached() || (searchModel.getTotalCount() >= 100)) {
 				hideFooter();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -190,7 +191,7 @@ public class VCArtistList extends LVCBase implements View.OnClickListener,
 		if (adapter == null) {
 			return;
 		}
-		if (code == 999901) {
+		if (code == DataModelListener.RET_SUCCESS) {
 			if (searchModel.isEndReached()) {
 				hideFooter();
 			}

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,7 +150,7 @@ public class VCCommonEdit extends LVCBase implements View.OnClickListener, Adapt
 
             // Event 999901 recounts and resets the checks. Otherwise, dataType 1073741824, the
             // same value passed to loadData, shows the edit bar.
-            if(eventType == 999901){
+            if(eventType == DataModelListener.RET_SUCCESS){
                 downloader.updateCount();
                 adapter.initChecked(downloader.isLoaded());
                 adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -198,7 +199,7 @@ public class VCMessage extends LVCBase implements View.OnClickListener, AdapterV
         }
         // Any other return code is ignored unless optType matches the value passed to loadData, in
         // which case the retry placeholder is shown.
-        if (rtnCde == 999901) {//更新成功
+        if (rtnCde == DataModelListener.RET_SUCCESS) {//更新成功
             this.dataLoaded = true;
             this.removeRetryViews();
             this.dataManager.updateCount();

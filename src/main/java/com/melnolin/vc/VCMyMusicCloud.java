@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,7 +174,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 	public void onDataChanged(int flag, int type, int code) {
 		// Toasts for types 5 and 2 are shown even before an adapter is bound.
 		if(type==5) {
-			if(code==999901) {
+			if(code==DataModelListener.RET_SUCCESS) {
 				Tool_Dialog.getInstance().showToast("添加歌曲成功");
 			} else if(code==444402) {
 				Tool_Dialog.getInstance().showToast("歌曲数量已到上限");
@@ -181,7 +182,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 				Tool_Dialog.getInstance().showToast("添加歌曲失败");
 			}
 		} else if(type==2) {
-			if(code==999901) {
+			if(code==DataModelListener.RET_SUCCESS) {
 				Tool_Dialog.getInstance().showToast("重命名成功");
 			} else {
 				Tool_Dialog.getInstance().showToast("重命名失败");
@@ -190,7 +191,7 @@ ItemClickListener, AdapterView.OnItemClickListener {
 		
 		if(adapter!=null) {
 			// 999901 is the success code in every branch.
-			if(code==999901) {
+			if(code==DataModelListener.RET_SUCCESS) {
 				removeLoadingFooter();
 				dataManager.updateCount();
 				if(type==3) {

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -137,7 +138,7 @@ public class VCMyMusicCloudEdit extends LVCBase implements View.OnClickListener,
 			// Any result hides the footer, but only 999901 refreshes the count and resets the
 			// selection.
 			removeFooter();
-			if(code==999901) {
+			if(code==DataModelListener.RET_SUCCESS) {
 				dataManager.updateCount();
 				adapter.initSelection();
 				adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -93,7 +94,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
     public void onDataChanged(int mode, int type, int errorcode) {
 
         if (type == 6) {
-            if (errorcode == 999901) {
+            if (errorcode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("删除歌曲成功");
             } else {
                 Tool_Dialog.getInstance().showToast("删除歌曲失败");
@@ -103,7 +104,7 @@ public class VCMyMusicCloudList extends LVCBase implements View.OnClickListener,
         // Only code 999901 refreshes counts and rows.
         if (adapter != null) {
             hideFooter();
-            if (errorcode == 999901) {
+            if (errorcode == DataModelListener.RET_SUCCESS) {
                 dataManager.updateCount();
                 // Type 3 also calls getVisibleView(-1) before the expansion state is rebuilt.
                 if (type == 3) {

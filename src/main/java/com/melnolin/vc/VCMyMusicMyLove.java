@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -151,7 +152,7 @@ public class VCMyMusicMyLove extends LVCBase implements View.OnClickListener, Ab
     @Override
     public void onDataChanged(int mode, int type, int errorcode) {
         if (adapter != null) {
-            if (errorcode == 999901) {
+            if (errorcode == DataModelListener.RET_SUCCESS) {
                 // The footer stays while pages remain. Removing it at the end also stops the
                 // paging trigger in onScrollStateChanged.
                 if (dataManager.isEndReached()) {

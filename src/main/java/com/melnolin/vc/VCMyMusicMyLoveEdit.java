@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -116,7 +117,7 @@ public class VCMyMusicMyLoveEdit extends LVCBase implements View.OnClickListener
 			// refreshes the counts, the selection, the favourites list and this list.
 			switch (state) {
 			// 正常情况,数据加载成功
-			case 999901:
+			case DataModelListener.RET_SUCCESS:
 			{
 				// 更新数据属性值
 				dataManager.updateCount();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -91,7 +92,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 		// both cases.
 		if (adapter != null) {
 			switch (state) {
-			case 999901: {
+			case DataModelListener.RET_SUCCESS: {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.INVISIBLE);
 					emptyText.setVisibility(View.INVISIBLE);

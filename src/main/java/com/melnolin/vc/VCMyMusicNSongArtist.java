@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -92,7 +93,7 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 		// both cases.
 		if (adapter != null) {
 			switch (state) {
-			case 999901: {
+			case DataModelListener.RET_SUCCESS: {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.INVISIBLE);
 					emptyText.setVisibility(View.INVISIBLE);

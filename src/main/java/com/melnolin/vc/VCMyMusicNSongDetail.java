@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -187,7 +188,7 @@ public class VCMyMusicNSongDetail extends LVCBase implements View.OnClickListene
 		// callback, but the list refreshes only for 999901, the code these pages treat as success.
 		if (adapter != null) {
 			removeFooter();
-			if (error == 999901) {
+			if (error == DataModelListener.RET_SUCCESS) {
 				if (sourceType == 0) {
 					artistSongs.updateCount();
 				} else {

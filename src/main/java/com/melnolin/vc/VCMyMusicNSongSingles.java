@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 		// Mode 6 results always toast the delete outcome, even with no adapter. 999901 counts as
 		// success.
 		if (mode == 6) {
-			if (error == 999901) {
+			if (error == DataModelListener.RET_SUCCESS) {
 				Tool_Dialog.getInstance().showToast("删除成功");
 			} else {
 				Tool_Dialog.getInstance().showToast("删除失败");
@@ -101,7 +102,7 @@ public class VCMyMusicNSongSingles extends LVCBase implements View.OnClickListen
 		if (adapter != null) {
 			// On success the footer hides, and counts, sort order, checks and letter sections
 			// refresh before redrawing. Any other code shows 暂无数据 in the footer instead.
-			if (error == 999901) {
+			if (error == DataModelListener.RET_SUCCESS) {
 				if (emptyHintView != null) {
 					emptyHintView.setVisibility(View.INVISIBLE);
 					emptyHintText.setVisibility(View.INVISIBLE);

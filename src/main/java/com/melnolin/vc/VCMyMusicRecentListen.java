@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,7 +80,7 @@ public class VCMyMusicRecentListen extends LVCBase implements View.OnClickListen
 			// The footer is removed on any callback once an adapter exists. Counts and checks
 			// refresh only for 999901.
 			removeFooter();
-			if (error == 999901) {
+			if (error == DataModelListener.RET_SUCCESS) {
 				songs.updateCount();
 				adapter.resetChecked();
 				adapter.notifyDataSetChanged();

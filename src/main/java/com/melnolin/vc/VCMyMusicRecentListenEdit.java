@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,7 +109,7 @@ public class VCMyMusicRecentListenEdit extends LVCBase implements View.OnClickLi
 		// redraws; other results leave the list as it was.
 		if(adapter != null){
 			removeFooter();
-			if(result == 999901){
+			if(result == DataModelListener.RET_SUCCESS){
 				songData.updateCount();
 				adapter.resetChecked();
 				adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -88,7 +89,7 @@ public class VCMyMusicScanFolder extends LVCBase implements View.OnClickListener
 	public void onDataChanged(int id, int operation, int result){
 		if(adapter != null){
 			removeFooter();
-			if(result == 999901){
+			if(result == DataModelListener.RET_SUCCESS){
 				songData.updateCount();
 				adapter.resetChecked();
 				adapter.notifyDataSetChanged();

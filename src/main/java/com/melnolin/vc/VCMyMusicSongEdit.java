@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -96,7 +97,7 @@ public class VCMyMusicSongEdit extends LVCBase implements View.OnClickListener, 
 	public void onDataChanged(int id, int operation, int result){
 		if(adapter != null){
 			removeFooter();
-			if(result == 999901){
+			if(result == DataModelListener.RET_SUCCESS){
 				songData.updateCount();
 				// Count and sort are redone before the selection is rebuilt, in the same order as
 				// on entry.

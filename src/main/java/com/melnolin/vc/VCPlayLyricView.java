@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.HandlerThread;
@@ -145,7 +146,7 @@ public class VCPlayLyricView extends FVCBase implements View.OnClickListener,
 		case 0:
 			// Only this result code reads the first row; any other result, or a missing row,
 			// clears the lyrics.
-			if (resultcode == 999901) {
+			if (resultcode == DataModelListener.RET_SUCCESS) {
 				// lyricRequest is assigned in onEvent before the load is requested.
 				DbTable table = lyricRequest.getItem(0);
 				if (table != null) {

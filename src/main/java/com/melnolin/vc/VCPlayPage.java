@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import static com.melnolin.skin.SkinResources.getColor;
 import static com.melnolin.skin.SkinResources.getDrawableFromSkin;
 
@@ -232,7 +233,7 @@ import com.melnolin.tool.UserSession;
 		public void onDataChanged(int token, int dataId, int size) {
 			int code = 0;
 			
-			if (favoriteManager != null && size == 999901) {
+			if (favoriteManager != null && size == DataModelListener.RET_SUCCESS) {
 				DbTable extraItem = favoriteManager.getExtraItem(0);
 				DbTable currentSong = this.currentSong;
 				if (extraItem != null && currentSong != null) {

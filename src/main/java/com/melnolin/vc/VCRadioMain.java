@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -261,7 +262,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 		// channel pages.
 		if (source == 0) {
 			// 999901 signals a successful load
-			if (code == 999901) {
+			if (code == DataModelListener.RET_SUCCESS) {
 				radioData.updateCount();
 				contentContainer.removeView(loadingView);
 				// pageCount is read only after updateCount, and the pages must exist before the
@@ -282,7 +283,7 @@ public class VCRadioMain extends LVCBase implements View.OnClickListener, Adapte
 			// For example, source 24673 gives index 1.
 			int index = source - pageIdBase;
 
-			if (code == 999901) {
+			if (code == DataModelListener.RET_SUCCESS) {
 				channelLoaders.get(index).updateCount();
 				// Remove-then-add keeps a single copy of the list in the container when a page
 				// loads more than once.

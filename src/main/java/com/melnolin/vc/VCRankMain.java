@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -141,7 +142,7 @@ public class VCRankMain extends LVCBase implements View.OnClickListener, AbsList
 		// ignored.
 		if (rankAdapter != null) {
 			// 999901 signals a successful load
-			if (code == 999901) {
+			if (code == DataModelListener.RET_SUCCESS) {
 				// The footer is removed once rankData reports no more pages.
 				if (rankData.isEndReached()) {
 					removeFooter();

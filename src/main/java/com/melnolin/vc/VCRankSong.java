@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -208,7 +209,7 @@ public class VCRankSong extends LVCBase implements OnClickListener,
 		}
 		// When arg_2 is 999901 the footer stays while more pages remain, and it is removed once
 		// the model reports loading complete.
-		if (arg_2 == 999901)
+		if (arg_2 == DataModelListener.RET_SUCCESS)
 		{
 			if (songListModel.isEndReached())
 			{

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -156,7 +157,7 @@ public class VCRecArtist extends LVCBase implements OnClickListener, OnItemClick
 		{
 			return;
 		}
-		if (arg_2 == 999901)
+		if (arg_2 == DataModelListener.RET_SUCCESS)
 		{
 			// A single load fills the list here, so the footer goes on the first success.
 			removeFooter();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -116,7 +117,7 @@ public class VCRecArtistDetailAlbum extends LVVCBase implements View.OnClickList
     @Override
     public void onDataChanged(int sourceId, int modelType, int what) {
         if (adapter != null) {
-            if (what == 999901) {
+            if (what == DataModelListener.RET_SUCCESS) {
                 if (dataModel.isEndReached()) {
                     hideFooter();
                 }

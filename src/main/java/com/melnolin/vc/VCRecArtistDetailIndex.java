@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -158,7 +159,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
         // album-count requests. Any other modelType is the song list itself.
         if (adapter != null) {
             if (modelType == 12) {
-                if (what == 999901) {
+                if (what == DataModelListener.RET_SUCCESS) {
                     // The count is read from the first record the detail model returned. Nothing
                     // is shown if that record is null.
                     DbTable tableInfo = songModel.getSong(0);
@@ -168,7 +169,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
                     }
                 }
             } else if (modelType == 13) {
-                if (what == 999901) {
+                if (what == DataModelListener.RET_SUCCESS) {
                     DbTable tableInfo = albumModel.getSong(0);
 
                     if (tableInfo != null) {
@@ -176,7 +177,7 @@ public class VCRecArtistDetailIndex extends LVVCBase implements View.OnClickList
                     }
                 }
             } else {
-                if (what == 999901) {
+                if (what == DataModelListener.RET_SUCCESS) {
                     if (dataModel.isEndReached()) {
                         hideFooter();
                     }

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ public class VCRecArtistDetailInfo extends SVCBase implements View.OnClickListen
 
     @Override
     public void onDataChanged(int sourceId, int modelType, int what) {
-        if (modelType == 0 && what == 999901) {
+        if (modelType == 0 && what == DataModelListener.RET_SUCCESS) {
             // The count is updated before it is read, so getCount reflects the records just
             // loaded.
             singerModel.updateCount();

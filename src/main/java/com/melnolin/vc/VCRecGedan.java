@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -258,7 +259,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
         // scroll.
         if (adapter != null) {
             if (currentType == R.id.VCRecAlbum) {
-                if (what == 999901) {
+                if (what == DataModelListener.RET_SUCCESS) {
                     hideFooter();
                     albumModel.updateCount();
                     adapter.notifyDataSetChanged();
@@ -279,7 +280,7 @@ public class VCRecGedan extends LVCBase implements View.OnClickListener, Adapter
                     }
                 }
             } else if (currentType == R.id.VCRecGedan) {
-                if (what == 999901) {
+                if (what == DataModelListener.RET_SUCCESS) {
                     hideFooter();
                     gedanModel.updateCount();
                     adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -278,7 +279,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 				if(msgStyle == 1){
 					// Only 999901 applies the result. The fetched row replaces albumInfo, so later
 					// id comparisons in bindDetail use it.
-					if(msgCode == 999901){
+					if(msgCode == DataModelListener.RET_SUCCESS){
 						if(!wifiBlocked)
 							hideWifiTip();
 						DbTable temp = albumDescLoader.getSong(0);
@@ -288,7 +289,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 						}
 					}
 				}else{
-					if(msgCode == 999901){
+					if(msgCode == DataModelListener.RET_SUCCESS){
 						hideWifiTip();
 						if(albumLoader.isEndReached()){
 							removeLoadingHeader();
@@ -311,7 +312,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 			}else if(pageId == R.id.rec_gedan_detail_list_item){
 				// Same handling as the album branch, for the gedan loaders and gedanScrollPos.
 				if(msgStyle == 1){
-					if(msgCode == 999901){
+					if(msgCode == DataModelListener.RET_SUCCESS){
 						if(!wifiBlocked)
 							hideWifiTip();
 						DbTable temp = gedanDescLoader.getSong(0);
@@ -321,7 +322,7 @@ public class VCRecGedanDetail extends LVCBase implements View.OnClickListener, A
 						}
 					}
 				}else{
-					if(msgCode == 999901){
+					if(msgCode == DataModelListener.RET_SUCCESS){
 						hideWifiTip();
 						if(gedanLoader.isEndReached()){
 							removeLoadingHeader();

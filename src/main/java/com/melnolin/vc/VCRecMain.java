@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -232,7 +233,7 @@ public class VCRecMain extends LVCBase implements View.OnClickListener, ItemClic
 		// The spinner is hidden for every reply. Only 999901 rebuilds the banners, returns to page
 		// 0 and restarts the timer.
 		hideProgress();
-		if(msgCode == 999901){
+		if(msgCode == DataModelListener.RET_SUCCESS){
 			bannerLoader.updateCount();
 			setupBanners(bannerLoader.getCount());
 			currentPage = 0;

@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -148,7 +149,7 @@ public class VCRecSingles extends LVCBase implements View.OnClickListener,
 	@Override
 	public void onDataChanged(int tid, int requestCode, int errorCode) {
 		if (listAdapter != null) {
-			if (errorCode == 999901) {
+			if (errorCode == DataModelListener.RET_SUCCESS) {
 				hideWifiHint();
 				dataLoader.updateCount();
 				// The 90 cap matches onListScrollState. With a page size of 30, the footer goes

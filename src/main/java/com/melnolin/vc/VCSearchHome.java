@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,7 +55,7 @@ public class VCSearchHome extends VCSearchBase implements View.OnClickListener, 
 
 	@Override
 	public void onDataChanged(int action, int taskId, int ret) {
-		if (ret == 999901 && hotWordsAdapter != null) {
+		if (ret == DataModelListener.RET_SUCCESS && hotWordsAdapter != null) {
 			hotWordsModel.updateTotalCount();
 			hotWords.clear();
 			for (int i = 0; i < hotWordsModel.getTotalCount(); i++) {

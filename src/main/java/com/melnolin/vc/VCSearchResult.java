@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
@@ -93,7 +94,7 @@ public class VCSearchResult extends VCSearchBase implements View.OnClickListener
 
 	@Override
 	public void onDataChanged(int action, int taskId, int ret) {
-		if (ret != 999901) {
+		if (ret != DataModelListener.RET_SUCCESS) {
 			if (action == 1073741824) {
 				Tool_Dialog.getInstance().showToast("搜索失败");
 			}

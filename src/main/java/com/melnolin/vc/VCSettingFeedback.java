@@ -1,5 +1,6 @@
 package com.melnolin.vc;
 
+import com.melnolin.framework.datamodel.DataModelListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -153,7 +154,7 @@ public class VCSettingFeedback extends LVCBase implements View.OnClickListener, 
         if (requestCode == 10) {
             // requestCode 10 matches the request sent on commit. Success closes the page the same
             // way the close button does.
-            if (errorCode == 999901) {
+            if (errorCode == DataModelListener.RET_SUCCESS) {
                 Tool_Dialog.getInstance().showToast("\u53d1\u9001\u6210\u529f\uff0c\u8c22\u8c22\u60a8\u7684\u652f\u6301\uff01");
                 SlidingMenuHelper.postUiMessage(2, -1, null, null, null, R.id.id_main_panel);
             } else {
