@@ -102,7 +102,7 @@ public class LockScreenView extends RelativeLayout {
 			x = getWidth() - arrowBitmap.getWidth() - 2;
 		}
 		if (x < 0) {
-			x = (int) 5;
+			x = 5;
 		}
 		canvas.drawBitmap(arrowBitmap, x, y, null);
 	}

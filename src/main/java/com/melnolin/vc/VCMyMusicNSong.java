@@ -327,6 +327,6 @@ public class VCMyMusicNSong extends LVCBase implements View.OnClickListener,Item
 	@Override
 	public void onClick(View view) {
 		Tool_MonkeyClick.getInstance().onClick(0, null, null, null, view,
-				(int) -1, this);
+				-1, this);
 	}
 }

@@ -225,7 +225,7 @@ public class VCMyMusicNSongAlbum extends LVVCBase implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		Tool_MonkeyClick.getInstance().onClick(0, null, null, null, view,
-				(int) -1, this);
+				-1, this);
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class VCMyMusicNSongArtist extends LVVCBase implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		Tool_MonkeyClick.getInstance().onClick(0, null, null, null, view,
-				(int) -1, this);
+				-1, this);
 	}
 
 	@Override

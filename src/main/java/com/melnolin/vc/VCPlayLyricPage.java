@@ -502,7 +502,7 @@ public class VCPlayLyricPage extends View implements LyricListener {
 		if (this.lyricMode == LyricMode.MUTI_LINE_MODE) {
 			// Text is centred vertically: height 400 and textSize 36 give baseline 215. Multi-line
 			// mode lifts it a further 10 dp.
-			this.baselineY = (float) ((this.viewHeight + MyLyricPreference.textSize >> 1) - 3) - (float) 10 * ConfigManager.getInstance().screenDensity;
+			this.baselineY = (float) ((this.viewHeight + MyLyricPreference.textSize >> 1) - 3) - 10 * ConfigManager.getInstance().screenDensity;
 		} else {
 			this.baselineY = (float) ((this.viewHeight + MyLyricPreference.textSize >> 1) - 3);
 		}
