@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start (job 1): the stand-in service and the app from OMApplication and ActRoot, past the
+ * The start: the stand-in service and the app from OMApplication and ActRoot, past the
  * splash and the first-run guide to the main window. Prints what the screen shows and saves
  * <buildDir>/screen.png. The screens' tests start the app through {@link #startApp()}.
  */

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Downloads (job 6) from the app's start against the stand-in service: the screens' entry points
+ * Downloads from the app's start against the stand-in service: the screens' entry points
  * of DownloadManagerHelper, the play service's download sessions, the files, lists and records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 15's background job as ActRoot.initMainUi starts it: the config file read at start, then the
+ * The background work as ActRoot.initMainUi starts it: the config file read at start, then the
  * scheduled tasks in their order (device info, activation, which logs the app start), the log
  * entry leaving the database once the log server took it.
  */

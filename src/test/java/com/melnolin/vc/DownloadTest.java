@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: download the playing online song, see it among my downloads, edit and delete it. */
+/** Download the playing online song, see it among my downloads, edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: scan the card from the local music page and browse by song, artist and album. */
+/** Scan the card from the local music page and browse by song, artist and album. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: recently played, favourites and editing song lists (select, remove, delete). */
+/** Recently played, favourites and editing song lists (select, remove, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest {
 

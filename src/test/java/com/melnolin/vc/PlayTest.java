@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: play local songs from their list, with the play bar, the play page and its queue. */
+/** Play local songs from their list, with the play bar, the play page and its queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Jobs 8 and 4: search the online service, play a found song and follow its lyrics. */
+/** Search the online service, play a found song and follow its lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

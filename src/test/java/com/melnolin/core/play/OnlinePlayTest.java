@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 3, an online song: the ranking's play-all asks the stand-in for the song's URL, the service
+ * An online song: the ranking's play-all asks the stand-in for the song's URL, the service
  * streams it into the play cache and OMAudioPlayer decodes it into the AudioTrack.
  */
 @RunWith(RobolectricTestRunner.class)

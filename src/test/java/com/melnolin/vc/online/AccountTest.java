@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, the account: register, log out, log in (with the verify code) and log in through QQ. */
+/** The account: register, log out, log in (with the verify code) and log in through QQ. */
 @RunWith(RobolectricTestRunner.class)
 
 public class AccountTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, the online catalogue: recommendations, artists, rankings and radio, from the stand-in's catalogue. */
+/** The online catalogue: recommendations, artists, rankings and radio, from the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10, cloud music: folders created, renamed and deleted; a song added, listed and removed. */
+/** Cloud music: folders created, renamed and deleted; a song added, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12, messages: system and app messages from the service; an app message opens what it names. */
+/** Messages: system and app messages from the service; an app message opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

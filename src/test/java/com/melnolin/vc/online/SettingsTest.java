@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 13, the settings: switches, sound effects, skins, sleep timer, feedback, about, upgrade, cache. */
+/** The settings: switches, sound effects, skins, sleep timer, feedback, about, upgrade, cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

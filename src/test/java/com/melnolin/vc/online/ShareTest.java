@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a song shared to Sina Weibo after signing in there, and sharing accounts bound and unbound. */
+/** A song shared to Sina Weibo after signing in there, and sharing accounts bound and unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

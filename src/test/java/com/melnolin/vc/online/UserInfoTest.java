@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 9, the user's info: name, city and area, and an avatar picked, cropped and uploaded. */
+/** The user's info: name, city and area, and an avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 
