@@ -43,7 +43,7 @@ public interface IService extends IInterface {
 
 	public void removeCached(int key) throws RemoteException;
 
-	public void clearPlaylist() throws RemoteException;
+	public void clearCache() throws RemoteException;
 
 	public boolean addToPlaylist(SongResource resource) throws RemoteException;
 

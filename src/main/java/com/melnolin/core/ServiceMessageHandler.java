@@ -168,7 +168,7 @@ public class ServiceMessageHandler extends Handler {
 	
 	private void releaseState(){
 		try {
-			service.clearPlaylist();
+			service.clearCache();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

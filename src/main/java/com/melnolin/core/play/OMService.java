@@ -368,7 +368,7 @@ public class OMService extends Service {
 		}
 
 		@Override
-		public void clearPlaylist() {
+		public void clearCache() {
 			CacheManager.getInstance().clear();
 		}
 
