@@ -7,7 +7,7 @@ public interface HttpClient {
 
 	boolean close();
 
-	int post(String address, byte[] body, String charset);
+	int post(String address, byte[] body, String contentType);
 
 	int fetchRange(String url, long startPos, long endPos);
 }

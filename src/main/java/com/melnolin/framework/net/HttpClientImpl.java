@@ -52,8 +52,8 @@ class HttpClientImpl extends BaseProvider {
 	}
 
 	@Override
-	public int post(String address, byte[] body, String charset) {
-		return request(address, 0, -1, body, charset);
+	public int post(String address, byte[] body, String contentType) {
+		return request(address, 0, -1, body, contentType);
 	}
 
 	/**
