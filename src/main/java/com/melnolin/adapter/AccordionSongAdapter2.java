@@ -23,7 +23,6 @@ public class AccordionSongAdapter2 extends AccordionAdapter {
 	 * Sent as the folder id by deleteSong until setCurrentFolderId replaces it.
 	 */
 	String currentFolderId = "-1";
-	boolean checkedMode = false;
 	
 	boolean[] expanded;
 	
@@ -62,10 +61,6 @@ public class AccordionSongAdapter2 extends AccordionAdapter {
 	}
 
 
-	public void setCheckedMode(boolean checkedMode) {
-		this.checkedMode = checkedMode;
-	}
-
 	public String getSongName(int position) {
 		return (songs != null && (position >= 0) && ( position < songs.getCount())) ?
 				songs.getEntry(position).getValue("songname") : " ";
@@ -83,10 +78,6 @@ public class AccordionSongAdapter2 extends AccordionAdapter {
 			expanded = new boolean[songs.getCount()];
 			if(selectedPosition >= 0) { // check if it is expanded state
 				expanded[selectedPosition] = true;
-			}
-			else {
-				// Checked mode does not survive a rebuild when no row is open.
-				checkedMode = false;
 			}
 		}
 	}
@@ -128,20 +119,12 @@ public class AccordionSongAdapter2 extends AccordionAdapter {
 		}
 	}
 
-	public boolean isCheckedMode() {
-		return checkedMode;
-	}
-
-	/**
-	 * Clears checked mode too, so a reused adapter starts in normal mode.
-	 */
 	public void release() {
 		if(songs != null) {
 			songs = null;
 		}
 		expanded = null;
 		selectedPosition = -1;
-		checkedMode = false;
 	}
 
 	@Override

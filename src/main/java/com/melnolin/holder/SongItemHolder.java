@@ -80,10 +80,9 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                 Tool_Dialog.getInstance().showToast("取消最爱失败");
             }
         } else if (type == 12) {
-            // For type 12, checked mode is cleared first. It is set again only when the response
+            // For type 12, the loved song is cleared first. It is set again only when the response
             // confirms this song, so a failed or non-matching response leaves the row shown as not
             // loved.
-            adapter.setCheckedMode(false);
             lovedSongId = null;
             
             if (pendingRequest != null && result == DataModelListener.RET_SUCCESS) {
@@ -97,7 +96,6 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                         // Position is read now, not when the request started, so a rebound holder
                         // ignores a response for another song.
                         if (pname.equals(songid) && "1".equals(propertyElement.getValue("pvalue"))) {
-                            adapter.setCheckedMode(true);
                             lovedSongId = songid;
                         }
                     }
@@ -144,21 +142,19 @@ public class SongItemHolder implements View.OnClickListener, ItemClickListener, 
                         FolderModel dataModel = new FolderModel("190", this);
                         dataModel.setSubKey("00");
                         dataModel.setSongs(params);
-                        // The icon, text and checked mode switch right away, before the request
+                        // The icon, text and loved song switch right away, before the request
                         // returns. The type 8 and 9 results only show a toast.
                         if (isLoved(item)) {
                             // 这里是取消最爱
                             dataModel.requestLoad(536870912, 9);
                             loveIcon.setBackgroundResource(R.drawable.btn_love);
                             loveText.setText("最爱");
-                            adapter.setCheckedMode(false);
                             lovedSongId = null;
                         } else {
                             // 这里是添加最爱
                             dataModel.requestLoad(536870912, 8);
                             loveIcon.setBackgroundResource(R.drawable.btn_loved);
                             loveText.setText("不爱");
-                            adapter.setCheckedMode(true);
                             lovedSongId = item != null ? item.getValue("songid") : null;
                         }
                     } else {
