@@ -44,9 +44,10 @@ public class SkinResources {
 		if (context != null) {
 			if (!skinDisabled) {
 				int color = loadSkinColor(context, colorName);
-				// Color.WHITE is 0xFFFFFFFF, which equals -1. A missing skin color, or a skin
-				// color of opaque white, therefore falls through to the app resource.
-				if(color != -1){
+				// Color.WHITE is 0xFFFFFFFF, which equals -1 and is also what a missing skin color
+				// gives. Only a missing one falls through to the app resource.
+				Skin skin = SkinManager.getInstance().getCurrentSkin();
+				if(color != -1 || (skin != null && skin.colors != null && skin.colors.containsKey(colorName))){
 					return color;
 				}
 			}

@@ -274,6 +274,11 @@ public class Tool_Version implements Runnable {
 								key = "VERSION_NEED_UPDATE";
 								pvalue = String.valueOf("1".equals(pvalue));
 							} else if ("version".equals(pname)) {
+								// The version names the saved APK, so one that would leave the update
+								// folder is not kept.
+								if (!new File(pvalue).getName().equals(pvalue)) {
+									continue;
+								}
 								key = "VERSION_NEW_VERSION";
 							} else if ("url".equals(pname)) {
 								key = "VERSION_NEW_URL";

@@ -154,11 +154,11 @@ public class VCArtistHOR extends LVCBase implements View.OnClickListener,
 			String actionStringValue, AdapterView<?> adapterView, View view,
 			int position) {
 		if (view.getId() == R.id.layout_item_1) {
-			sendCategoryMessage(0);
-		} else if (view.getId() == R.id.layout_item_2) {
-			sendCategoryMessage(3);
-		} else if (view.getId() == R.id.layout_item_3) {
 			sendCategoryMessage(6);
+		} else if (view.getId() == R.id.layout_item_2) {
+			sendCategoryMessage(0);
+		} else if (view.getId() == R.id.layout_item_3) {
+			sendCategoryMessage(3);
 		} else if (actionStringID != null && "item".equals(actionStringID)) {
 			Object clickedItem = searchModel.getItem(position);
 			SlidingMenuHelper.postUiMessage(1,

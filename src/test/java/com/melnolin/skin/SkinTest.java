@@ -53,11 +53,13 @@ public class SkinTest {
                 SkinResources.getColor(activity, "rec_main_title_bg_color"));
 
         zip(new File(skinDir, "skin_7.zip"), "skin.json",
-                "{\"name\":\"夜\",\"colors\":{\"rec_main_bg_color\":[\"#FF101010\",\"\"]},"
+                "{\"name\":\"夜\",\"colors\":{\"rec_main_bg_color\":[\"#FF101010\",\"\"],"
+                        + "\"common_general_text_color\":[\"#FFFFFFFF\",\"\"]},"
                         + "\"drawables\":{\"common_back\":[\"back.png\",\"back_p.png\"]}}",
                 "back.png", png(), "back_p.png", png());
         SkinManager.getInstance().applySkin(7);
         assertEquals(0xFF101010, SkinResources.getColor(activity, "rec_main_bg_color"));
+        assertEquals(Color.WHITE, SkinResources.getColor(activity, "common_general_text_color"));
         assertTrue(SkinResources.getDrawableFromSkin(activity, "common_back") instanceof StateListDrawable);
 
         SkinManager.getInstance().applySkin(0);

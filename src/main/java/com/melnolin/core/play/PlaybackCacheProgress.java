@@ -175,6 +175,7 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
         prepared = false;
         cancelled = false;
         buffering = true;
+        errorCode = 0;
         bufferPercent = playPercent = 0;
         this.player = player;
         this.handler = handler;
@@ -382,14 +383,14 @@ public class PlaybackCacheProgress implements SessionSubscriber, Runnable {
                         buffering = bufferPercent < 100;
                         postMessage(3, null, bufferPercent, 0);
                     } else {
-                        // resume
+                        // resume, once, after a buffering pause
                         if (buffering) {
                             buffering = false;
                             bufferPercent = 100;
-                        }
 
-                        LogUtil.debug(logTag, "send resume message");
-                        postMessage(2, null, 0, 0);
+                            LogUtil.debug(logTag, "send resume message");
+                            postMessage(2, null, 0, 0);
+                        }
                         if (playPercent >= 100) {
                             return;
                         }

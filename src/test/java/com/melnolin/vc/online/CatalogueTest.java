@@ -90,7 +90,8 @@ public class CatalogueTest {
         View chinese = (View) Online.page(R.id.list_artist_chinese);
         ListView all = (ListView) chinese.findViewById(R.id.listview_artist);
         Online.await(() -> rows(all) == 3);
-        click(chinese.findViewById(R.id.layout_item_2));
+        // the third button, women (the first, with the group icon, is groups; the second men)
+        click(chinese.findViewById(R.id.layout_item_3));
         assertEquals(R.id.VCArtistList, top());
         ListView women = (ListView) v(R.id.listview_artist_list);
         Online.await(() -> rows(women) == 1);

@@ -151,6 +151,7 @@ public class SwitchButton extends View {
             case MotionEvent.ACTION_UP:
                 final long time = event.getEventTime() - event.getDownTime();
                 touching = false;
+                final boolean wasChecked = checked;
                 // The side of the midpoint decides the state. touchX is the last down or move
                 // position, because ACTION_UP does not update it.
                 if (touchX > backgroundBitmap.getWidth() / 2) {
@@ -159,8 +160,8 @@ public class SwitchButton extends View {
                     checked = false;
                 }
                 // If the release side already matches the reported state, a quick tap flips it
-                // through performClick. Without a listener, a quick release flips whatever state
-                // the release side just set.
+                // through performClick. Without a listener, the state before the touch stands in
+                // for the reported one.
                 if (stateListener != null) {
                     if (checked != notifiedChecked) {
                         stateListener.onSwitchStateChanged(checked);
@@ -169,7 +170,7 @@ public class SwitchButton extends View {
                         performClick();
                     }
                 } else {
-                    if (time < clickTimeout) {
+                    if (checked == wasChecked && time < clickTimeout) {
                         performClick();
                     }
                 }

@@ -12,8 +12,7 @@ public class TweiboUserinfoHandler extends JsonHttpResponseHandler {
 		// optInt gives 0 when "ret" is absent, so a response without it is treated as success.
 		int ret = response.optInt("ret");
 		try {
-			// Only ret 0 reaches onSuccess(TweiboUserinfo); any other value returns without a
-			// callback.
+			// Only ret 0 reaches onSuccess(TweiboUserinfo); any other value goes to onFailure.
 			if (ret==0) {
 
                 JSONObject data = response.getJSONObject("data");
@@ -25,11 +24,12 @@ public class TweiboUserinfoHandler extends JsonHttpResponseHandler {
 				}
 
 				onSuccess(o);
+			} else {
+				throw new RuntimeException("TweiboUserinfo ret " + ret);
 			}
 		} catch (Exception e) {
-			// Parse failures and the null check above all end here as one unchecked exception,
-			// without the cause attached.
-			throw new RuntimeException("TweiboUserinfoHandler parse error");
+			// Error answers, parse failures and the null check above all end here.
+			onFailure(e, response.toString());
 		}
 
 	}
